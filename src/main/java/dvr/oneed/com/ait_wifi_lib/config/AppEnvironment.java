@@ -1,4 +1,4 @@
-package dvr.vallator.com.ait_wifi_lib.config;
+package dvr.oneed.com.ait_wifi_lib.config;
 
 import android.content.Context;
 import android.content.res.Configuration;
