@@ -298,7 +298,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
         currentDownloadFile = selectedFiles.get(0);
         currentDownloadTag = "tag_download_0";
 
-        downloadVideo(currentDownloadTag, currentDownloadFile.filePath, AppEnvironment.EXIGENCY_VIDEO_DIR);
+        downloadVideo(currentDownloadTag, currentDownloadFile.filePath, AppEnvironment.eventDir);
 
     }
 
@@ -829,7 +829,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                 if (!TextUtils.isEmpty(filePath) && filePath.indexOf("/") != -1) {
                     filePath = filePath.substring(filePath.lastIndexOf("/"));
                 }
-                String localPath = AppEnvironment.EXIGENCY_VIDEO_DIR + filePath;
+                String localPath = AppEnvironment.eventDir + filePath;
 
                 String name1 = localPath.substring(0, localPath.lastIndexOf("."));
 
@@ -991,7 +991,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                             }
                             intent.putExtra("localMediaFile", fileBrowser);
                             intent.putExtra("VideoType", "Remote");
-                            intent.putExtra("dir", AppEnvironment.EXIGENCY_VIDEO_DIR);
+                            intent.putExtra("dir", AppEnvironment.eventDir);
                             startActivityForResult(intent, 1001);
                             isDeleted = false;
                         }
@@ -1286,11 +1286,11 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                     isDownloadFinished = true;
                     isDownloading = false;
                     selectedFiles.remove(currentDownloadFile);
-                    // The file downloaded into temp is converted to EXIGENCY_VIDEO_DIR/<name>.mp4,
+                    // The file downloaded into temp is converted to eventDir/<name>.mp4,
                     // e.g. "CLIP01.MOV" becomes "CLIP01.mp4". The next file in the queue starts
                     // only from the transcode's onComplete.
                     if (downloader != null && downloader.needsTranscode()) {
-                        String outPutPath = AppEnvironment.EXIGENCY_VIDEO_DIR + File.separator + downloadFileName.substring(0, downloadFileName.lastIndexOf(".")) + ".mp4";
+                        String outPutPath = AppEnvironment.eventDir + File.separator + downloadFileName.substring(0, downloadFileName.lastIndexOf(".")) + ".mp4";
                         //需要转码
                         if (downloadProgress >= 100) {
                             currentDownloadFile.downLoadStatus = 1;
@@ -1330,7 +1330,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                                         public void onComplete() {
 
                                             e_2.a(tempFilePath);
-                                            e_2.a(AppEnvironment.MEDIA_ROOT_DIR + File.separator + "temp");
+                                            e_2.a(AppEnvironment.eventDir + File.separator + "temp");
                                             refreshLocalState();
                                             //高版本刷新相册
                                             if (Build.VERSION.SDK_INT >= 29) {

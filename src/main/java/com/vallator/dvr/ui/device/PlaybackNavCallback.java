@@ -7,7 +7,7 @@ import android.view.View;
 import com.vallator.dvr.BaseActivity;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import dvr.vallator.com.ait_wifi_lib.config.Command;
+import dvr.oneed.com.ait_wifi_lib.config.Command;
 
 import okhttp3.Call;
 
