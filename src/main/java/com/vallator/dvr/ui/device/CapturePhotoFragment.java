@@ -374,7 +374,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
     private void refreshFilterList() {
         ArrayList<FileBrowser> filterList = filterFileBrowsers();
         ArrayList<ListItem> newList = new ArrayList<>();
-        FileOperation.getInstance().buildItemList(filterList, newList);
+        FileOperation.getInstance().addGroupedByDate(filterList, newList);
         updateDownloadStatus(newList);
         mediaAdapter.refreshData(newList);
     }
@@ -652,7 +652,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
     private void refreshList() {
         ArrayList<ListItem> newList = new ArrayList<>();
         ArrayList<FileBrowser> filterList = filterFileBrowsers();
-        FileOperation.getInstance().buildItemList(filterList, newList);
+        FileOperation.getInstance().addGroupedByDate(filterList, newList);
         updateDownloadStatus(newList);
         mediaAdapter.refreshData(newList);
     }
@@ -666,7 +666,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
         ArrayList<FileBrowser> filterList = filterFileBrowsers();
         filterList.addAll(pendingList);
         pendingList.clear();
-        FileOperation.getInstance().buildItemList(filterList, newList);
+        FileOperation.getInstance().addGroupedByDate(filterList, newList);
         updateDownloadStatus(newList);
         mediaAdapter.refreshData(newList);
     }
@@ -729,7 +729,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
     private void addPendingItems(ArrayList<FileBrowser> fileList) {
         ArrayList<ListItem> newList = new ArrayList<>();
         ArrayList<FileBrowser> filterList = filterFileBrowsers();
-        FileOperation.getInstance().mergeItemList(fileList, filterList, newList);
+        FileOperation.getInstance().addGroupedByDateSorted(fileList, filterList, newList);
         updateDownloadStatus(newList);
         mediaAdapter.refreshData(newList);
     }
@@ -1054,9 +1054,9 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
         try {
             baip = new ByteArrayInputStream(s.getBytes("UTF-8"));
             ArrayList<FileBrowser> fileList = lp.parse(baip);
-            ArrayList<FileBrowser> total = fp.filterFiles(fileList);
+            ArrayList<FileBrowser> total = fp.distinctVideos(fileList);
             Log.i(TAG, "onSuccessResponse: total---" + total.size());
-            fp.mergeItemList(total, null, newList);
+            fp.addGroupedByDateSorted(total, null, newList);
             Log.i(TAG, "onSuccessResponse: all size---" + newList.size());
             updateDownloadStatus(newList);
             mediaAdapter.refreshData(newList);

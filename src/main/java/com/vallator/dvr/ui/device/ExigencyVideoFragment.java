@@ -378,7 +378,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
     private void refreshLocalState() {
         ArrayList<ListItem> list = new ArrayList<>();
         ArrayList<FileBrowser> dataList = getFileBrowsers();
-        FileOperation.getInstance().buildList(dataList, list);
+        FileOperation.getInstance().addGroupedByDate(dataList, list);
         updateDownloadStatus(list);
         mediaAdapter.refreshData(list);
     }
@@ -403,7 +403,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
     private void rebuildList() {
         ArrayList<FileBrowser> dataList = getFileBrowsers();
         ArrayList<ListItem> list = new ArrayList<>();
-        FileOperation.getInstance().buildList(dataList, list);
+        FileOperation.getInstance().addGroupedByDate(dataList, list);
         updateDownloadStatus(list);
         mediaAdapter.refreshData(list);
     }
@@ -756,7 +756,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
         try {
             stream = new ByteArrayInputStream(response.getBytes("UTF-8"));
             fileBrowsers = parser.parse(stream);
-            fileOperation.mergeList(fileOperation.groupByDate(fileBrowsers),
+            fileOperation.addGroupedByDateSorted(fileOperation.mergeImages(fileBrowsers),
                     null, list);
             updateDownloadStatus(list);
             mediaAdapter.refreshData(list);
@@ -860,7 +860,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
     private void appendFiles(ArrayList<FileBrowser> fileBrowsers) {
         ArrayList<ListItem> list = new ArrayList<>();
         ArrayList<FileBrowser> dataList = getFileBrowsers();
-        FileOperation.getInstance().mergeList(fileBrowsers, dataList, list);
+        FileOperation.getInstance().addGroupedByDateSorted(fileBrowsers, dataList, list);
         updateDownloadStatus(list);
         mediaAdapter.refreshData(list);
     }

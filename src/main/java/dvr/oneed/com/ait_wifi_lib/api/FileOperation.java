@@ -246,10 +246,10 @@ public class FileOperation implements FileProvider {
     // Maps a media file path to its thumbnail path in the .thumbnails folder
     public String thumbPathOf(String videoPath) {
 
-        // The path must contain one of the listed extensions. Otherwise thumbPath stays null and
-        // the replace below throws a NullPointerException. Checks run in order and the first hit
-        // wins. replace swaps every occurrence in the path, not only the suffix.
-        String thumbPath = null;
+        // A path with none of the listed extensions (.jpg, .png, .avi, ...) is its own thumbnail.
+        // Checks run in order and the first hit wins. replace swaps every occurrence in the path,
+        // not only the suffix.
+        String thumbPath = videoPath;
         if (videoPath.lastIndexOf(".mp4") != -1) {
             thumbPath = videoPath.replace(".mp4", ".TMP");
         } else if (videoPath.lastIndexOf(".MP4") != -1) {
