@@ -409,7 +409,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
         }
         String fileName = FileUtils2.getFileName(url);
         String replaceTag = "IMG";
-        String regUrl = "http://192.72.1.1/SD/Snapshot/" + fileName;
+        String regUrl = "http://" + new Command(this).getIp() + "/SD/Snapshot/" + fileName;
         String currentTimeMillis = String.valueOf(System.currentTimeMillis());
         // Every "IMG" gets the last 5 digits of the clock appended. Example: "IMG0001.JPG" at a
         // time ending 12345 becomes "IMG123450001.JPG". Names without "IMG" are saved unchanged.

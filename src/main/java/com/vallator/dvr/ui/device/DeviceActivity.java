@@ -667,7 +667,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                                 // For these two DeviceType values the stream toggles: av4 becomes
                                 // av5 (type 7), and anything else becomes av4 (type 4).
                                 if ("AE-DC4328-K5".equals(DvrApp.clientId) || "OL_SSC8629Q_SP32".equals(DvrApp.clientId)) {
-                                    if ("rtsp://192.168.1.1/liveRTSP/av4".equals(mPreviewUrl)) {
+                                    if (("rtsp://" + mCamIp + "/liveRTSP/av4").equals(mPreviewUrl)) {
                                         selectStreamType(7);
                                     } else {
                                         selectStreamType(4);
