@@ -34,8 +34,8 @@ import d.c.a.b.b.d.g;
 import dvr.oneed.com.ait_wifi_lib.api.RequestManager;
 import dvr.oneed.com.ait_wifi_lib.config.AppEnvironment;
 import dvr.oneed.com.ait_wifi_lib.config.Command;
-import dvr.oneed.com.ait_wifi_lib.util.PreferenceUtils;
-import dvr.oneed.com.ait_wifi_lib.util.WifiHelper;
+import dvr.oneed.com.ait_wifi_lib.utils.PreferenceUtils;
+import dvr.oneed.com.ait_wifi_lib.utils.WifiUtils;
 
 import java.io.File;
 import java.net.Proxy;
@@ -180,7 +180,7 @@ public class DvrApp extends MultiDexApplication {
                                 // The mode is reset to "m_preview" so that the next background
                                 // stop takes the default branch.
                                 PreferenceUtils.putString(getApplicationContext(), "c_model", "m_preview");
-                                WifiHelper.setWifiNetwork(wifiManager, getApplicationContext(), false);
+                                WifiUtils.setWifiBound(wifiManager, getApplicationContext(), false);
                                 stopService(new Intent(getApplicationContext(), UdpService.class));
                                 // Returning here skips the background log line below.
                                 return;
@@ -193,7 +193,7 @@ public class DvrApp extends MultiDexApplication {
                             if (!settingsOpen) {
                                 OkHttpUtils.getInstance().cancelTag("heartbeat");
                                 PreferenceUtils.putString(getApplicationContext(), "c_model", "m_preview");
-                                WifiHelper.setWifiNetwork(wifiManager, getApplicationContext(), false);
+                                WifiUtils.setWifiBound(wifiManager, getApplicationContext(), false);
                                 stopService(new Intent(getApplicationContext(), UdpService.class));
                                 return;
                             } else {
@@ -204,7 +204,7 @@ public class DvrApp extends MultiDexApplication {
                             // This is the default branch for "m_preview" or any unknown mode.
                             // Unlike the other branches, it does not cancel the "heartbeat"
                             // requests or rewrite the mode.
-                            WifiHelper.setWifiNetwork(wifiManager, getApplicationContext(), false);
+                            WifiUtils.setWifiBound(wifiManager, getApplicationContext(), false);
                             stopService(new Intent(getApplicationContext(), UdpService.class));
                         }
                     }

@@ -46,7 +46,7 @@ import dvr.oneed.com.ait_wifi_lib.api.RequestManager;
 import dvr.oneed.com.ait_wifi_lib.bean.FileBrowser;
 import dvr.oneed.com.ait_wifi_lib.config.AppEnvironment;
 import dvr.oneed.com.ait_wifi_lib.config.Command;
-import dvr.oneed.com.ait_wifi_lib.util.PreferenceUtils;
+import dvr.oneed.com.ait_wifi_lib.utils.PreferenceUtils;
 
 import org.greenrobot.eventbus.EventBus;
 

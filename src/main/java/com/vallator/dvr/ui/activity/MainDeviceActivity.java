@@ -34,7 +34,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import dvr.oneed.com.ait_wifi_lib.api.RequestManager;
 import dvr.oneed.com.ait_wifi_lib.config.Command;
-import dvr.oneed.com.ait_wifi_lib.utils.LogUtils;
+import com.vallator.dvr.utils.LogUtils;
 import dvr.oneed.com.ait_wifi_lib.utils.PreferenceUtils;
 import dvr.oneed.com.ait_wifi_lib.net.WifiConnector;
 
@@ -96,7 +96,7 @@ public class MainDeviceActivity extends BaseActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_SHOW_DIALOG:
-                    wifiService.stop();
+                    wifiService.cancelConnect();
                     if (waitDialog != null && !waitDialog.isShowing()) {
                         waitDialog.show();
                     }
@@ -353,9 +353,9 @@ public class MainDeviceActivity extends BaseActivity implements View.OnClickList
                 PreferenceUtils.put(MainDeviceActivity.this, "wifi_ssid", ssid);
                 // An SSID containing "-e-" is treated as the DVR's network.
                 if (ssid.contains("-e-")) {
-                    wifiService.connectDevice();
+                    wifiService.checkConnection();
                     // Removing before sending keeps at most one pending query. This matters when
-                    // this path and onDeviceConnected both schedule one, and the query runs 1 s
+                    // this path and onConnected both schedule one, and the query runs 1 s
                     // later.
                     handler.removeMessages(MSG_QUERY_DVR_INFO);
                     handler.sendEmptyMessageDelayed(MSG_QUERY_DVR_INFO, 1000);
@@ -421,7 +421,7 @@ public class MainDeviceActivity extends BaseActivity implements View.OnClickList
     protected void onStop() {
         super.onStop();
         if (wifiService != null) {
-            wifiService.stop();
+            wifiService.cancelConnect();
         }
         if (null != wifiService.client) {
             wifiService.setConnectListener(null);
@@ -465,7 +465,7 @@ public class MainDeviceActivity extends BaseActivity implements View.OnClickList
                 super.onAfter();
                 Log.i(TAG, "onAfter: 进入设备界面");
                 Intent deviceIntent = new Intent(MainDeviceActivity.this, DeviceActivity.class);
-                // gateway and deviceIp are set only by onDeviceConnected and stay null when the
+                // gateway and deviceIp are set only by onConnected and stay null when the
                 // connection came through onActivityResult.
                 deviceIntent.putExtra("gateway", gateway);
                 deviceIntent.putExtra("wifi_ssid", wifiSsid);
@@ -487,7 +487,7 @@ public class MainDeviceActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onDeviceConnected(String result, String deviceIp, String wifi_ssid, String wifi_pwd) {
+    public void onConnected(String result, String deviceIp, String wifi_ssid, String wifi_pwd) {
         // An empty result is ignored. Otherwise it cancels the pending wait dialog and schedules
         // the same delayed info query as onActivityResult.
         if (!TextUtils.isEmpty(result)) {
@@ -507,7 +507,7 @@ public class MainDeviceActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onDeviceError(int error, String message) {
+    public void onConnectError(int error, String message) {
         Log.i(TAG, "onError: rersion---" + message);
     }
 }

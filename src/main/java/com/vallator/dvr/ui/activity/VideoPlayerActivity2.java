@@ -12,11 +12,11 @@ import android.widget.FrameLayout;
 
 import com.vallator.dvr.BaseActivity;
 import com.vallator.dvr.R;
-import com.vallator.dvr.utils.ConnectionPrompt;
+import com.vallator.dvr.utils.WifiTipUtils;
 
 import dvr.oneed.com.ait_wifi_lib.VideoView.VideoViewer;
 import dvr.oneed.com.ait_wifi_lib.bean.FileBrowser;
-import dvr.oneed.com.ait_wifi_lib.wifi.WifiChecker;
+import dvr.oneed.com.ait_wifi_lib.utils.WifiUtils;
 
 /**
  * Plays the FileBrowser entry passed in the "localMediaFile" extra. Playback is scheduled on every
@@ -83,8 +83,8 @@ public class VideoPlayerActivity2 extends BaseActivity {
     protected void onResume() {
         super.onResume();
         this.wifiManager = (WifiManager) getApplicationContext().getSystemService("wifi");
-        if (!WifiChecker.isConnectedToDevice(this.wifiManager, this)) {
-            ConnectionPrompt.show(this);
+        if (!WifiUtils.checkWifi(this.wifiManager, this)) {
+            WifiTipUtils.showConnectTip(this);
         }
         // Playback is scheduled even when the connection prompt is shown. The delay is in
         // milliseconds, so play runs after onResume has returned.

@@ -34,7 +34,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import dvr.oneed.com.ait_wifi_lib.api.RequestManager;
 import dvr.oneed.com.ait_wifi_lib.config.Command;
 import dvr.oneed.com.ait_wifi_lib.util.LogUtil;
-import dvr.oneed.com.ait_wifi_lib.util.PreferenceUtils;
+import dvr.oneed.com.ait_wifi_lib.utils.PreferenceUtils;
 
 import okhttp3.Call;
 import okhttp3.Request;

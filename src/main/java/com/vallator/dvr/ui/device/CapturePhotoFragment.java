@@ -60,7 +60,7 @@ import dvr.oneed.com.ait_wifi_lib.api.ListParser;
 import dvr.oneed.com.ait_wifi_lib.api.FileOperation;
 import dvr.oneed.com.ait_wifi_lib.api.RequestManager;
 import dvr.oneed.com.ait_wifi_lib.config.AppEnvironment;
-import dvr.oneed.com.ait_wifi_lib.util.PreferenceUtils;
+import dvr.oneed.com.ait_wifi_lib.utils.PreferenceUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -306,8 +306,8 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventDeleteFile(DeleteFileEvent event) {
-        removeFromList(event.browser, 0);
-        LogUtils.log("Capture Photo onEventDeleteFile:" + new Gson().toJson(event.browser));
+        removeFromList(event.file, 0);
+        LogUtils.log("Capture Photo onEventDeleteFile:" + new Gson().toJson(event.file));
     }
 
     /**
@@ -1348,7 +1348,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
         // The device path is the part from the first "/" found at or after index 15 of filePath.
         int index = browser.filePath.indexOf("/", 15);
         final String filePath = browser.filePath.substring(index);
-        final String localPath = AppConstants.LOCAL_FILE_DIR + File.separator + browser.fileName;
+        final String localPath = AppConstants.downloadDir + File.separator + browser.fileName;
         OkHttpUtils.getInstance().cancelTag("heartbeat");
         DvrApp.previewActive = true;
         RequestManager.getInstance().deleteFile(appContext, filePath, "del_tag", new StringCallback() {
@@ -1360,7 +1360,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
                 if (!browser.filePath.startsWith("http")) {
                     FileUtils2.deleteFile(browser.filePath);
                 }
-                if (isInsideDir(String.valueOf(AppConstants.LOCAL_FILE_DIR), localPath)) {
+                if (isInsideDir(String.valueOf(AppConstants.downloadDir), localPath)) {
                     FileUtils2.deleteFile(localPath);
                 }
                 selectedList.remove(browser);

@@ -197,7 +197,7 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
     private void downloadSelected() {
         // Stops before fetching when StorageUtils reports less than 10 available. The queue is
         // kept and the bar shows the paused state.
-        if (StorageUtils.getAvailableSpace() < 10) {
+        if (StorageUtils.getAvailableSize() < 10) {
             showShortToast(appContext.getString(R.string.rem_sdcard_memory_not_enough));
             pauseDownload();
             return;
@@ -511,21 +511,21 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
                 FileBrowser browser = (FileBrowser) listItem;
                 // Matched by fileName. The first entry found is marked downloaded and pointed at
                 // the local path.
-                if (browser.fileName.equals(event.fileBrowser.fileName)) {
+                if (browser.fileName.equals(event.browser.fileName)) {
                     browser.downLoadStatus = 1;
-                    browser.filePath = event.localPath;
+                    browser.filePath = event.filePath;
                     break;
                 }
             }
         }
-        LogUtils.log("download file event: " + event.localPath);
-        LogUtils.log("file name:" + event.fileBrowser.fileName);
+        LogUtils.log("download file event: " + event.filePath);
+        LogUtils.log("file name:" + event.browser.fileName);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventDeleteFile(DeleteFileEvent event) {
-        removeFromList(event.fileBrowser, DELETE_BY_OTHER);
-        LogUtils.log("Exigency onEventDeleteFile:" + new Gson().toJson(event.fileBrowser));
+        removeFromList(event.file, DELETE_BY_OTHER);
+        LogUtils.log("Exigency onEventDeleteFile:" + new Gson().toJson(event.file));
     }
 
     /**
@@ -977,13 +977,13 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
      */
     public void onUriSelected(Uri uri) {
         if (listener != null) {
-            listener.onUriSelected(uri);
+            listener.onFragmentInteraction(uri);
         }
     }
 
 
     private void downloadFile(String tag, String url, String localPath) {
-        String fileName = FileUtils2.getFileNameFromUrl(url);
+        String fileName = FileUtils2.getFileName(url);
         currentLocalPath = localPath + File.separator + fileName;
         OkHttpUtils.getInstance().cancelTag("heartbeat");
         OkHttpUtils.get()

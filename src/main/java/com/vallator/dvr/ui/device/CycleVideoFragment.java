@@ -66,7 +66,7 @@ import dvr.oneed.com.ait_wifi_lib.api.RequestManager;
 import dvr.oneed.com.ait_wifi_lib.bean.FileBrowser;
 import dvr.oneed.com.ait_wifi_lib.bean.ListItem;
 import dvr.oneed.com.ait_wifi_lib.config.AppEnvironment;
-import dvr.oneed.com.ait_wifi_lib.util.PreferenceUtils;
+import dvr.oneed.com.ait_wifi_lib.utils.PreferenceUtils;
 
 import iknow.android.utils.e_2;
 
@@ -204,7 +204,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
                         currentDownloadFile.isWaitForDownload = true;
                     }
                     isDownloading = false;
-                    FileUtils2.delete(currentDownloadSavePath);
+                    FileUtils2.deleteFile(currentDownloadSavePath);
                     adapter.notifyDataSetChanged();
                     break;
                 case 10:
@@ -477,8 +477,8 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventDeleteFile(DeleteFileEvent event) {
         // Source 0 sets isDeleted, so onResume rebuilds the list when the user comes back.
-        removeFromList(event.fileBrowser, 0);
-        LogUtils.info("Cycle onEventDeleteFile:" + new Gson().toJson(event.fileBrowser));
+        removeFromList(event.file, 0);
+        LogUtils.info("Cycle onEventDeleteFile:" + new Gson().toJson(event.file));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1273,7 +1273,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
 
     public void onButtonPressed(Uri uri) {
         if (listener != null) {
-            listener.onUriSelected(uri);
+            listener.onFragmentInteraction(uri);
         }
     }
 
@@ -1342,7 +1342,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
             showShortToast(context.getString(R.string.rem_sdcard_memory_not_enough));
         } else {
             Log.i(TAG, "downloadVideo: url---" + url);
-            saveFileName = FileUtils2.getFileNameFromUrl(url);
+            saveFileName = FileUtils2.getFileName(url);
             Log.i(TAG, "downloadVideo: saveFileName---" + saveFileName);
 
             currentDownloadSavePath = videoDir + File.separator + saveFileName;
@@ -1384,9 +1384,9 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
                         super.onAfter();
                         // filePath is deleted as a local path only when it is not an http URL.
                         if (!browser.filePath.startsWith("http")) {
-                            FileUtils2.delete(browser.filePath);
+                            FileUtils2.deleteFile(browser.filePath);
                         }
-                        FileUtils2.delete(localPath);
+                        FileUtils2.deleteFile(localPath);
                         selectedFiles.remove(browser);
 
                         // Source 1 does not set isDeleted, because this screen already rebuilds

@@ -61,8 +61,8 @@ import dvr.oneed.com.ait_wifi_lib.config.Command;
 import dvr.oneed.com.ait_wifi_lib.db.dao.FileBrowserDao;
 import dvr.oneed.com.ait_wifi_lib.net.WifiConnector;
 import dvr.oneed.com.ait_wifi_lib.util.BluetoothHelper;
-import dvr.oneed.com.ait_wifi_lib.util.LogUtils;
-import dvr.oneed.com.ait_wifi_lib.util.PreferenceUtils;
+import com.vallator.dvr.utils.LogUtils;
+import dvr.oneed.com.ait_wifi_lib.utils.PreferenceUtils;
 
 import java.io.File;
 import java.net.URL;
@@ -1480,7 +1480,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 
         mLocalMediaList = new ArrayList<FileBrowser>();
 
-        mFreeSpace = ActivityUtils.getFreeSpace(this);
+        mFreeSpace = (int) StorageUtils.getAvailableSize();
     }
 
     @Override
@@ -1560,7 +1560,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
             mHandler.sendEmptyMessage(14);
             return;
         }
-        if (StorageUtils.getAvailableSpace() < 100) {
+        if (StorageUtils.getAvailableSize() < 100) {
             mHandler.sendEmptyMessage(15);
             return;
         }
@@ -1642,7 +1642,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onResponse(String s, String deviceId, String deviceName, String wifiPassword) {
+    public void onConnected(String s, String deviceId, String deviceName, String wifiPassword) {
         mDeviceName = deviceName;
         mDeviceId = deviceId;
         // The password comes from preferences, with a fixed default when none is stored.
@@ -1699,7 +1699,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onError(int what, String extra) {
+    public void onConnectError(int what, String extra) {
         LogUtils.d("devcie-onError-" + extra);
     }
 

@@ -35,7 +35,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import dvr.oneed.com.ait_wifi_lib.api.RequestManager;
 import dvr.oneed.com.ait_wifi_lib.config.Command;
 import dvr.oneed.com.ait_wifi_lib.util.AppLogger;
-import dvr.oneed.com.ait_wifi_lib.util.PreferenceUtils;
+import dvr.oneed.com.ait_wifi_lib.utils.PreferenceUtils;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -342,7 +342,7 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
     }
 
     @Override
-    public void onUriSelected(Uri uri) {
+    public void onFragmentInteraction(Uri uri) {
 
     }
 

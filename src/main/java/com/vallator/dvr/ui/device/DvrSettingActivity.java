@@ -28,7 +28,6 @@ import com.vallator.dvr.app.DvrApp;
 import com.vallator.dvr.constant.AppConstants;
 import com.vallator.dvr.ui.widget.LoadingDialogs;
 import com.vallator.dvr.ui.widget.SettingsDialog;
-import com.vallator.dvr.utils.NetworkUtils;
 import com.vallator.dvr.utils.ServiceHelper;
 import com.vallator.dvr.utils.SpUtils;
 import com.vallator.dvr.utils.ToastUtils;
@@ -37,7 +36,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import dvr.oneed.com.ait_wifi_lib.config.Command;
 import dvr.oneed.com.ait_wifi_lib.api.RequestManager;
-import dvr.oneed.com.ait_wifi_lib.utils.LogUtils;
+import com.vallator.dvr.utils.LogUtils;
 import dvr.oneed.com.ait_wifi_lib.utils.PreferenceUtils;
 import dvr.oneed.com.ait_wifi_lib.utils.WifiUtils;
 
@@ -240,7 +239,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
                         progressDialog.dismiss();
                     }
                     WifiUtils.switchWifi(wifiManager, DvrSettingActivity.this, false);
-                    NetworkUtils.setNetworkBound(DvrSettingActivity.this, false);
+                    WifiUtils.setWifiBound(wifiManager, DvrSettingActivity.this, false);
                     break;
                 case MSG_RESET_WIFI_OK:
                     ToastUtils.show(DvrSettingActivity.this, getString(R.string.xhf_reset_wifi_ok), Toast.LENGTH_LONG);

@@ -23,9 +23,8 @@ import android.widget.TextView;
 import com.vallator.dvr.BaseActivity;
 import com.vallator.dvr.R;
 import com.vallator.dvr.app.DvrApp;
-import com.vallator.dvr.constant.Constants;
+import com.vallator.dvr.constant.AppConstants;
 import com.vallator.dvr.ui.widget.CommonDialog;
-import com.vallator.dvr.utils.AppPrefs;
 import com.vallator.dvr.utils.SecondaryDialog;
 import com.vallator.dvr.utils.ToastUtils;
 import com.vallator.dvr.utils.WifiTipUtils;
@@ -35,8 +34,9 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import dvr.oneed.com.ait_wifi_lib.command.CameraCommand;
 import dvr.oneed.com.ait_wifi_lib.constant.CommandConstants;
 import dvr.oneed.com.ait_wifi_lib.utils.DeviceUtils;
-import dvr.oneed.com.ait_wifi_lib.utils.LogUtils;
-import dvr.oneed.com.ait_wifi_lib.utils.SpUtils;
+import dvr.oneed.com.ait_wifi_lib.utils.WifiUtils;
+import com.vallator.dvr.utils.LogUtils;
+import com.vallator.dvr.utils.SpUtils;
 import okhttp3.Call;
 
 public class DvrSettingActivity2 extends BaseActivity implements View.OnClickListener, CommonDialog.OnYesNoClickListener {
@@ -256,7 +256,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                         loadingDialog.dismiss();
                     }
                     // This leaves the device Wi-Fi and then shows the disconnect tip.
-                    DeviceUtils.setDeviceWifi(wifiManager, DvrSettingActivity2.this, false);
+                    WifiUtils.switchWifi(wifiManager, DvrSettingActivity2.this, false);
                     WifiTipUtils.showDisconnectTip(DvrSettingActivity2.this, false);
                     break;
                 // It has the same effect as MSG_DISMISS_LOADING, but a separate code, so
@@ -314,7 +314,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
         isForeground = true;
         // Without the device Wi-Fi, only the connect tip is shown and the receiver is not
         // registered, so receiverRegistered stays false.
-        if (!DeviceUtils.isDeviceWifiConnected(wifiManager, this)) {
+        if (!WifiUtils.checkWifi(wifiManager, this)) {
             WifiTipUtils.showConnectTip(this);
             return;
         }
@@ -1616,7 +1616,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
     @Override
     protected void initViews() {
         //得到设备配置信息字符串
-        menuInfo = getIntent().getStringExtra(Constants.IntentKey.MENU_INFO);
+        menuInfo = getIntent().getStringExtra(AppConstants.ExtraKeys.MENU_INFO);
         Log.i(LOG_TAG, "initView: menu info---" + menuInfo);
 
         // initTopBarViews also finds the setting value TextViews, so it must run before
@@ -1702,7 +1702,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                             // The new password is stored, and "reset_wifi" marked "ok", only after
                             // the device replies OK. A failure keeps the old stored value.
                             SpUtils.putString(DvrSettingActivity2.this, "wifi_pwd", pwd);
-                            AppPrefs.putString(DvrSettingActivity2.this,"reset_wifi","ok");
+                            SpUtils.putString(DvrSettingActivity2.this,"reset_wifi","ok");
 
                         }else {
                             messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_FAIL);

@@ -44,8 +44,8 @@ import com.vallator.dvr.R;
 import com.vallator.dvr.adapter.DvrMediaAdapter;
 import com.vallator.dvr.app.DvrApp;
 import com.vallator.dvr.constant.AppConstants;
-import com.vallator.dvr.download.core.DownloadCallback;
-import com.vallator.dvr.download.core.DownloadTask;
+import com.vallator.dvr.download.task.DownloadCallback;
+import com.vallator.dvr.download.task.DownloadTask;
 import com.vallator.dvr.event.DeleteFileEvent;
 import com.vallator.dvr.event.DownloadFileEvent;
 import com.vallator.dvr.ui.activity.JieChaoActivity;
@@ -545,15 +545,15 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
             ListItem model = listData.get(i);
             if (model instanceof FileBrowser) {
                 FileBrowser file = (FileBrowser) model;
-                if (file.fileName.equals(event.file.fileName)) {
+                if (file.fileName.equals(event.browser.fileName)) {
                     file.downLoadStatus = 1;
-                    file.filePath = event.path;
+                    file.filePath = event.filePath;
                     break;
                 }
             }
         }
-        LogUtils.log("download file event: " + event.path);
-        LogUtils.log("file name:" + event.file.fileName);
+        LogUtils.log("download file event: " + event.filePath);
+        LogUtils.log("file name:" + event.browser.fileName);
     }
 
     @Override
@@ -1122,7 +1122,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onDownloadStarted() {
+    public void onDownloadStart() {
         messageHandler.sendEmptyMessage(1);
         messageHandler.sendEmptyMessage(MSG_DOWNLOAD_START);
     }
@@ -1137,13 +1137,13 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onDownloadFinished() {
+    public void onDownloadComplete() {
         messageHandler.sendEmptyMessage(MSG_DOWNLOAD_COMPLETE);
 
     }
 
     @Override
-    public void onDownloadFailed() {
+    public void onDownloadStopped() {
         messageHandler.sendEmptyMessage(MSG_DOWNLOAD_STOP);
     }
 
@@ -1154,7 +1154,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
      * cancelled first.
      */
     private void downloadVideo(String tag, String url, String savePath) {
-        long length = StorageUtils.getAvailableSpace();
+        long length = StorageUtils.getAvailableSize();
         if (length < 100L) {
             showToast(appContext.getString(R.string.rem_sdcard_memory_not_enough));
             return;
@@ -1188,7 +1188,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
         int index = browser.filePath.indexOf("/", 15);
         String mobileFileUrl = browser.filePath.substring(index);
 
-        String localPath = AppConstants.LOCAL_FILE_DIR + File.separator + browser.fileName;
+        String localPath = AppConstants.downloadDir + File.separator + browser.fileName;
         OkHttpUtils.getInstance().cancelTag("heartbeat");
 
         DvrApp.previewActive = true;
@@ -1198,10 +1198,10 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                     public void onAfter() {
                         super.onAfter();
                         if (!browser.filePath.startsWith("http")) {
-                            FileUtils2.delete(browser.filePath);
+                            FileUtils2.deleteFile(browser.filePath);
                         }
 
-                        FileUtils2.delete(localPath);
+                        FileUtils2.deleteFile(localPath);
 
                         selectedFiles.remove(browser);
                         removeFromList(browser, 1);
@@ -1289,7 +1289,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                     // The file downloaded into temp is converted to eventDir/<name>.mp4,
                     // e.g. "CLIP01.MOV" becomes "CLIP01.mp4". The next file in the queue starts
                     // only from the transcode's onComplete.
-                    if (downloader != null && downloader.needsTranscode()) {
+                    if (downloader != null && downloader.isComplete()) {
                         String outPutPath = AppEnvironment.eventDir + File.separator + downloadFileName.substring(0, downloadFileName.lastIndexOf(".")) + ".mp4";
                         //需要转码
                         if (downloadProgress >= 100) {
@@ -1409,7 +1409,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
 
                     }
 
-                    FileUtils2.delete(currentDownloadSavePath);
+                    FileUtils2.deleteFile(currentDownloadSavePath);
                     mediaAdapter.notifyDataSetChanged();
 
                     break;

@@ -358,7 +358,7 @@ public class LocalFileBrowserActivity extends BaseActivity implements ViewPager.
     }
 
     @Override
-    public void onUriPicked(Uri uri) {
+    public void onFragmentInteraction(Uri uri) {
 
     }
 

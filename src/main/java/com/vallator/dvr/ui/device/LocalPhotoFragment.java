@@ -680,7 +680,7 @@ public class LocalPhotoFragment extends BaseFragment implements View.OnClickList
      * @param savePath 指定路径
      **/
     private void downloadVideo(String tag, final String filePath, final String savePath) {
-        String saveName = FileUtils2.fileNameOf(filePath);
+        String saveName = FileUtils2.getFileName(filePath);
         // Must be set before the request starts, because onError uses it to delete the partial
         // file.
         currentSavePath = savePath + File.separator + saveName;
@@ -1168,7 +1168,7 @@ public class LocalPhotoFragment extends BaseFragment implements View.OnClickList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventDeleteFile(DeleteFileEvent event) {
-        removeFileFromList(event.browser, 0);
-        LogUtils.log("Capture Photo onEventDeleteFile:" + new Gson().toJson(event.browser));
+        removeFileFromList(event.file, 0);
+        LogUtils.log("Capture Photo onEventDeleteFile:" + new Gson().toJson(event.file));
     }
 }

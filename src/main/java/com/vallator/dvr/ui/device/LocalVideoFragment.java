@@ -354,8 +354,8 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventDeleteFile(DeleteFileEvent event) {
-        removeFromList(event.browser, 0);
-        LogUtils.log("Cycle onEventDeleteFile:" + new Gson().toJson(event.browser));
+        removeFromList(event.file, 0);
+        LogUtils.log("Cycle onEventDeleteFile:" + new Gson().toJson(event.file));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -993,7 +993,7 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
     private void deleteFile(FileBrowser browser) {
         String filePath = browser.filePath;
         Log.i(TAG, "deleteFile: 路径2---" + filePath.substring(17, filePath.length()));
-        String cachePath = AppConstants.CACHE_DIR + File.separator + browser.fileName;
+        String cachePath = AppConstants.downloadDir + File.separator + browser.fileName;
         // remote files are not deleted here, only local copies
         if (!browser.filePath.startsWith("http")) {
             FileUtils2.deleteFile(browser.filePath);

@@ -39,7 +39,7 @@ import dvr.oneed.com.ait_wifi_lib.api.RequestManager;
 import dvr.oneed.com.ait_wifi_lib.bean.Device;
 import dvr.oneed.com.ait_wifi_lib.config.Command;
 import dvr.oneed.com.ait_wifi_lib.net.WifiConnector;
-import dvr.oneed.com.ait_wifi_lib.utils.LogUtils;
+import com.vallator.dvr.utils.LogUtils;
 import dvr.oneed.com.ait_wifi_lib.utils.PreferenceUtils;
 import dvr.oneed.com.ait_wifi_lib.utils.WifiUtils;
 
@@ -294,7 +294,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                             PreferenceUtils.put(getActivity(), "product_id", product_info.split(":")[3]);
                         }
                     }
-                    ActivityUtils.update(getActivity());
+                    ActivityUtils.applyStatusBar(getActivity());
                     // This local gateway comes from a new Command and hides the gateway field set
                     // in onConnected.
                     String gateway = new Command(DvrApp.getInstance().getApplicationContext()).getGateway();
@@ -409,7 +409,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 break;
             case REQUEST_CODE_WIFI_SETTINGS:
                 Log.i(TAG, "onActivityResult: -------从WIFI处跳转回来-------");
-                if (WifiUtils.isWifiConnected(getContext(), wifiManager)) {
+                if (WifiUtils.isConnected(getContext())) {
                     String ssid = wifiManager.getConnectionInfo().getSSID();
                     Log.i(TAG, "onActivityResult: ssid---" + ssid);
                     // The SSID is stored exactly as getSSID returns it, which on Android is

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.vallator.dvr.R;
 import com.vallator.dvr.app.DvrApp;
-import com.vallator.dvr.utils.DensityUtils;
+import com.vallator.dvr.utils.ScreenUtils;
 import com.vallator.dvr.utils.ToastUtils;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.OnSeekChangeListener;
@@ -297,7 +297,7 @@ public class SettingsDialog extends Dialog {
             WindowManager.LayoutParams params = window.getAttributes();
             // Width is 65% of the screen; for example, 1080 px gives 702 px. This must come after
             // setContentView, which can reset the window layout.
-            params.width = (int) (DensityUtils.getScreenWidth(context) * 0.65f); // 设置弹窗宽度为屏幕宽度的65%
+            params.width = (int) (ScreenUtils.getScreenWidth(context) * 0.65f); // 设置弹窗宽度为屏幕宽度的65%
             window.setAttributes(params);
     }
 
@@ -2020,7 +2020,7 @@ public class SettingsDialog extends Dialog {
         WindowManager.LayoutParams params = window.getAttributes();
         // Width is 75% of the screen; for example, a 1080 px screen gives 810 px. The layout
         // params are written back so the window picks up the new width.
-        params.width = (int) (DensityUtils.getScreenWidth(context) * 0.75f); // 设置弹窗宽度为屏幕宽度的75%
+        params.width = (int) (ScreenUtils.getScreenWidth(context) * 0.75f); // 设置弹窗宽度为屏幕宽度的75%
         getWindow().setAttributes(params);
     }
 
@@ -2330,7 +2330,7 @@ public class SettingsDialog extends Dialog {
                 // 该设备无需原密码，只校验新密码
                 if ("OL_SSC8629Q_SP32".equals(DvrApp.clientId)) {
                     if (TextUtils.isEmpty(wifiNewPwd)) {
-                        ToastUtils.showToast(context,context.getString(R.string.xhf_new_passcode), Toast.LENGTH_SHORT);
+                        ToastUtils.show(context,context.getString(R.string.xhf_new_passcode), Toast.LENGTH_SHORT);
                         return;
                     }
                     // The new passcode needs at least 8 characters and must equal the repeat
@@ -2342,45 +2342,45 @@ public class SettingsDialog extends Dialog {
                         }
                         return;
                     }
-                    ToastUtils.showToast(context,context.getString(R.string.xhf_pwd_error), Toast.LENGTH_SHORT);
+                    ToastUtils.show(context,context.getString(R.string.xhf_pwd_error), Toast.LENGTH_SHORT);
                     return;
                 }
                 // An empty old passcode shows a hint and stops, because the else-if chain ends
                 // there even without a return.
                 if (TextUtils.isEmpty(wifiPwd)) {
-                    ToastUtils.showToast(context,context.getString(R.string.xhf_original_passcode), Toast.LENGTH_SHORT);
+                    ToastUtils.show(context,context.getString(R.string.xhf_original_passcode), Toast.LENGTH_SHORT);
                 } else if (wifiPwd.length()<8 || !wifiPwd.equals(exitPassword))  {
                     Log.i(EXIT_PASSWORD, "onClick: 826");
-                    ToastUtils.showToast(context,context.getString(R.string.xhf_pwd_error), Toast.LENGTH_SHORT);
+                    ToastUtils.show(context,context.getString(R.string.xhf_pwd_error), Toast.LENGTH_SHORT);
                     return;
                 }else if (TextUtils.isEmpty(wifiNewPwd)) {
-                    ToastUtils.showToast(context,context.getString(R.string.xhf_new_passcode), Toast.LENGTH_SHORT);
+                    ToastUtils.show(context,context.getString(R.string.xhf_new_passcode), Toast.LENGTH_SHORT);
                 } else {
                     // The new passcode must have at least 8 characters and differ from the old
                     // one. The repeat must be non-empty, have at least 8 characters and equal the
                     // new one.
                     if (wifiNewPwd.length()<8) {
                         Log.i(EXIT_PASSWORD, "onClick: 834");
-                        ToastUtils.showToast(context,context.getString(R.string.xhf_pwd_error), Toast.LENGTH_SHORT);
+                        ToastUtils.show(context,context.getString(R.string.xhf_pwd_error), Toast.LENGTH_SHORT);
                         return;
                     }
                     if (wifiNewPwd.equals(wifiPwd)) {
                         Log.i(EXIT_PASSWORD, "onClick: 838");
-                        ToastUtils.showToast(context,context.getString(R.string.xhf_pwd_error), Toast.LENGTH_SHORT);
+                        ToastUtils.show(context,context.getString(R.string.xhf_pwd_error), Toast.LENGTH_SHORT);
                         return;
                     }
                     if (wifiNewPwdAgain.isEmpty()) {
-                        ToastUtils.showToast(context,context.getString(R.string.xhf_new_passcode), Toast.LENGTH_SHORT);
+                        ToastUtils.show(context,context.getString(R.string.xhf_new_passcode), Toast.LENGTH_SHORT);
                         return;
                     }
                     if (wifiNewPwdAgain.length()<8) {
                         Log.i(EXIT_PASSWORD, "onClick: 846");
-                        ToastUtils.showToast(context,context.getString(R.string.xhf_pwd_error), Toast.LENGTH_SHORT);
+                        ToastUtils.show(context,context.getString(R.string.xhf_pwd_error), Toast.LENGTH_SHORT);
                         return;
                     }
                     if(!wifiNewPwd.equals(wifiNewPwdAgain)){
                         Log.i(EXIT_PASSWORD, "onClick: 851");
-                        ToastUtils.showToast(context,context.getString(R.string.xhf_pwd_error), Toast.LENGTH_SHORT);
+                        ToastUtils.show(context,context.getString(R.string.xhf_pwd_error), Toast.LENGTH_SHORT);
                         return;
                     }
                     // Both checks already passed above, so this is reached only with valid input.
@@ -2400,7 +2400,7 @@ public class SettingsDialog extends Dialog {
         setCancelable(finish);
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // Width is 75% of the screen; for example, 1080 px gives 810 px.
-        params.width = (int) (DensityUtils.getScreenWidth(context) * 0.75f); // 设置弹窗宽度为屏幕宽度的75%
+        params.width = (int) (ScreenUtils.getScreenWidth(context) * 0.75f); // 设置弹窗宽度为屏幕宽度的75%
         getWindow().setAttributes(params);
     }
 
