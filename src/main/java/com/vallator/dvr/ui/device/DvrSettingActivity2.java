@@ -24,22 +24,22 @@ import com.vallator.dvr.BaseActivity;
 import com.vallator.dvr.R;
 import com.vallator.dvr.app.DvrApp;
 import com.vallator.dvr.constant.AppConstants;
-import com.vallator.dvr.ui.widget.CommonDialog;
+import com.vallator.dvr.ui.widget.SettingsDialog;
 import com.vallator.dvr.utils.SecondaryDialog;
 import com.vallator.dvr.utils.ToastUtils;
 import com.vallator.dvr.utils.WifiTipUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import dvr.oneed.com.ait_wifi_lib.command.CameraCommand;
-import dvr.oneed.com.ait_wifi_lib.constant.CommandConstants;
+import dvr.oneed.com.ait_wifi_lib.api.RequestManager;
+import dvr.oneed.com.ait_wifi_lib.config.Command;
 import dvr.oneed.com.ait_wifi_lib.utils.DeviceUtils;
 import dvr.oneed.com.ait_wifi_lib.utils.WifiUtils;
 import com.vallator.dvr.utils.LogUtils;
 import com.vallator.dvr.utils.SpUtils;
 import okhttp3.Call;
 
-public class DvrSettingActivity2 extends BaseActivity implements View.OnClickListener, CommonDialog.OnYesNoClickListener {
+public class DvrSettingActivity2 extends BaseActivity implements View.OnClickListener, SettingsDialog.ConfirmListener {
     private static final String LOG_TAG = "DvrSettingActivity";
     private static final int MSG_NONE = 0;
     private static final int MSG_DISMISS_LOADING = 1;
@@ -62,7 +62,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
      */
     private static final int SPARE_TYPE_ONE = 1;
     /**
-     * onYesClick compares pendingAction with the literal 2, so this value must stay 2.
+     * onConfirm compares pendingAction with the literal 2, so this value must stay 2.
      */
     private static final int SPARE_TYPE_TWO = 2;
     /**
@@ -105,25 +105,25 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
     TextView returnDefaultText;
     TextView firmwareVersionText;
     TextView warnSoundText;
-    CommonDialog formatSdDialog;
-    CommonDialog parkGuardDialog;
-    CommonDialog gSensorDialog;
-    CommonDialog videoResolutionDialog;
-    CommonDialog photoSizeDialog;
-    CommonDialog soundRecordDialog;
-    CommonDialog videoLengthDialog;
-    CommonDialog shutterReleaseDialog;
-    CommonDialog loadingDialog;
-    CommonDialog reserveDialog;
-    CommonDialog timeStampDialog;
-    CommonDialog returnDefaultDialog;
-    CommonDialog gesturePhotoDialog;
-    CommonDialog warnSoundDialog;
-    CommonDialog speedUnitDialog;
-    CommonDialog speedLimitDialog;
-    CommonDialog timeZoneDialog;
-    CommonDialog timeSyncDialog;
-    CommonDialog timeLapseDialog;
+    SettingsDialog formatSdDialog;
+    SettingsDialog parkGuardDialog;
+    SettingsDialog gSensorDialog;
+    SettingsDialog videoResolutionDialog;
+    SettingsDialog photoSizeDialog;
+    SettingsDialog soundRecordDialog;
+    SettingsDialog videoLengthDialog;
+    SettingsDialog shutterReleaseDialog;
+    SettingsDialog loadingDialog;
+    SettingsDialog reserveDialog;
+    SettingsDialog timeStampDialog;
+    SettingsDialog returnDefaultDialog;
+    SettingsDialog gesturePhotoDialog;
+    SettingsDialog warnSoundDialog;
+    SettingsDialog speedUnitDialog;
+    SettingsDialog speedLimitDialog;
+    SettingsDialog timeZoneDialog;
+    SettingsDialog timeSyncDialog;
+    SettingsDialog timeLapseDialog;
     /**
      * 当前WiFi名字
      */
@@ -341,28 +341,28 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
         wifiSsid = SpUtils.getString(this, "wifi_ssid", "");
         // The application context is used so the WifiManager keeps no reference to this activity.
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        formatSdDialog = new CommonDialog(DvrSettingActivity2.this, null, getString(R.string.dvr_format_sd_really), 1, DvrSettingActivity2.this);
-        returnDefaultDialog = new CommonDialog(DvrSettingActivity2.this, null, getString(R.string.xhf_return_default_dialog), 1, DvrSettingActivity2.this);//恢复出厂设置
+        formatSdDialog = new SettingsDialog(DvrSettingActivity2.this, null, getString(R.string.dvr_format_sd_really), 1, DvrSettingActivity2.this);
+        returnDefaultDialog = new SettingsDialog(DvrSettingActivity2.this, null, getString(R.string.xhf_return_default_dialog), 1, DvrSettingActivity2.this);//恢复出厂设置
         //停车守卫
-        parkGuardDialog = new CommonDialog(this, parkGuardLevel, 8, new CommonDialog.OnRadioListener() {
+        parkGuardDialog = new SettingsDialog(this, parkGuardLevel, 8, new SettingsDialog.ValueListener() {
             @Override
-            public void onRadioSelected(int selection) {
+            public void onValueSelected(int selection) {
                 parkGuardLevel = selection;
                 LogUtils.d(parkGuardLevel + "----- park_guard_level");
             }
         });
-        parkGuardDialog.setOnYesClickListener(new CommonDialog.OnYesClickListener() {
+        parkGuardDialog.setOkListener(new SettingsDialog.OkListener() {
             @Override
-            public void onYesClick() {
+            public void onOkClick() {
                 // Only the in-flight "heartbeat" request is cancelled here. Unlike the other
                 // dialogs, heartbeatEnabled is left unchanged.
                 OkHttpUtils.getInstance().cancelTag("heartbeat");
-                CameraCommand.getInstance().setParkingGuard(DvrSettingActivity2.this, parkGuardLevel, new StringCallback() {
+                RequestManager.getInstance().setParkGuard(DvrSettingActivity2.this, parkGuardLevel, new StringCallback() {
                     @Override
                     public void onResponse(String response) {
                         // A reply counts as success when it contains RESPONSE_OK anywhere.
                         // Anything else, including an error, shows the same failure toast.
-                        if (response.contains(CommandConstants.RESPONSE_OK)) {
+                        if (response.contains(Command.RESPONSE_OK)) {
                             messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_OK);
                         } else {
                             messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_FAIL);
@@ -379,9 +379,9 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
         });
 
         //G sensor 碰撞感应
-        gSensorDialog = new CommonDialog(DvrSettingActivity2.this, gSensorLevel, 9, new CommonDialog.OnRadioListener() {
+        gSensorDialog = new SettingsDialog(DvrSettingActivity2.this, gSensorLevel, 9, new SettingsDialog.ValueListener() {
             @Override
-            public void onRadioSelected(int selection) {
+            public void onValueSelected(int selection) {
                 gSensorLevel = selection;
                 LogUtils.d(gSensorLevel + "-----protect_level ");
                 Log.i(LOG_TAG, "onRadioListener: protect_level---" + gSensorLevel);
@@ -394,19 +394,19 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                 }
             }
         });
-        gSensorDialog.setOnYesClickListener(new CommonDialog.OnYesClickListener() {
+        gSensorDialog.setOkListener(new SettingsDialog.OkListener() {
             @Override
-            public void onYesClick() {
+            public void onOkClick() {
 
                 // Any running "heartbeat" request is cancelled and new ones are held off while the
                 // command is in flight. onAfter turns them back on whether the command succeeded
                 // or failed.
                 OkHttpUtils.getInstance().cancelTag("heartbeat");
                 DvrApp.heartbeatEnabled = false;
-                CameraCommand.getInstance().setGSensor(DvrSettingActivity2.this, gSensorLevel, new StringCallback() {
+                RequestManager.getInstance().setGSensor(DvrSettingActivity2.this, gSensorLevel, new StringCallback() {
                     @Override
                     public void onResponse(String response) {
-                        if (response.contains(CommandConstants.RESPONSE_OK)) {
+                        if (response.contains(Command.RESPONSE_OK)) {
                             messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_OK);
                         } else {
                             messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_FAIL);
@@ -429,9 +429,9 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
         });
 
         //视频分辨率
-        videoResolutionDialog = new CommonDialog(DvrSettingActivity2.this, videoResolutionLevel, 10, new CommonDialog.OnRadioListener() {
+        videoResolutionDialog = new SettingsDialog(DvrSettingActivity2.this, videoResolutionLevel, 10, new SettingsDialog.ValueListener() {
             @Override
-            public void onRadioSelected(int selection) {
+            public void onValueSelected(int selection) {
                 videoResolutionLevel = selection;
                 LogUtils.d(videoResolutionLevel + "-----video_level ");
                 // Model labels are applied in the order custom, F730c, HD, and each match
@@ -475,9 +475,9 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                 }
             }
         });
-        videoResolutionDialog.setOnYesClickListener(new CommonDialog.OnYesClickListener() {
+        videoResolutionDialog.setOkListener(new SettingsDialog.OkListener() {
             @Override
-            public void onYesClick() {
+            public void onOkClick() {
                 OkHttpUtils.getInstance().cancelTag("heartbeat");
                 DvrApp.heartbeatEnabled = false;
                 Log.i(LOG_TAG, "onYesClick: 分辨率点击的---" + videoResolutionLevel);
@@ -491,11 +491,11 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                         videoResolutionLevel = 5;
                     }
                 }
-                CameraCommand.getInstance().setVideoResolution(DvrSettingActivity2.this, videoResolutionLevel, new StringCallback() {
+                RequestManager.getInstance().setVideoResolution(DvrSettingActivity2.this, videoResolutionLevel, new StringCallback() {
                     @Override
                     public void onResponse(String response) {
                         Log.i(LOG_TAG, "onResponse: 分辨率---" + response);
-                        if (response.contains(CommandConstants.RESPONSE_OK)) {
+                        if (response.contains(Command.RESPONSE_OK)) {
                             messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_OK);
                         } else {
                             messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_FAIL);
@@ -518,9 +518,9 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             }
         });
 
-        photoSizeDialog = new CommonDialog(DvrSettingActivity2.this, photoSizeLevel, 13, new CommonDialog.OnRadioListener() {
+        photoSizeDialog = new SettingsDialog(DvrSettingActivity2.this, photoSizeLevel, 13, new SettingsDialog.ValueListener() {
             @Override
-            public void onRadioSelected(int selection) {
+            public void onValueSelected(int selection) {
                 photoSizeLevel = selection;
                 LogUtils.d(photoSizeLevel + "-----image_size_level ");
                 Log.i(LOG_TAG, "onRadioListener: image_size_level---" + photoSizeLevel);
@@ -533,16 +533,16 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                 }
             }
         });
-        photoSizeDialog.setOnYesClickListener(new CommonDialog.OnYesClickListener() {
+        photoSizeDialog.setOkListener(new SettingsDialog.OkListener() {
             @Override
-            public void onYesClick() {
+            public void onOkClick() {
                 OkHttpUtils.getInstance().cancelTag("heartbeat");
                 DvrApp.heartbeatEnabled = false;
-                CameraCommand.getInstance().setImageSize(DvrSettingActivity2.this, photoSizeLevel, new StringCallback() {
+                RequestManager.getInstance().setImageSize(DvrSettingActivity2.this, photoSizeLevel, new StringCallback() {
                     @Override
                     public void onResponse(String response) {
                         Log.i(LOG_TAG, "onResponse: image response---" + response);
-                        if (response.contains(CommandConstants.RESPONSE_OK)) {
+                        if (response.contains(Command.RESPONSE_OK)) {
                             messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_OK);
                         } else {
                             messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_FAIL);
@@ -563,11 +563,11 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                 });
                 // The photo-size confirm also sends the current gesturePhotoLevel. Each request
                 // posts its own toast, so two toasts can appear.
-                CameraCommand.getInstance().setGesturePhoto(DvrSettingActivity2.this, gesturePhotoLevel, new StringCallback() {
+                RequestManager.getInstance().setGesturePhoto(DvrSettingActivity2.this, gesturePhotoLevel, new StringCallback() {
                     @Override
                     public void onResponse(String response) {
                         Log.i(LOG_TAG, "onResponse: gesture photo  response---" + response);
-                        if (response.contains(CommandConstants.RESPONSE_OK)) {
+                        if (response.contains(Command.RESPONSE_OK)) {
                             messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_OK);
                         } else {
                             messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_FAIL);
@@ -590,9 +590,9 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             }
         });
 
-        soundRecordDialog = new CommonDialog(DvrSettingActivity2.this, soundRecordLevel, 14, new CommonDialog.OnRadioListener() {
+        soundRecordDialog = new SettingsDialog(DvrSettingActivity2.this, soundRecordLevel, 14, new SettingsDialog.ValueListener() {
             @Override
-            public void onRadioSelected(int selection) {
+            public void onValueSelected(int selection) {
                 soundRecordLevel = selection;
                 Log.i(LOG_TAG, "onRadioListener: sound_level---" + soundRecordLevel);
                 if (soundRecordLevel == 0) {
@@ -604,16 +604,16 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                 }
             }
         });
-        soundRecordDialog.setOnYesClickListener(new CommonDialog.OnYesClickListener() {
+        soundRecordDialog.setOkListener(new SettingsDialog.OkListener() {
             @Override
-            public void onYesClick() {
+            public void onOkClick() {
                 OkHttpUtils.getInstance().cancelTag("heartbeat");
                 DvrApp.heartbeatEnabled = false;
-                CameraCommand.getInstance().setSoundRecord(DvrSettingActivity2.this, soundRecordLevel, new StringCallback() {
+                RequestManager.getInstance().setSoundRecord(DvrSettingActivity2.this, soundRecordLevel, new StringCallback() {
                     @Override
                     public void onResponse(String response) {
                         Log.i(LOG_TAG, "onResponse: sound record response---" + response);
-                        if (response.contains(CommandConstants.RESPONSE_OK)) {
+                        if (response.contains(Command.RESPONSE_OK)) {
                             messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_OK);
                         } else {
                             messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_FAIL);
@@ -635,9 +635,9 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                 soundRecordDialog.dismiss();
             }
         });
-        warnSoundDialog = new CommonDialog(DvrSettingActivity2.this, warnSoundLevel, 19, new CommonDialog.OnRadioListener() {
+        warnSoundDialog = new SettingsDialog(DvrSettingActivity2.this, warnSoundLevel, 19, new SettingsDialog.ValueListener() {
             @Override
-            public void onRadioSelected(int selection) {
+            public void onValueSelected(int selection) {
                 warnSoundLevel = selection;
                 Log.i(LOG_TAG, "onRadioListener: warn_sound_level---" + warnSoundLevel);
                 if (warnSoundLevel == 0) {
@@ -649,17 +649,17 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                 }
             }
         });
-        warnSoundDialog.setOnYesClickListener(new CommonDialog.OnYesClickListener() {
+        warnSoundDialog.setOkListener(new SettingsDialog.OkListener() {
             @Override
-            public void onYesClick() {
+            public void onOkClick() {
                 OkHttpUtils.getInstance().cancelTag("heartbeat");
                 DvrApp.heartbeatEnabled = false;
 
-                CameraCommand.getInstance().setWarnSound(DvrSettingActivity2.this, warnSoundLevel, new StringCallback() {
+                RequestManager.getInstance().setWarnSound(DvrSettingActivity2.this, warnSoundLevel, new StringCallback() {
                     @Override
                     public void onResponse(String response) {
                         Log.i(LOG_TAG, "onResponse: warn sound response---" + response);
-                        if (response.contains(CommandConstants.RESPONSE_OK)) {
+                        if (response.contains(Command.RESPONSE_OK)) {
                             messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_OK);
                         } else {
                             messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_FAIL);
@@ -682,9 +682,9 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             }
         });
 
-        videoLengthDialog = new CommonDialog(DvrSettingActivity2.this, videoLengthLevel, 15, new CommonDialog.OnRadioListener() {
+        videoLengthDialog = new SettingsDialog(DvrSettingActivity2.this, videoLengthLevel, 15, new SettingsDialog.ValueListener() {
             @Override
-            public void onRadioSelected(int selection) {
+            public void onValueSelected(int selection) {
                 videoLengthLevel = selection;
                 Log.i(LOG_TAG, "onRadioListener: video_length_level---" + videoLengthLevel);
                 if (videoLengthLevel == 0) {
@@ -714,9 +714,9 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
 
             }
         });
-        videoLengthDialog.setOnYesClickListener(new CommonDialog.OnYesClickListener() {
+        videoLengthDialog.setOkListener(new SettingsDialog.OkListener() {
             @Override
-            public void onYesClick() {
+            public void onOkClick() {
                 OkHttpUtils.getInstance().cancelTag("heartbeat");
                 DvrApp.heartbeatEnabled = false;
                 // On the same three model groups the clip-time index is remapped before sending: 0
@@ -729,11 +729,11 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                         videoLengthLevel = 3;
                     }
                 }
-                CameraCommand.getInstance().setVideoClipTime(DvrSettingActivity2.this, videoLengthLevel, new StringCallback() {
+                RequestManager.getInstance().setVideoClipTime(DvrSettingActivity2.this, videoLengthLevel, new StringCallback() {
                     @Override
                     public void onResponse(String response) {
                         Log.i(LOG_TAG, "onResponse: video length response---" + response);
-                        if (response.contains(CommandConstants.RESPONSE_OK)) {
+                        if (response.contains(Command.RESPONSE_OK)) {
                             messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_OK);
                         } else {
                             messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_FAIL);
@@ -755,9 +755,9 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                 videoLengthDialog.dismiss();
             }
         });
-        shutterReleaseDialog = new CommonDialog(DvrSettingActivity2.this, shutterReleaseLevel, 16, new CommonDialog.OnRadioListener() {
+        shutterReleaseDialog = new SettingsDialog(DvrSettingActivity2.this, shutterReleaseLevel, 16, new SettingsDialog.ValueListener() {
             @Override
-            public void onRadioSelected(int selection) {
+            public void onValueSelected(int selection) {
                 shutterReleaseLevel = selection;
                 Log.i(LOG_TAG, "onRadioListener: shutter_level---" + shutterReleaseLevel);
                 if (shutterReleaseLevel == 0) {
@@ -769,16 +769,16 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                 }
             }
         });
-        shutterReleaseDialog.setOnYesClickListener(new CommonDialog.OnYesClickListener() {
+        shutterReleaseDialog.setOkListener(new SettingsDialog.OkListener() {
             @Override
-            public void onYesClick() {
+            public void onOkClick() {
                 OkHttpUtils.getInstance().cancelTag("heartbeat");
                 DvrApp.heartbeatEnabled = false;
-                CameraCommand.getInstance().setSnapSound(DvrSettingActivity2.this, shutterReleaseLevel, new StringCallback() {
+                RequestManager.getInstance().setSnapSound(DvrSettingActivity2.this, shutterReleaseLevel, new StringCallback() {
                     @Override
                     public void onResponse(String response) {
                         Log.i(LOG_TAG, "onResponse: photo shutter response---" + response);
-                        if (response.contains(CommandConstants.RESPONSE_OK)) {
+                        if (response.contains(Command.RESPONSE_OK)) {
                             messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_OK);
                         } else {
                             messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_FAIL);
@@ -800,9 +800,9 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                 shutterReleaseDialog.dismiss();
             }
         });
-        timeStampDialog = new CommonDialog(DvrSettingActivity2.this, timeStampLevel, 17, new CommonDialog.OnRadioListener() {
+        timeStampDialog = new SettingsDialog(DvrSettingActivity2.this, timeStampLevel, 17, new SettingsDialog.ValueListener() {
             @Override
-            public void onRadioSelected(int selection) {
+            public void onValueSelected(int selection) {
                 timeStampLevel = selection;
                 Log.i(LOG_TAG, "onRadioListener: time_stamp_level---" + timeStampLevel);
                 // Index 2 shows the date-type label.
@@ -819,17 +819,17 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                 }
             }
         });
-        timeStampDialog.setOnYesClickListener(new CommonDialog.OnYesClickListener() {
+        timeStampDialog.setOkListener(new SettingsDialog.OkListener() {
             @Override
-            public void onYesClick() {
+            public void onOkClick() {
 
                 OkHttpUtils.getInstance().cancelTag("heartbeat");
                 DvrApp.heartbeatEnabled = false;
-                CameraCommand.getInstance().setRecStamp(DvrSettingActivity2.this, timeStampLevel, new StringCallback() {
+                RequestManager.getInstance().setTimeStamp(DvrSettingActivity2.this, timeStampLevel, new StringCallback() {
                     @Override
                     public void onResponse(String response) {
                         Log.i(LOG_TAG, "onResponse: time stamp response---" + response);
-                        if (response.contains(CommandConstants.RESPONSE_OK)) {
+                        if (response.contains(Command.RESPONSE_OK)) {
                             messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_OK);
                         } else {
                             messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_FAIL);
@@ -853,9 +853,9 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
         });
 
 
-        gesturePhotoDialog = new CommonDialog(DvrSettingActivity2.this, gesturePhotoLevel, 18, new CommonDialog.OnRadioListener() {
+        gesturePhotoDialog = new SettingsDialog(DvrSettingActivity2.this, gesturePhotoLevel, 18, new SettingsDialog.ValueListener() {
             @Override
-            public void onRadioSelected(int selection) {
+            public void onValueSelected(int selection) {
                 gesturePhotoLevel = selection;
                 Log.i(LOG_TAG, "onRadioListener: gesture_photo_level---" + gesturePhotoLevel);
                 if (gesturePhotoLevel == 0) {
@@ -867,16 +867,16 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                 }
             }
         });
-        gesturePhotoDialog.setOnYesClickListener(new CommonDialog.OnYesClickListener() {
+        gesturePhotoDialog.setOkListener(new SettingsDialog.OkListener() {
             @Override
-            public void onYesClick() {
+            public void onOkClick() {
                 OkHttpUtils.getInstance().cancelTag("heartbeat");
                 DvrApp.heartbeatEnabled = false;
-                CameraCommand.getInstance().setGesturePhoto(DvrSettingActivity2.this, gesturePhotoLevel, new StringCallback() {
+                RequestManager.getInstance().setGesturePhoto(DvrSettingActivity2.this, gesturePhotoLevel, new StringCallback() {
                     @Override
                     public void onResponse(String response) {
                         Log.i(LOG_TAG, "onResponse: gesture photo  response---" + response);
-                        if (response.contains(CommandConstants.RESPONSE_OK)) {
+                        if (response.contains(Command.RESPONSE_OK)) {
                             messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_OK);
                         } else {
                             messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_FAIL);
@@ -901,13 +901,13 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
 
         // The loading dialog has no listener. The format, restore and start-record paths share it;
         // each shows it and posts its own delayed MSG_DISMISS_LOADING.
-        loadingDialog = new CommonDialog(DvrSettingActivity2.this, null, getString(R.string.dvr_sdcard_format_msg), 5, null);
+        loadingDialog = new SettingsDialog(DvrSettingActivity2.this, null, getString(R.string.dvr_sdcard_format_msg), 5, null);
         SpUtils.putString(DvrApp.getInstance().getApplicationContext(), "c_model", "m_setting");
 
         //车速单位
-        speedUnitDialog = new CommonDialog(DvrSettingActivity2.this, speedUnitLevel, 20, new CommonDialog.OnRadioListener() {
+        speedUnitDialog = new SettingsDialog(DvrSettingActivity2.this, speedUnitLevel, 20, new SettingsDialog.ValueListener() {
             @Override
-            public void onRadioSelected(int selection) {
+            public void onValueSelected(int selection) {
                 speedUnitLevel = selection;
                 Log.i(LOG_TAG, "onRadioListener: speed_unit_level---" + speedUnitLevel);
                 if (speedUnitLevel == 0) {
@@ -919,16 +919,16 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                 }
             }
         });
-        speedUnitDialog.setOnYesClickListener(new CommonDialog.OnYesClickListener() {
+        speedUnitDialog.setOkListener(new SettingsDialog.OkListener() {
             @Override
-            public void onYesClick() {
+            public void onOkClick() {
                 OkHttpUtils.getInstance().cancelTag("heartbeat");
                 DvrApp.heartbeatEnabled = false;
-                CameraCommand.getInstance().setSpeedUnit(DvrSettingActivity2.this, speedUnitLevel, new StringCallback() {
+                RequestManager.getInstance().setSpeedUnit(DvrSettingActivity2.this, speedUnitLevel, new StringCallback() {
                     @Override
                     public void onResponse(String response) {
                         Log.i(LOG_TAG, "onResponse: speed unit response---" + response);
-                        if (response.contains(CommandConstants.RESPONSE_OK)) {
+                        if (response.contains(Command.RESPONSE_OK)) {
                             messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_OK);
                             Log.i(LOG_TAG, "onResponse--971速度单位: speed_unit_level---" + speedUnitLevel);
 
@@ -1192,9 +1192,9 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                             // speed-unit change, so the field stays null until then. It is rebuilt
                             // on each accepted change, with the remapped index as its initial
                             // selection.
-                            speedLimitDialog = new CommonDialog(DvrSettingActivity2.this, speedLimitLevel, 22, new CommonDialog.OnRadioListener() {
+                            speedLimitDialog = new SettingsDialog(DvrSettingActivity2.this, speedLimitLevel, 22, new SettingsDialog.ValueListener() {
                                 @Override
-                                public void onRadioSelected(int selection) {
+                                public void onValueSelected(int selection) {
                                     // The label follows the index alone: 0 is off, 1–16 are km/h,
                                     // 17–32 are mph and 33 is off. speedUnitLevel is not read
                                     // here.
@@ -1305,19 +1305,19 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
 
                                 }
                             });
-                            speedLimitDialog.setOnYesClickListener(new CommonDialog.OnYesClickListener() {
+                            speedLimitDialog.setOkListener(new SettingsDialog.OkListener() {
                                 @Override
-                                public void onYesClick() {
+                                public void onOkClick() {
 
                                     OkHttpUtils.getInstance().cancelTag("heartbeat");
                                     DvrApp.heartbeatEnabled = false;
                                     // The index goes out as selected, in the shared 0–33 space,
                                     // with no conversion to the current unit.
-                                    CameraCommand.getInstance().setSpeedLimitAlert(DvrSettingActivity2.this, speedLimitLevel, new StringCallback() {
+                                    RequestManager.getInstance().setSpeedLimitAlert(DvrSettingActivity2.this, speedLimitLevel, new StringCallback() {
                                         @Override
                                         public void onResponse(String response) {
                                             Log.i(LOG_TAG, "onResponse: speed limit alert level response---" + response);
-                                            if (response.contains(CommandConstants.RESPONSE_OK)) {
+                                            if (response.contains(Command.RESPONSE_OK)) {
                                                 messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_OK);
                                             } else {
                                                 messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_FAIL);
@@ -1362,9 +1362,9 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
 
         //时区 index 0 -12:00 1 -11:00 2 -10:00 3 -09:00 4 -08:00 5 -07:00 6 -06:00 7 -05:00   8 -04:00 9 -03:00 10 -02:00 11 -01:00 12 00:00 13 +01:00
         // 14 +02:00 15 +03:00  16 +04:00  17 +05:00  18 +06:00  19 +07:00 20 +08:00 21 +09:00  22 +10:00  23 +11:00  24 +12:00  25 +13:00  26 +14:00
-        timeZoneDialog = new CommonDialog(DvrSettingActivity2.this, timeZoneLevel, 23, new CommonDialog.OnRadioListener() {
+        timeZoneDialog = new SettingsDialog(DvrSettingActivity2.this, timeZoneLevel, 23, new SettingsDialog.ValueListener() {
             @Override
-            public void onRadioSelected(int selection) {
+            public void onValueSelected(int selection) {
                 timeZoneLevel = selection;
                 Log.i(LOG_TAG, "onRadioListener: time_zone_level---" + timeZoneLevel);
                 if (timeZoneLevel == 0) {
@@ -1450,16 +1450,16 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                 }
             }
         });
-        timeZoneDialog.setOnYesClickListener(new CommonDialog.OnYesClickListener() {
+        timeZoneDialog.setOkListener(new SettingsDialog.OkListener() {
             @Override
-            public void onYesClick() {
+            public void onOkClick() {
                 OkHttpUtils.getInstance().cancelTag("heartbeat");
                 DvrApp.heartbeatEnabled = false;
-                CameraCommand.getInstance().setTimeZone(DvrSettingActivity2.this, timeZoneLevel, new StringCallback() {
+                RequestManager.getInstance().setTimeZone(DvrSettingActivity2.this, timeZoneLevel, new StringCallback() {
                     @Override
                     public void onResponse(String response) {
                         Log.i(LOG_TAG, "onResponse: time zone response---" + response);
-                        if (response.contains(CommandConstants.RESPONSE_OK)) {
+                        if (response.contains(Command.RESPONSE_OK)) {
                             messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_OK);
                         } else {
                             messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_FAIL);
@@ -1483,9 +1483,9 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
         });
 
         //精准同步开关 index 0 开 1 关
-        timeSyncDialog = new CommonDialog(DvrSettingActivity2.this, timeSyncLevel, 24, new CommonDialog.OnRadioListener() {
+        timeSyncDialog = new SettingsDialog(DvrSettingActivity2.this, timeSyncLevel, 24, new SettingsDialog.ValueListener() {
             @Override
-            public void onRadioSelected(int selection) {
+            public void onValueSelected(int selection) {
                 timeSyncLevel = selection;
                 Log.i(LOG_TAG, "onRadioListener: time_sync_level---" + timeSyncLevel);
                 // Unlike the other switches, 0 means on and 1 means off here.
@@ -1497,16 +1497,16 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                 }
             }
         });
-        timeSyncDialog.setOnYesClickListener(new CommonDialog.OnYesClickListener() {
+        timeSyncDialog.setOkListener(new SettingsDialog.OkListener() {
             @Override
-            public void onYesClick() {
+            public void onOkClick() {
                 OkHttpUtils.getInstance().cancelTag("heartbeat");
                 DvrApp.heartbeatEnabled = false;
-                CameraCommand.getInstance().setTimeSync(DvrSettingActivity2.this, timeSyncLevel, new StringCallback() {
+                RequestManager.getInstance().setTimeSync(DvrSettingActivity2.this, timeSyncLevel, new StringCallback() {
                     @Override
                     public void onResponse(String response) {
                         Log.i(LOG_TAG, "onResponse: time sync response---" + response);
-                        if (response.contains(CommandConstants.RESPONSE_OK)) {
+                        if (response.contains(Command.RESPONSE_OK)) {
                             messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_OK);
                         } else {
                             messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_FAIL);
@@ -1531,9 +1531,9 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
 
 
         //延时录影开关 index 0 1fps1s 1 2fps1s 2 5fps1s
-        timeLapseDialog = new CommonDialog(DvrSettingActivity2.this, timeLapseLevel, 26, new CommonDialog.OnRadioListener() {
+        timeLapseDialog = new SettingsDialog(DvrSettingActivity2.this, timeLapseLevel, 26, new SettingsDialog.ValueListener() {
             @Override
-            public void onRadioSelected(int selection) {
+            public void onValueSelected(int selection) {
                 timeLapseLevel = selection;
                 Log.i(LOG_TAG, "onRadioListener: time_lapse_level---" + timeLapseLevel);
                 if (timeLapseLevel == 0) {
@@ -1547,16 +1547,16 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                 }
             }
         });
-        timeLapseDialog.setOnYesClickListener(new CommonDialog.OnYesClickListener() {
+        timeLapseDialog.setOkListener(new SettingsDialog.OkListener() {
             @Override
-            public void onYesClick() {
+            public void onOkClick() {
                 OkHttpUtils.getInstance().cancelTag("heartbeat");
                 DvrApp.heartbeatEnabled = false;
-                CameraCommand.getInstance().setTimeLapse(DvrSettingActivity2.this, timeLapseLevel, new StringCallback() {
+                RequestManager.getInstance().setTimeLapse(DvrSettingActivity2.this, timeLapseLevel, new StringCallback() {
                     @Override
                     public void onResponse(String response) {
                         Log.i(LOG_TAG, "onResponse: time lapse  response---" + response);
-                        if (response.contains(CommandConstants.RESPONSE_OK)) {
+                        if (response.contains(Command.RESPONSE_OK)) {
                             messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_OK);
                         } else {
                             messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_FAIL);
@@ -1683,21 +1683,21 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
     private void showResetWifiPasswordDialog() {
         // The edit dialog is prefilled with the password stored under "wifi_pwd".
         wifiPassword = SpUtils.getString(this, "wifi_pwd", "");
-        new CommonDialog(this, "123456", wifiPassword, true, new CommonDialog.OnWifiEditListener() {
+        new SettingsDialog(this, "123456", wifiPassword, true, new SettingsDialog.ConnectListener() {
             @Override
-            public void onCancelClick() {
+            public void onCancel() {
             }
 
             @Override
-            public void onSelectClick(String ssid, final String pwd) {
+            public void onConnect(String ssid, final String pwd) {
                 Log.i(LOG_TAG, "onSelectClick: ssid---" + ssid);
                 OkHttpUtils.getInstance().cancelTag("heartbeat"); //取消心跳
                 DvrApp.heartbeatEnabled = false;
-                CameraCommand.getInstance().setWifiPassword(DvrSettingActivity2.this, pwd, new StringCallback() {
+                RequestManager.getInstance().setWifiPassword(DvrSettingActivity2.this, pwd, new StringCallback() {
                     @Override
                     public void onResponse(String response) {
                         Log.i(LOG_TAG, "onResponse: setting wifi---" + response);
-                        if (response.contains(CommandConstants.RESPONSE_OK)){
+                        if (response.contains(Command.RESPONSE_OK)){
                             messageHandler.sendEmptyMessage(MSG_RESET_WIFI_OK);
                             // The new password is stored, and "reset_wifi" marked "ok", only after
                             // the device replies OK. A failure keeps the old stored value.
@@ -1742,10 +1742,10 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
         }
         // Every click, including back, first asks the device for its recording state. Dialogs open
         // only from inside the response, so a click that gets no device reply opens nothing.
-        CameraCommand.getInstance().getRecordStatus(this, new StringCallback() {
+        RequestManager.getInstance().getRecordStatus(this, new StringCallback() {
             @Override
             public void onResponse(String response) {
-                if (response.contains(CommandConstants.RESPONSE_OK)) {
+                if (response.contains(Command.RESPONSE_OK)) {
                     String mRecordStatus = "";
                     // The record state is the text after "Camera.Preview.MJPEG.status.record=" up
                     // to the first line separator. Example: "...status.record=Standby\n..." gives
@@ -1820,9 +1820,9 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                             case R.id.dvr_return_default_parent:
                                 if (returnDefaultDialog != null && !returnDefaultDialog.isShowing()) {
                                     //显示恢复出厂设置
-                                    returnDefaultDialog.setMessage(getString(R.string.xhf_return_default_dialog));
+                                    returnDefaultDialog.setMessageText(getString(R.string.xhf_return_default_dialog));
                                     returnDefaultDialog.show();
-                                    // pendingAction decides what the shared onYesClick does; 2
+                                    // pendingAction decides what the shared onConfirm does; 2
                                     // means restore defaults. It is set right after show(), before
                                     // the user can confirm.
                                     pendingAction = SPARE_TYPE_TWO;
@@ -1830,9 +1830,9 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                                 break;
                             case R.id.dvr_format_sdcard_parent:
                                 if (formatSdDialog != null && !formatSdDialog.isShowing()) {
-                                    formatSdDialog.setMessage(getString(R.string.dvr_format_sd_really));
+                                    formatSdDialog.setMessageText(getString(R.string.dvr_format_sd_really));
                                     formatSdDialog.show();
-                                    // A pendingAction of 0 makes onYesClick format the SD card.
+                                    // A pendingAction of 0 makes onConfirm format the SD card.
                                     pendingAction = 0;
                                 }
                                 break;
@@ -1847,11 +1847,11 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                         // This runs the same dispatch as the Standby branch, but only after the
                         // device confirms recording has stopped. A non-OK reply or an error leaves
                         // the click without a dialog.
-                        CameraCommand.getInstance().stopRecord(DvrSettingActivity2.this, new StringCallback() {
+                        RequestManager.getInstance().stopRecord(DvrSettingActivity2.this, new StringCallback() {
                             @Override
                             public void onResponse(String response) {
                                 Log.i(LOG_TAG, "onResponse: 1210---" + response);
-                                if (response.contains(CommandConstants.RESPONSE_OK)) {
+                                if (response.contains(Command.RESPONSE_OK)) {
                                     switch (clickedViewId) {
                                         case R.id.fr_tv_left:
                                             finish();
@@ -1909,14 +1909,14 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                                         case R.id.dvr_return_default_parent:
                                             if (returnDefaultDialog != null && !returnDefaultDialog.isShowing()) {
                                                 //显示恢复出厂设置
-                                                returnDefaultDialog.setMessage(getString(R.string.xhf_return_default_dialog));
+                                                returnDefaultDialog.setMessageText(getString(R.string.xhf_return_default_dialog));
                                                 returnDefaultDialog.show();
                                                 pendingAction = SPARE_TYPE_TWO;
                                             }
                                             break;
                                         case R.id.dvr_format_sdcard_parent:
                                             if (formatSdDialog != null && !formatSdDialog.isShowing()) {
-                                                formatSdDialog.setMessage(getString(R.string.dvr_format_sd_really));
+                                                formatSdDialog.setMessageText(getString(R.string.dvr_format_sd_really));
                                                 formatSdDialog.show();
                                                 pendingAction = 0;
                                             }
@@ -1978,7 +1978,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
      * closes even without an answer.
      */
     @Override
-    public void onYesClick() {
+    public void onConfirm() {
         if (pendingAction == 0) {
             Log.i(LOG_TAG, "onYesClick: OK按钮");
             if (formatSdDialog != null) {
@@ -1996,7 +1996,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             DvrApp.heartbeatEnabled = false;
             Log.i(LOG_TAG, "onYesClick: 1171");
             //先查SD卡，如果有卡再进行格式化，没有sd卡就提示没有sd卡
-            CameraCommand.getInstance().getSdCardInfo(DvrSettingActivity2.this, new StringCallback() {
+            RequestManager.getInstance().getSdInfo(DvrSettingActivity2.this, new StringCallback() {
                 @Override
                 public void onResponse(String response) {
                     // Example: "Camera.Menu.SDInfo=ON\n" gives "ON". Any of these leave
@@ -2011,12 +2011,12 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                             Log.i(LOG_TAG, "onResponse: mSDStatus---" + mSDStatus);
                             if (!TextUtils.isEmpty(mSDStatus) && mSDStatus.equals("ON")) {
 
-                                CameraCommand.getInstance().formatSdCard(DvrSettingActivity2.this, new StringCallback() {
+                                RequestManager.getInstance().formatSdcard(DvrSettingActivity2.this, new StringCallback() {
                                     @Override
                                     public void onResponse(String response) {
                                         LogUtils.d(response + "--------this is FormatSdcard");
                                         Log.i(LOG_TAG, "onResponse: mSdFormat---" + response);
-                                        if (response.contains(CommandConstants.RESPONSE_OK)) {
+                                        if (response.contains(Command.RESPONSE_OK)) {
 
                                             ToastUtils.show(DvrSettingActivity2.this, getResources().getString(R.string.dvr_format_sdcard_ok), 1);
                                         } else {
@@ -2082,24 +2082,24 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             if (loadingDialog != null && !loadingDialog.isShowing()) {
                 // loadingDialog is shared by all three actions, and only this branch sets its
                 // text.
-                loadingDialog.setLoadingText(getString(R.string.xhf_init));
+                loadingDialog.setMessageTextIfPresent(getString(R.string.xhf_init));
 
                 loadingDialog.show();
             }
             messageHandler.sendEmptyMessageDelayed(MSG_DISMISS_LOADING, 60000L);
             OkHttpUtils.getInstance().cancelTag("heartbeat");
             DvrApp.heartbeatEnabled = false;
-            CameraCommand.getInstance().restoreDefaults(DvrSettingActivity2.this, new StringCallback() {
+            RequestManager.getInstance().resetDefault(DvrSettingActivity2.this, new StringCallback() {
                 @Override
                 public void onResponse(String response) {
                     LogUtils.d(response + "--------this is FormatSdcard");
                     Log.i(LOG_TAG, "onResponse: return default---" + response);
-                    if (response.contains(CommandConstants.RESPONSE_OK)) {
+                    if (response.contains(Command.RESPONSE_OK)) {
                         // The "done" text is set, the 60 s fallback is removed and
                         // MSG_DISMISS_LOADING is posted at once, so the dialog closes through the
                         // handler. MSG_RESET_WIFI_OK then reports the restore with the Wi-Fi reset
                         // toast.
-                        loadingDialog.setLoadingText(getString(R.string.xhf_already_down));
+                        loadingDialog.setMessageTextIfPresent(getString(R.string.xhf_already_down));
                         messageHandler.removeMessages(MSG_DISMISS_LOADING);
                         if (loadingDialog != null && loadingDialog.isShowing()) {
                             messageHandler.sendEmptyMessage(MSG_DISMISS_LOADING);
@@ -2135,10 +2135,10 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             messageHandler.sendEmptyMessageDelayed(MSG_DISMISS_LOADING, 150000L);
             OkHttpUtils.getInstance().cancelTag("heartbeat");
             DvrApp.heartbeatEnabled = false;
-            CameraCommand.getInstance().startRecord(DvrSettingActivity2.this, new StringCallback() {
+            RequestManager.getInstance().startRecord(DvrSettingActivity2.this, new StringCallback() {
                 @Override
                 public void onResponse(String response) {
-                    if (response.contains(CommandConstants.RESPONSE_OK)) {
+                    if (response.contains(Command.RESPONSE_OK)) {
                         isRecording = true;
                         recordTipText.setVisibility(View.GONE);
                     } else {
@@ -2168,7 +2168,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
      * showing.
      */
     @Override
-    public void onNoClick() {
+    public void onCancel() {
         if (formatSdDialog != null) {
             formatSdDialog.dismiss();
         }
@@ -2199,7 +2199,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
         Log.i(LOG_TAG, "onStop: 设置1564");
         // exitSetting is sent every time the screen stops, and its reply is only logged. WifiState
         // sends enterSetting again after a reconnection while the screen is in the foreground.
-        CameraCommand.getInstance().exitSetting(this, new StringCallback() {
+        RequestManager.getInstance().exitSetting(this, new StringCallback() {
             @Override
             public void onResponse(String response) {
                 Log.i(LOG_TAG, "onError: 退出设置指令---" + response);
@@ -2553,7 +2553,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             SpUtils.putString(DvrSettingActivity2.this, "wifi_pwd", wifiPassword);
 
         }
-        // Each CommonDialog receives its initial selection as an int when it is constructed. Java
+        // Each SettingsDialog receives its initial selection as an int when it is constructed. Java
         // copies an int by value, so the levels parsed above reach the dialogs only by rebuilding
         // them here, after all parsing is done.
         initDialogs();
@@ -2564,12 +2564,12 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
      * This asks for stream 1 and only logs the reply; no field changes.
      */
     private void requestStreamStatus(){
-        CameraCommand.getInstance().setStream(this, 1, new StringCallback() {
+        RequestManager.getInstance().setStream(this, 1000, 1, new StringCallback() {
             @Override
             public void onResponse(String response) {
                 Log.i(LOG_TAG, "onResponse: 码流---" + response);
 
-                if (response.contains(CommandConstants.RESPONSE_OK)){
+                if (response.contains(Command.RESPONSE_OK)){
                     Log.i(LOG_TAG, "onResponse: 码流打开成功");
                 }
             }
@@ -2601,7 +2601,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                     Log.e(logTag, " Wifi Connected2032 ");
                     if (isForeground){
                         Log.i(logTag, "onReceive: 设置界面在前台");
-                        CameraCommand.getInstance().enterSetting(DvrSettingActivity2.this, new StringCallback() {
+                        RequestManager.getInstance().enterSetting(DvrSettingActivity2.this, new StringCallback() {
                             @Override
                             public void onResponse(String response) {
                                 Log.i(logTag, "onReceive: 发送设置指令---"+response);
