@@ -2,6 +2,7 @@ package dvr.oneed.com.ait_wifi_lib.net;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
@@ -47,7 +48,7 @@ public class WifiConnector {
     private final Runnable poll = new Runnable() {
         @Override
         public void run() {
-            if (WifiUtils.isConnectedTo(ssid, wifiManager()) && wifiManager().getDhcpInfo().gateway != 0) {
+            if (WifiUtils.isConnectedTo(ssid, wifiManager()) && gateway() != 0) {
                 checkConnection();
             } else {
                 poller.postDelayed(this, POLL_MS);
@@ -128,13 +129,16 @@ public class WifiConnector {
     public void checkConnection() {
         poller.removeCallbacks(poll);
         String current = wifiManager().getConnectionInfo() == null ? null : wifiManager().getConnectionInfo().getSSID();
+        if (current == null || current.equals("<unknown ssid>")) {
+            current = ssid;
+        }
         if (!WifiUtils.isConnected(context)) {
             error(ERROR_NOT_ON_WIFI);
         } else if (connectListener != null) {
-            int gateway = wifiManager().getDhcpInfo().gateway;
+            int gateway = gateway();
             connectListener.onConnected(gateway == 0 ? "" : Formatter.formatIpAddress(gateway),
                     Formatter.formatIpAddress(wifiManager().getConnectionInfo().getIpAddress()),
-                    current == null ? ssid : current.replace("\"", ""), password);
+                    current == null ? null : current.replace("\"", ""), password);
         }
     }
 
@@ -155,6 +159,12 @@ public class WifiConnector {
         if (connectListener != null) {
             connectListener.onConnectError(code, ssid);
         }
+    }
+
+    /** The gateway of the Wi-Fi network in the int form of DhcpInfo, 0 while unknown. */
+    private int gateway() {
+        DhcpInfo dhcp = wifiManager().getDhcpInfo();
+        return dhcp == null ? 0 : dhcp.gateway;
     }
 
     private WifiManager wifiManager() {
