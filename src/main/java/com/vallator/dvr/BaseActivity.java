@@ -31,7 +31,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.gyf.immersionbar.i;
+import com.gyf.immersionbar.ImmersionBar;
 import com.vallator.dvr.app.DvrApp;
 import com.vallator.dvr.utils.ActivityCollector;
 import com.vallator.dvr.utils.ToastUtils;
@@ -71,9 +71,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     //适配全面屏的沉浸式状态栏
     private void initImmersionBar(Activity act) {
-        i.j(act)
-                .p(R.id.titileBar)
-                .n(false).l(R.color.new_blue).i();
+        ImmersionBar.with(act)
+                .titleBar(R.id.titileBar)
+                .statusBarDarkFont(false).statusBarColor(R.color.new_blue).init();
     }
 
     /**

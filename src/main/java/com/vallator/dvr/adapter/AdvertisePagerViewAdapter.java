@@ -61,9 +61,9 @@ public class AdvertisePagerViewAdapter extends PagerAdapter {
         // An ad with no picture falls back to the bundled ads_backup image, so no page is left
         // blank.
         if (!TextUtils.isEmpty(advertisements.get(position).getPic())) {
-            Glide.with(context).load(advertisements.get(position).getPic()).c(new ColorDrawable(0xFF555555)).diskCacheStrategy(DiskCacheStrategy.d).into(view);
+            Glide.with(context).load(advertisements.get(position).getPic()).placeholder(new ColorDrawable(0xFF555555)).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(view);
         } else {
-            Glide.with(context).load(R.mipmap.ads_backup).c(new ColorDrawable(0xFF555555)).diskCacheStrategy(DiskCacheStrategy.d).into(view);
+            Glide.with(context).load(R.mipmap.ads_backup).placeholder(new ColorDrawable(0xFF555555)).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(view);
         }
         view.setOnClickListener(new View.OnClickListener() {
             @Override

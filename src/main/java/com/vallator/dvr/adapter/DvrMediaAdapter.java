@@ -92,14 +92,14 @@ public class DvrMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     protected ImageLoader imageLoader = ImageLoader.getInstance();
 
     DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .d(R.drawable.ic_launcher)
-            .b(R.drawable.ic_launcher)
-            .c(R.drawable.ic_launcher)
-            .a(true)
-            .c(true)
+            .showImageOnLoading(R.drawable.ic_launcher)
+            .showImageForEmptyUri(R.drawable.ic_launcher)
+            .showImageOnFail(R.drawable.ic_launcher)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
             .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
             .bitmapConfig(Bitmap.Config.ARGB_8888)
-            .e(true)
+            .considerExifParams(true)
             .build();
 
     public DvrMediaAdapter(List<ListItem> dataList, Context context, OnItemClickListener onItemClickListener) {
@@ -157,7 +157,7 @@ public class DvrMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 .transition(BitmapTransitionOptions.withCrossFade())
                                 .into(imageHolder.mediaImage);
                     } else if (new File(fileBrowser.filePath).exists()) {
-                        RequestOptions options = new RequestOptions().e(R.drawable.empty_video).diskCacheStrategy(DiskCacheStrategy.d);
+                        RequestOptions options = new RequestOptions().placeholder(R.drawable.empty_video).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                         Glide.with(context).asBitmap().load(new File(fileBrowser.filePath)).apply(options).into(imageHolder.mediaImage);
                     }
                 }

@@ -82,11 +82,11 @@ public class ExLocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final FileBrowser data = (FileBrowser) item;
 
             Glide.with(context)
-                    .b()
+                    .asBitmap()
                     .load(data.filePath)
-                    .e(mediaType == 2 ? R.drawable.empty_photo : R.drawable.empty_video)
-                    .b()
-                    .f()
+                    .placeholder(mediaType == 2 ? R.drawable.empty_photo : R.drawable.empty_video)
+                    .centerCrop()
+                    .dontAnimate()
                     .into(itemHolder.image);
             // Visibility is set in both branches because holders are recycled, and a row must not
             // keep another row's selector.

@@ -69,9 +69,9 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         Glide.with(context)
                 .load(data.filePath)
-                .e(R.drawable.empty_photo)
-                .b()
-                .f()
+                .placeholder(R.drawable.empty_photo)
+                .centerCrop()
+                .dontAnimate()
                 .into(itemHolder.image);
         // Selector visibility is set in both branches because a recycled row may come from another
         // selection mode.

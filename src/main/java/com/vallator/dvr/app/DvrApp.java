@@ -19,7 +19,8 @@ import com.dueeeke.videoplayer.player.AndroidMediaPlayerFactory;
 import com.dueeeke.videoplayer.player.VideoViewConfig;
 import com.dueeeke.videoplayer.player.VideoViewManager;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.vallator.dvr.constant.AppConstants;
 import com.vallator.dvr.startup.AppBootstrap;
@@ -29,7 +30,7 @@ import com.vallator.dvr.utils.LogUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import d.c.a.b.b.d.g;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 
 import dvr.oneed.com.ait_wifi_lib.api.RequestManager;
 import dvr.oneed.com.ait_wifi_lib.config.AppEnvironment;
@@ -39,10 +40,8 @@ import dvr.oneed.com.ait_wifi_lib.util.WifiHelper;
 
 import java.io.File;
 import java.net.Proxy;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
-import okhttp3.OkHttpClient;
 
 /**
  * 应用入口：负责初始化各类组件、监听 Activity 生命周期、管理前后台切换时的资源释放。
@@ -294,37 +293,33 @@ public class DvrApp extends MultiDexApplication {
         AppBootstrap.getInstance(this).init();
         watchActivityLifecycle();
 
-        // This client connects directly and ignores any system proxy, so downloads go straight to
-        // the address requested. The connect timeout of 15_000 ms is 15 seconds; the read timeout
-        // keeps OkHttp's default.
-        FileDownloader.init(this.getApplicationContext(), new FileDownloadHelper.OkHttpClientCustomMaker() {
-            @Override public OkHttpClient customMake() {
-                final OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.connectTimeout(15_000, TimeUnit.MILLISECONDS);
-                builder.proxy(Proxy.NO_PROXY);
-                return builder.build();
-            }
-        });
+        // The connection connects directly and ignores any system proxy, so downloads go straight
+        // to the address requested. The connect timeout of 15_000 ms is 15 seconds; the read
+        // timeout keeps the connection's default.
+        FileDownloader.init(this.getApplicationContext(), new DownloadMgrInitialParams.InitCustomMaker()
+                .connectionCreator(new FileDownloadUrlConnection.Creator(new FileDownloadUrlConnection.Configuration()
+                        .connectTimeout(15_000)
+                        .proxy(Proxy.NO_PROXY))));
 
         // 初始化图片加载器 ImageLoader
-        com.nostra13.universalimageloader.core.e_2 config = new com.nostra13.universalimageloader.core.e_2.b(this)
-                .a(480, 800)
-                .g(3)
-                .h(3)
-                .b()
-                .a(new g(2*1024*1024))
-                .e(2*1024*1024)
-                .d(50 * 1024 * 1024)
-                .a(QueueProcessingType.LIFO)
-                .c(100)
-                .b(new d.c.a.b.a.b.c_2(new File(AppEnvironment.cacheDir)))
-                .a(com.nostra13.universalimageloader.core.c_2.t())
-                .a(new com.nostra13.universalimageloader.core.download.a(this, 5 * 1000, 30 * 1000)) // connectTimeout (5s), readTimeout (30s)
-                .c()
-                .a();
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this)
+                .memoryCacheExtraOptions(480, 800)
+                .threadPoolSize(3)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new UsingFreqLimitedMemoryCache(2*1024*1024))
+                .memoryCacheSize(2*1024*1024)
+                .diskCacheSize(50 * 1024 * 1024)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .diskCacheFileCount(100)
+                .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(new File(AppEnvironment.cacheDir)))
+                .defaultDisplayImageOptions(com.nostra13.universalimageloader.core.DisplayImageOptions.createSimple())
+                .imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(this, 5 * 1000, 30 * 1000)) // connectTimeout (5s), readTimeout (30s)
+                .writeDebugLogs()
+                .build();
 
         // 使用该配置初始化 ImageLoader
-        com.nostra13.universalimageloader.core.d_2.m().a(config);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
 
         VideoViewManager.setConfig(VideoViewConfig.newBuilder()
                 .setPlayerFactory(IjkPlayerFactory.create(this))

@@ -396,7 +396,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
     private void bindWifiNetwork() {
         DeleteFileEvent deleteFileEvent = new DeleteFileEvent();
         deleteFileEvent.file = currentFile;
-        EventBus.getDefault().c(deleteFileEvent);
+        EventBus.getDefault().post(deleteFileEvent);
         LogUtils.debug("notiEventDelete:" + new Gson().toJson(currentFile));
     }
 
@@ -546,10 +546,10 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
             Log.i(TAG, "instantiateItem: position---" + position);
             Log.i(TAG, "instantiateItem: path---" + localMediaFile.filePath);
 
-            Glide.with(ImageDetailsActivity.this).b()
+            Glide.with(ImageDetailsActivity.this).asBitmap()
                     .load(localMediaFile.filePath)//url
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .b(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
                     .into(photoView);
             container.addView(photoView);
             return photoView;

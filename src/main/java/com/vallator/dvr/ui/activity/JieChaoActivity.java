@@ -8,8 +8,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.jzvd.Jzvd;
-import com.jzvd.JzvdStd;
+import cn.jzvd.Jzvd;
+import cn.jzvd.JzvdStd;
 import com.vallator.dvr.BaseActivity;
 import com.vallator.dvr.R;
 import com.vallator.dvr.ui.ijk.IjkMediaInterface;
@@ -53,11 +53,11 @@ public class JieChaoActivity extends BaseActivity implements View.OnClickListene
                 : videoFile.mLocalPath;
         videoPlayer = (JzvdStd) findViewById(R.id.jz_video);
         screenWidth = ScreenUtils.getScreenWidth(this);
-        Jzvd.I();
+        Jzvd.releaseAllVideos();
         videoPlayer.setUp(videoPath, videoPath.substring(videoPath.lastIndexOf("/") + 1), 0, IjkMediaInterface.class);
-        videoPlayer.d = 16;
-        videoPlayer.e = 9;
-        videoPlayer.D();
+        videoPlayer.widthRatio = 16;
+        videoPlayer.heightRatio = 9;
+        videoPlayer.startPreloading();
 
         findViewById(R.id.fr_tv_left).setOnClickListener(this);
     }
@@ -76,9 +76,9 @@ public class JieChaoActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        // When Jzvd.F() returns true, the back press ends here and the activity stays.
-        if (Jzvd.F()) return;
-        Jzvd.I();
+        // When Jzvd.backPress() returns true, the back press ends here and the activity stays.
+        if (Jzvd.backPress()) return;
+        Jzvd.releaseAllVideos();
         super.onBackPressed();
     }
 
@@ -94,7 +94,7 @@ public class JieChaoActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onPause() {
         super.onPause();
-        Jzvd.I();
+        Jzvd.releaseAllVideos();
     }
 
     @Override
@@ -104,7 +104,7 @@ public class JieChaoActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onAfter() {
                 super.onAfter();
-                videoPlayer.C();
+                videoPlayer.startVideoAfterPreloading();
             }
 
             @Override

@@ -48,7 +48,7 @@ public class LocalDateWebViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_local_date_web_view);
         getSupportActionBar().hide();
         //初始化状态栏
-        ImmersionBar.j(this).p(R.id.titileBar).n(false).l(R.color.new_blue).i();
+        ImmersionBar.with(this).titleBar(R.id.titileBar).statusBarDarkFont(false).statusBarColor(R.color.new_blue).init();
         // Binding must follow setContentView because the binder looks views up in the inflated
         // layout. It must also come before tvTitle is used below.
         ButterKnife.bind(this);

@@ -88,7 +88,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImmersionBar.with(this).g(true).i();
+        ImmersionBar.with(this).fullScreen(true).init();
         // When the app is relaunched while its task already has activities, this instance is not
         // the root. Finishing it returns the user to the existing screens instead of restarting
         // the splash flow.

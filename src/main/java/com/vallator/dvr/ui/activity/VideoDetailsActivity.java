@@ -241,7 +241,7 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
         // Carries currentFile, the file from the last scroll callback, so it follows the page the
         // user last saw.
         deleteFileEvent.file = currentFile;
-        EventBus.e().c(deleteFileEvent);
+        EventBus.getDefault().post(deleteFileEvent);
         LogUtils.debug("notiEventDelete:" + new Gson().toJson(currentFile));
     }
 }

@@ -276,7 +276,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.e().e(this);
+        EventBus.getDefault().register(this);
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
@@ -301,7 +301,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
         listener = null;
         mainHandler.removeCallbacks(delayedOpenDetails);
         mainHandler.removeCallbacks(delayedPageLoader);
-        EventBus.e().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -419,9 +419,9 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
                 // Storage permissions are requested first. A download starts only when they are
                 // granted, at least one file is selected and no download is running.
                 new RxPermissions(this)
-                        .d(Manifest.permission.READ_EXTERNAL_STORAGE,
+                        .request(Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
-                        ).i(granted -> {
+                        ).subscribe(granted -> {
                             if (granted) {
                                 if (selectedFiles == null || selectedFiles.size() == 0) {
                                     return;
@@ -445,7 +445,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.e().e(this);
+        EventBus.getDefault().register(this);
         // This handler runs the delayed reset after a download is cancelled.
         mainHandler = new Handler(Looper.getMainLooper());
     }
@@ -471,7 +471,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
         // fragment is detached.
         mainHandler.removeCallbacks(playRunnable);
         mainHandler.removeCallbacks(loadMoreRunnable);
-        EventBus.e().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

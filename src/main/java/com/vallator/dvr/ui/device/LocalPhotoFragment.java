@@ -235,7 +235,7 @@ public class LocalPhotoFragment extends BaseFragment implements View.OnClickList
         // mainHandler is created in onCreate, so it is never null by the time this runs.
         mainHandler.removeCallbacks(openDetailTask);
         mainHandler.removeCallbacks(emptyTask);
-        EventBus.e().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -1125,7 +1125,7 @@ public class LocalPhotoFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.e().e(this);
+        EventBus.getDefault().register(this);
         mainHandler = new Handler(Looper.getMainLooper());
     }
 

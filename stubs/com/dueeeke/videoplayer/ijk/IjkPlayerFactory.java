@@ -1,0 +1,12 @@
+/* Stand-in for dkplayer's IjkPlayerFactory: chooses the ijkplayer player. */
+package com.dueeeke.videoplayer.ijk;
+
+import android.content.Context;
+
+import com.dueeeke.videoplayer.player.PlayerFactory;
+
+public class IjkPlayerFactory extends PlayerFactory {
+    public static IjkPlayerFactory create(Context context) {
+        return new IjkPlayerFactory();
+    }
+}
