@@ -52,7 +52,8 @@ public class DvrStandIn {
             {"GesturePhoto", "OFF"}, {"WarnSound", "ON"}, {"SoundRecord", "ON"}, {"VideoClipTime", "1MIN"},
             {"SnapSound", "ON"}, {"RecStamp", "ON"}, {"Flicker", "50Hz"}, {"Timelapse", "OFF"},
             {"TimelapsePowerOff", "OFF"}, {"Volume", "5"}, {"MirrorFlip", "11"}, {"Bitrate", "2500000"},
-            {"PWD", "12345678"}};
+            {"PWD", "12345678"}, {"SpeedUnit", "KMH"}, {"SpeedLimitAlert", "0"}, {"TimeZone", "12"},
+            {"TimeSync", "ON"}};
 
     /** List type -> folder under the SD card: recordings, events, photos, shared clips. */
     private static final Map<String, String> FOLDERS = new HashMap<>();

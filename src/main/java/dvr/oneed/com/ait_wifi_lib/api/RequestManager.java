@@ -37,6 +37,8 @@ public class RequestManager {
     private static final String[] TIME_LAPSE = {"1fps", "2fps", "5fps", "OFF"};
     private static final String[] TIME_LAPSE_POWER_OFF = {"OFF", "12H", "24H", "8H"};
     private static final String[] FLICKER = {"50Hz", "60Hz"};
+    private static final String[] SPEED_UNIT = {"KMH", "MPH"};
+    private static final String[] TIME_SYNC = {"ON", "OFF"};
     private static final String[] IMAGE_SIZE = {null, null, null, "5MP", "3MP", "2MP"};
     private static final String[] VIDEO_RES = {"1080P30fpsHDR", "1080P27.5fpsHDR", "720P30fpsHDR",
             "720P27.5fpsHDR", "1080P30", "720P30", null, null, null, null, null, null, "1080P30FPS",
@@ -348,5 +350,23 @@ public class RequestManager {
 
     public void setVolume(Context context, int level, StringCallback callback) {
         set(context, "Volume", String.valueOf(level), callback);
+    }
+
+    public void setSpeedUnit(Context context, int level, StringCallback callback) {
+        set(context, "SpeedUnit", valueOf(SPEED_UNIT, level), callback);
+    }
+
+    /** The level is the speed-limit index: 0 off, 1..16 in km/h, 17..32 in mph, 33 off in mph. */
+    public void setSpeedLimitAlert(Context context, int level, StringCallback callback) {
+        set(context, "SpeedLimitAlert", String.valueOf(level), callback);
+    }
+
+    /** The level is the time-zone index: 0 is GMT-12:00, 12 GMT+00:00, 26 GMT+14:00. */
+    public void setTimeZone(Context context, int level, StringCallback callback) {
+        set(context, "TimeZone", String.valueOf(level), callback);
+    }
+
+    public void setTimeSync(Context context, int level, StringCallback callback) {
+        set(context, "TimeSync", valueOf(TIME_SYNC, level), callback);
     }
 }
