@@ -79,6 +79,10 @@ public class DvrApp extends MultiDexApplication {
     // 主界面是否已创建（用于在 Activity 停止时判断是否需要释放资源）
     public boolean mainActivityCreated = false;
     public static boolean debugEnabled = false;
+    // True while DvrMediaAdapter has thumbnail loads pending.
+    public static boolean hasThumbnailTask;
+    // 27.5 when the firmware version marks a 27.5 fps device (DvrSettingActivity2's menu parse).
+    public static double videoFps;
 
     public static String getClientId() {
         return clientId;

@@ -39,7 +39,7 @@ public class MediaSelectActivity extends BaseActivity implements View.OnClickLis
     private boolean selectionMode = false;
 
     @Override
-    protected void initData() {
+    protected void initView() {
         Intent intent = getIntent();
         mediaList = new ArrayList<>();
         if (intent != null) {
@@ -51,7 +51,7 @@ public class MediaSelectActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initView() {
+    protected void initListener() {
         setTitleBarEnabled(true);
         resetLeftButton();
         // Only type 2 sets a title here. Every other share type keeps whatever title the base
@@ -158,7 +158,7 @@ public class MediaSelectActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initContentView() {
+    protected void initParams() {
         setContentView(R.layout.activity_media_select);
     }
 

@@ -26,12 +26,12 @@ public class VallatorHelpActivity extends BaseActivity implements  ArticleBaseAd
     private List<Integer> helpItemIds = new ArrayList<>();
 
     @Override
-    protected void initData() {
+    protected void initView() {
         // Produces ids 0 through 22. Changing 23 changes how many help rows are listed.
         for (int i = 0; i < 23; i++) {
             helpItemIds.add(i);
         }
-        // mRecView must already be bound by ButterKnife in initContentView, otherwise this
+        // mRecView must already be bound by ButterKnife in initParams, otherwise this
         // dereference fails.
         helpAdapter = new VallatorHelpAdapter(mRecView, helpItemIds);
         helpAdapter.setOnItemClickListener(this);
@@ -40,14 +40,14 @@ public class VallatorHelpActivity extends BaseActivity implements  ArticleBaseAd
     }
 
     @Override
-    protected void initView() {
+    protected void initListener() {
         setTitleBarEnabled(true);
         setLeftButton(0, null, true, null);
         setRightButton(0, null, false, null);
     }
 
     @Override
-    protected void initContentView() {
+    protected void initParams() {
         setContentView(R.layout.activity_vallator_help);
         // Must follow setContentView, because binding looks up views in the inflated layout.
         ButterKnife.bind(this);

@@ -39,7 +39,7 @@ public class VallatorWebViewActivity extends BaseActivity  {
     private String homeUrl = "http://www.baidu.com/";
 
     @Override
-    protected void initData() {
+    protected void initView() {
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setSavePassword(false);
         webSettings.setJavaScriptEnabled(true); // 支持javascript
@@ -79,13 +79,13 @@ public class VallatorWebViewActivity extends BaseActivity  {
 
             }
         });
-        // Loads homeUrl as replaced from the intent in initContentView. That method must run
+        // Loads homeUrl as replaced from the intent in initParams. That method must run
         // before this one for the extra to take effect.
         mWebView.loadUrl(homeUrl);
     }
 
     @Override
-    protected void initView() {
+    protected void initListener() {
         setTitleBarEnabled(true);
         setLeftButton(0, null, true, null);
         setTitleText("", true);
@@ -93,7 +93,7 @@ public class VallatorWebViewActivity extends BaseActivity  {
     }
 
     @Override
-    protected void initContentView() {
+    protected void initParams() {
         setContentView(R.layout.activity_web);
         ButterKnife.bind(this);
         Intent intent = getIntent();

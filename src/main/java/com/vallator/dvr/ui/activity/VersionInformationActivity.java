@@ -22,17 +22,17 @@ public class VersionInformationActivity extends BaseActivity{
         }
 
     @Override
-    protected void initData() {
-
-    }
-
-    @Override
     protected void initView() {
 
     }
 
     @Override
-    protected void initContentView() {
+    protected void initListener() {
+
+    }
+
+    @Override
+    protected void initParams() {
 
     }
 }

@@ -56,7 +56,7 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
     WifiManager wifiManager;
 
     @Override
-    protected void initData() {
+    protected void initView() {
         Intent intent = getIntent();
         // The extra must be present: initView calls fileList.size() without a null check, although
         // getCount tolerates null.
@@ -71,7 +71,7 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     @Override
-    protected void initView() {
+    protected void initListener() {
         updateTitleBar(true, "");
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         // ViewPager raises any limit below 1 to 1, so neighbouring pages are still built.
@@ -99,7 +99,7 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     @Override
-    protected void initContentView() {
+    protected void initParams() {
         setContentView(R.layout.video_details);
     }
 
@@ -224,7 +224,7 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
      * currentPosition. It finishes once fileList is empty.
      */
     private void j() {
-        showToast(getString(R.string.rem_video_deleted));
+        showShortToast(getString(R.string.rem_video_deleted));
         k();
 
         pagerAdapter.notifyDataSetChanged();

@@ -74,7 +74,7 @@ public class VideoPlayerActivity2 extends BaseActivity {
     }
 
     @Override
-    protected void initContentView() {
+    protected void initParams() {
         setContentView(R.layout.net_player);
     }
 
@@ -92,7 +92,7 @@ public class VideoPlayerActivity2 extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initView() {
         Intent intent = getIntent();
         if (intent != null) {
             // startPlayDelayed reads filePath from this field, so every caller must supply this
@@ -104,8 +104,8 @@ public class VideoPlayerActivity2 extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
-        setTitleBar(true, getString(R.string.video_player));
+    protected void initListener() {
+        updateTitleBar(true, getString(R.string.video_player));
         this.videoViewer = (VideoViewer) findViewById(R.id.net_player_surface);
         this.surfaceFrame = (FrameLayout) findViewById(R.id.net_player_surface_frame);
         this.videoViewer.setHandler(this.videoHandler);

@@ -454,7 +454,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
             cameraId = 0;
         }
         Log.i(TAG, "changeToRearFile: mCameraId---" + cameraId);
-        ((CaptureFileBrowserActivity) getActivity()).setCameraId(cameraId);
+        ((CaptureFileBrowserActivity) getActivity()).updateTitleByCamera(cameraId);
         reloadData();
     }
 
@@ -856,7 +856,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         });
-        mediaAdapter.setViewType(2);
+        mediaAdapter.setViewMode(2);
         // Two columns. The span lookup below lets some rows take both.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(DvrApp.getInstance().getApplicationContext(), 2);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

@@ -613,7 +613,7 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
                             // While playback or preview is active, the details screen opens 3000
                             // ms later from detailsList and detailsPosition. onDetach removes that
                             // callback.
-                            if (DvrApp.playbackActive || DvrApp.previewActive) {
+                            if (DvrApp.recordingActive || DvrApp.previewActive) {
                                 mainHandler.postDelayed(openDetailsRunnable, 3000);
                             } else {
                                 Intent intent = new Intent(getActivity(), VideoDetailsActivity.class);
@@ -689,11 +689,11 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
 
         recyclerView.setOnLoadListener(new AutoLoadRecyclerView.OnLoadListener() {
             @Override
-            public void onLoadMore() {
+            public void onLoad() {
                 if (noMoreData || selectMode) {
                     return;
                 }
-                if (DvrApp.playbackActive || DvrApp.previewActive) {
+                if (DvrApp.recordingActive || DvrApp.previewActive) {
                     recyclerView.setLoading(false);
                     loadingMore = false;
                     mediaAdapter.setFooterState(5);
@@ -755,10 +755,10 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void requestPage(final int type, int sort) {
-        // playbackActive and previewActive gate every list request. While either flag is set, the
+        // recordingActive and previewActive gate every list request. While either flag is set, the
         // call is dropped and the refresh and loading states are cleared. previewActive is set
         // before the request and cleared in onAfter, so only one list request runs at a time.
-        if (DvrApp.playbackActive || DvrApp.previewActive) {
+        if (DvrApp.recordingActive || DvrApp.previewActive) {
             refreshLayout.setRefreshing(false);
             loadingMore = false;
             return;
@@ -883,7 +883,7 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void loadPage(final int type, int sort) {
-        if (DvrApp.playbackActive || DvrApp.previewActive) {
+        if (DvrApp.recordingActive || DvrApp.previewActive) {
             recyclerView.setLoading(false);
             loadingMore = false;
             mediaAdapter.setFooterState(5);

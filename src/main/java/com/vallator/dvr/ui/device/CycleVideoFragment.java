@@ -908,7 +908,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
 
     private void initView(View view) {
         // 单摄像头时隐藏前后切换按钮
-        if ("1".equals(DvrApp.cameraNum)) {
+        if ("1".equals(DvrApp.firmwareVersion)) {
             view.findViewById(R.id.tv_select_all).setVisibility(View.GONE);
             view.findViewById(R.id.view_line1).setVisibility(View.GONE);
         } else {
@@ -970,7 +970,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
                     } else {
                         browser.mLocalPath = "";
                     }
-                    BaseActivity.isBackground = false;
+                    BaseActivity.activityVisible = false;
                     Intent intent;
                     // The three listed models open JieChaoActivity; all other models use
                     // VideoActivity.
@@ -1021,7 +1021,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
                 }
             }
         });
-        adapter.setFileType(1);
+        adapter.setViewMode(1);
         GridLayoutManager manager = new GridLayoutManager(DvrApp.getInstance().getApplicationContext(), 2);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -1087,15 +1087,15 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
      * @param requestType
      */
     private void loadFirstPage(final int requestType, int cameraId) {
-        // DvrApp.isRequesting allows only one device request at a time across screens. If it is
+        // DvrApp.previewActive allows only one device request at a time across screens. If it is
         // busy, the load is dropped and isLoading is cleared.
-        if (DvrApp.isRequesting) {
+        if (DvrApp.previewActive) {
             isLoading = false;
             return;
         }
-        LogUtils.debug(adapter.hasRunningTasks() + "---cy---loadFirstPage--" + DvrApp.isRequesting);
+        LogUtils.debug(adapter.hasRunningTasks() + "---cy---loadFirstPage--" + DvrApp.previewActive);
         OkHttpUtils.getInstance().cancelTag("heartbeat");
-        DvrApp.isRequesting = true;
+        DvrApp.previewActive = true;
 
         int newRequestType = requestType;
         // The three listed models use request type 7 instead of the one passed in.
@@ -1111,12 +1111,12 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
             public void onAfter() {
                 super.onAfter();
                 isLoading = false;
-                DvrApp.isRequesting = false;
+                DvrApp.previewActive = false;
             }
             @Override
             public void onBefore(Request request) {
                 super.onBefore(request);
-                DvrApp.isRequesting = true;
+                DvrApp.previewActive = true;
             }
             @Override
             public void onError(Call call, Exception e) {
@@ -1127,7 +1127,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
                 // The device's 404 page counts as no data. onAfter still clears the busy flags.
                 if (response != null && !response.contains("<html><body><h1>404 Not Found</h1></body></html>")) {
                     onFirstPageSuccessResponse(response, 200);//从wifi请求列表
-                    DvrApp.isRequesting = false;
+                    DvrApp.previewActive = false;
                 }
             }
         }, "load_data", cameraId);
@@ -1194,7 +1194,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
     private void loadMoreData(int requestType, int cameraId) {
         // When another request is running, this call just resets the loading state and sets footer
         // state 5.
-        if (DvrApp.isRequesting) {
+        if (DvrApp.previewActive) {
             recyclerView.setLoading(false);
             isLoading = false;
             adapter.setFooterState(5);
@@ -1205,9 +1205,9 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
         // Example: page 2 gives from = 8 + (2 - 1) * 6 = 14.
         int from = firstPageSize + (startPosition - 1) * pageSize;
         int currentType = requestType;
-        LogUtils.debug(adapter.hasRunningTasks() + "---cy---loadMoreData--" + DvrApp.isRequesting);
+        LogUtils.debug(adapter.hasRunningTasks() + "---cy---loadMoreData--" + DvrApp.previewActive);
         OkHttpUtils.getInstance().cancelTag("heartbeat");
-        DvrApp.isRequesting = true;
+        DvrApp.previewActive = true;
 
         if("D100_F480_I6_AR".equals(DvrApp.deviceModel) || "AE-DC4328-K5".equals(DvrApp.deviceModel)
                 || "OL_SSC8629Q_SP32".equals(DvrApp.deviceModel)
@@ -1221,13 +1221,13 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
                 super.onAfter();
                 recyclerView.setLoading(false);
                 isLoading = false;
-                DvrApp.isRequesting = false;
+                DvrApp.previewActive = false;
                 adapter.setFooterState(0);
             }
             @Override
             public void onBefore(Request request) {
                 super.onBefore(request);
-                DvrApp.isRequesting = true;
+                DvrApp.previewActive = true;
             }
             @Override
             public void onError(Call call, Exception e) {
@@ -1238,7 +1238,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
                 Log.i(TAG, "onResponse: getVideoFileBrowser---" + response);
                 if (response != null && !response.contains("<html><body><h1>404 Not Found</h1></body></html>")) {
                     onMorePageResponse(response);
-                    DvrApp.isRequesting = false;
+                    DvrApp.previewActive = false;
                 }
             }
         }, "load_data", cameraId);
@@ -1374,7 +1374,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
         final String localPath = AppConstants.downloadDir + File.separator + browser.fileName;
 
         OkHttpUtils.getInstance().cancelTag("heartbeat");
-        DvrApp.isRequesting = true;
+        DvrApp.previewActive = true;
         RequestManager.getInstance().deleteRequest(context, filePath
                 , "del_tag", new StringCallback() {
                     // onAfter runs after both success and error, so local cleanup and the chain to
@@ -1401,7 +1401,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
                             rebuildList();
                             clearSelection();
                         }
-                        DvrApp.isRequesting = false;
+                        DvrApp.previewActive = false;
                     }
 
                     @Override

@@ -962,7 +962,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
         mPreviewUrl = mLiveUrl;
         Log.i("DeviceActivity", "onResume: 330");
         DvrApp.previewActive = false;
-        DvrApp.playbackActive = false;
+        DvrApp.recordingActive = false;
         DvrApp.settingsOpen = false;
         PreferenceUtils.put(DvrApp.getInstance().getApplicationContext(), "c_model", "m_preview");
         IntentFilter filter = new IntentFilter();

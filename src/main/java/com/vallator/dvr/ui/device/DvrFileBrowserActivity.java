@@ -269,11 +269,11 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
                 // current page, so at most one fragment switches.
                 if (cycleFragment.isVisible() && currentPage == 0) {
                     cycleFragment.showToolBar();
-                    cycleFragment.enterSelectionMode();
+                    cycleFragment.enterSelectMode();
                 }
                 if (exigencyFragment.isVisible() && currentPage == 1) {
                     exigencyFragment.showToolBar();
-                    exigencyFragment.enterSelectionMode();
+                    exigencyFragment.enterSelectMode();
                 }
                 break;
 
@@ -320,9 +320,9 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
         // Thumbnail loading for the page being left is cancelled, so only the visible page keeps
         // fetching.
         if (i == 1 && exigencyFragment != null) {
-            if (cycleFragment != null && cycleFragment.mediaAdapter != null) {
+            if (cycleFragment != null && cycleFragment.adapter != null) {
                 //循环页--取消（Thumbnail）的所有异步加载任务
-                cycleFragment.mediaAdapter.cancelThumbnailTasks();
+                cycleFragment.adapter.cancelThumbnailTasks();
             }
             exigencyFragment.refreshIfConnected();
             AppLogger.debug("---onPageSelected--DvrFileBrowserActivity--" + i);
@@ -372,7 +372,7 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
                 case 0:
                     if (cycleFragment == null) {
                         cycleFragment = CycleVideoFragment.newInstance(1);
-                        cycleFragment.playbackModeReady = playbackMode;
+                        cycleFragment.playbackMode = playbackMode;
                     }
                     return cycleFragment;
 

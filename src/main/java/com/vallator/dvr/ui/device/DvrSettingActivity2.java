@@ -310,7 +310,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         // Heartbeats are allowed while this screen is resumed; onPause turns them off.
-        DvrApp.heartbeatEnabled = true;
+        DvrApp.settingsOpen = true;
         isForeground = true;
         // Without the device Wi-Fi, only the connect tip is shown and the receiver is not
         // registered, so receiverRegistered stays false.
@@ -332,12 +332,12 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
 
 
     @Override
-    protected void initLayout() {
+    protected void initParams() {
         setContentView(R.layout.activity_device_settings2);
     }
 
     @Override
-    protected void initDialogs() {
+    protected void initListener() {
         wifiSsid = SpUtils.getString(this, "wifi_ssid", "");
         // The application context is used so the WifiManager keeps no reference to this activity.
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -355,7 +355,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             @Override
             public void onOkClick() {
                 // Only the in-flight "heartbeat" request is cancelled here. Unlike the other
-                // dialogs, heartbeatEnabled is left unchanged.
+                // dialogs, settingsOpen is left unchanged.
                 OkHttpUtils.getInstance().cancelTag("heartbeat");
                 RequestManager.getInstance().setParkGuard(DvrSettingActivity2.this, parkGuardLevel, new StringCallback() {
                     @Override
@@ -402,7 +402,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                 // command is in flight. onAfter turns them back on whether the command succeeded
                 // or failed.
                 OkHttpUtils.getInstance().cancelTag("heartbeat");
-                DvrApp.heartbeatEnabled = false;
+                DvrApp.settingsOpen = false;
                 RequestManager.getInstance().setGSensor(DvrSettingActivity2.this, gSensorLevel, new StringCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -421,7 +421,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        DvrApp.heartbeatEnabled = true;
+                        DvrApp.settingsOpen = true;
                     }
                 });
                 gSensorDialog.dismiss();
@@ -479,7 +479,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             @Override
             public void onOkClick() {
                 OkHttpUtils.getInstance().cancelTag("heartbeat");
-                DvrApp.heartbeatEnabled = false;
+                DvrApp.settingsOpen = false;
                 Log.i(LOG_TAG, "onYesClick: 分辨率点击的---" + videoResolutionLevel);
                 // For isCustomModel, isHdModel and isF730cModel, dialog index 0 is sent as 4 and
                 // index 2 as 5. Indices 1 and 3 go out unchanged. The mapped value is written back
@@ -511,7 +511,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        DvrApp.heartbeatEnabled = true;
+                        DvrApp.settingsOpen = true;
                     }
                 });
                 videoResolutionDialog.dismiss();
@@ -537,7 +537,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             @Override
             public void onOkClick() {
                 OkHttpUtils.getInstance().cancelTag("heartbeat");
-                DvrApp.heartbeatEnabled = false;
+                DvrApp.settingsOpen = false;
                 RequestManager.getInstance().setImageSize(DvrSettingActivity2.this, photoSizeLevel, new StringCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -558,7 +558,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        DvrApp.heartbeatEnabled = true;
+                        DvrApp.settingsOpen = true;
                     }
                 });
                 // The photo-size confirm also sends the current gesturePhotoLevel. Each request
@@ -583,7 +583,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        DvrApp.heartbeatEnabled = true;
+                        DvrApp.settingsOpen = true;
                     }
                 });
                 gesturePhotoDialog.dismiss();
@@ -608,7 +608,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             @Override
             public void onOkClick() {
                 OkHttpUtils.getInstance().cancelTag("heartbeat");
-                DvrApp.heartbeatEnabled = false;
+                DvrApp.settingsOpen = false;
                 RequestManager.getInstance().setSoundRecord(DvrSettingActivity2.this, soundRecordLevel, new StringCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -629,7 +629,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        DvrApp.heartbeatEnabled = true;
+                        DvrApp.settingsOpen = true;
                     }
                 });
                 soundRecordDialog.dismiss();
@@ -653,7 +653,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             @Override
             public void onOkClick() {
                 OkHttpUtils.getInstance().cancelTag("heartbeat");
-                DvrApp.heartbeatEnabled = false;
+                DvrApp.settingsOpen = false;
 
                 RequestManager.getInstance().setWarnSound(DvrSettingActivity2.this, warnSoundLevel, new StringCallback() {
                     @Override
@@ -675,7 +675,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        DvrApp.heartbeatEnabled = true;
+                        DvrApp.settingsOpen = true;
                     }
                 });
                 warnSoundDialog.dismiss();
@@ -718,7 +718,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             @Override
             public void onOkClick() {
                 OkHttpUtils.getInstance().cancelTag("heartbeat");
-                DvrApp.heartbeatEnabled = false;
+                DvrApp.settingsOpen = false;
                 // On the same three model groups the clip-time index is remapped before sending: 0
                 // becomes 1, 1 becomes 3, and 2 stays 2. The result is written back into
                 // videoLengthLevel.
@@ -749,7 +749,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        DvrApp.heartbeatEnabled = true;
+                        DvrApp.settingsOpen = true;
                     }
                 });
                 videoLengthDialog.dismiss();
@@ -773,7 +773,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             @Override
             public void onOkClick() {
                 OkHttpUtils.getInstance().cancelTag("heartbeat");
-                DvrApp.heartbeatEnabled = false;
+                DvrApp.settingsOpen = false;
                 RequestManager.getInstance().setSnapSound(DvrSettingActivity2.this, shutterReleaseLevel, new StringCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -794,7 +794,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        DvrApp.heartbeatEnabled = true;
+                        DvrApp.settingsOpen = true;
                     }
                 });
                 shutterReleaseDialog.dismiss();
@@ -824,7 +824,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             public void onOkClick() {
 
                 OkHttpUtils.getInstance().cancelTag("heartbeat");
-                DvrApp.heartbeatEnabled = false;
+                DvrApp.settingsOpen = false;
                 RequestManager.getInstance().setTimeStamp(DvrSettingActivity2.this, timeStampLevel, new StringCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -845,7 +845,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        DvrApp.heartbeatEnabled = true;
+                        DvrApp.settingsOpen = true;
                     }
                 });
                 timeStampDialog.dismiss();
@@ -871,7 +871,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             @Override
             public void onOkClick() {
                 OkHttpUtils.getInstance().cancelTag("heartbeat");
-                DvrApp.heartbeatEnabled = false;
+                DvrApp.settingsOpen = false;
                 RequestManager.getInstance().setGesturePhoto(DvrSettingActivity2.this, gesturePhotoLevel, new StringCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -892,7 +892,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        DvrApp.heartbeatEnabled = true;
+                        DvrApp.settingsOpen = true;
                     }
                 });
                 gesturePhotoDialog.dismiss();
@@ -923,7 +923,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             @Override
             public void onOkClick() {
                 OkHttpUtils.getInstance().cancelTag("heartbeat");
-                DvrApp.heartbeatEnabled = false;
+                DvrApp.settingsOpen = false;
                 RequestManager.getInstance().setSpeedUnit(DvrSettingActivity2.this, speedUnitLevel, new StringCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -1310,7 +1310,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                                 public void onOkClick() {
 
                                     OkHttpUtils.getInstance().cancelTag("heartbeat");
-                                    DvrApp.heartbeatEnabled = false;
+                                    DvrApp.settingsOpen = false;
                                     // The index goes out as selected, in the shared 0–33 space,
                                     // with no conversion to the current unit.
                                     RequestManager.getInstance().setSpeedLimitAlert(DvrSettingActivity2.this, speedLimitLevel, new StringCallback() {
@@ -1333,7 +1333,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                                         @Override
                                         public void onAfter() {
                                             super.onAfter();
-                                            DvrApp.heartbeatEnabled = true;
+                                            DvrApp.settingsOpen = true;
                                         }
                                     });
                                     speedLimitDialog.dismiss();
@@ -1353,7 +1353,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        DvrApp.heartbeatEnabled = true;
+                        DvrApp.settingsOpen = true;
                     }
                 });
                 speedUnitDialog.dismiss();
@@ -1454,7 +1454,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             @Override
             public void onOkClick() {
                 OkHttpUtils.getInstance().cancelTag("heartbeat");
-                DvrApp.heartbeatEnabled = false;
+                DvrApp.settingsOpen = false;
                 RequestManager.getInstance().setTimeZone(DvrSettingActivity2.this, timeZoneLevel, new StringCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -1475,7 +1475,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        DvrApp.heartbeatEnabled = true;
+                        DvrApp.settingsOpen = true;
                     }
                 });
                 timeZoneDialog.dismiss();
@@ -1501,7 +1501,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             @Override
             public void onOkClick() {
                 OkHttpUtils.getInstance().cancelTag("heartbeat");
-                DvrApp.heartbeatEnabled = false;
+                DvrApp.settingsOpen = false;
                 RequestManager.getInstance().setTimeSync(DvrSettingActivity2.this, timeSyncLevel, new StringCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -1522,7 +1522,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        DvrApp.heartbeatEnabled = true;
+                        DvrApp.settingsOpen = true;
                     }
                 });
                 timeSyncDialog.dismiss();
@@ -1551,7 +1551,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             @Override
             public void onOkClick() {
                 OkHttpUtils.getInstance().cancelTag("heartbeat");
-                DvrApp.heartbeatEnabled = false;
+                DvrApp.settingsOpen = false;
                 RequestManager.getInstance().setTimeLapse(DvrSettingActivity2.this, timeLapseLevel, new StringCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -1572,7 +1572,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        DvrApp.heartbeatEnabled = true;
+                        DvrApp.settingsOpen = true;
                     }
                 });
                 timeLapseDialog.dismiss();
@@ -1614,7 +1614,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         //得到设备配置信息字符串
         menuInfo = getIntent().getStringExtra(AppConstants.ExtraKeys.MENU_INFO);
         Log.i(LOG_TAG, "initView: menu info---" + menuInfo);
@@ -1692,7 +1692,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             public void onConnect(String ssid, final String pwd) {
                 Log.i(LOG_TAG, "onSelectClick: ssid---" + ssid);
                 OkHttpUtils.getInstance().cancelTag("heartbeat"); //取消心跳
-                DvrApp.heartbeatEnabled = false;
+                DvrApp.settingsOpen = false;
                 RequestManager.getInstance().setWifiPassword(DvrSettingActivity2.this, pwd, new StringCallback() {
                     @Override
                     public void onResponse(String response) {
@@ -1721,7 +1721,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        DvrApp.heartbeatEnabled = true;
+                        DvrApp.settingsOpen = true;
 
                     }
                 });
@@ -1964,7 +1964,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
     @Override
     protected void onPause() {
         super.onPause();
-        DvrApp.heartbeatEnabled = false;
+        DvrApp.settingsOpen = false;
         Log.i(LOG_TAG, "onPause: setting1357");
         // With isForeground false, WifiState stops resending enterSetting while the screen is in
         // the background.
@@ -1993,7 +1993,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             // If no callback removes this message first, the loading dialog closes after 60 s.
             messageHandler.sendEmptyMessageDelayed(MSG_DISMISS_LOADING, 60000L);
             OkHttpUtils.getInstance().cancelTag("heartbeat");
-            DvrApp.heartbeatEnabled = false;
+            DvrApp.settingsOpen = false;
             Log.i(LOG_TAG, "onYesClick: 1171");
             //先查SD卡，如果有卡再进行格式化，没有sd卡就提示没有sd卡
             RequestManager.getInstance().getSdInfo(DvrSettingActivity2.this, new StringCallback() {
@@ -2044,7 +2044,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                                     @Override
                                     public void onAfter() {
                                         super.onAfter();
-                                        DvrApp.heartbeatEnabled = true;
+                                        DvrApp.settingsOpen = true;
                                         Log.i(LOG_TAG, "onAfter: 1205");
                                         messageHandler.removeMessages(MSG_DISMISS_LOADING);
                                         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -2088,7 +2088,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             }
             messageHandler.sendEmptyMessageDelayed(MSG_DISMISS_LOADING, 60000L);
             OkHttpUtils.getInstance().cancelTag("heartbeat");
-            DvrApp.heartbeatEnabled = false;
+            DvrApp.settingsOpen = false;
             RequestManager.getInstance().resetDefault(DvrSettingActivity2.this, new StringCallback() {
                 @Override
                 public void onResponse(String response) {
@@ -2121,7 +2121,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onAfter() {
                     super.onAfter();
-                    DvrApp.heartbeatEnabled = true;
+                    DvrApp.settingsOpen = true;
                 }
             });
         } else if (pendingAction == 1) {
@@ -2134,7 +2134,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             // When starting to record, the fallback waits 150 s before closing the loading dialog.
             messageHandler.sendEmptyMessageDelayed(MSG_DISMISS_LOADING, 150000L);
             OkHttpUtils.getInstance().cancelTag("heartbeat");
-            DvrApp.heartbeatEnabled = false;
+            DvrApp.settingsOpen = false;
             RequestManager.getInstance().startRecord(DvrSettingActivity2.this, new StringCallback() {
                 @Override
                 public void onResponse(String response) {
@@ -2146,7 +2146,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                         // MSG_DISMISS_LOADING_ERROR has its own code, so removing
                         // MSG_DISMISS_LOADING never cancels it.
                         messageHandler.sendEmptyMessage(MSG_DISMISS_LOADING_ERROR);
-                        DvrApp.heartbeatEnabled = true;
+                        DvrApp.settingsOpen = true;
                         isRecording = false;
                     }
 
@@ -2156,7 +2156,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                 public void onError(Call call, Exception e) {
                     messageHandler.removeMessages(MSG_DISMISS_LOADING);
                     messageHandler.sendEmptyMessage(MSG_DISMISS_LOADING_ERROR);
-                    DvrApp.heartbeatEnabled = true;
+                    DvrApp.settingsOpen = true;
                     isRecording = false;
                 }
             });
@@ -2556,7 +2556,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
         // Each SettingsDialog receives its initial selection as an int when it is constructed. Java
         // copies an int by value, so the levels parsed above reach the dialogs only by rebuilding
         // them here, after all parsing is done.
-        initDialogs();
+        initListener();
 
     }
 

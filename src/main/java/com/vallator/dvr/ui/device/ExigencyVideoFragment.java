@@ -1156,7 +1156,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
     private void downloadVideo(String tag, String url, String savePath) {
         long length = StorageUtils.getAvailableSize();
         if (length < 100L) {
-            showToast(appContext.getString(R.string.rem_sdcard_memory_not_enough));
+            showShortToast(appContext.getString(R.string.rem_sdcard_memory_not_enough));
             return;
         }
 

@@ -132,8 +132,8 @@ public class LocalFileBrowserActivity extends BaseActivity implements ViewPager.
         // onClick relies on to pick the page.
         if(position == 1 && photoFragment != null) {
             if(videoFragment != null) {
-                if(videoFragment.mediaAdapter!=null) {
-                    videoFragment.mediaAdapter.cancelThumbnailTasks();
+                if(videoFragment.adapter!=null) {
+                    videoFragment.adapter.cancelThumbnailTasks();
                 }
             }
             photoFragment.initFirstData();
@@ -141,8 +141,8 @@ public class LocalFileBrowserActivity extends BaseActivity implements ViewPager.
             currentPage = position;
         } else {
             if(photoFragment != null) {
-                if(photoFragment.mediaAdapter!=null) {
-                    photoFragment.mediaAdapter.cancelThumbnailTasks();
+                if(photoFragment.adapter!=null) {
+                    photoFragment.adapter.cancelThumbnailTasks();
                 }
             }
             Log.i(LOG_TAG, "onPageSelected: ---" + position);

@@ -380,7 +380,7 @@ public class LocalPhotoFragment extends BaseFragment implements View.OnClickList
         // Only one listing request runs at a time. previewActive is set before the request and
         // cleared in onAfter. If a request is already running, the auto-load spinner is stopped so
         // it does not hang.
-        if (!DvrApp.pageLoading && !DvrApp.previewActive) {
+        if (!DvrApp.recordingActive && !DvrApp.previewActive) {
             // Offset of the next page. With pageSize and loadPageSize both 10, currentPage 1 gives
             // 10 and currentPage 2 gives 20.
             int start = loadPageSize * (currentPage - 1) + pageSize;
@@ -591,7 +591,7 @@ public class LocalPhotoFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onLoad() {
                 if (!noMoreData && !selectMode) {
-                    if (!DvrApp.pageLoading && !DvrApp.previewActive) {
+                    if (!DvrApp.recordingActive && !DvrApp.previewActive) {
                         Log.i(TAG, "onLoad: 下载更多");
                         return;
                     }

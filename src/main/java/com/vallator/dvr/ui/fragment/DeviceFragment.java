@@ -629,7 +629,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         // onResume having run.
         wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
         String title = TextUtils.isEmpty(wifiSsid) ? getResources().getString(R.string.device_dvr) : wifiSsid;
-        titleView.setText(title);
+        titleText.setText(title);
         String reset = (String) SpUtils.get(getContext(), "reset_wifi", "");
         // A saved "reset_wifi" of "ok" is consumed once and skips blinking for that resume. Any
         // other value starts the blink.
