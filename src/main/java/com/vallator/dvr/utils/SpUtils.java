@@ -39,6 +39,10 @@ public class SpUtils {
         preferences(context).edit().putString(key, value).apply();
     }
 
+    public static void putInt(Context context, String key, int value) {
+        preferences(context).edit().putInt(key, value).apply();
+    }
+
     public static void remove(Context context, String key) {
         preferences(context).edit().remove(key).apply();
     }
