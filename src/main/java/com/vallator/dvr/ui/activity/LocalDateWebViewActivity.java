@@ -58,12 +58,12 @@ public class LocalDateWebViewActivity extends AppCompatActivity {
         int type = getIntent().getIntExtra("type", 0);
         this.url = "";
         String language = LanguageUtils.getLanguage();
-        Log.e("language", language);
         // A null language returns before setupWebView, so nothing is loaded and the page stays
         // blank.
         if (null == language) {
             return;
         }
+        Log.e("language", language);
         // Matching uses contains, and the first branch that matches wins.
         if (language.contains("zh-CN-Hans")) {
             if (type == 0) {

@@ -279,13 +279,13 @@ public class MainDeviceActivity extends BaseActivity implements View.OnClickList
                     Intent startIntent = new Intent(MainDeviceActivity.this, UdpService.class);
                     //获取设备信息成功，开启UdpService
                     startService(startIntent);
-                    // Takes everything after "Camera.Menu.DeviceID=" and strips literal
-                    // backslash-n pairs. It stores the value only when it has exactly five
+                    // Takes everything after "Camera.Menu.DeviceID=" and strips the line
+                    // breaks. It stores the value only when it has exactly five
                     // colon-separated fields, for example "a:b:c:d:e" stores product_id "d".
                     String[] temp = response.split("Camera.Menu.DeviceID=");
                     if (null != temp && temp.length > 1) {
                         String text = temp[1];
-                        String deviceId = text.replace("\\n", "");
+                        String deviceId = text.replace("\n", "");
                         if (deviceId.split(":").length == 5) {
                             PreferenceUtils.put(MainDeviceActivity.this, "product_info", deviceId);
                             PreferenceUtils.put(MainDeviceActivity.this, "product_id", deviceId.split(":")[3]);
@@ -353,6 +353,8 @@ public class MainDeviceActivity extends BaseActivity implements View.OnClickList
                 PreferenceUtils.put(MainDeviceActivity.this, "wifi_ssid", ssid);
                 // An SSID containing "-e-" is treated as the DVR's network.
                 if (ssid.contains("-e-")) {
+                    // onStop cleared the listener; the connector reports the DVR's gateway here.
+                    wifiService.setConnectListener(this);
                     wifiService.checkConnection();
                     // Removing before sending keeps at most one pending query. This matters when
                     // this path and onConnected both schedule one, and the query runs 1 s
