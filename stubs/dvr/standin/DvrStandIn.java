@@ -77,6 +77,7 @@ public class DvrStandIn {
     private boolean rearCamera = true;
     private int camera;
     private long clockOffset;
+    private int heartbeats;
 
     /** Starts serving on 127.0.0.1:port (0 picks a free port) with folder as the SD card. */
     public DvrStandIn(int port, File folder) throws IOException {
@@ -104,6 +105,11 @@ public class DvrStandIn {
 
     public int getPort() {
         return server.getAddress().getPort();
+    }
+
+    /** How many heartbeats the app has sent. */
+    public synchronized int getHeartbeats() {
+        return heartbeats;
     }
 
     public void setUdpPort(int udpPort) {
@@ -228,6 +234,7 @@ public class DvrStandIn {
                 notice("action=sd_format\nstatus=0\n");
                 return OK;
             case "/cgi-bin/heartbeat":
+                heartbeats++;
                 return OK;
             default:
                 return NOT_FOUND;

@@ -237,6 +237,15 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                                     }
 
 
+                                    // Each field is the text between "Key=" and the next newline.
+                                    // For example, "...DeviceType=ABC\n..." gives "ABC". A missing
+                                    // DeviceLanguage becomes "0", and a missing DeviceType becomes
+                                    // "".
+                                    mSplitParts = response.split("DeviceLanguage=");
+                                    DvrApp.serverAddress = mSplitParts.length > 1 ? mSplitParts[1].split("\n")[0] : "0";
+                                    mSplitParts = response.split("DeviceType=");
+                                    DvrApp.deviceModel = DvrApp.clientId = mSplitParts.length > 1 ? mSplitParts[1].split("\n")[0] : "";
+
                                     // The firmware version can arrive inside the menu reply.
                                     // Otherwise it is fetched separately and appended to
                                     // mMenuInfo, so the settings screen receives it too.
@@ -259,14 +268,6 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                                         });
                                     }
 
-                                    // Each field is the text between "Key=" and the next newline.
-                                    // For example, "...DeviceType=ABC\n..." gives "ABC". A missing
-                                    // DeviceLanguage becomes "0", and a missing DeviceType becomes
-                                    // "".
-                                    mSplitParts = response.split("DeviceLanguage=");
-                                    DvrApp.serverAddress = mSplitParts.length > 1 ? mSplitParts[1].split("\n")[0] : "0";
-                                    mSplitParts = response.split("DeviceType=");
-                                    DvrApp.clientId = mSplitParts.length > 1 ? mSplitParts[1].split("\n")[0] : "";
 
 
                                     // The second lock button is shown only for this one DeviceType
@@ -628,8 +629,8 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                     }
                 });
                 break;
-            // Any in-flight request tagged "setStreamStatus" is cancelled first. "=OFF" is tested
-            // before "=ON" and "=FR", so a reply containing both counts as having no rear camera.
+            // Any in-flight request tagged "setStreamStatus" is cancelled first. The rear camera's
+            // status decides: OFF means there is none, ON or FR switches.
             case R.id.weimi_dvr_switch://区分前后摄像头
 
                 if (DoubleClickUtils.isDoubleClick(btn)) {
@@ -654,10 +655,10 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                     public void onResponse(String response) {
                         Log.i("DeviceActivity", "onResponse: 后拉状态---" + response);
                         if (response.contains(Command.RESULT_OK)) {
-                            if (response.contains("=OFF")) {
+                            if (response.contains("RearStarus=OFF")) {
                                 ToastUtils.show(DeviceActivity.this, DeviceActivity.this.getString(R.string.xhf_no_rears), Toast.LENGTH_SHORT);
                                 dismissLoading();
-                            } else if (response.contains("=ON") || response.contains("=FR")) {
+                            } else if (response.contains("RearStarus=ON") || response.contains("RearStarus=FR")) {
                                 mRearSwitching = true;
                                 mRearCamera = true;
                                 if (mVideoPlayer != null) {
@@ -830,7 +831,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 
 
                 // Resets the retry count and restarts the menu-then-preview sequence after 500 ms.
-                mPreviewRetryCount = 0;
+                mRetryCount = 0;
                 mHandler.sendEmptyMessageDelayed(2, 500);
 
                 break;
@@ -1803,7 +1804,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
             // A reply that does not start with "709" flips mCameraId between 1 and 0, so the next
             // task asks for the other camera. A "709" reply keeps the current value. An empty or
             // null reply changes nothing and does not restart playback.
-            if (!result.substring(0, 3).equals("709")) {
+            if (!result.startsWith("709")) {
                 if (mCameraId == 1) {
                     mCameraId = 0;
                 } else if (mCameraId == 0) {
