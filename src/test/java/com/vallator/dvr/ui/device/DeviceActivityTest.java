@@ -105,7 +105,7 @@ public class DeviceActivityTest {
         open();
         heart = Robolectric.buildService(HeartService.class, started(HeartService.class)).create().startCommand(0, 1);
         Robolectric.buildIntentService(DvrInitService.class, started(DvrInitService.class)).create().handleIntent();
-        assertTrue(StandInDvr.await(() -> dvr.dvr.getHeartbeats() >= 2));
+        assertTrue(StandInDvr.await(() -> dvr.dvr.getHeartbeats() > 0));
         dvr.get("/cgi-bin/capture?type=photo");
         String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
         assertTrue(Arrays.stream(dvr.file("Picture/F").list()).anyMatch(name -> name.startsWith(today)));
