@@ -1203,6 +1203,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
         timeLapsePowerOffTv = findViewById(R.id.time_lapse_power_off_tv);
 
         soundSetLayout = findViewById(R.id.dvr_sound_set_parent);
+        soundSetLayout.setOnClickListener(this);
         soundSetTv = findViewById(R.id.sound_set_tv);
         mirrorFlipTv = findViewById(R.id.tvMirrorFlip);
         // This client id is checked by exact equality. The checks below use contains on the device
@@ -1448,6 +1449,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
                 imageSizeLevel = value;
                 LogUtils.d(imageSizeLevel + "-----image_size_level ");
                 Log.i(TAG, "onRadioListener: image_size_level---" + imageSizeLevel);
+                photoSizeTv.setText(value == 5 ? R.string.image_size_2mp : value == 4 ? R.string.image_size_3mp : R.string.image_size_5mp);
             }
 
         });
@@ -1480,30 +1482,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                 });
-                RequestManager.getInstance().setGesturePhoto(DvrSettingActivity.this, gesturePhotoLevelTemp, new StringCallback() {
-                    @Override
-                    public void onAfter() {
-                        super.onAfter();
-                        DvrApp.settingsOpen = true;
-                    }
-
-                    @Override
-                    public void onError(Call call, Exception e) {
-                        uiHandler.sendEmptyMessage(MSG_SETTING_FAIL);
-                        Log.i(TAG, "onError: gesture photo exception---" + e.getMessage());
-                    }
-
-                    @Override
-                    public void onResponse(String response) {
-                        Log.i(TAG, "onResponse: gesture photo  response---" + response);
-                        if (response.contains(Command.RESPONSE_OK)) {
-                            uiHandler.sendEmptyMessage(MSG_SETTING_OK);
-                        } else {
-                            uiHandler.sendEmptyMessage(MSG_SETTING_FAIL);
-                        }
-                    }
-                });
-                gesturePhotoDialog.dismiss();
+                photoSizeDialog.dismiss();
             }
         });
         soundRecordDialog = new SettingsDialog(DvrSettingActivity.this, soundLevel, 14, new SettingsDialog.ValueListener() {
@@ -1919,10 +1898,10 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
         // sendVideoResolution and the options of the dialog built with them. Device id checks come
         // first; otherwise productInfo picks the table, so the same text can give different
         // levels. Example: "1080P30" gives 12 under "09", 15 under "00" (16 for f730c devices) and
-        // 4 under "05".
+        // 4 under "05". A menu without VideoRes leaves the level and its label as they are.
         arr = response1.split("VideoRes=");
 
-        if (DvrApp.deviceId != null && (DvrApp.deviceId.contains("f660") || DvrApp.deviceId.contains("f650")
+        if (arr.length > 1 && DvrApp.deviceId != null && (DvrApp.deviceId.contains("f660") || DvrApp.deviceId.contains("f650")
                 || DvrApp.deviceId.contains("f560"))) {
             // Devices whose id contains "_CN" use a shorter table that covers only the 1080P and
             // 720P HDR entries.
@@ -1950,7 +1929,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
                 }
             }
 
-        } else {
+        } else if (arr.length > 1) {
             // These checks use toUpperCase, so the case of the value does not matter. The "11"
             // branch below compares exact case.
             if ("09".equals(productInfo)) {
@@ -2117,18 +2096,20 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
                 warnSoundTv.setText(R.string.xhf_off);
             }
         }
-        // Only the level is set here; no label is updated. 2MP is 5, 3MP is 4, 5MP is 3, and other
-        // sizes leave the level unchanged.
+        // 2MP is 5, 3MP is 4, 5MP is 3, and other sizes leave the level and its label unchanged.
         arr = response1.split("ImageRes=");
         if (arr.length > 1) {
             String[] structStringTmp = arr[1].split("\n");
             tmp1 = structStringTmp[0];
             if (tmp1.contains("2MP")) {
                 imageSizeLevel = 5;
+                photoSizeTv.setText(R.string.image_size_2mp);
             } else if (tmp1.contains("3MP")) {
                 imageSizeLevel = 4;
+                photoSizeTv.setText(R.string.image_size_3mp);
             } else if (tmp1.contains("5MP")) {
                 imageSizeLevel = 3;
+                photoSizeTv.setText(R.string.image_size_5mp);
             }
         }
         // The sound record row is shown only when the device reports ON or OFF. It is hidden for
@@ -2294,6 +2275,20 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
                 volumeLevel = 1;
             }
             soundSetTv.setText(volumeLevel + "");
+        }
+        // The mirror dialog starts from this two-character code, labelled as its reply is.
+        arr = response1.split("MirrorFlip=");
+        if (arr.length > 1) {
+            mirrorFlipCode = arr[1].split("\n")[0];
+            if ("00".equals(mirrorFlipCode)) {
+                mirrorFlipTv.setText(R.string.xhf_udlr);
+            } else if ("01".equals(mirrorFlipCode)) {
+                mirrorFlipTv.setText(R.string.xhf_lr);
+            } else if ("10".equals(mirrorFlipCode)) {
+                mirrorFlipTv.setText(R.string.xhf_ud);
+            } else if ("11".equals(mirrorFlipCode)) {
+                mirrorFlipTv.setText(R.string.xhf_default);
+            }
         }
         // The dialogs are created here, after parsing, because their constructors take the current
         // levels as the initial selection. Moving this call before the parsing would open them

@@ -2058,7 +2058,8 @@ public class SettingsDialog extends Dialog {
     }
 
     /**
-     * checkId 0..2 is the button position; anything else shows image_size_00.
+     * checkId is the reported code: 5, 4 and 3 check image_size_00, _01 and _02; anything else
+     * shows image_size_00.
      */
     public void showImageSizeDialog(int checkId,ValueListener listener) {
         setContentView(R.layout.custom_dialog_set_image_size);
@@ -2076,15 +2077,15 @@ public class SettingsDialog extends Dialog {
         RadioGroup radioGroup = (RadioGroup) findViewById(R.id.image_size_rg);
 
         switch (checkId) {
-            case 0:
+            case 5:
                 radioGroup.check(R.id.image_size_00);
                 break;
 
-            case 1:
+            case 4:
                 radioGroup.check(R.id.image_size_01);
                 break;
 
-            case 2:
+            case 3:
                 radioGroup.check(R.id.image_size_02);
                 break;
             default:
@@ -2093,8 +2094,7 @@ public class SettingsDialog extends Dialog {
         }
         radioGroup.setOnCheckedChangeListener((group, id1) -> {
             // The reported code runs opposite to the button order: image_size_00 gives 5, _01
-            // gives 4, _02 gives 3, and an unmatched id also gives 5. The initial check above
-            // works by position 0..2 instead.
+            // gives 4, _02 gives 3, and an unmatched id also gives 5, as the initial check above.
             int selectedValue = 5;
             switch (id1) {
                 case R.id.image_size_00:

@@ -1,0 +1,164 @@
+package com.vallator.dvr.ui.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.vallator.dvr.R;
+import com.vallator.dvr.StandInDvr;
+import com.vallator.dvr.app.DvrApp;
+import com.vallator.dvr.constant.AppConstants;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.Consumer;
+
+import dvr.oneed.com.ait_wifi_lib.utils.PreferenceUtils;
+
+/** DvrSettingActivity against the DVR stand-in, started with its menu reply as DeviceActivity starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class DvrSettingActivityTest {
+    @Rule
+    public StandInDvr dvr = new StandInDvr();
+    static final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        // As DeviceActivity sets them from the stand-in's menu: DeviceType and FWversion's last part.
+        DvrApp.clientId = "DVR_STANDIN";
+        DvrApp.deviceId = "V1.0.0$1000001000";
+        DvrApp.currentMode = -1;
+    }
+
+    static <T extends Activity> ActivityController<T> start(Class<T> screen, String menu) {
+        return Robolectric.buildActivity(screen, new Intent(app, screen).putExtra(AppConstants.ExtraKeys.MENU_INFO, menu)).setup();
+    }
+
+    private DvrSettingActivity open() {
+        return start(DvrSettingActivity.class, dvr.get("/cgi-bin/menu")).get();
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a shown row and waits for the dialog it opens. */
+    static Dialog tap(Activity screen, int row) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, screen.findViewById(row).getVisibility());
+        screen.findViewById(row).performClick();
+        assertTrue(StandInDvr.await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** A picker that opens with the current option checked; the user checks another. */
+    static Consumer<Dialog> option(int current, int picked) {
+        return dialog -> {
+            assertTrue(((CompoundButton) dialog.findViewById(current)).isChecked());
+            dialog.findViewById(picked).performClick();
+        };
+    }
+
+    /**
+     * Each row: row, its value, what the user does in its picker, the stand-in's menu line once OK
+     * is tapped, the row's new value (a string resource, or the text).
+     */
+    static void changeEach(Activity screen, StandInDvr dvr, Object[][] rows) throws InterruptedException {
+        for (Object[] row : rows) {
+            Dialog dialog = tap(screen, (int) row[0]);
+            ((Consumer<Dialog>) row[2]).accept(dialog);
+            dialog.findViewById(R.id.ok_bt).performClick();
+            String label = row[4] instanceof String ? (String) row[4] : app.getString((int) row[4]);
+            assertTrue(row[3] + " " + label, StandInDvr.await(() -> dvr.get("/cgi-bin/menu").contains(".Menu." + row[3] + "\n")
+                    && label.equals(text(screen, (int) row[1])) && !dialog.isShowing()));
+        }
+    }
+
+    @Test
+    public void opensWithTheMenusValuesTheModelsRowsAndTheVersions() {
+        DvrSettingActivity screen = open();
+        assertEquals(0, DvrApp.currentMode);
+        int[][] values = {{R.id.video_resolution_tv, R.string.xhf_fhd}, {R.id.photo_size_tv, R.string.image_size_5mp},
+                {R.id.video_record_time_tv, R.string.xhf_1min}, {R.id.g_sensor_tv, R.string.dvr_set_middle},
+                {R.id.park_guard_tv, R.string.xhf_off}, {R.id.sound_record_tv, R.string.xhf_on},
+                {R.id.warn_sound_tv, R.string.xhf_on}, {R.id.shutter_release_tv, R.string.xhf_on},
+                {R.id.time_stamp_tv, R.string.xhf_on}, {R.id.gesture_photo_tv, R.string.xhf_off},
+                {R.id.time_lapse_tv, R.string.xhf_off}, {R.id.time_lapse_power_off_tv, R.string.xhf_off},
+                {R.id.tvMirrorFlip, R.string.xhf_default}};
+        for (int[] value : values) {
+            assertEquals(app.getString(value[1]), text(screen, value[0]));
+        }
+        assertEquals("50Hz", text(screen, R.id.tv_video_Hz));
+        assertEquals("5", text(screen, R.id.sound_set_tv));
+        assertEquals("V1.0.0", text(screen, R.id.firmware_version_tv));
+        assertEquals("V20220625", text(screen, R.id.app_version_tv2));
+        // This model hides collision, flicker, volume, park guard and the time-lapse rows.
+        for (int row : new int[]{R.id.dvr_set_collide_parent, R.id.dvr_video_Hz, R.id.dvr_sound_set_parent,
+                R.id.dvr_set_park_guard_parent, R.id.dvr_time_lapse_parent, R.id.dvr_time_lapse_power_off_parent}) {
+            assertEquals(View.GONE, screen.findViewById(row).getVisibility());
+        }
+        for (int row : new int[]{R.id.dvr_time_stamp_parent, R.id.dvr_sound_record_parent, R.id.dvr_reset_wifi_password_parent,
+                R.id.dvr_video_record_time_parent}) {
+            assertEquals(View.VISIBLE, screen.findViewById(row).getVisibility());
+        }
+    }
+
+    @Test
+    public void aMenuWithoutVideoResOrVersionGetsTheVersionAndShowsTheRest() throws Exception {
+        String menu = dvr.get("/cgi-bin/menu").replaceAll("Camera\\.Menu\\.(VideoRes|FWversion)=.*\n", "");
+        Activity screen = start(DvrSettingActivity.class, menu).get();
+        assertTrue(StandInDvr.await(() -> "V1.0.0".equals(text(screen, R.id.firmware_version_tv))));
+        assertEquals("", text(screen, R.id.video_resolution_tv));
+        assertEquals(app.getString(R.string.xhf_on), text(screen, R.id.warn_sound_tv));
+    }
+
+    @Test
+    public void eachPickerOpensOnTheDvrsValueAndOkSetsIt() throws Exception {
+        // Values the pickers have: the stand-in's time lapse is OFF, which has no option.
+        dvr.get("/cgi-bin/set?property=Timelapse&value=5fps");
+        dvr.get("/cgi-bin/set?property=MirrorFlip&value=01");
+        changeEach(open(), dvr, new Object[][]{
+                {R.id.dvr_video_ratio_parent, R.id.video_resolution_tv, option(R.id.ratio_15, R.id.ratio_05), "VideoRes=720P30", R.string.xhf_hd},
+                {R.id.dvr_photo_size_parent, R.id.photo_size_tv, option(R.id.image_size_02, R.id.image_size_00), "ImageRes=2MP", R.string.image_size_2mp},
+                {R.id.dvr_video_record_time_parent, R.id.video_record_time_tv, option(R.id.video_length_01, R.id.video_length_03), "VideoClipTime=3MIN", R.string.xhf_3min},
+                {R.id.dvr_sound_record_parent, R.id.sound_record_tv, option(R.id.sound_record_01, R.id.sound_record_00), "SoundRecord=OFF", R.string.xhf_off},
+                {R.id.dvr_warn_sound_parent, R.id.warn_sound_tv, option(R.id.warn_sound_01, R.id.warn_sound_00), "WarnSound=OFF", R.string.xhf_off},
+                {R.id.dvr_shutter_release_parent, R.id.shutter_release_tv, option(R.id.shutter_sound_01, R.id.shutter_sound_00), "SnapSound=OFF", R.string.xhf_off},
+                {R.id.dvr_time_stamp_parent, R.id.time_stamp_tv, option(R.id.time_stamp_01, R.id.time_stamp_00), "RecStamp=OFF", R.string.xhf_off},
+                {R.id.dvr_gesture_photo_parent, R.id.gesture_photo_tv, option(R.id.gesture_photo_00, R.id.gesture_photo_01), "GesturePhoto=ON", R.string.xhf_on},
+                {R.id.dvrMirrorFlip, R.id.tvMirrorFlip, option(R.id.mFlipLeftRight, R.id.mUpsideDown), "MirrorFlip=00", R.string.xhf_udlr}});
+        // The model whose rows these are: collision, flicker, volume and the time-lapse rows.
+        DvrApp.clientId = "D100_F480_I6_AR";
+        changeEach(open(), dvr, new Object[][]{
+                {R.id.dvr_set_collide_parent, R.id.g_sensor_tv, option(R.id.protect_02, R.id.protect_01), "GSensor=LEVEL4", R.string.dvr_set_high},
+                {R.id.dvr_video_Hz, R.id.tv_video_Hz, option(R.id.protect_01, R.id.protect_02), "Flicker=60Hz", R.string.dvr_xhf_video_60hz},
+                {R.id.dvr_time_lapse_parent, R.id.time_lapse_tv, option(R.id.time_lapse_02, R.id.time_lapse_01), "Timelapse=2fps", R.string.xhf_2fps_1s},
+                {R.id.dvr_time_lapse_power_off_parent, R.id.time_lapse_power_off_tv, option(R.id.time_lapse_power_off_00, R.id.time_lapse_power_off_01), "TimelapsePowerOff=12H", R.string.xhf_time_lapse_12h},
+                {R.id.dvr_sound_set_parent, R.id.sound_set_tv, (Consumer<Dialog>) dialog -> {
+                    SeekBar volume = dialog.findViewById(R.id.mSeekBar);
+                    assertEquals(5, volume.getProgress());
+                    volume.setProgress(8);
+                    shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+                }, "Volume=8", "8"}});
+    }
+}
