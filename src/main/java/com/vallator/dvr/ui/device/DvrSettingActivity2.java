@@ -561,32 +561,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                         DvrApp.settingsOpen = true;
                     }
                 });
-                // The photo-size confirm also sends the current gesturePhotoLevel. Each request
-                // posts its own toast, so two toasts can appear.
-                RequestManager.getInstance().setGesturePhoto(DvrSettingActivity2.this, gesturePhotoLevel, new StringCallback() {
-                    @Override
-                    public void onResponse(String response) {
-                        Log.i(LOG_TAG, "onResponse: gesture photo  response---" + response);
-                        if (response.contains(Command.RESPONSE_OK)) {
-                            messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_OK);
-                        } else {
-                            messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_FAIL);
-                        }
-                    }
-
-                    @Override
-                    public void onError(Call call, Exception e) {
-                        messageHandler.sendEmptyMessage(MSG_MODIFY_CAR_INFO_FAIL);
-                        Log.i(LOG_TAG, "onError: gesture photo exception---" + e.getMessage());
-                    }
-
-                    @Override
-                    public void onAfter() {
-                        super.onAfter();
-                        DvrApp.settingsOpen = true;
-                    }
-                });
-                gesturePhotoDialog.dismiss();
+                photoSizeDialog.dismiss();
             }
         });
 
@@ -2329,8 +2304,8 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             }
             String tmp05=tmp04[tmp04.length-1];
         }
-        // GSensor maps OFF to 0, LEVEL0 to 1, LEVEL2 to 2 and LEVEL4 to 3; any other value keeps
-        // the previous level. The key is passed to split as a regular expression, so its dots
+        // GSensor maps OFF to 0, LEVEL4 to 1, LEVEL2 to 2 and LEVEL0 to 3, the levels setGSensor
+        // sends; any other value keeps the previous level. The key is passed to split as a regular expression, so its dots
         // match any character.
         String [] tmp03 =result.split("Camera.Menu.GSensor=");
         if (tmp03.length>1){
@@ -2338,7 +2313,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             if (level.contains("OFF")) {
                 gSensorLevel = 0;
             } else {
-                if (level.contains("LEVEL0")) {
+                if (level.contains("LEVEL4")) {
 
                     gSensorLevel = 1;
                 } else {
@@ -2346,7 +2321,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
 
                         gSensorLevel = 2;
                     } else {
-                        if (level.contains("LEVEL4")) {
+                        if (level.contains("LEVEL0")) {
 
                             gSensorLevel = 3;
                         }

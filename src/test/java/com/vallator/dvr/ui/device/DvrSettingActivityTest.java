@@ -20,6 +20,7 @@ import com.vallator.dvr.StandInDvr;
 import com.vallator.dvr.app.DvrApp;
 import com.vallator.dvr.constant.AppConstants;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Consumer;
 
+import com.vallator.dvr.utils.SpUtils;
+
 import dvr.oneed.com.ait_wifi_lib.utils.PreferenceUtils;
 
 /** DvrSettingActivity against the DVR stand-in, started with its menu reply as DeviceActivity starts it. */
@@ -40,7 +43,6 @@ import dvr.oneed.com.ait_wifi_lib.utils.PreferenceUtils;
 public class DvrSettingActivityTest {
     @Rule
     public StandInDvr dvr = new StandInDvr();
-    static final Context app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
@@ -50,24 +52,46 @@ public class DvrSettingActivityTest {
         DvrApp.currentMode = -1;
     }
 
+    /** This test's application (each test has its own). */
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        UdpService.setRunning(false); // lets a started UDP listener go
+    }
+
     static <T extends Activity> ActivityController<T> start(Class<T> screen, String menu) {
-        return Robolectric.buildActivity(screen, new Intent(app, screen).putExtra(AppConstants.ExtraKeys.MENU_INFO, menu)).setup();
+        return Robolectric.buildActivity(screen, new Intent(app(), screen).putExtra(AppConstants.ExtraKeys.MENU_INFO, menu)).setup();
     }
 
     private DvrSettingActivity open() {
-        return start(DvrSettingActivity.class, dvr.get("/cgi-bin/menu")).get();
+        return start(DvrSettingActivity.class, menu(dvr)).get();
     }
 
     static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    static String menu(StandInDvr dvr) {
+        return dvr.get("/cgi-bin/menu");
+    }
+
+    static boolean toasted(int text) {
+        return app().getString(text).equals(ShadowToast.getTextOfLatestToast());
+    }
+
     /** Taps a shown row and waits for the dialog it opens. */
     static Dialog tap(Activity screen, int row) throws InterruptedException {
-        Dialog before = ShadowDialog.getLatestDialog();
+        int shown = ShadowDialog.getShownDialogs().size();
         assertEquals(View.VISIBLE, screen.findViewById(row).getVisibility());
         screen.findViewById(row).performClick();
-        assertTrue(StandInDvr.await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(StandInDvr.await(() -> ShadowDialog.getShownDialogs().size() > shown && ShadowDialog.getLatestDialog().isShowing()));
         return ShadowDialog.getLatestDialog();
     }
 
@@ -81,16 +105,16 @@ public class DvrSettingActivityTest {
 
     /**
      * Each row: row, its value, what the user does in its picker, the stand-in's menu line once OK
-     * is tapped, the row's new value (a string resource, or the text).
+     * is tapped, the row's new value (a string resource, the text, or null for a row that shows none).
      */
     static void changeEach(Activity screen, StandInDvr dvr, Object[][] rows) throws InterruptedException {
         for (Object[] row : rows) {
             Dialog dialog = tap(screen, (int) row[0]);
             ((Consumer<Dialog>) row[2]).accept(dialog);
             dialog.findViewById(R.id.ok_bt).performClick();
-            String label = row[4] instanceof String ? (String) row[4] : app.getString((int) row[4]);
-            assertTrue(row[3] + " " + label, StandInDvr.await(() -> dvr.get("/cgi-bin/menu").contains(".Menu." + row[3] + "\n")
-                    && label.equals(text(screen, (int) row[1])) && !dialog.isShowing()));
+            String label = row[4] == null || row[4] instanceof String ? (String) row[4] : app().getString((int) row[4]);
+            assertTrue(row[3] + " " + label, StandInDvr.await(() -> menu(dvr).contains(".Menu." + row[3] + "\n")
+                    && (label == null || label.equals(text(screen, (int) row[1]))) && !dialog.isShowing()));
         }
     }
 
@@ -106,7 +130,7 @@ public class DvrSettingActivityTest {
                 {R.id.time_lapse_tv, R.string.xhf_off}, {R.id.time_lapse_power_off_tv, R.string.xhf_off},
                 {R.id.tvMirrorFlip, R.string.xhf_default}};
         for (int[] value : values) {
-            assertEquals(app.getString(value[1]), text(screen, value[0]));
+            assertEquals(app().getString(value[1]), text(screen, value[0]));
         }
         assertEquals("50Hz", text(screen, R.id.tv_video_Hz));
         assertEquals("5", text(screen, R.id.sound_set_tv));
@@ -129,7 +153,7 @@ public class DvrSettingActivityTest {
         Activity screen = start(DvrSettingActivity.class, menu).get();
         assertTrue(StandInDvr.await(() -> "V1.0.0".equals(text(screen, R.id.firmware_version_tv))));
         assertEquals("", text(screen, R.id.video_resolution_tv));
-        assertEquals(app.getString(R.string.xhf_on), text(screen, R.id.warn_sound_tv));
+        assertEquals(app().getString(R.string.xhf_on), text(screen, R.id.warn_sound_tv));
     }
 
     @Test
@@ -160,5 +184,85 @@ public class DvrSettingActivityTest {
                     volume.setProgress(8);
                     shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
                 }, "Volume=8", "8"}});
+    }
+
+    @Test
+    public void aRowTappedWhileTheDvrRecordsStopsTheRecordingBeforeItsPickerOpens() throws Exception {
+        DvrSettingActivity screen = open();
+        dvr.get("/cgi-bin/record?action=start");
+        tap(screen, R.id.dvr_warn_sound_parent);
+        assertTrue(dvr.get("/cgi-bin/get?property=record").contains("record=Standby"));
+    }
+
+    @Test
+    public void formatAfterItsConfirmEmptiesTheCardAndTheUdpNoticeEndsIt() throws Exception {
+        DvrApp.clientId = "D100_F480_I6_AR"; // the model that waits for the DVR's notice
+        DvrSettingActivity screen = open();
+        Intent udp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(UdpService.class.getName(), udp.getComponent().getClassName());
+        Robolectric.buildService(UdpService.class, udp).create();
+        Dialog confirm = tap(screen, R.id.dvr_format_sdcard_parent);
+        confirm.findViewById(R.id.cancel_bt).performClick();
+        assertFalse(confirm.isShowing());
+        confirm = tap(screen, R.id.dvr_format_sdcard_parent);
+        assertEquals(app().getString(R.string.dvr_format_sd_really), text(confirm, R.id.message_title));
+        confirm.findViewById(R.id.ok_bt).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        assertTrue(StandInDvr.await(() -> toasted(R.string.dvr_format_sdcard_ok) && !progress.isShowing()));
+        assertFalse(dvr.file("Video/F/20240102083000.MP4").exists());
+    }
+
+    @Test
+    public void restoreDefaultsAfterItsConfirmResetsTheDvr() throws Exception {
+        DvrSettingActivity screen = open();
+        dvr.get("/cgi-bin/set?property=WarnSound&value=OFF");
+        Dialog confirm = tap(screen, R.id.dvr_return_default_parent);
+        assertEquals(app().getString(R.string.xhf_return_default_dialog), text(confirm, R.id.message_title));
+        confirm.findViewById(R.id.ok_bt).performClick();
+        assertTrue(StandInDvr.await(() -> toasted(R.string.xhf_reset_wifi_ok) && menu(dvr).contains("WarnSound=ON\n")));
+        assertFalse(confirm.isShowing());
+    }
+
+    /** Types the old password, the new one and its repeat, and taps OK. */
+    static void enter(Dialog dialog, String old, String password, String again) {
+        ((TextView) dialog.findViewById(R.id.wifi_pwd_et)).setText(old);
+        ((TextView) dialog.findViewById(R.id.wifi_new_passcode_et)).setText(password);
+        ((TextView) dialog.findViewById(R.id.wifi_new_passcode_again_et)).setText(again);
+        dialog.findViewById(R.id.connect_device_bt).performClick();
+    }
+
+    @Test
+    public void theWifiPasswordChangesOnceTheDialogsChecksPass() throws Exception {
+        Dialog dialog = tap(open(), R.id.dvr_reset_wifi_password_parent);
+        // An empty entry, or a password under 8 characters, is refused and nothing is sent.
+        String[][] refused = {{"", "87654321", "87654321"}, {"12345678", "", ""}, {"12345678", "8765", "8765"}};
+        int[] tips = {R.string.xhf_original_passcode, R.string.xhf_new_passcode, R.string.xhf_pwd_error};
+        for (int i = 0; i < refused.length; i++) {
+            enter(dialog, refused[i][0], refused[i][1], refused[i][2]);
+            assertTrue(toasted(tips[i]) && dialog.isShowing());
+        }
+        assertTrue(menu(dvr).contains("PWD=12345678\n"));
+        enter(dialog, "12345678", "87654321", "87654321");
+        assertFalse(dialog.isShowing());
+        assertTrue(StandInDvr.await(() -> toasted(R.string.xhf_reset_wifi_ok) && menu(dvr).contains("PWD=87654321\n")));
+        assertEquals("87654321", PreferenceUtils.getString(app(), "wifi_pwd", ""));
+        assertEquals("ok", SpUtils.getString(app(), "reset_wifi", ""));
+    }
+
+    @Test
+    public void theDvrIsInSettingModeWhileTheScreenShowsAndBackLeavesIt() throws Exception {
+        ActivityController<DvrSettingActivity> screen = start(DvrSettingActivity.class, menu(dvr));
+        assertTrue(StandInDvr.await(() -> DvrApp.settingsOpen && menu(dvr).contains("UIMode=SETTING\n")));
+        screen.pause();
+        assertTrue(StandInDvr.await(() -> !DvrApp.settingsOpen && menu(dvr).contains("UIMode=PREVIEW\n")));
+        screen.resume();
+        assertTrue(StandInDvr.await(() -> menu(dvr).contains("UIMode=SETTING\n")));
+        // The DVR left setting mode while the phone's network came back: the screen asks again.
+        dvr.get("/cgi-bin/mode?set=preview");
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(StandInDvr.await(() -> menu(dvr).contains("UIMode=SETTING\n")));
+        screen.get().findViewById(R.id.fr_tv_left).performClick();
+        assertTrue(StandInDvr.await(() -> screen.get().isFinishing() && menu(dvr).contains("UIMode=PREVIEW\n")));
     }
 }
