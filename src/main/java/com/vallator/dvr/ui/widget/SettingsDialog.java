@@ -1542,6 +1542,9 @@ public class SettingsDialog extends Dialog {
             case 2:
                 radioGroup.check(R.id.time_lapse_02);
                 break;
+            case 3:
+                // 3 is off, which has no option here: nothing is checked.
+                break;
             default:
                 radioGroup.check(R.id.time_lapse_00);
                 break;

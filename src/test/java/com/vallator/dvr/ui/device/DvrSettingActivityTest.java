@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -95,11 +96,13 @@ public class DvrSettingActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** A picker that opens with the current option checked; the user checks another. */
+    /** A picker that opens with the current option checked (0: none); the user checks another. */
     static Consumer<Dialog> option(int current, int picked) {
         return dialog -> {
-            assertTrue(((CompoundButton) dialog.findViewById(current)).isChecked());
-            dialog.findViewById(picked).performClick();
+            View option = dialog.findViewById(picked);
+            assertTrue(current == 0 ? ((RadioGroup) option.getParent()).getCheckedRadioButtonId() == View.NO_ID
+                    : ((CompoundButton) dialog.findViewById(current)).isChecked());
+            option.performClick();
         };
     }
 
@@ -158,8 +161,6 @@ public class DvrSettingActivityTest {
 
     @Test
     public void eachPickerOpensOnTheDvrsValueAndOkSetsIt() throws Exception {
-        // Values the pickers have: the stand-in's time lapse is OFF, which has no option.
-        dvr.get("/cgi-bin/set?property=Timelapse&value=5fps");
         dvr.get("/cgi-bin/set?property=MirrorFlip&value=01");
         changeEach(open(), dvr, new Object[][]{
                 {R.id.dvr_video_ratio_parent, R.id.video_resolution_tv, option(R.id.ratio_15, R.id.ratio_05), "VideoRes=720P30", R.string.xhf_hd},
@@ -176,7 +177,7 @@ public class DvrSettingActivityTest {
         changeEach(open(), dvr, new Object[][]{
                 {R.id.dvr_set_collide_parent, R.id.g_sensor_tv, option(R.id.protect_02, R.id.protect_01), "GSensor=LEVEL4", R.string.dvr_set_high},
                 {R.id.dvr_video_Hz, R.id.tv_video_Hz, option(R.id.protect_01, R.id.protect_02), "Flicker=60Hz", R.string.dvr_xhf_video_60hz},
-                {R.id.dvr_time_lapse_parent, R.id.time_lapse_tv, option(R.id.time_lapse_02, R.id.time_lapse_01), "Timelapse=2fps", R.string.xhf_2fps_1s},
+                {R.id.dvr_time_lapse_parent, R.id.time_lapse_tv, option(0, R.id.time_lapse_01), "Timelapse=2fps", R.string.xhf_2fps_1s},
                 {R.id.dvr_time_lapse_power_off_parent, R.id.time_lapse_power_off_tv, option(R.id.time_lapse_power_off_00, R.id.time_lapse_power_off_01), "TimelapsePowerOff=12H", R.string.xhf_time_lapse_12h},
                 {R.id.dvr_sound_set_parent, R.id.sound_set_tv, (Consumer<Dialog>) dialog -> {
                     SeekBar volume = dialog.findViewById(R.id.mSeekBar);
@@ -184,6 +185,21 @@ public class DvrSettingActivityTest {
                     volume.setProgress(8);
                     shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
                 }, "Volume=8", "8"}});
+    }
+
+    @Test
+    public void theModelThatChecksItsRearCameraSets2160pOnlyWithTheRearCameraOut() throws Exception {
+        DvrApp.clientId = "AE-DC4328-K5";
+        dvr.get("/cgi-bin/set?property=FWversion&value=DVR:STANDIN:V1.0.0$1009001000"); // product code "09"
+        DvrSettingActivity screen = open();
+        Dialog picker = tap(screen, R.id.dvr_video_ratio_parent);
+        option(R.id.ratio_12, R.id.ratio_14).accept(picker);
+        picker.findViewById(R.id.ok_bt).performClick();
+        assertTrue(StandInDvr.await(() -> toasted(R.string.xhf_reception)));
+        dvr.dvr.setRearCamera(false);
+        tap(screen, R.id.dvr_video_ratio_parent).findViewById(R.id.ok_bt).performClick();
+        assertTrue(StandInDvr.await(() -> menu(dvr).contains("VideoRes=2160P30FPS\n")
+                && app().getString(R.string.xhf_2160p_30_fps).equals(text(screen, R.id.video_resolution_tv))));
     }
 
     @Test
