@@ -2305,8 +2305,8 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             String tmp05=tmp04[tmp04.length-1];
         }
         // GSensor maps OFF to 0, LEVEL4 to 1, LEVEL2 to 2 and LEVEL0 to 3, the levels setGSensor
-        // sends; any other value keeps the previous level. The key is passed to split as a regular expression, so its dots
-        // match any character.
+        // sends; any other value keeps the previous level. The key is passed to split as a
+        // regular expression, so its dots match any character.
         String [] tmp03 =result.split("Camera.Menu.GSensor=");
         if (tmp03.length>1){
             String level = tmp03[1].split("\n")[0];
