@@ -571,11 +571,11 @@ public class LocalPhotoFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void run() {
                         // Pull-to-refresh does not reload while selecting or deleting, so the
-                        // current selection is not wiped.
+                        // current selection is not wiped; the header goes either way.
                         if (!selectMode && !deleting) {
                             reloadFirstPage();
-                            refreshLayout.f();
                         }
+                        refreshLayout.f();
                     }
                 }, 1000 + 500);
 

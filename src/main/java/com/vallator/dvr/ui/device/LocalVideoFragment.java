@@ -772,11 +772,11 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void run() {
                         // Skipped while selecting or deleting, so the list is not rebuilt under a
-                        // selection.
+                        // selection; the header goes either way.
                         if (!selectMode && !deleting) {
                             refreshFirstPage();
-                            refreshLayout.f();
                         }
+                        refreshLayout.f();
                     }
                 }, 1500);
             }
