@@ -328,8 +328,9 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // A null dir means a local file: it is deleted from disk and the list directly.
-                if (dir == null) {
+                // A null dir or a phone image means a local file: it is deleted from disk and the
+                // list directly, and the DVR is not asked.
+                if (dir == null || "local".equals(imageType)) {
                     if (currentFile != null) {
                         FileUtils2.deleteFile(currentFile.filePath);
                         fileList.remove(currentFile);

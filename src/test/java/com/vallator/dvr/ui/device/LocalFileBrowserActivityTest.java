@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,11 +14,16 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.header.SinaRefreshView;
 import com.vallator.dvr.R;
 import com.vallator.dvr.StandInDvr;
+import com.vallator.dvr.ui.activity.ImageDetailsActivity;
+import com.vallator.dvr.ui.ijk.VideoActivity;
+
+import cn.jzvd.JzvdStd;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,7 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -42,6 +53,7 @@ import dvr.oneed.com.ait_wifi_lib.config.AppEnvironment;
 public class LocalFileBrowserActivityTest {
     @Rule
     public StandInDvr dvr = new StandInDvr();
+    private ActivityController<LocalFileBrowserActivity> controller;
     private LocalFileBrowserActivity screen;
 
     @Before
@@ -50,7 +62,8 @@ public class LocalFileBrowserActivityTest {
         put(AppEnvironment.videoDir, "2024_0102_083000_001F.TMP", 10);
         put(AppEnvironment.videoDir, "2024_0101_120000_002F.avi", 100);
         put(AppEnvironment.eventDir, "2024_0102_090000_003F.MP4", 100);
-        screen = Robolectric.buildActivity(LocalFileBrowserActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LocalFileBrowserActivity.class).setup();
+        screen = controller.get();
         idle();
     }
 
@@ -76,7 +89,7 @@ public class LocalFileBrowserActivityTest {
         // A photo is its own thumbnail.
         assertEquals(AppEnvironment.pictureDir + "/2024_0103_101500_005F.png", thumbnail(photos, 1));
         // In select mode a pull down reloads nothing, and the header still goes.
-        photos.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        tile(photos, 1).performLongClick();
         put(AppEnvironment.pictureDir, "2024_0103_110000_006F.JPG", 10);
         pullDown(photos);
         assertEquals(3, rows(photos).size());
@@ -86,6 +99,120 @@ public class LocalFileBrowserActivityTest {
         RecyclerView videos = list(LocalVideoFragment.class);
         pullDown(videos);
         assertEquals(Arrays.asList("2024-01-04", "07:00:00", "2024-01-02", "09:00:00", "08:30:00", "2024-01-01", "12:00:00"), rows(videos));
+    }
+
+    @Test
+    public void aLongPressOrTheTitlesSelectSelectsAndCancelEndsIt() throws Exception {
+        RecyclerView videos = list(LocalVideoFragment.class);
+        tile(videos, 2).performLongClick();
+        tile(videos, 4).performClick();
+        assertEquals(Arrays.asList("o", "x", "x"), marks(videos));
+        assertEquals(View.VISIBLE, toolBar(videos).getVisibility());
+        // Unselecting the last one by long press leaves select mode.
+        tile(videos, 4).performLongClick();
+        tile(videos, 2).performLongClick();
+        assertEquals(Arrays.asList("-", "-", "-"), marks(videos));
+        assertEquals(View.GONE, toolBar(videos).getVisibility());
+
+        put(AppEnvironment.pictureDir, "2024_0103_100000_004F.JPG", 10);
+        tabs().getTabAt(1).performClick();
+        RecyclerView photos = list(LocalPhotoFragment.class);
+        screen.findViewById(R.id.tv_right).performClick();
+        assertEquals(Arrays.asList("o"), marks(photos));
+        tile(photos, 1).performClick();
+        assertEquals(Arrays.asList("x"), marks(photos));
+        toolBar(photos).findViewById(R.id.tv_cancel_select).performClick();
+        assertEquals(Arrays.asList("-"), marks(photos));
+        assertEquals(View.GONE, toolBar(photos).getVisibility());
+    }
+
+    @Test
+    public void deletingTheSelectedFilesRemovesThemFromThePhoneAndRegroupsTheList() throws Exception {
+        RecyclerView videos = list(LocalVideoFragment.class);
+        tile(videos, 1).performLongClick();
+        tile(videos, 4).performClick();
+        confirmDelete(videos);
+        assertEquals(Arrays.asList("2024-01-02", "08:30:00"), rows(videos));
+        assertFalse(new File(AppEnvironment.eventDir, "2024_0102_090000_003F.MP4").exists());
+        assertFalse(new File(AppEnvironment.videoDir, "2024_0101_120000_002F.avi").exists());
+        assertTrue(new File(AppEnvironment.videoDir, "2024_0102_083000_001F.MP4").exists());
+        assertEquals(View.GONE, toolBar(videos).getVisibility());
+
+        put(AppEnvironment.pictureDir, "2024_0103_100000_004F.JPG", 10);
+        put(AppEnvironment.pictureDir, "2024_0102_100000_005F.JPG", 10);
+        tabs().getTabAt(1).performClick();
+        RecyclerView photos = list(LocalPhotoFragment.class);
+        tile(photos, 1).performLongClick();
+        confirmDelete(photos);
+        assertEquals(Arrays.asList("2024-01-02", "10:00:00"), rows(photos));
+        assertFalse(new File(AppEnvironment.pictureDir, "2024_0103_100000_004F.JPG").exists());
+    }
+
+    @Test
+    public void aVideoPlaysAndAPhotoOpensInTheViewerWhichPagesSharesAndDeletesOnThePhoneOnly() throws Exception {
+        tile(list(LocalVideoFragment.class), 2).performClick();
+        VideoActivity player = Robolectric.buildActivity(VideoActivity.class, started(VideoActivity.class)).setup().get();
+        assertEquals("2024_0102_083000_001F.MP4", text(player.findViewById(R.id.tv_title)));
+        assertEquals(AppEnvironment.videoDir + "/2024_0102_083000_001F.MP4",
+                ((JzvdStd) player.findViewById(R.id.jz_video)).jzDataSource.getCurrentUrl());
+
+        put(AppEnvironment.pictureDir, "2024_0103_100000_004F.JPG", 10);
+        put(AppEnvironment.pictureDir, "2024_0102_100000_005F.JPG", 10);
+        // The DVR has a photo of the same name, and a snapshot of the other.
+        dvr.put("Picture/2024_0103_100000_004F.JPG", 20);
+        dvr.put("Snapshot/2024_0102_100000_005F.JPG", 30);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        tabs().getTabAt(1).performClick();
+        RecyclerView photos = list(LocalPhotoFragment.class);
+        tile(photos, 3).performClick();
+        controller.pause();
+        ImageDetailsActivity viewer = Robolectric.buildActivity(ImageDetailsActivity.class, started(ImageDetailsActivity.class)).setup().get();
+        assertEquals("2/2", text(viewer.findViewById(R.id.tv_title)));
+        // Share fetches the DVR's snapshot of the photo into the phone's folder.
+        viewer.findViewById(R.id.ib_share).performClick();
+        assertTrue(StandInDvr.await(() -> new File(AppEnvironment.pictureDir, "2024_0102_100000_005F.JPG").length() == 30));
+
+        // Robolectric draws no frames to run a page's scroll animation: the page is set at once.
+        ((ViewPager) viewer.findViewById(R.id.view_pager)).setCurrentItem(0, false);
+        assertEquals("1/2", text(viewer.findViewById(R.id.tv_title)));
+        viewer.findViewById(R.id.ib_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_xhf_ok).performClick();
+        assertTrue(StandInDvr.await(() -> "1/1".equals(text(viewer.findViewById(R.id.tv_title)))));
+        assertFalse(new File(AppEnvironment.pictureDir, "2024_0103_100000_004F.JPG").exists());
+        assertTrue(dvr.file("Picture/2024_0103_100000_004F.JPG").exists());
+        viewer.onBackPressed();
+        controller.resume();
+        assertEquals(Arrays.asList("2024-01-02", "10:00:00"), rows(photos));
+    }
+
+    private static Intent started(Class<?> screen) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static View toolBar(RecyclerView list) {
+        return ((View) list.getParent().getParent()).findViewById(R.id.share_tool_bar);
+    }
+
+    private static void confirmDelete(RecyclerView list) {
+        toolBar(list).findViewById(R.id.ib_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_xhf_ok).performClick();
+        idle();
+    }
+
+    /** Each tile's check mark: "-" none, "o" unselected, "x" selected. */
+    private static List<String> marks(RecyclerView list) {
+        idle();
+        List<String> marks = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount() - 1; i++) {
+            ImageView mark = tile(list, i).findViewById(R.id.iv_selector);
+            if (mark != null) {
+                marks.add(mark.getVisibility() != View.VISIBLE ? "-"
+                        : shadowOf(mark.getDrawable()).getCreatedFromResId() == R.mipmap.image_selected ? "x" : "o");
+            }
+        }
+        return marks;
     }
 
     private com.ogaclejapan.smarttablayout.SmartTabLayout tabs() {
@@ -129,10 +256,15 @@ public class LocalFileBrowserActivityTest {
         idle();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount() - 1; i++) {
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            View row = tile(list, i);
             rows.add(text(row.findViewById(row.findViewById(R.id.tv_date) != null ? R.id.tv_date : R.id.tv_time)));
         }
         return rows;
+    }
+
+    private static View tile(RecyclerView list, int position) {
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String text(View view) {
@@ -141,7 +273,7 @@ public class LocalFileBrowserActivityTest {
 
     /** What the tile's image is loaded from, as the adapter handed it to Glide. */
     private static Object thumbnail(RecyclerView list, int position) throws Exception {
-        ImageView image = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_media_image);
+        ImageView image = tile(list, position).findViewById(R.id.iv_media_image);
         Object request = image.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
         Field model = request.getClass().getDeclaredField("model");
         model.setAccessible(true);
