@@ -68,7 +68,13 @@ public class LocalFileBrowserActivityTest {
     }
 
     @Test
-    public void opensWithTheVideosGroupedByDateWithTheirThumbnailsAndAnEmptyPhotoTab() throws Exception {
+    public void opensFromTheDvrScreenWithTheVideosGroupedByDateWithTheirThumbnailsAndAnEmptyPhotoTab() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        DeviceActivity device = Robolectric.buildActivity(DeviceActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        device.findViewById(R.id.local_media).performClick();
+        screen = Robolectric.buildActivity(LocalFileBrowserActivity.class, started(LocalFileBrowserActivity.class)).setup().get();
         RecyclerView videos = list(LocalVideoFragment.class);
         assertEquals(Arrays.asList("2024-01-02", "09:00:00", "08:30:00", "2024-01-01", "12:00:00"), rows(videos));
         // An event video without a thumbnail shows a frame of itself; a video with one shows its .TMP.
@@ -183,6 +189,18 @@ public class LocalFileBrowserActivityTest {
         viewer.onBackPressed();
         controller.resume();
         assertEquals(Arrays.asList("2024-01-02", "10:00:00"), rows(photos));
+    }
+
+    @Test
+    public void backAndTheLeftTitleButtonCloseTheScreenAndPutTheDvrBackInPreview() throws Exception {
+        dvr.get("/cgi-bin/mode?set=playback");
+        screen.onBackPressed();
+        assertTrue(StandInDvr.await(() -> screen.isFinishing() && dvr.get("/cgi-bin/get?property=UIMode").contains("=PREVIEW")));
+
+        LocalFileBrowserActivity again = Robolectric.buildActivity(LocalFileBrowserActivity.class).setup().get();
+        dvr.get("/cgi-bin/mode?set=playback");
+        again.findViewById(R.id.fr_tv_left).performClick();
+        assertTrue(StandInDvr.await(() -> again.isFinishing() && dvr.get("/cgi-bin/get?property=UIMode").contains("=PREVIEW")));
     }
 
     private static Intent started(Class<?> screen) {
