@@ -131,10 +131,11 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
         fileList.addAll(FileOperation.getInstance().listImages(AppEnvironment.sharePicDir));
         imageType = intent.getStringExtra("image_type");
         // Only the exact value "local" selects LocalPhotoFragment's list. Null, empty or any other
-        // value uses CapturePhotoFragment's pending list, which replaces the listImages results.
+        // value uses CapturePhotoFragment's pending list, when it has published one, in place of
+        // the listImages results.
         if (!TextUtils.isEmpty(imageType) && imageType.equals("local")) {
             fileList = LocalPhotoFragment.getSharedMediaList();
-        } else {
+        } else if (CapturePhotoFragment.getPendingMediaList() != null) {
             fileList = CapturePhotoFragment.getPendingMediaList();
         }
         Log.i(TAG, "initData: localMediaFileList---" + fileList.size());
