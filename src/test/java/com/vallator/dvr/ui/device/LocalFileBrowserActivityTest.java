@@ -164,9 +164,9 @@ public class LocalFileBrowserActivityTest {
 
         put(AppEnvironment.pictureDir, "2024_0103_100000_004F.JPG", 10);
         put(AppEnvironment.pictureDir, "2024_0102_100000_005F.JPG", 10);
-        // The DVR has a photo of the same name, and a snapshot of the other.
+        // The DVR has a photo and a snapshot of the same name as one on the phone.
         dvr.put("Picture/2024_0103_100000_004F.JPG", 20);
-        dvr.put("Snapshot/2024_0102_100000_005F.JPG", 30);
+        dvr.put("Snapshot/2024_0103_100000_004F.JPG", 30);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         tabs().getTabAt(1).performClick();
         RecyclerView photos = list(LocalPhotoFragment.class);
@@ -174,13 +174,13 @@ public class LocalFileBrowserActivityTest {
         controller.pause();
         ImageDetailsActivity viewer = Robolectric.buildActivity(ImageDetailsActivity.class, started(ImageDetailsActivity.class)).setup().get();
         assertEquals("2/2", text(viewer.findViewById(R.id.tv_title)));
-        // Share fetches the DVR's snapshot of the photo into the phone's folder.
-        viewer.findViewById(R.id.ib_share).performClick();
-        assertTrue(StandInDvr.await(() -> new File(AppEnvironment.pictureDir, "2024_0102_100000_005F.JPG").length() == 30));
-
         // Robolectric draws no frames to run a page's scroll animation: the page is set at once.
         ((ViewPager) viewer.findViewById(R.id.view_pager)).setCurrentItem(0, false);
         assertEquals("1/2", text(viewer.findViewById(R.id.tv_title)));
+        // Share fetches the DVR's snapshot of the photo shown into the phone's folder.
+        viewer.findViewById(R.id.ib_share).performClick();
+        assertTrue(StandInDvr.await(() -> new File(AppEnvironment.pictureDir, "2024_0103_100000_004F.JPG").length() == 30));
+
         viewer.findViewById(R.id.ib_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_xhf_ok).performClick();
         assertTrue(StandInDvr.await(() -> "1/1".equals(text(viewer.findViewById(R.id.tv_title)))));
