@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -167,7 +168,6 @@ public class LocalFileBrowserActivityTest {
         // The DVR has a photo and a snapshot of the same name as one on the phone.
         dvr.put("Picture/2024_0103_100000_004F.JPG", 20);
         dvr.put("Snapshot/2024_0103_100000_004F.JPG", 30);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         tabs().getTabAt(1).performClick();
         RecyclerView photos = list(LocalPhotoFragment.class);
         tile(photos, 3).performClick();
@@ -177,7 +177,10 @@ public class LocalFileBrowserActivityTest {
         // Robolectric draws no frames to run a page's scroll animation: the page is set at once.
         ((ViewPager) viewer.findViewById(R.id.view_pager)).setCurrentItem(0, false);
         assertEquals("1/2", text(viewer.findViewById(R.id.tv_title)));
-        // Share fetches the DVR's snapshot of the photo shown into the phone's folder.
+        // Share fetches the DVR's snapshot of the photo shown into the phone's folder, if it has room.
+        viewer.findViewById(R.id.ib_share).performClick();
+        assertEquals(viewer.getString(R.string.rem_sdcard_memory_not_enough), ShadowToast.getTextOfLatestToast());
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         viewer.findViewById(R.id.ib_share).performClick();
         assertTrue(StandInDvr.await(() -> new File(AppEnvironment.pictureDir, "2024_0103_100000_004F.JPG").length() == 30));
 
@@ -186,9 +189,12 @@ public class LocalFileBrowserActivityTest {
         assertTrue(StandInDvr.await(() -> "1/1".equals(text(viewer.findViewById(R.id.tv_title)))));
         assertFalse(new File(AppEnvironment.pictureDir, "2024_0103_100000_004F.JPG").exists());
         assertTrue(dvr.file("Picture/2024_0103_100000_004F.JPG").exists());
-        viewer.onBackPressed();
+        // Deleting the last one closes the viewer, and the list has dropped both.
+        viewer.findViewById(R.id.ib_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_xhf_ok).performClick();
+        assertTrue(viewer.isFinishing());
         controller.resume();
-        assertEquals(Arrays.asList("2024-01-02", "10:00:00"), rows(photos));
+        assertEquals(new ArrayList<String>(), rows(photos));
     }
 
     @Test
