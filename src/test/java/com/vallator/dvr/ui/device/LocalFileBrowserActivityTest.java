@@ -22,6 +22,7 @@ import com.vallator.dvr.R;
 import com.vallator.dvr.StandInDvr;
 import com.vallator.dvr.ui.activity.ImageDetailsActivity;
 import com.vallator.dvr.ui.ijk.VideoActivity;
+import com.vallator.dvr.utils.ClickUtils;
 
 import cn.jzvd.JzvdStd;
 
@@ -72,9 +73,14 @@ public class LocalFileBrowserActivityTest {
     public void opensFromTheDvrScreenWithTheVideosGroupedByDateWithTheirThumbnailsAndAnEmptyPhotoTab() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        DeviceActivity device = Robolectric.buildActivity(DeviceActivity.class).setup().get();
+        ActivityController<DeviceActivity> device = Robolectric.buildActivity(DeviceActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        device.findViewById(R.id.local_media).performClick();
+        // No tap of another test is left within the tap guard's interval.
+        Field lastTap = ClickUtils.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.set(null, -1000L);
+        device.get().findViewById(R.id.local_media).performClick();
+        device.pause().stop(); // covered by the new screen
         screen = Robolectric.buildActivity(LocalFileBrowserActivity.class, started(LocalFileBrowserActivity.class)).setup().get();
         RecyclerView videos = list(LocalVideoFragment.class);
         assertEquals(Arrays.asList("2024-01-02", "09:00:00", "08:30:00", "2024-01-01", "12:00:00"), rows(videos));
