@@ -131,16 +131,17 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
         fileList.addAll(FileOperation.getInstance().listImages(AppEnvironment.sharePicDir));
         imageType = intent.getStringExtra("image_type");
         // Only the exact value "local" selects LocalPhotoFragment's list. Null, empty or any other
-        // value uses CapturePhotoFragment's pending list, which replaces the listImages results.
+        // value uses CapturePhotoFragment's pending list, when it has published one, in place of
+        // the listImages results.
         if (!TextUtils.isEmpty(imageType) && imageType.equals("local")) {
             fileList = LocalPhotoFragment.getSharedMediaList();
-        } else {
+        } else if (CapturePhotoFragment.getPendingMediaList() != null) {
             fileList = CapturePhotoFragment.getPendingMediaList();
         }
         Log.i(TAG, "initData: localMediaFileList---" + fileList.size());
         Log.i(TAG, "initData: ");
-        // Defaults to 0 and must be a valid index into fileList, because the title and the share
-        // button read it directly.
+        // Defaults to 0 and must be a valid index into fileList, because the title reads it
+        // directly.
         initialPosition = intent.getIntExtra("image_position", 0);
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
@@ -200,7 +201,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
                 initTitleBarViews();
                 break;
             case R.id.ib_share:
-                downloadFile(fileList.get(initialPosition).filePath, dir);
+                downloadFile(fileList.get(currentPage).filePath, dir);
                 break;
             default:
                 break;
@@ -328,8 +329,9 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // A null dir means a local file: it is deleted from disk and the list directly.
-                if (dir == null) {
+                // A null dir or a phone image means a local file: it is deleted from disk and the
+                // list directly, and the DVR is not asked.
+                if (dir == null || "local".equals(imageType)) {
                     if (currentFile != null) {
                         FileUtils2.deleteFile(currentFile.filePath);
                         fileList.remove(currentFile);
