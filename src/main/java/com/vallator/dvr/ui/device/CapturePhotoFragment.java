@@ -91,7 +91,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
     private int pageSize = 10;
     private int pageSizeCurrent = 10;
     /**
-     * Stays -1 until a full first page sets it to 1.
+     * Stays -1 until the first page sets it to 1.
      */
     private int pageIndex = -1;
     private boolean noMoreData = false;
@@ -927,6 +927,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
                     mediaAdapter.setFooterState(2);
                     recyclerView.setLoading(true);
                     loading = true;
+                    mainHandler.postDelayed(delayedPageLoader, 1000);
                     Log.i(TAG, "onLoad: 下载更多");
                 }
             }
@@ -1043,7 +1044,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Builds the list from the first page. A page shorter than pageSize means there is nothing
-     * more to load. A full page sets pageIndex to 1, so the next request starts at offset
+     * more to load. Any first page sets pageIndex to 1, so the next request starts at offset
      * pageSize.
      */
     private void parseFirstPage(String s, int code) {
@@ -1060,6 +1061,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
             Log.i(TAG, "onSuccessResponse: all size---" + newList.size());
             updateDownloadStatus(newList);
             mediaAdapter.refreshData(newList);
+            pageIndex = 1;
             if (fileList.size() < pageSize) {
                 noMoreData = true;
                 // Footer state 3 is shown only when the list fills at least one page. Shorter
@@ -1069,8 +1071,6 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
                 } else {
                     mediaAdapter.setFooterState(0);
                 }
-            } else {
-                pageIndex = 1;
             }
             LogUtils.log("first page size = " + fileList.size());
             LogUtils.log("listData size = " + listData.size());
@@ -1348,7 +1348,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
         // The device path is the part from the first "/" found at or after index 15 of filePath.
         int index = browser.filePath.indexOf("/", 15);
         final String filePath = browser.filePath.substring(index);
-        final String localPath = AppConstants.downloadDir + File.separator + browser.fileName;
+        final String localPath = AppEnvironment.pictureDir + File.separator + browser.fileName;
         OkHttpUtils.getInstance().cancelTag("heartbeat");
         DvrApp.previewActive = true;
         RequestManager.getInstance().deleteFile(appContext, filePath, "del_tag", new StringCallback() {
@@ -1356,11 +1356,11 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
             public void onAfter() {
                 super.onAfter();
                 // A filePath that is not an http URL is treated as a local file and deleted too.
-                // The copy in LOCAL_FILE_DIR is deleted only if it resolves inside that directory.
+                // The downloaded copy in pictureDir is deleted only if it resolves inside it.
                 if (!browser.filePath.startsWith("http")) {
                     FileUtils2.deleteFile(browser.filePath);
                 }
-                if (isInsideDir(String.valueOf(AppConstants.downloadDir), localPath)) {
+                if (isInsideDir(String.valueOf(AppEnvironment.pictureDir), localPath)) {
                     FileUtils2.deleteFile(localPath);
                 }
                 selectedList.remove(browser);

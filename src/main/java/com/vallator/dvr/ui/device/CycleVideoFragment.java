@@ -103,7 +103,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
     SinaRefreshView refreshHeader;
     SinaFootView refreshFooter;
     /**
-     * Stays -1 until a full first page arrives and sets it to 1. loadMoreData uses it as from =
+     * Stays -1 until the first page arrives and sets it to 1. loadMoreData uses it as from =
      * firstPageSize + (page - 1) * pageSize, so page 1 gives 8 + 0 * 6 = 8 and page 2 gives 8 + 1
      * * 6 = 14.
      */
@@ -974,8 +974,8 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
                     Intent intent;
                     // The three listed models open JieChaoActivity; all other models use
                     // VideoActivity.
-                    if (!"D100_F480_I6_AR".equals(DvrApp.deviceModel) && !"AE-DC4328-K5".equals(DvrApp.deviceModel)
-                            && !"OL_SSC8629Q_SP32".equals(DvrApp.deviceModel)) {
+                    if (!"D100_F480_I6_AR".equals(DvrApp.clientId) && !"AE-DC4328-K5".equals(DvrApp.clientId)
+                            && !"OL_SSC8629Q_SP32".equals(DvrApp.clientId)) {
                         intent = new Intent(getActivity(), VideoActivity.class);
                     } else {
                         intent = new Intent(getActivity(), JieChaoActivity.class);
@@ -1099,8 +1099,8 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
 
         int newRequestType = requestType;
         // The three listed models use request type 7 instead of the one passed in.
-        if("D100_F480_I6_AR".equals(DvrApp.deviceModel) || "AE-DC4328-K5".equals(DvrApp.deviceModel)
-                || "OL_SSC8629Q_SP32".equals(DvrApp.deviceModel)
+        if("D100_F480_I6_AR".equals(DvrApp.clientId) || "AE-DC4328-K5".equals(DvrApp.clientId)
+                || "OL_SSC8629Q_SP32".equals(DvrApp.clientId)
         ){
             newRequestType = 7;
         }
@@ -1162,6 +1162,8 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
             Log.i(TAG, "onFirstPageSuccessResponse: 第一次大小---" + list.size());
             updateDownloadStatus(list);
             adapter.refreshData(list);
+            // Setting page to 1 makes the next request start at offset firstPageSize.
+            page = 1;
             // A short first page means there is nothing more. Footer state 3 is used only when at
             // least firstPageSize rows are shown, and 0 otherwise.
             if (srcList.size() < firstPageSize) {
@@ -1171,9 +1173,6 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
                 } else {
                     adapter.setFooterState(0);
                 }
-            } else {
-                // Setting page to 1 makes the next request start at offset firstPageSize.
-                page = 1;
             }
             LogUtils.info("first page size = " + srcList.size());
             LogUtils.info("listData size = " + listData.size());
@@ -1209,8 +1208,8 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
         OkHttpUtils.getInstance().cancelTag("heartbeat");
         DvrApp.previewActive = true;
 
-        if("D100_F480_I6_AR".equals(DvrApp.deviceModel) || "AE-DC4328-K5".equals(DvrApp.deviceModel)
-                || "OL_SSC8629Q_SP32".equals(DvrApp.deviceModel)
+        if("D100_F480_I6_AR".equals(DvrApp.clientId) || "AE-DC4328-K5".equals(DvrApp.clientId)
+                || "OL_SSC8629Q_SP32".equals(DvrApp.clientId)
         ){
             currentType = 7;
         }
@@ -1370,8 +1369,8 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
 
         Log.i(TAG, "deleteFile: 路径2---" + filePath);
 
-        // The possible local copy is expected in downloadDir under the same file name.
-        final String localPath = AppConstants.downloadDir + File.separator + browser.fileName;
+        // The possible local copy is the download transcoded into videoDir as <name>.mp4.
+        final String localPath = AppEnvironment.videoDir + File.separator + browser.fileName.substring(0, browser.fileName.lastIndexOf(".")) + ".mp4";
 
         OkHttpUtils.getInstance().cancelTag("heartbeat");
         DvrApp.previewActive = true;

@@ -110,9 +110,9 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
     Context appContext;
     private WifiManager wifiManager;
     /**
-     * Stays -1 until a full first page comes back, then becomes 1 and grows by one for each full
+     * Stays -1 until the first page comes back, then becomes 1 and grows by one for each full
      * later page. The next request offset comes from this value, so it only makes sense once the
-     * first page was full.
+     * first page has come.
      */
     private int pageIndex = -1;
     /**
@@ -742,7 +742,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
 
     /**
      * Replaces the whole adapter content with the newly grouped first page. Fewer than 8 entries
-     * marks the end of the list; a full page sets pageIndex to 1, so the next request starts at
+     * marks the end of the list; any first page sets pageIndex to 1, so the next request starts at
      * offset 8. A parse exception is logged, and since it is thrown before refreshData, the shown
      * list is left unchanged.
      */
@@ -760,6 +760,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                     null, list);
             updateDownloadStatus(list);
             mediaAdapter.refreshData(list);
+            pageIndex = 1;
             if (fileBrowsers.size() < firstPageSize) {
 
                 isListEnd = true;
@@ -770,8 +771,6 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                     mediaAdapter.setFooterState(0);
                 }
 
-            } else {
-                pageIndex = 1;
             }
             LogUtils.log("first page size = " + fileBrowsers.size());
             LogUtils.log("listData size = " + listData.size());
@@ -980,6 +979,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                             // reset so that onResume rebuilds only if a delete happens during
                             // playback.
                             currentFile = fileBrowser;
+                            DvrFileBrowserActivity.shouldReleaseOnPause = false;
                             BaseActivity.activityVisible = false;
                             Intent intent = null;
                             if ("D100_F480_I6_AR".equals(DvrApp.clientId)
@@ -1110,6 +1110,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                     mediaAdapter.setFooterState(2);
                     recyclerView.setLoading(true);
                     isLoading = true;
+                    mainHandler.postDelayed(delayedRefreshTask, 1000);
                 }
             }
         });
@@ -1188,7 +1189,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
         int index = browser.filePath.indexOf("/", 15);
         String mobileFileUrl = browser.filePath.substring(index);
 
-        String localPath = AppConstants.downloadDir + File.separator + browser.fileName;
+        String localPath = AppEnvironment.eventDir + File.separator + browser.fileName.substring(0, browser.fileName.lastIndexOf(".")) + ".mp4";
         OkHttpUtils.getInstance().cancelTag("heartbeat");
 
         DvrApp.previewActive = true;

@@ -1,0 +1,350 @@
+package com.vallator.dvr.ui.device;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.vallator.dvr.R;
+import com.vallator.dvr.StandInDvr;
+import com.vallator.dvr.app.DvrApp;
+import com.vallator.dvr.ui.activity.JieChaoActivity;
+import com.vallator.dvr.ui.ijk.VideoActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import dvr.oneed.com.ait_wifi_lib.bean.FileBrowser;
+import dvr.oneed.com.ait_wifi_lib.config.AppEnvironment;
+
+/** The DVR's videos: the loop tab (CycleVideoFragment) and the event tab (ExigencyVideoFragment). */
+@RunWith(RobolectricTestRunner.class)
+public class DvrFileBrowserActivityTest {
+    @Rule
+    public StandInDvr dvr = new StandInDvr();
+    private ActivityController<DvrFileBrowserActivity> controller;
+    private DvrFileBrowserActivity activity;
+
+    @Before
+    public void setUp() {
+        DvrApp.previewActive = false;
+        DvrApp.clientId = "DVR_STANDIN";
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+    }
+
+    private void open() throws Exception {
+        controller = Robolectric.buildActivity(DvrFileBrowserActivity.class).setup();
+        activity = controller.get();
+        assertTrue(StandInDvr.await(() -> page(0) != null && !rows(page(0)).isEmpty()));
+    }
+
+    @Test
+    public void entersPlaybackListsByDateReloadsAndSwitchesCameraAndTab() throws Exception {
+        open();
+        assertTrue(dvr.get("/cgi-bin/get?property=UIMode").contains("PLAYBACK"));
+        assertEquals("Front camera videos", title());
+        assertEquals(asList("2024-01-02", "08:30:00", "2024-01-01", "12:00:00"), rows(page(0)));
+
+        dvr.put("Video/F/20240103070000.MP4", 100);
+        ((TwinklingRefreshLayout) page(0).findViewById(R.id.refresh)).startRefresh();
+        assertTrue(StandInDvr.await(() -> rows(page(0)).size() == 6));
+        assertEquals(asList("2024-01-03", "07:00:00"), rows(page(0)).subList(0, 2));
+
+        activity.findViewById(R.id.tv_right).performClick();
+        page(0).findViewById(R.id.tv_select_all).performClick();
+        assertTrue(StandInDvr.await(() -> rows(page(0)).equals(asList("2024-01-02", "08:30:00"))));
+        assertEquals("Rear camera videos", title());
+
+        ((SmartTabLayout) activity.findViewById(R.id.dvr_tab)).getTabAt(1).performClick();
+        assertTrue(StandInDvr.await(() -> rows(page(1)).equals(asList("2024-01-02", "09:00:00"))));
+    }
+
+    @Test
+    public void pullUpAndScrollToTheEndLoadTheNextPage() throws Exception {
+        open();
+        ShadowLog.clear();
+        pullUp(page(0));
+        // After a short first page the next offset is past it, never negative.
+        assertTrue(StandInDvr.await(() -> logged("from=8")));
+        assertFalse(logged("from=-"));
+
+        for (int i = 0; i < 8; i++) {
+            dvr.put("Video/F/2024010510000" + i + ".MP4", 10);
+            dvr.put("Event/F/2024010510000" + i + ".MP4", 10);
+        }
+        ((TwinklingRefreshLayout) page(0).findViewById(R.id.refresh)).startRefresh();
+        assertTrue(StandInDvr.await(() -> files(page(0)) == 8));
+        pullUp(page(0));
+        assertTrue(StandInDvr.await(() -> files(page(0)) == 10));
+
+        ((SmartTabLayout) activity.findViewById(R.id.dvr_tab)).getTabAt(1).performClick();
+        assertTrue(StandInDvr.await(() -> files(page(1)) == 8));
+        RecyclerView events = page(1).findViewById(R.id.xrv_media);
+        row(page(1), events.getAdapter().getItemCount() - 1);
+        events.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        assertTrue(StandInDvr.await(() -> files(page(1)) == 9));
+        row(page(1), 1).performClick();
+        assertEquals(VideoActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void selectsByLongPressOrTheTitleAndCancels() throws Exception {
+        open();
+        View cycle = page(0);
+        row(cycle, 1).performLongClick();
+        assertEquals(View.VISIBLE, cycle.findViewById(R.id.share_tool_bar).getVisibility());
+        assertEquals(asList("2024-01-02", "08:30:00[x]", "2024-01-01", "12:00:00[ ]"), rows(cycle));
+        row(cycle, 3).performClick();
+        assertEquals(asList("2024-01-02", "08:30:00[x]", "2024-01-01", "12:00:00[x]"), rows(cycle));
+        cycle.findViewById(R.id.tv_cancel_select).performClick();
+        assertEquals(View.GONE, cycle.findViewById(R.id.share_tool_bar).getVisibility());
+        assertEquals(asList("2024-01-02", "08:30:00", "2024-01-01", "12:00:00"), rows(cycle));
+
+        ((SmartTabLayout) activity.findViewById(R.id.dvr_tab)).getTabAt(1).performClick();
+        assertTrue(StandInDvr.await(() -> !rows(page(1)).isEmpty()));
+        activity.findViewById(R.id.tv_right).performClick();
+        assertEquals(asList("2024-01-02", "09:00:00[ ]"), rows(page(1)));
+        assertEquals(View.VISIBLE, page(1).findViewById(R.id.share_tool_bar).getVisibility());
+    }
+
+    @Test
+    public void downloadsSelectedClipsTranscodedToMp4() throws Exception {
+        video("Video/F/20240102083000.MP4");
+        video("Video/F/20240101120000.MP4");
+        open();
+        View cycle = page(0);
+        row(cycle, 1).performLongClick();
+        row(cycle, 3).performClick();
+        cycle.findViewById(R.id.ib_download).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("(1/2)...", ((TextView) dialog.findViewById(R.id.dialog_xhf_tv2)).getText().toString());
+        assertTrue(StandInDvr.await(() -> !dialog.isShowing()));
+        assertEquals("(2/2)...", ((TextView) dialog.findViewById(R.id.dialog_xhf_tv2)).getText().toString());
+        assertEquals(asList("2024-01-02", "08:30:00*", "2024-01-01", "12:00:00*"), rows(cycle));
+        assertTrue(new File(AppEnvironment.videoDir, "20240102083000.mp4").length() > 0);
+        assertTrue(new File(AppEnvironment.videoDir, "20240101120000.mp4").length() > 0);
+        assertFalse(new File(AppEnvironment.videoDir, "temp").exists());
+
+        row(cycle, 1).performLongClick();
+        cycle.findViewById(R.id.ib_download).performClick();
+        assertEquals(activity.getString(R.string.xhf_already_down), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cancelsARunningDownloadAndStopsOnLowStorage() throws Exception {
+        dvr.put("Video/F/20240102083000.MP4", 8 << 20);
+        open();
+        View cycle = page(0);
+        row(cycle, 1).performLongClick();
+        cycle.findViewById(R.id.ib_download).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_xhf_no).performClick();
+        assertEquals(activity.getString(R.string.xhf_cancel_down),
+                ((TextView) dialog.findViewById(R.id.dialog_xhf_tv1)).getText().toString());
+        assertTrue(StandInDvr.await(() -> !dialog.isShowing()));
+        assertEquals(View.GONE, cycle.findViewById(R.id.share_tool_bar).getVisibility());
+        assertFalse(new File(AppEnvironment.videoDir, "20240102083000.mp4").exists());
+
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 10);
+        row(cycle, 3).performLongClick();
+        cycle.findViewById(R.id.ib_download).performClick();
+        assertEquals(activity.getString(R.string.rem_sdcard_memory_not_enough), ShadowToast.getTextOfLatestToast());
+        settle();
+        assertEquals(asList("2024-01-02", "08:30:00[ ]", "2024-01-01", "12:00:00[x]"), rows(cycle));
+    }
+
+    @Test
+    public void downloadsAndCancelsEventClips() throws Exception {
+        dvr.put("Event/F/20240102100000.MP4", 8 << 20);
+        video("Event/F/20240102090000.MP4");
+        open();
+        ((SmartTabLayout) activity.findViewById(R.id.dvr_tab)).getTabAt(1).performClick();
+        assertTrue(StandInDvr.await(() -> files(page(1)) == 2));
+        View events = page(1);
+        row(events, 1).performLongClick();
+        events.findViewById(R.id.ib_download).performClick();
+        Dialog cancelled = ShadowDialog.getLatestDialog();
+        cancelled.findViewById(R.id.dialog_xhf_no).performClick();
+        assertTrue(StandInDvr.await(() -> !cancelled.isShowing()));
+        assertFalse(new File(AppEnvironment.eventDir, "20240102100000.mp4").exists());
+
+        row(events, 2).performLongClick();
+        events.findViewById(R.id.ib_download).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(StandInDvr.await(() -> !dialog.isShowing()));
+        assertTrue(new File(AppEnvironment.eventDir, "20240102090000.mp4").length() > 0);
+        assertEquals(asList("2024-01-02", "10:00:00", "09:00:00*"), rows(events));
+    }
+
+    @Test
+    public void deletesTheSelectedFilesOnTheDvrAndTheirLocalCopies() throws Exception {
+        File copy = new File(AppEnvironment.videoDir, "20240102083000.mp4");
+        copy.getParentFile().mkdirs();
+        Files.write(copy.toPath(), new byte[10]);
+        open();
+        View cycle = page(0);
+        assertEquals("08:30:00*", rows(cycle).get(1));
+        row(cycle, 1).performLongClick();
+        row(cycle, 3).performClick();
+        cycle.findViewById(R.id.ib_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_xhf_ok).performClick();
+        assertTrue(StandInDvr.await(() -> rows(cycle).isEmpty()));
+        assertFalse(dvr.file("Video/F/20240102083000.MP4").exists());
+        assertFalse(dvr.file("Video/F/20240101120000.MP4").exists());
+        assertFalse(copy.exists());
+
+        ((SmartTabLayout) activity.findViewById(R.id.dvr_tab)).getTabAt(1).performClick();
+        assertTrue(StandInDvr.await(() -> files(page(1)) == 1));
+        row(page(1), 1).performLongClick();
+        page(1).findViewById(R.id.ib_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_xhf_ok).performClick();
+        assertTrue(StandInDvr.await(() -> rows(page(1)).isEmpty()));
+        assertFalse(dvr.file("Event/F/20240102090000.MP4").exists());
+    }
+
+    @Test
+    public void aTappedClipPlaysWhileTheDvrStaysInPlayback() throws Exception {
+        open();
+        row(page(0), 1).performClick();
+        Intent play = started();
+        assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("20240102083000.MP4", ((FileBrowser) play.getSerializableExtra("localMediaFile")).fileName);
+        assertEquals(AppEnvironment.videoDir, play.getStringExtra("dir"));
+        assertEquals("Remote", play.getStringExtra("VideoType"));
+        stayInPlaybackOverPause();
+
+        DvrApp.clientId = "AE-DC4328-K5";
+        row(page(0), 3).performClick();
+        assertEquals(JieChaoActivity.class.getName(), started().getComponent().getClassName());
+
+        ((SmartTabLayout) activity.findViewById(R.id.dvr_tab)).getTabAt(1).performClick();
+        assertTrue(StandInDvr.await(() -> files(page(1)) == 1));
+        row(page(1), 1).performClick();
+        Intent event = started();
+        assertEquals(JieChaoActivity.class.getName(), event.getComponent().getClassName());
+        assertEquals(AppEnvironment.eventDir, event.getStringExtra("dir"));
+        stayInPlaybackOverPause();
+    }
+
+    @Test
+    public void backLeavesPlayback() throws Exception {
+        open();
+        activity.onBackPressed();
+        assertTrue(StandInDvr.await(activity::isFinishing));
+        assertTrue(dvr.get("/cgi-bin/get?property=UIMode").contains("PREVIEW"));
+    }
+
+    /** The screen paused under the player and resumed: the DVR is still in playback. */
+    private void stayInPlaybackOverPause() throws Exception {
+        controller.pause();
+        settle();
+        assertTrue(dvr.get("/cgi-bin/get?property=UIMode").contains("PLAYBACK"));
+        controller.resume();
+    }
+
+    /** Lets requests on their way reach the stand-in and their replies come back. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    }
+
+    private Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private String title() {
+        return ((TextView) activity.findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    private View page(int position) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getView() != null && (position == 0) == (fragment instanceof CycleVideoFragment)) {
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+
+    private static void pullUp(View page) {
+        ((TwinklingRefreshLayout) page.findViewById(R.id.refresh)).startLoadMore();
+    }
+
+    private static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(text));
+    }
+
+    /** The row view at an adapter position, laid out as the screen shows it. */
+    static View row(View page, int position) {
+        RecyclerView list = page.findViewById(R.id.xrv_media);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static int files(View page) {
+        return (int) rows(page).stream().filter(row -> row.contains(":")).count();
+    }
+
+    /**
+     * What each row shows: a date header's date, or a file's time, with "*" when it is
+     * downloaded and "[x]" or "[ ]" for its checkbox in select mode.
+     */
+    static List<String> rows(View page) {
+        RecyclerView list = page.findViewById(R.id.xrv_media);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount() - 1; i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            View row = holder.itemView;
+            TextView date = row.findViewById(R.id.tv_date);
+            if (date != null) {
+                rows.add(date.getText().toString());
+                continue;
+            }
+            ImageView checkbox = row.findViewById(R.id.iv_selector);
+            rows.add(((TextView) row.findViewById(R.id.tv_time)).getText()
+                    + (row.findViewById(R.id.tv_download_desc).getVisibility() == View.VISIBLE ? "*" : "")
+                    + (checkbox.getVisibility() != View.VISIBLE ? "" : shadowOf(checkbox.getDrawable()).getCreatedFromResId() == R.mipmap.image_selected ? "[x]" : "[ ]"));
+        }
+        return rows;
+    }
+
+    /** A one-second clip made by ffmpeg, in place of the stand-in's file. */
+    private void video(String path) throws Exception {
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=d=1:s=64x48:r=5",
+                "-f", "mp4", dvr.file(path).getPath()).inheritIO().start().waitFor());
+    }
+}
