@@ -187,8 +187,11 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
     Runnable delayedOpenDetails = new Runnable() {
         @Override
         public void run() {
+            CaptureFileBrowserActivity.autoExitOnPause = false;
             Intent intent = new Intent(getActivity(), ImageDetailsActivity.class);
             intent.putExtra("image_position", imagePosition);
+            intent.putExtra("image_type", "net-wifi");
+            intent.putExtra("dir", AppEnvironment.pictureDir);
             startActivity(intent);
             listDeleted = false;
         }
@@ -1062,6 +1065,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
             updateDownloadStatus(newList);
             mediaAdapter.refreshData(newList);
             pageIndex = 1;
+            noMoreData = false;
             if (fileList.size() < pageSize) {
                 noMoreData = true;
                 // Footer state 3 is shown only when the list fills at least one page. Shorter
@@ -1266,7 +1270,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
-                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                     values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
                     ContentResolver resolver = appContext.getContentResolver();
                     Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

@@ -761,6 +761,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
             updateDownloadStatus(list);
             mediaAdapter.refreshData(list);
             pageIndex = 1;
+            isListEnd = false;
             if (fileBrowsers.size() < firstPageSize) {
 
                 isListEnd = true;

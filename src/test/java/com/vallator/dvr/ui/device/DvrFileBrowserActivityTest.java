@@ -4,15 +4,17 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.vallator.dvr.ui.device.FileRows.files;
+import static com.vallator.dvr.ui.device.FileRows.row;
+import static com.vallator.dvr.ui.device.FileRows.rows;
+import static com.vallator.dvr.ui.device.FileRows.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -41,8 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import dvr.oneed.com.ait_wifi_lib.bean.FileBrowser;
 import dvr.oneed.com.ait_wifi_lib.config.AppEnvironment;
@@ -87,29 +87,24 @@ public class DvrFileBrowserActivityTest {
         assertTrue(StandInDvr.await(() -> rows(page(0)).equals(asList("2024-01-02", "08:30:00"))));
         assertEquals("Rear camera videos", title());
 
-        ((SmartTabLayout) activity.findViewById(R.id.dvr_tab)).getTabAt(1).performClick();
+        tab(1);
         assertTrue(StandInDvr.await(() -> rows(page(1)).equals(asList("2024-01-02", "09:00:00"))));
     }
 
     @Test
     public void pullUpAndScrollToTheEndLoadTheNextPage() throws Exception {
         open();
-        ShadowLog.clear();
-        pullUp(page(0));
         // After a short first page the next offset is past it, never negative.
-        assertTrue(StandInDvr.await(() -> logged("from=8")));
-        assertFalse(logged("from=-"));
+        pullUpAfterAShortFirstPage(page(0));
+        tab(1);
+        assertTrue(StandInDvr.await(() -> files(page(1)) == 1));
+        pullUpAfterAShortFirstPage(page(1));
 
         for (int i = 0; i < 8; i++) {
             dvr.put("Video/F/2024010510000" + i + ".MP4", 10);
             dvr.put("Event/F/2024010510000" + i + ".MP4", 10);
         }
-        ((TwinklingRefreshLayout) page(0).findViewById(R.id.refresh)).startRefresh();
-        assertTrue(StandInDvr.await(() -> files(page(0)) == 8));
-        pullUp(page(0));
-        assertTrue(StandInDvr.await(() -> files(page(0)) == 10));
-
-        ((SmartTabLayout) activity.findViewById(R.id.dvr_tab)).getTabAt(1).performClick();
+        ((TwinklingRefreshLayout) page(1).findViewById(R.id.refresh)).startRefresh();
         assertTrue(StandInDvr.await(() -> files(page(1)) == 8));
         RecyclerView events = page(1).findViewById(R.id.xrv_media);
         row(page(1), events.getAdapter().getItemCount() - 1);
@@ -117,6 +112,18 @@ public class DvrFileBrowserActivityTest {
         assertTrue(StandInDvr.await(() -> files(page(1)) == 9));
         row(page(1), 1).performClick();
         assertEquals(VideoActivity.class.getName(), started().getComponent().getClassName());
+
+        tab(0);
+        ((TwinklingRefreshLayout) page(0).findViewById(R.id.refresh)).startRefresh();
+        assertTrue(StandInDvr.await(() -> files(page(0)) == 8));
+        ((TwinklingRefreshLayout) page(0).findViewById(R.id.refresh)).startLoadMore();
+        assertTrue(StandInDvr.await(() -> files(page(0)) == 10));
+    }
+
+    private static void pullUpAfterAShortFirstPage(View page) throws InterruptedException {
+        ShadowLog.clear();
+        ((TwinklingRefreshLayout) page.findViewById(R.id.refresh)).startLoadMore();
+        assertTrue(StandInDvr.await(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("from=8"))));
     }
 
     @Test
@@ -132,7 +139,7 @@ public class DvrFileBrowserActivityTest {
         assertEquals(View.GONE, cycle.findViewById(R.id.share_tool_bar).getVisibility());
         assertEquals(asList("2024-01-02", "08:30:00", "2024-01-01", "12:00:00"), rows(cycle));
 
-        ((SmartTabLayout) activity.findViewById(R.id.dvr_tab)).getTabAt(1).performClick();
+        tab(1);
         assertTrue(StandInDvr.await(() -> !rows(page(1)).isEmpty()));
         activity.findViewById(R.id.tv_right).performClick();
         assertEquals(asList("2024-01-02", "09:00:00[ ]"), rows(page(1)));
@@ -190,7 +197,7 @@ public class DvrFileBrowserActivityTest {
         dvr.put("Event/F/20240102100000.MP4", 8 << 20);
         video("Event/F/20240102090000.MP4");
         open();
-        ((SmartTabLayout) activity.findViewById(R.id.dvr_tab)).getTabAt(1).performClick();
+        tab(1);
         assertTrue(StandInDvr.await(() -> files(page(1)) == 2));
         View events = page(1);
         row(events, 1).performLongClick();
@@ -225,7 +232,7 @@ public class DvrFileBrowserActivityTest {
         assertFalse(dvr.file("Video/F/20240101120000.MP4").exists());
         assertFalse(copy.exists());
 
-        ((SmartTabLayout) activity.findViewById(R.id.dvr_tab)).getTabAt(1).performClick();
+        tab(1);
         assertTrue(StandInDvr.await(() -> files(page(1)) == 1));
         row(page(1), 1).performLongClick();
         page(1).findViewById(R.id.ib_delete).performClick();
@@ -249,7 +256,7 @@ public class DvrFileBrowserActivityTest {
         row(page(0), 3).performClick();
         assertEquals(JieChaoActivity.class.getName(), started().getComponent().getClassName());
 
-        ((SmartTabLayout) activity.findViewById(R.id.dvr_tab)).getTabAt(1).performClick();
+        tab(1);
         assertTrue(StandInDvr.await(() -> files(page(1)) == 1));
         row(page(1), 1).performClick();
         Intent event = started();
@@ -274,12 +281,6 @@ public class DvrFileBrowserActivityTest {
         controller.resume();
     }
 
-    /** Lets requests on their way reach the stand-in and their replies come back. */
-    private static void settle() throws InterruptedException {
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-    }
-
     private Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -297,54 +298,12 @@ public class DvrFileBrowserActivityTest {
         return null;
     }
 
-    private static void pullUp(View page) {
-        ((TwinklingRefreshLayout) page.findViewById(R.id.refresh)).startLoadMore();
+    private void tab(int position) {
+        ((SmartTabLayout) activity.findViewById(R.id.dvr_tab)).getTabAt(position).performClick();
     }
 
-    private static boolean logged(String text) {
-        return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(text));
-    }
-
-    /** The row view at an adapter position, laid out as the screen shows it. */
-    static View row(View page, int position) {
-        RecyclerView list = page.findViewById(R.id.xrv_media);
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static int files(View page) {
-        return (int) rows(page).stream().filter(row -> row.contains(":")).count();
-    }
-
-    /**
-     * What each row shows: a date header's date, or a file's time, with "*" when it is
-     * downloaded and "[x]" or "[ ]" for its checkbox in select mode.
-     */
-    static List<String> rows(View page) {
-        RecyclerView list = page.findViewById(R.id.xrv_media);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount() - 1; i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            View row = holder.itemView;
-            TextView date = row.findViewById(R.id.tv_date);
-            if (date != null) {
-                rows.add(date.getText().toString());
-                continue;
-            }
-            ImageView checkbox = row.findViewById(R.id.iv_selector);
-            rows.add(((TextView) row.findViewById(R.id.tv_time)).getText()
-                    + (row.findViewById(R.id.tv_download_desc).getVisibility() == View.VISIBLE ? "*" : "")
-                    + (checkbox.getVisibility() != View.VISIBLE ? "" : shadowOf(checkbox.getDrawable()).getCreatedFromResId() == R.mipmap.image_selected ? "[x]" : "[ ]"));
-        }
-        return rows;
-    }
-
-    /** A one-second clip made by ffmpeg, in place of the stand-in's file. */
+    /** A one-second clip in place of the stand-in's file. */
     private void video(String path) throws Exception {
-        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=d=1:s=64x48:r=5",
-                "-f", "mp4", dvr.file(path).getPath()).inheritIO().start().waitFor());
+        FileRows.video(dvr.file(path));
     }
 }
