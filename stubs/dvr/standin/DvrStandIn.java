@@ -341,12 +341,20 @@ public class DvrStandIn {
         }
     }
 
-    /** A device path such as /SD/Video/F/x.MP4 as a file inside the folder, or null outside it. */
+    /**
+     * A device path such as /SD/Video/F/x.MP4 as a file inside the folder, or null outside it. A
+     * photo is also found by its bare name, /SD/Picture/x.JPG or /SD/Snapshot/x.JPG, in either
+     * camera's folder.
+     */
     private File resolve(String devicePath) throws IOException {
         if (!devicePath.startsWith("/SD/")) {
             return null;
         }
         File file = new File(root, devicePath.substring(4)).getCanonicalFile();
+        String name = devicePath.replaceFirst("^/SD/(Picture|Snapshot)/", "");
+        for (int camera = 0; camera < 2 && !file.exists() && !name.equals(devicePath) && !name.contains("/"); camera++) {
+            file = new File(folder("Picture", camera), name).getCanonicalFile();
+        }
         return file.getPath().startsWith(root.getPath() + File.separator) ? file : null;
     }
 

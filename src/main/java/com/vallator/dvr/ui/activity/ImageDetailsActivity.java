@@ -139,8 +139,8 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
         }
         Log.i(TAG, "initData: localMediaFileList---" + fileList.size());
         Log.i(TAG, "initData: ");
-        // Defaults to 0 and must be a valid index into fileList, because the title and the share
-        // button read it directly.
+        // Defaults to 0 and must be a valid index into fileList, because the title reads it
+        // directly.
         initialPosition = intent.getIntExtra("image_position", 0);
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
@@ -200,7 +200,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
                 initTitleBarViews();
                 break;
             case R.id.ib_share:
-                downloadFile(fileList.get(initialPosition).filePath, dir);
+                downloadFile(fileList.get(viewPager.getCurrentItem()).filePath, dir);
                 break;
             default:
                 break;

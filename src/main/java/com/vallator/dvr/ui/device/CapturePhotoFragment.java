@@ -903,8 +903,8 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
                             } else {
                                 enterPlaybackRefresh();
                             }
-                            refreshLayout.f();
                         }
+                        refreshLayout.f();
                     }
                 }, 1500);
             }

@@ -1066,8 +1066,8 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
                             } else {
                                 requestPlaybackMode();
                             }
-                            layout.f();
                         }
+                        layout.f();
                     }
                 }, 1000L);
             }

@@ -838,7 +838,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                     file.mLocalPath = "";
                 } else {
                     file.setDownload_status(1);
-                    file.mLocalPath = localPath;
+                    file.mLocalPath = new File(localPath).exists() ? localPath : name1 + ".mp4";
 
                 }
                 // Rebuilt rows follow the current select mode, so the checkboxes stay visible

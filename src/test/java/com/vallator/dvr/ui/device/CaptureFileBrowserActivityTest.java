@@ -93,16 +93,22 @@ public class CaptureFileBrowserActivityTest {
     }
 
     @Test
-    public void selectsByLongPressOrTheTitleAndCancels() {
+    public void selectsByLongPressOrTheTitleAndCancels() throws Exception {
         row(photos, 1).performLongClick();
         assertEquals(View.VISIBLE, photos.findViewById(R.id.share_tool_bar).getVisibility());
         row(photos, 3).performClick();
         assertEquals(asList("2024-01-02", "08:35:00[x]", "2024-01-01", "09:00:00[x]"), rows(photos));
+        // A pull-down while selecting reloads nothing, and the next one after the cancel does.
+        dvr.put("Picture/F/20240103070000.JPG", 10);
+        pull().startRefresh();
+        settle();
         photos.findViewById(R.id.tv_cancel_select).performClick();
         assertEquals(View.GONE, photos.findViewById(R.id.share_tool_bar).getVisibility());
         assertEquals(asList("2024-01-02", "08:35:00", "2024-01-01", "09:00:00"), rows(photos));
+        pull().startRefresh();
+        assertTrue(StandInDvr.await(() -> files(photos) == 3));
         activity.findViewById(R.id.tv_right).performClick();
-        assertEquals(asList("2024-01-02", "08:35:00[ ]", "2024-01-01", "09:00:00[ ]"), rows(photos));
+        assertEquals(asList("2024-01-03", "07:00:00[ ]", "2024-01-02", "08:35:00[ ]", "2024-01-01", "09:00:00[ ]"), rows(photos));
     }
 
     @Test

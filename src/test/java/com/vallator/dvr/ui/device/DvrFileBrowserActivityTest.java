@@ -135,9 +135,15 @@ public class DvrFileBrowserActivityTest {
         assertEquals(asList("2024-01-02", "08:30:00[x]", "2024-01-01", "12:00:00[ ]"), rows(cycle));
         row(cycle, 3).performClick();
         assertEquals(asList("2024-01-02", "08:30:00[x]", "2024-01-01", "12:00:00[x]"), rows(cycle));
+        // A pull-down while selecting reloads nothing, and the next one after the cancel does.
+        dvr.put("Video/F/20240103070000.MP4", 100);
+        ((TwinklingRefreshLayout) cycle.findViewById(R.id.refresh)).startRefresh();
+        settle();
         cycle.findViewById(R.id.tv_cancel_select).performClick();
         assertEquals(View.GONE, cycle.findViewById(R.id.share_tool_bar).getVisibility());
         assertEquals(asList("2024-01-02", "08:30:00", "2024-01-01", "12:00:00"), rows(cycle));
+        ((TwinklingRefreshLayout) cycle.findViewById(R.id.refresh)).startRefresh();
+        assertTrue(StandInDvr.await(() -> files(cycle) == 3));
 
         tab(1);
         assertTrue(StandInDvr.await(() -> !rows(page(1)).isEmpty()));
@@ -243,6 +249,9 @@ public class DvrFileBrowserActivityTest {
 
     @Test
     public void aTappedClipPlaysWhileTheDvrStaysInPlayback() throws Exception {
+        File copy = new File(AppEnvironment.eventDir, "20240102090000.mp4");
+        copy.getParentFile().mkdirs();
+        Files.write(copy.toPath(), new byte[10]);
         open();
         row(page(0), 1).performClick();
         Intent play = started();
@@ -262,6 +271,8 @@ public class DvrFileBrowserActivityTest {
         Intent event = started();
         assertEquals(JieChaoActivity.class.getName(), event.getComponent().getClassName());
         assertEquals(AppEnvironment.eventDir, event.getStringExtra("dir"));
+        // A downloaded clip plays from its copy on the phone.
+        assertEquals(copy.getPath(), ((FileBrowser) event.getSerializableExtra("localMediaFile")).mLocalPath);
         stayInPlaybackOverPause();
     }
 

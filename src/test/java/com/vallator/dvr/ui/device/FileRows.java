@@ -59,10 +59,10 @@ public final class FileRows {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Lets requests on their way reach the stand-in and their replies come back. */
+    /** Lets requests on their way reach the stand-in, their replies come back and 2 s pass. */
     public static void settle() throws InterruptedException {
         Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
     }
 
     /** A one-second clip made by ffmpeg at file. */
