@@ -224,8 +224,11 @@ public class DvrFileBrowserActivityTest {
     @Test
     public void deletesTheSelectedFilesOnTheDvrAndTheirLocalCopies() throws Exception {
         File copy = new File(AppEnvironment.videoDir, "20240102083000.mp4");
-        copy.getParentFile().mkdirs();
-        Files.write(copy.toPath(), new byte[10]);
+        File eventCopy = new File(AppEnvironment.eventDir, "20240102090000.mp4");
+        for (File file : asList(copy, eventCopy)) {
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), new byte[10]);
+        }
         open();
         View cycle = page(0);
         assertEquals("08:30:00*", rows(cycle).get(1));
@@ -245,6 +248,7 @@ public class DvrFileBrowserActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_xhf_ok).performClick();
         assertTrue(StandInDvr.await(() -> rows(page(1)).isEmpty()));
         assertFalse(dvr.file("Event/F/20240102090000.MP4").exists());
+        assertFalse(eventCopy.exists());
     }
 
     @Test
@@ -262,9 +266,6 @@ public class DvrFileBrowserActivityTest {
         stayInPlaybackOverPause();
 
         DvrApp.clientId = "AE-DC4328-K5";
-        row(page(0), 3).performClick();
-        assertEquals(JieChaoActivity.class.getName(), started().getComponent().getClassName());
-
         tab(1);
         assertTrue(StandInDvr.await(() -> files(page(1)) == 1));
         row(page(1), 1).performClick();
@@ -274,6 +275,10 @@ public class DvrFileBrowserActivityTest {
         // A downloaded clip plays from its copy on the phone.
         assertEquals(copy.getPath(), ((FileBrowser) event.getSerializableExtra("localMediaFile")).mLocalPath);
         stayInPlaybackOverPause();
+
+        tab(0);
+        row(page(0), 3).performClick();
+        assertEquals(JieChaoActivity.class.getName(), started().getComponent().getClassName());
     }
 
     @Test
