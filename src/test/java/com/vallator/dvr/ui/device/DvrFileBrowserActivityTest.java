@@ -1,13 +1,13 @@
 package com.vallator.dvr.ui.device;
 
-import static java.util.Arrays.asList;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static com.vallator.dvr.ui.device.FileRows.files;
 import static com.vallator.dvr.ui.device.FileRows.row;
 import static com.vallator.dvr.ui.device.FileRows.rows;
 import static com.vallator.dvr.ui.device.FileRows.settle;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
