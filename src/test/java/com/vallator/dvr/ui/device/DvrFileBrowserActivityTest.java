@@ -124,6 +124,8 @@ public class DvrFileBrowserActivityTest {
         ShadowLog.clear();
         ((TwinklingRefreshLayout) page.findViewById(R.id.refresh)).startLoadMore();
         assertTrue(StandInDvr.await(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("from=8"))));
+        // The lists share one busy flag: the next list loads once this page is in.
+        assertTrue(StandInDvr.await(() -> !DvrApp.previewActive));
     }
 
     @Test
