@@ -106,7 +106,7 @@ public class RequestManager {
     }
 
     public void getSettings(Context context, StringCallback callback) {
-        send(context, "/cgi-bin/menu", callback);
+        getRecorderMenu(context, callback);
     }
 
     public void getFirmwareVersion(Context context, StringCallback callback) {
@@ -165,12 +165,12 @@ public class RequestManager {
     }
 
     public void exitPlayback(Context context, StringCallback callback) {
-        send(context, "/cgi-bin/mode?set=preview", callback);
+        switchToPreview(context, callback);
     }
 
     /** Sent when the app leaves the foreground, so the DVR goes back to preview. */
     public void notifyActivityPaused(Context context, StringCallback callback) {
-        send(context, "/cgi-bin/mode?set=preview", callback);
+        switchToPreview(context, callback);
     }
 
     public void enterPlayback(Context context, StringCallback callback) {
@@ -194,7 +194,7 @@ public class RequestManager {
     }
 
     public void exitSetting(Context context, StringCallback callback) {
-        send(context, "/cgi-bin/mode?set=preview", callback);
+        switchToPreview(context, callback);
     }
 
     // Recording, capture and cameras.
@@ -281,7 +281,7 @@ public class RequestManager {
     }
 
     public void setBitRate(Context context, String bitRate, StringCallback callback) {
-        set(context, "Bitrate", bitRate, callback);
+        requestRate(context, bitRate, callback);
     }
 
     public void setStream(Context context, int bitRate, int stream, StringCallback callback) {
