@@ -1792,6 +1792,31 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                                     gesturePhotoDialog.show();
                                 }
                                 break;
+                            case R.id.dvr_time_lapse_parent:
+                                if (timeLapseDialog != null && !timeLapseDialog.isShowing()) {
+                                    timeLapseDialog.show();
+                                }
+                                break;
+                            case R.id.dvr_speed_unit_parent:
+                                if (speedUnitDialog != null && !speedUnitDialog.isShowing()) {
+                                    speedUnitDialog.show();
+                                }
+                                break;
+                            case R.id.dvr_speed_limit_alert_parent:
+                                if (speedLimitDialog != null && !speedLimitDialog.isShowing()) {
+                                    speedLimitDialog.show();
+                                }
+                                break;
+                            case R.id.dvr_time_zone_parent:
+                                if (timeZoneDialog != null && !timeZoneDialog.isShowing()) {
+                                    timeZoneDialog.show();
+                                }
+                                break;
+                            case R.id.dvr_time_syn_parent:
+                                if (timeSyncDialog != null && !timeSyncDialog.isShowing()) {
+                                    timeSyncDialog.show();
+                                }
+                                break;
                             case R.id.dvr_return_default_parent:
                                 if (returnDefaultDialog != null && !returnDefaultDialog.isShowing()) {
                                     //显示恢复出厂设置
@@ -1879,6 +1904,31 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                                         case R.id.dvr_gesture_photo_parent:
                                             if (gesturePhotoDialog != null && !gesturePhotoDialog.isShowing()) {
                                                 gesturePhotoDialog.show();
+                                            }
+                                            break;
+                                        case R.id.dvr_time_lapse_parent:
+                                            if (timeLapseDialog != null && !timeLapseDialog.isShowing()) {
+                                                timeLapseDialog.show();
+                                            }
+                                            break;
+                                        case R.id.dvr_speed_unit_parent:
+                                            if (speedUnitDialog != null && !speedUnitDialog.isShowing()) {
+                                                speedUnitDialog.show();
+                                            }
+                                            break;
+                                        case R.id.dvr_speed_limit_alert_parent:
+                                            if (speedLimitDialog != null && !speedLimitDialog.isShowing()) {
+                                                speedLimitDialog.show();
+                                            }
+                                            break;
+                                        case R.id.dvr_time_zone_parent:
+                                            if (timeZoneDialog != null && !timeZoneDialog.isShowing()) {
+                                                timeZoneDialog.show();
+                                            }
+                                            break;
+                                        case R.id.dvr_time_syn_parent:
+                                            if (timeSyncDialog != null && !timeSyncDialog.isShowing()) {
+                                                timeSyncDialog.show();
                                             }
                                             break;
                                         case R.id.dvr_return_default_parent:

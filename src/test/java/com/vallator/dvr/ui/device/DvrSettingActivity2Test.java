@@ -97,6 +97,20 @@ public class DvrSettingActivity2Test {
     }
 
     @Test
+    public void theTimeLapseSpeedAndTimeRowsOpenTheirPickersAndOkSetsTheDvr() throws Exception {
+        DvrSettingActivity2 screen = open();
+        changeEach(screen, dvr, new Object[][]{
+                {R.id.dvr_time_lapse_parent, R.id.time_lapse_tv, option(R.id.time_lapse_00, R.id.time_lapse_02), "Timelapse=5fps", R.string.xhf_5fps_1s},
+                {R.id.dvr_speed_unit_parent, R.id.dvr_speed_unit_tv, option(R.id.speed_unit_00, R.id.speed_unit_01), "SpeedUnit=MPH", R.string.n3_dog_speed_unit_mph}});
+        // The speed limit picker is built once the DVR accepts the unit, from the limit mapped to it.
+        assertTrue(StandInDvr.await(() -> app().getString(R.string.xhf_off).equals(text(screen, R.id.dvr_speed_limit_alert_tv))));
+        changeEach(screen, dvr, new Object[][]{
+                {R.id.dvr_speed_limit_alert_parent, R.id.dvr_speed_limit_alert_tv, option(R.id.speed_limit_alert_mph_00, R.id.speed_limit_alert_mph_04), "SpeedLimitAlert=20", R.string.speed_limit_alert_mph_50},
+                {R.id.dvr_time_zone_parent, R.id.dvr_speed_time_zone_tv, option(R.id.time_zone_00, R.id.time_zone_26), "TimeZone=26", R.string.glm_14_add},
+                {R.id.dvr_time_syn_parent, R.id.dvr_speed_time_syn_tv, option(R.id.sync_time_00, R.id.sync_time_01), "TimeSync=OFF", R.string.xhf_off}});
+    }
+
+    @Test
     public void aRowTappedWhileTheDvrRecordsStopsTheRecordingBeforeItsPickerOpens() throws Exception {
         DvrSettingActivity2 screen = open();
         dvr.get("/cgi-bin/record?action=start");
