@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.vallator.dvr.R;
 import com.vallator.dvr.StandInDvr;
 import com.vallator.dvr.ui.device.CapturePhotoFragment;
+import com.vallator.dvr.ui.device.LocalFileBrowserActivityTest;
 import com.vallator.dvr.ui.ijk.VideoActivity;
 
 import org.junit.Before;
@@ -146,10 +147,6 @@ public class MediaSelectActivityTest {
 
     /** What the tile's image is loaded from, as the adapter handed it to Glide. */
     private static Object thumbnail(MediaSelectActivity screen, int position) throws Exception {
-        ImageView image = tile(screen, position).findViewById(R.id.iv_media_image);
-        Object request = image.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
-        Field model = request.getClass().getDeclaredField("model");
-        model.setAccessible(true);
-        return model.get(request);
+        return LocalFileBrowserActivityTest.thumbnail(screen.findViewById(R.id.rv_media), position);
     }
 }

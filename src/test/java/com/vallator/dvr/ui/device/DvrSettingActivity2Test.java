@@ -2,9 +2,12 @@ package com.vallator.dvr.ui.device;
 
 import static com.vallator.dvr.ui.device.DvrSettingActivityTest.app;
 import static com.vallator.dvr.ui.device.DvrSettingActivityTest.changeEach;
+import static com.vallator.dvr.ui.device.DvrSettingActivityTest.changeThePassword;
 import static com.vallator.dvr.ui.device.DvrSettingActivityTest.enter;
+import static com.vallator.dvr.ui.device.DvrSettingActivityTest.formatAfterItsConfirm;
 import static com.vallator.dvr.ui.device.DvrSettingActivityTest.menu;
 import static com.vallator.dvr.ui.device.DvrSettingActivityTest.option;
+import static com.vallator.dvr.ui.device.DvrSettingActivityTest.restoreDefaultsAfterItsConfirm;
 import static com.vallator.dvr.ui.device.DvrSettingActivityTest.start;
 import static com.vallator.dvr.ui.device.DvrSettingActivityTest.tap;
 import static com.vallator.dvr.ui.device.DvrSettingActivityTest.text;
@@ -31,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import dvr.oneed.com.ait_wifi_lib.utils.PreferenceUtils;
@@ -120,13 +122,7 @@ public class DvrSettingActivity2Test {
 
     @Test
     public void formatAfterItsConfirmEmptiesTheCard() throws Exception {
-        Dialog confirm = tap(open(), R.id.dvr_format_sdcard_parent);
-        assertEquals(app().getString(R.string.dvr_format_sd_really), text(confirm, R.id.message_title));
-        confirm.findViewById(R.id.ok_bt).performClick();
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading.isShowing());
-        assertTrue(StandInDvr.await(() -> toasted(R.string.dvr_format_sdcard_ok) && !loading.isShowing()));
-        assertFalse(dvr.file("Video/F/20240102083000.MP4").exists());
+        formatAfterItsConfirm(open(), dvr);
     }
 
     @Test
@@ -136,10 +132,7 @@ public class DvrSettingActivity2Test {
         Dialog confirm = tap(screen, R.id.dvr_return_default_parent);
         confirm.findViewById(R.id.cancel_bt).performClick();
         assertFalse(confirm.isShowing());
-        confirm = tap(screen, R.id.dvr_return_default_parent);
-        assertEquals(app().getString(R.string.xhf_return_default_dialog), text(confirm, R.id.message_title));
-        confirm.findViewById(R.id.ok_bt).performClick();
-        assertTrue(StandInDvr.await(() -> toasted(R.string.xhf_reset_wifi_ok) && menu(dvr).contains("SnapSound=ON\n")));
+        restoreDefaultsAfterItsConfirm(screen, dvr, "SnapSound=ON\n");
     }
 
     @Test
@@ -147,10 +140,7 @@ public class DvrSettingActivity2Test {
         Dialog dialog = tap(open(), R.id.dvr_reset_wifi_password_parent);
         enter(dialog, "12345678", "1234", "1234");
         assertTrue(toasted(R.string.xhf_pwd_error) && dialog.isShowing());
-        enter(dialog, "12345678", "87654321", "87654321");
-        assertTrue(StandInDvr.await(() -> toasted(R.string.xhf_reset_wifi_ok) && menu(dvr).contains("PWD=87654321\n")));
-        assertEquals("87654321", SpUtils.getString(app(), "wifi_pwd", ""));
-        assertEquals("ok", SpUtils.getString(app(), "reset_wifi", ""));
+        changeThePassword(dialog, dvr);
     }
 
     @Test

@@ -220,7 +220,12 @@ public class DvrSettingActivityTest {
         Dialog confirm = tap(screen, R.id.dvr_format_sdcard_parent);
         confirm.findViewById(R.id.cancel_bt).performClick();
         assertFalse(confirm.isShowing());
-        confirm = tap(screen, R.id.dvr_format_sdcard_parent);
+        formatAfterItsConfirm(screen, dvr);
+    }
+
+    /** Confirms the format row's dialog and waits for its progress to end with the card emptied. */
+    static void formatAfterItsConfirm(Activity screen, StandInDvr dvr) throws InterruptedException {
+        Dialog confirm = tap(screen, R.id.dvr_format_sdcard_parent);
         assertEquals(app().getString(R.string.dvr_format_sd_really), text(confirm, R.id.message_title));
         confirm.findViewById(R.id.ok_bt).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -233,11 +238,16 @@ public class DvrSettingActivityTest {
     public void restoreDefaultsAfterItsConfirmResetsTheDvr() throws Exception {
         DvrSettingActivity screen = open();
         dvr.get("/cgi-bin/set?property=WarnSound&value=OFF");
+        assertFalse(restoreDefaultsAfterItsConfirm(screen, dvr, "WarnSound=ON\n").isShowing());
+    }
+
+    /** Confirms the restore row's dialog and waits for the DVR's menu to hold the default line. */
+    static Dialog restoreDefaultsAfterItsConfirm(Activity screen, StandInDvr dvr, String line) throws InterruptedException {
         Dialog confirm = tap(screen, R.id.dvr_return_default_parent);
         assertEquals(app().getString(R.string.xhf_return_default_dialog), text(confirm, R.id.message_title));
         confirm.findViewById(R.id.ok_bt).performClick();
-        assertTrue(StandInDvr.await(() -> toasted(R.string.xhf_reset_wifi_ok) && menu(dvr).contains("WarnSound=ON\n")));
-        assertFalse(confirm.isShowing());
+        assertTrue(StandInDvr.await(() -> toasted(R.string.xhf_reset_wifi_ok) && menu(dvr).contains(line)));
+        return confirm;
     }
 
     /** Types the old password, the new one and its repeat, and taps OK. */
@@ -259,6 +269,11 @@ public class DvrSettingActivityTest {
             assertTrue(toasted(tips[i]) && dialog.isShowing());
         }
         assertTrue(menu(dvr).contains("PWD=12345678\n"));
+        changeThePassword(dialog, dvr);
+    }
+
+    /** Enters a valid new password and waits for the DVR and the app's settings to hold it. */
+    static void changeThePassword(Dialog dialog, StandInDvr dvr) throws InterruptedException {
         enter(dialog, "12345678", "87654321", "87654321");
         assertFalse(dialog.isShowing());
         assertTrue(StandInDvr.await(() -> toasted(R.string.xhf_reset_wifi_ok) && menu(dvr).contains("PWD=87654321\n")));

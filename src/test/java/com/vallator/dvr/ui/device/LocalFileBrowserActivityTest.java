@@ -302,7 +302,7 @@ public class LocalFileBrowserActivityTest {
     }
 
     /** What the tile's image is loaded from, as the adapter handed it to Glide. */
-    private static Object thumbnail(RecyclerView list, int position) throws Exception {
+    public static Object thumbnail(RecyclerView list, int position) throws Exception {
         ImageView image = tile(list, position).findViewById(R.id.iv_media_image);
         Object request = image.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
         Field model = request.getClass().getDeclaredField("model");
