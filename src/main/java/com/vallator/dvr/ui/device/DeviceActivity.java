@@ -696,7 +696,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 
                 showLoading();
                 // The player is stopped and there is a 1 s wait before the settings request. On
-                // error the loading dialog stays up.
+                // error the loading dialog closes and the preview starts again.
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -704,6 +704,8 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                             @Override
                             public void onError(Call call, Exception e) {
                                 ToastUtils.show(DeviceActivity.this, DeviceActivity.this.getString(R.string.xhf_attention_text), Toast.LENGTH_SHORT);
+                                dismissLoading();
+                                startVideoPlayback();
                             }
 
                             @Override

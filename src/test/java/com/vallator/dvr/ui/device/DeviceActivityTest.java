@@ -192,6 +192,16 @@ public class DeviceActivityTest {
     }
 
     @Test
+    public void settingsTheDvrCannotBeAskedForCloseTheLoadingAndPlayThePreviewAgain() throws Exception {
+        open();
+        dvr.dvr.stop();
+        tap(R.id.setting_dvr);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(StandInDvr.await(() -> app.getString(R.string.xhf_attention_text).equals(ShadowToast.getTextOfLatestToast())
+                && !loading.isShowing() && preview().getCurrentState() == 2));
+    }
+
+    @Test
     public void videosEnterPlaybackThenOpenTheDvrVideoBrowser() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         open();
