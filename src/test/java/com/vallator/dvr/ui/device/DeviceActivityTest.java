@@ -41,7 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
@@ -158,6 +160,17 @@ public class DeviceActivityTest {
         dvr.dvr.setRearCamera(false);
         tap(R.id.weimi_dvr_switch);
         assertTrue(StandInDvr.await(() -> app.getString(R.string.xhf_no_rears).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aSwitchReplyShorterThanItsCodeStillSwitchesTheCamera() throws Exception {
+        open();
+        Constructor<?> task = Class.forName(DeviceActivity.class.getName() + "$SwitchCameraTask").getDeclaredConstructor(DeviceActivity.class);
+        task.setAccessible(true);
+        Method done = task.getDeclaringClass().getDeclaredMethod("onPostExecute", String.class);
+        done.setAccessible(true);
+        done.invoke(task.newInstance(device), "OK");
+        assertTrue(StandInDvr.await(() -> cameraShown() == 1 && preview().getCurrentState() == 2));
     }
 
     @Test
