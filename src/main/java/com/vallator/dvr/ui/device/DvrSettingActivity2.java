@@ -695,16 +695,16 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                 OkHttpUtils.getInstance().cancelTag("heartbeat");
                 DvrApp.settingsOpen = false;
                 // On the same three model groups the clip-time index is remapped before sending: 0
-                // becomes 1, 1 becomes 3, and 2 stays 2. The result is written back into
-                // videoLengthLevel.
+                // becomes 1, 1 becomes 3, and 2 stays 2. videoLengthLevel keeps the picked option.
+                int clipTimeLevel = videoLengthLevel;
                 if (DeviceUtils.isCustomModel(DvrSettingActivity2.this) || DeviceUtils.isHdModel(DvrSettingActivity2.this) || DeviceUtils.isF730cModel(DvrSettingActivity2.this)) {
                     if (videoLengthLevel == 0) {
-                        videoLengthLevel = 1;
+                        clipTimeLevel = 1;
                     } else if (videoLengthLevel == 1) {
-                        videoLengthLevel = 3;
+                        clipTimeLevel = 3;
                     }
                 }
-                RequestManager.getInstance().setVideoClipTime(DvrSettingActivity2.this, videoLengthLevel, new StringCallback() {
+                RequestManager.getInstance().setVideoClipTime(DvrSettingActivity2.this, clipTimeLevel, new StringCallback() {
                     @Override
                     public void onResponse(String response) {
                         Log.i(LOG_TAG, "onResponse: video length response---" + response);

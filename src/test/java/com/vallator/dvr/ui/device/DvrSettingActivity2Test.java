@@ -36,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.util.function.Consumer;
+
 import dvr.oneed.com.ait_wifi_lib.utils.PreferenceUtils;
 
 /** DvrSettingActivity2, which nothing starts, started by its intent with the DVR's menu reply. */
@@ -96,6 +98,18 @@ public class DvrSettingActivity2Test {
                 {R.id.dvr_shutter_release_parent, R.id.shutter_release_tv, option(R.id.shutter_sound_01, R.id.shutter_sound_00), "SnapSound=OFF", R.string.xhf_off},
                 {R.id.dvr_time_stamp_parent, R.id.time_stamp_tv, option(R.id.time_stamp_01, R.id.time_stamp_00), "RecStamp=OFF", R.string.xhf_off},
                 {R.id.dvr_gesture_photo_parent, R.id.gesture_photo_tv, option(R.id.gesture_photo_00, R.id.gesture_photo_01), "GesturePhoto=ON", R.string.xhf_on}});
+    }
+
+    @Test
+    public void aClipLengthConfirmedAgainOnAModelWithShiftedLabelsSendsTheSameLength() throws Exception {
+        dvr.get("/cgi-bin/set?property=FWversion&value=DVR:STANDIN:V1.0.0f480$1000001000");
+        DvrSettingActivity2 screen = open();
+        assertEquals(app().getString(R.string.xhf_1min), text(screen, R.id.video_record_time_tv));
+        for (int ok = 0; ok < 2; ok++) {
+            dvr.get("/cgi-bin/set?property=VideoClipTime&value=30SEC");
+            changeEach(screen, dvr, new Object[][]{{R.id.dvr_video_record_time_parent, R.id.video_record_time_tv,
+                    (Consumer<Dialog>) dialog -> { }, "VideoClipTime=1MIN", R.string.xhf_1min}});
+        }
     }
 
     @Test
