@@ -2317,13 +2317,15 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
             OkHttpUtils.getInstance().cancelTag("heartbeat");
             DvrApp.settingsOpen = false;
             Log.i(TAG, "onYesClick: 1171");
-            // SD info is checked first. Only "ON" leads to a format, "OFF" shows the fail toast,
-            // and any other value keeps the progress dialog until the fallback fires.
+            // SD info is checked first. Only "ON" leads to a format, "OFF" or an error shows the
+            // fail toast, and any other value keeps the progress dialog until the fallback fires.
             RequestManager.getInstance().getSdInfo(DvrSettingActivity.this, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
                     Log.i(TAG, "onError: 获取SD卡状态---" + e.getMessage());
-
+                    DvrApp.settingsOpen = true;
+                    uiHandler.removeMessages(MSG_DISMISS_LOADING);
+                    uiHandler.sendEmptyMessage(MSG_FORMAT_FAIL_WHAT);
                 }
 
                 @Override
@@ -2381,6 +2383,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
                                 });
                             } else if (!TextUtils.isEmpty(mSDStatus) && mSDStatus.equals("OFF")) {
                                 Log.i(TAG, "onResponse: 无SD卡");
+                                DvrApp.settingsOpen = true;
                                 ToastUtils.show(DvrSettingActivity.this, getResources()
                                         .getString(R.string.dvr_format_sdcard_fail), Toast.LENGTH_LONG);
                                 uiHandler.removeMessages(MSG_DISMISS_LOADING);

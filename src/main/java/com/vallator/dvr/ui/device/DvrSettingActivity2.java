@@ -2024,9 +2024,9 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             RequestManager.getInstance().getSdInfo(DvrSettingActivity2.this, new StringCallback() {
                 @Override
                 public void onResponse(String response) {
-                    // Example: "Camera.Menu.SDInfo=ON\n" gives "ON". Any of these leave
-                    // loadingDialog to the 60 s fallback: a state other than "ON" or "OFF", a
-                    // missing key, or an error on this request.
+                    // Example: "Camera.Menu.SDInfo=ON\n" gives "ON". Either of these leave
+                    // loadingDialog to the 60 s fallback: a state other than "ON" or "OFF", or a
+                    // missing key. An error on this request closes it with the failure toast.
                     String[] tmp01 = response.split("Camera.Menu.SDInfo=");
                     if (tmp01.length > 1) {
                         String mSDStatus = "";
@@ -2080,6 +2080,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                             } else {
                                 if (!TextUtils.isEmpty(mSDStatus) && mSDStatus.equals("OFF")) {
                                     Log.i(LOG_TAG, "onResponse: 无SD卡");
+                                    DvrApp.settingsOpen = true;
                                     ToastUtils.show(DvrSettingActivity2.this, getResources().getString(R.string.dvr_format_sdcard_fail), 1);
                                     messageHandler.removeMessages(MSG_DISMISS_LOADING);
                                     if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -2098,6 +2099,9 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onError(Call call, Exception e) {
                     Log.i(LOG_TAG, "onError: 获取SD卡状态---" + e.getMessage());
+                    DvrApp.settingsOpen = true;
+                    messageHandler.removeMessages(MSG_DISMISS_LOADING);
+                    messageHandler.sendEmptyMessage(MSG_FORMAT_SD_FAIL);
                 }
             });
         } else if (pendingAction == 2) {  //恢复出厂设置

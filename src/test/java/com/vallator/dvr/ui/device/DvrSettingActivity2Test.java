@@ -5,6 +5,7 @@ import static com.vallator.dvr.ui.device.DvrSettingActivityTest.changeEach;
 import static com.vallator.dvr.ui.device.DvrSettingActivityTest.changeThePassword;
 import static com.vallator.dvr.ui.device.DvrSettingActivityTest.enter;
 import static com.vallator.dvr.ui.device.DvrSettingActivityTest.formatAfterItsConfirm;
+import static com.vallator.dvr.ui.device.DvrSettingActivityTest.formatWithTheDvrGone;
 import static com.vallator.dvr.ui.device.DvrSettingActivityTest.menu;
 import static com.vallator.dvr.ui.device.DvrSettingActivityTest.option;
 import static com.vallator.dvr.ui.device.DvrSettingActivityTest.restoreDefaultsAfterItsConfirm;
@@ -137,6 +138,11 @@ public class DvrSettingActivity2Test {
     @Test
     public void formatAfterItsConfirmEmptiesTheCard() throws Exception {
         formatAfterItsConfirm(open(), dvr);
+    }
+
+    @Test
+    public void formatWithTheDvrGoneEndsWithTheFailureToast() throws Exception {
+        formatWithTheDvrGone(open(), dvr);
     }
 
     @Test

@@ -235,6 +235,20 @@ public class DvrSettingActivityTest {
     }
 
     @Test
+    public void formatWithTheDvrGoneEndsWithTheFailureToast() throws Exception {
+        formatWithTheDvrGone(open(), dvr);
+    }
+
+    /** Confirms the format row's dialog once the DVR is gone: the progress ends with the failure toast. */
+    static void formatWithTheDvrGone(Activity screen, StandInDvr dvr) throws InterruptedException {
+        Dialog confirm = tap(screen, R.id.dvr_format_sdcard_parent);
+        dvr.dvr.stop();
+        confirm.findViewById(R.id.ok_bt).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(StandInDvr.await(() -> toasted(R.string.dvr_format_sdcard_fail) && !progress.isShowing() && DvrApp.settingsOpen));
+    }
+
+    @Test
     public void restoreDefaultsAfterItsConfirmResetsTheDvr() throws Exception {
         DvrSettingActivity screen = open();
         dvr.get("/cgi-bin/set?property=WarnSound&value=OFF");
