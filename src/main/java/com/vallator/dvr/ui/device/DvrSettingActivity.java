@@ -1424,6 +1424,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void onError(Call call, Exception e) {
                             Log.i(TAG, "onError: 获取后拉状态异常---" + e.getMessage());
+                            DvrApp.settingsOpen = true;
                         }
 
                         @Override
@@ -1431,10 +1432,13 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
                             Log.i(TAG, "onResponse: 后拉状态---" + response);
                             if (response.contains(Command.RESPONSE_OK)) {
                                 if (response.contains("Camera.Menu.RearStarus=ON")) {
+                                    DvrApp.settingsOpen = true;
                                     ToastUtils.show(DvrSettingActivity.this, getString(R.string.xhf_reception), Toast.LENGTH_LONG);
                                 } else {
                                     sendVideoResolution();
                                 }
+                            } else {
+                                DvrApp.settingsOpen = true;
                             }
                         }
                     });
