@@ -556,15 +556,12 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * The dialogs created in initTitleBarViews are dropped along with the receiver.
+     * The dialogs created in initTitleBarViews are dropped; onPause has unregistered the receiver.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "onStop: 111111111111111111111111111");
-        if (wifiStateReceiver != null) {
-            unregisterReceiver(wifiStateReceiver);
-        }
         formatSdcardDialog = null;
         returnDefaultDialog = null;
         videoRatioDialog = null;
@@ -574,9 +571,12 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        // The settings flag and foreground flag are cleared here, so the receiver stops re-sending
-        // enterSetting after reconnects.
+        // The receiver, which onResume registers again, is unregistered, and the settings flag and
+        // foreground flag are cleared here, so enterSetting is not re-sent after reconnects.
         super.onPause();
+        if (wifiStateReceiver != null) {
+            unregisterReceiver(wifiStateReceiver);
+        }
         UdpService.setCallback(null);
         UdpService.setRunning(false);
         if (udpServiceIntent != null) {
