@@ -900,6 +900,10 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 
         mHandler.removeMessages(2);
         dismissLoading();
+        if (mSoundPlayer != null) {
+            mSoundPlayer.release();
+            mSoundPlayer = null;
+        }
 
         // Clearing the callback stops UDP notices from reaching a destroyed activity. The
         // heartbeat service is stopped only if a menu fetch started it.
