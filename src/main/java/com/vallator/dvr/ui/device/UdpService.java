@@ -248,6 +248,9 @@ public class UdpService extends Service {
                 openSocket();
             } finally {
                 LogUtils.log("==CLOSE SOCKET===" + running);
+                if (multicastLock.isHeld()) {
+                    multicastLock.release();
+                }
                 if (socket != null) {
                     socket.close();
                 }
