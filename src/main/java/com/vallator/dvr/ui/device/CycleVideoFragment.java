@@ -156,8 +156,9 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
     private String saveFileName;
     private String tempFilePath;
     /**
-     * Codes: 1 updates the "(n/total)" counter, 2 closes the dialog, 3 shows a percentage, 7 marks
-     * the download as started, 8 shows progress, 9 marks it stopped and 10 marks it complete.
+     * Codes: 1 updates the "(n/total)" counter, 2 closes the dialog, 3 shows a percentage, 6 ends a
+     * failed transcode, 7 marks the download as started, 8 shows progress, 9 marks it stopped and 10
+     * marks it complete.
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -224,7 +225,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
                         // substring throws. For example, "clip01.mov" becomes videoDir/clip01.mp4.
                         String savePath = AppEnvironment.videoDir + File.separator + saveFileName.substring(0, saveFileName.lastIndexOf(".")) + ".mp4";
                         // Transcoding runs only if the last reported progress reached 100.
-                        // Otherwise e_2.a is called on the temp path instead.
+                        // Otherwise the temp file is dropped and the queue goes on.
                         if (currentProgress >= 100) {
                             currentDownloadFile.downLoadStatus = 1;
 
@@ -266,15 +267,14 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
                                                     MediaStore.Video.Media.DISPLAY_NAME + " LIKE ?",
                                                     new String[]{fileShare.getName().substring(0, fileShare.getName().lastIndexOf("."))+"%"}, null);
                                             if (cursor != null && cursor.getCount() > 0) {
-                                                // 已存在同名文件则直接返回，不再保存
-                                                return;
+                                                // 已存在同名文件则不再保存
                                             } else {
-                                                long times = System.currentTimeMillis();
+                                                long times = System.currentTimeMillis() / 1000;
                                                 ContentValues values = new ContentValues();
                                                 //文件名
                                                 values.put(MediaStore.Video.Media.DISPLAY_NAME, fileShare.getName());
                                                 // 输入文件类型
-                                                values.put(MediaStore.Video.Media.MIME_TYPE, "video");
+                                                values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
                                                 // 创建时间
                                                 values.put(MediaStore.Video.Media.DATE_ADDED, times);
                                                 // SIZE comes from the shared MediaColumns, so this
@@ -300,6 +300,9 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
                                                     fis.close();
                                                     fos.close();
                                                 }
+                                            }
+                                            if (cursor != null) {
+                                                cursor.close();
                                             }
                                         } catch (Exception e) {
                                         }
@@ -331,6 +334,13 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
                             FFmpegCommand.runAsync(FFmpegUtils.transformVideo(tempFilePath, savePath), callBack);
                         } else {
                             e_2.a(tempFilePath);
+                            refreshLocalList();
+                            if (selectedFiles.size() > 0) {
+                                download();
+                            } else {
+                                clearSelection();
+                                handler.sendEmptyMessage(2);
+                            }
                         }
                     } else {
                         // This branch runs when the task did not report completion. It moves the
@@ -344,6 +354,19 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
                             clearSelection();
                             handler.sendEmptyMessage(2);
                         }
+                    }
+                    break;
+                case 6:
+                    // The transcode failed: the download is dropped and the queue goes on.
+                    e_2.a(tempFilePath);
+                    e_2.a(AppEnvironment.videoDir + File.separator + "temp");
+                    refreshLocalList();
+                    currentProgress = 0;
+                    if (selectedFiles.size() > 0) {
+                        download();
+                    } else {
+                        clearSelection();
+                        handler.sendEmptyMessage(2);
                     }
                     break;
                 default:
@@ -702,7 +725,10 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
 
     private void reloadData() {
         isLoading = true;
-        ((DvrFileBrowserActivity) getActivity()).updateTitle(  cameraId);
+        DvrFileBrowserActivity activity = (DvrFileBrowserActivity) getActivity();
+        if (activity != null) {
+            activity.updateTitle(cameraId);
+        }
         loadFirstPage(1, cameraId);
     }
 
@@ -1221,7 +1247,9 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
                 recyclerView.setLoading(false);
                 isLoading = false;
                 DvrApp.previewActive = false;
-                adapter.setFooterState(0);
+                if (!noMoreData) {
+                    adapter.setFooterState(0);
+                }
             }
             @Override
             public void onBefore(Request request) {

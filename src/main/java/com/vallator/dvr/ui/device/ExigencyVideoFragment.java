@@ -568,6 +568,8 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
         }
         if (isLoading) {
             recyclerView.setLoading(false);
+            isLoading = false;
+            mediaAdapter.setFooterState(0);
         }
         if (isDownloading && !isDownloadFinished) {
             OkHttpUtils.getInstance().cancelTag(currentDownloadTag);
@@ -717,7 +719,9 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                         recyclerView.setLoading(false);
                         isLoading = false;
                         DvrApp.previewActive = false;
-                        mediaAdapter.setFooterState(0);
+                        if (!isListEnd) {
+                            mediaAdapter.setFooterState(0);
+                        }
 
                     }
 
@@ -1290,7 +1294,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                     selectedFiles.remove(currentDownloadFile);
                     // The file downloaded into temp is converted to eventDir/<name>.mp4,
                     // e.g. "CLIP01.MOV" becomes "CLIP01.mp4". The next file in the queue starts
-                    // only from the transcode's onComplete.
+                    // once the transcode has ended.
                     if (downloader != null && downloader.isComplete()) {
                         String outPutPath = AppEnvironment.eventDir + File.separator + downloadFileName.substring(0, downloadFileName.lastIndexOf(".")) + ".mp4";
                         //需要转码
@@ -1340,27 +1344,30 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                                                     File file1 = new File(outPutPath);
                                                     Cursor cursor = appContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
                                                             MediaStore.MediaColumns.DISPLAY_NAME + " LIKE ?", new String[]{file1.getName().substring(0, file1.getName().lastIndexOf(".")) + "%"}, null);
-                                                    if (cursor != null && cursor.getCount() > 0) {
-                                                        return;
-                                                    }
-                                                    long now = System.currentTimeMillis();
-                                                    ContentValues values = new ContentValues();
-                                                    values.put(MediaStore.MediaColumns.DISPLAY_NAME, file1.getName());
-                                                    values.put(MediaStore.MediaColumns.MIME_TYPE, "video");
-                                                    values.put(MediaStore.MediaColumns.DATE_ADDED, now);
-                                                    values.put(MediaStore.MediaColumns.SIZE, file1.length());
-                                                    Uri uri = appContext.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                                                    AssetFileDescriptor assetFileDescriptor = appContext.getContentResolver().openAssetFileDescriptor(uri, "w");
-                                                    if (assetFileDescriptor != null) {
-                                                        FileInputStream fis = new FileInputStream(outPutPath);
-                                                        FileOutputStream fos = assetFileDescriptor.createOutputStream();
-                                                        byte[] buf = new byte[1024];
-                                                        int len = -1;
-                                                        while ((len = fis.read(buf)) != -1) {
-                                                            fos.write(buf, 0, len);
+                                                    // A gallery entry of that name is kept and no new one is added.
+                                                    if (cursor == null || cursor.getCount() == 0) {
+                                                        long now = System.currentTimeMillis() / 1000;
+                                                        ContentValues values = new ContentValues();
+                                                        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file1.getName());
+                                                        values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+                                                        values.put(MediaStore.MediaColumns.DATE_ADDED, now);
+                                                        values.put(MediaStore.MediaColumns.SIZE, file1.length());
+                                                        Uri uri = appContext.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                                                        AssetFileDescriptor assetFileDescriptor = appContext.getContentResolver().openAssetFileDescriptor(uri, "w");
+                                                        if (assetFileDescriptor != null) {
+                                                            FileInputStream fis = new FileInputStream(outPutPath);
+                                                            FileOutputStream fos = assetFileDescriptor.createOutputStream();
+                                                            byte[] buf = new byte[1024];
+                                                            int len = -1;
+                                                            while ((len = fis.read(buf)) != -1) {
+                                                                fos.write(buf, 0, len);
+                                                            }
+                                                            fis.close();
+                                                            fos.close();
                                                         }
-                                                        fis.close();
-                                                        fos.close();
+                                                    }
+                                                    if (cursor != null) {
+                                                        cursor.close();
                                                     }
                                                 } catch (Exception ignored) {
                                                 }
@@ -1380,6 +1387,13 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                                     });
                         } else {
                             e_2.a(tempFilePath);
+                            refreshLocalState();
+                            if (selectedFiles.size() > 0) {
+                                downloadSelectedFiles();
+                            } else {
+                                clearSelection();
+                                messageHandler.sendEmptyMessage(2);
+                            }
                         }
                     } else {
                         // Without a transcode the file is finished now: it leaves the queue, the
@@ -1426,6 +1440,19 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                             + String.valueOf(progress) + "%");
                 }
                 break;
+                case 6:
+                    // The transcode failed: the download is dropped and the queue goes on.
+                    e_2.a(tempFilePath);
+                    e_2.a(AppEnvironment.eventDir + File.separator + "temp");
+                    refreshLocalState();
+                    downloadProgress = 0;
+                    if (selectedFiles.size() > 0) {
+                        downloadSelectedFiles();
+                    } else {
+                        clearSelection();
+                        messageHandler.sendEmptyMessage(2);
+                    }
+                    break;
                 default:
                     break;
             }

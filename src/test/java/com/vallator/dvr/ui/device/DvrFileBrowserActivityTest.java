@@ -12,8 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import dvr.oneed.com.ait_wifi_lib.bean.FileBrowser;
 import dvr.oneed.com.ait_wifi_lib.config.AppEnvironment;
@@ -221,6 +226,87 @@ public class DvrFileBrowserActivityTest {
         assertTrue(StandInDvr.await(() -> !dialog.isShowing()));
         assertTrue(new File(AppEnvironment.eventDir, "20240102090000.mp4").length() > 0);
         assertEquals(asList("2024-01-02", "10:00:00", "09:00:00*"), rows(events));
+    }
+
+    @Test
+    public void aClipThatFailsToTranscodeEndsItsDownloadUnmarked() throws Exception {
+        open();
+        download(page(0), 1);
+        assertEquals(asList("2024-01-02", "08:30:00", "2024-01-01", "12:00:00"), rows(page(0)));
+        tab(1);
+        assertTrue(StandInDvr.await(() -> files(page(1)) == 1));
+        download(page(1), 1);
+        assertEquals(asList("2024-01-02", "09:00:00"), rows(page(1)));
+    }
+
+    @Test
+    public void aTranscodedClipGoesToTheGalleryAsMp4AndOneAlreadyThereEndsTheDownloadToo() throws Exception {
+        video("Video/F/20240102083000.MP4");
+        video("Video/F/20240101120000.MP4");
+        video("Event/F/20240102090000.MP4");
+        open();
+        download(page(0), 1);
+        assertEquals(asList("video/mp4"), gallery("20240102083000.mp4"));
+
+        // The gallery already holds clips of these names: their downloads end all the same.
+        for (String name : asList("20240101120000.mp4", "20240102090000.mp4")) {
+            ContentValues entry = new ContentValues();
+            entry.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+            DvrApp.getInstance().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, entry);
+        }
+        download(page(0), 3);
+        assertEquals(asList("2024-01-02", "08:30:00*", "2024-01-01", "12:00:00*"), rows(page(0)));
+        tab(1);
+        assertTrue(StandInDvr.await(() -> files(page(1)) == 1));
+        download(page(1), 1);
+        assertEquals(asList("2024-01-02", "09:00:00*"), rows(page(1)));
+        assertEquals(1, gallery("20240102090000.mp4").size());
+    }
+
+    /** The MIME types of the gallery's videos of that name. */
+    private static List<String> gallery(String name) {
+        List<String> types = new ArrayList<>();
+        try (Cursor cursor = DvrApp.getInstance().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns.MIME_TYPE}, MediaStore.MediaColumns.DISPLAY_NAME + " = ?", new String[]{name}, null)) {
+            while (cursor.moveToNext()) {
+                types.add(cursor.getString(0));
+            }
+        }
+        return types;
+    }
+
+    /** Selects the row by a long press, downloads it and waits for the dialog to close. */
+    private static void download(View page, int position) throws InterruptedException {
+        row(page, position).performLongClick();
+        page.findViewById(R.id.ib_download).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(StandInDvr.await(() -> !dialog.isShowing()));
+    }
+
+    @Test
+    public void aPullDownLeftWithinASecondEndsQuietly() throws Exception {
+        open();
+        ((TwinklingRefreshLayout) page(0).findViewById(R.id.refresh)).startRefresh();
+        controller.pause().stop().destroy();
+        settle();
+        assertTrue(activity.isDestroyed());
+    }
+
+    @Test
+    public void aClipTappedAfterLeavingDuringAnEventPageLoadOpens() throws Exception {
+        for (int i = 0; i < 8; i++) {
+            dvr.put("Event/F/2024010510000" + i + ".MP4", 10);
+        }
+        open();
+        tab(1);
+        assertTrue(StandInDvr.await(() -> files(page(1)) == 8));
+        RecyclerView events = page(1).findViewById(R.id.xrv_media);
+        row(page(1), events.getAdapter().getItemCount() - 1);
+        events.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        controller.pause();
+        controller.resume();
+        row(page(1), 1).performClick();
+        assertEquals(VideoActivity.class.getName(), started().getComponent().getClassName());
     }
 
     @Test
