@@ -461,6 +461,8 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
         }
         if (loadingMore) {
             recyclerView.setLoading(false);
+            loadingMore = false;
+            mediaAdapter.setFooterState(0);
         }
         if (downloading) {
             pauseDownload();
@@ -488,7 +490,7 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
                 cancelSelect();
                 break;
             case R.id.tv_select_all:
-                selectAll();
+                enterSelectMode();
                 break;
             case R.id.download_control:
                 toggleDownload();
@@ -847,7 +849,7 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
                 dataLoaded = true;
                 LogUtils.log("listData size = " + mediaList.size());
                 LogUtils.log("willDownloadData size = " + pendingDownloads.size());
-                if (pendingDownloads.size() > 0) {
+                if (pendingDownloads.size() > 0 && !downloading) {
                     downloadBar.setVisibility(View.VISIBLE);
                     downloadProgressBar.setVisibility(View.VISIBLE);
                     downloadControlButton.setImageResource(R.drawable.pause);
@@ -934,12 +936,12 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
         FileBrowser browser;
         // Walks backwards, so both lists come out in reverse of the parsed order. Only files
         // already marked downloaded (downLoadStatus 1) are returned for display. Every other file
-        // joins pendingDownloads and is shown once its download completes.
+        // not yet shown or queued joins pendingDownloads and is shown once its download completes.
         for (int i = browsers.size() - 1; i >= 0; i--) {
             browser = browsers.get(i);
             if (browser.downLoadStatus == 1) {
                 rets.add(browser);
-            } else {
+            } else if (!containsFile(browser) && !pendingDownloads.contains(browser)) {
                 pendingDownloads.add(browser);
             }
         }

@@ -11,19 +11,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.vallator.dvr.R;
 import com.vallator.dvr.StandInDvr;
 import com.vallator.dvr.app.DvrApp;
 import com.vallator.dvr.ui.activity.ImageDetailsActivity;
+import com.vallator.dvr.ui.activity.VideoDetailsActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,12 +42,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
 import dvr.oneed.com.ait_wifi_lib.config.AppEnvironment;
+import dvr.oneed.com.ait_wifi_lib.utils.PreferenceUtils;
 
 /** The DVR's photos: CaptureFileBrowserActivity and its CapturePhotoFragment. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +177,86 @@ public class CaptureFileBrowserActivityTest {
         activity.onBackPressed();
         assertTrue(StandInDvr.await(activity::isFinishing));
         assertTrue(dvr.get("/cgi-bin/get?property=UIMode").contains("PREVIEW"));
+    }
+
+    @Test
+    public void sharedClipsDownloadOnceThoughTheListIsPulledDownWhileTheyDo() throws Exception {
+        dvr.put("Share/F/20240102083000.MP4", 16 << 20);
+        dvr.put("Share/F/20240101120000.MP4", 16 << 20);
+        View clips = sharedClips();
+        View bar = clips.findViewById(R.id.download_bar);
+        assertTrue(StandInDvr.await(() -> bar.getVisibility() == View.VISIBLE));
+        // Pulled down while the first clip downloads, then once both are in: each comes once.
+        pullDown(clips);
+        assertTrue(StandInDvr.await(() -> bar.getVisibility() == View.GONE));
+        settle();
+        assertEquals(2, clipRows(clips));
+        pullDown(clips);
+        settle();
+        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals(2, clipRows(clips));
+        assertEquals(16 << 20, new File(AppEnvironment.shareVideoDir, "20240102083000.MP4").length());
+    }
+
+    @Test
+    public void selectAllSelectsEverySharedClip() throws Exception {
+        dvr.put("Share/F/20240102083000.MP4", 10);
+        dvr.put("Share/F/20240101120000.MP4", 10);
+        View clips = sharedClips();
+        assertTrue(StandInDvr.await(() -> clipRows(clips) == 2));
+        row(clips, 1).performLongClick();
+        clips.findViewById(R.id.tv_select_all).performClick();
+        assertEquals(2, rows(clips).stream().filter(row -> row.endsWith("[x]")).count());
+    }
+
+    @Test
+    public void aSharedClipTappedAfterLeavingDuringAPageLoadOpens() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            dvr.put("Share/F/2024010510000" + i + ".MP4", 10);
+        }
+        View clips = sharedClips();
+        assertTrue(StandInDvr.await(() -> clipRows(clips) == 10));
+        RecyclerView list = clips.findViewById(R.id.xrv_media);
+        row(clips, list.getAdapter().getItemCount() - 1);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        controller.pause();
+        controller.resume();
+        row(clips, 1).performClick();
+        Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoDetailsActivity.class.getName(), details.getComponent().getClassName());
+    }
+
+    /**
+     * The DVR's shared clips (CaptureVideoFragment) as the host's second page loads them, shown
+     * over the photos, with the phone on the DVR's Wi-Fi.
+     */
+    private View sharedClips() {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceUtils.putString(app, AppEnvironment.wifiSsidKey, StandInDvr.SSID);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID(StandInDvr.SSID);
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        CaptureVideoFragment clips = CaptureVideoFragment.newInstance(1);
+        clips.serverReady = true;
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, clips).commitNow();
+        clips.loadIfNeeded();
+        return clips.getView();
+    }
+
+    /** The file rows of the shared clips' list, which shows their sizes, not their times. */
+    private static int clipRows(View clips) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) clips.findViewById(R.id.xrv_media)).getAdapter();
+        int rows = 0;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            rows += adapter.getItemViewType(i) == 2 ? 1 : 0;
+        }
+        return rows;
+    }
+
+    private static void pullDown(View clips) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(clips.findViewById(R.id.srl_video))).onRefresh();
     }
 
     private void assertViewerOf(int position) {
