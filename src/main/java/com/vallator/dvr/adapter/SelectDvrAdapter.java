@@ -110,11 +110,8 @@ public class SelectDvrAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.listener = listener;
     }
 
-    /**
-     * Does not notify the view. Rows on screen change only after a later add or replace calls
-     * notifyDataSetChanged.
-     */
     public void clearDevices() {
         devices.clear();
+        notifyDataSetChanged();
     }
 }
