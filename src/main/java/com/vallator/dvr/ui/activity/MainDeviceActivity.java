@@ -318,7 +318,7 @@ public class MainDeviceActivity extends BaseActivity implements View.OnClickList
         // Keeps the adapter in a field because openDeviceScreen reads it later to pick the
         // bitrate.
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        boolean isBTOpen = bluetoothAdapter.isEnabled();
+        boolean isBTOpen = bluetoothAdapter != null && bluetoothAdapter.isEnabled();
         Log.i(TAG, "isBTOpen: 蓝牙是否打开---" + isBTOpen);
         return isBTOpen;
     }
@@ -352,7 +352,7 @@ public class MainDeviceActivity extends BaseActivity implements View.OnClickList
                 // Saved before the check, so even a non-device SSID replaces the stored one.
                 PreferenceUtils.put(MainDeviceActivity.this, "wifi_ssid", ssid);
                 // An SSID containing "-e-" is treated as the DVR's network.
-                if (ssid.contains("-e-")) {
+                if (ssid != null && ssid.contains("-e-")) {
                     // onStop cleared the listener; the connector reports the DVR's gateway here.
                     wifiService.setConnectListener(this);
                     wifiService.checkConnection();

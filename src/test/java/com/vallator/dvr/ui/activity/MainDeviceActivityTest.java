@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -102,6 +103,18 @@ public class MainDeviceActivityTest {
         assertEquals(app.getString(R.string.xhf_dvr_wifi), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivityForResult());
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void withoutBluetoothAndWithANamelessNetworkTheWifiDialogComesAndTheDvrsNetworkIsAsked() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        NetworkInfo nameless = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(nameless);
+
+        screen.findViewById(R.id.add_new_device_tv).performClick();
+        returnFromWifiSettings();
+        assertEquals(app.getString(R.string.xhf_dvr_wifi), ShadowToast.getTextOfLatestToast());
     }
 
     /** Confirms the Wi-Fi dialog, leaves for the system's Wi-Fi settings and comes back. */
