@@ -51,6 +51,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public final static int PERMISSION_REQUEST_CODE = 8;
 
     private HomeKeyReceiver homeKeyReceiver;
+    private ConnectivityManager.NetworkCallback wifiCallback; // the Wi-Fi request, given up in onDestroy
     public static boolean homeKeyPressed = false; // 返回首页标识
     public static boolean activityVisible = false; // activity是否可见
     // 进度条对话框
@@ -185,7 +186,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         initListener();
         Log.e("actInfo", getClass().getSimpleName());
 
-        // Called on every onCreate, so each new activity files its own network request.
+        // Called on every onCreate, so each new activity files its own network request; onDestroy
+        // gives it up.
         bindWifiNetwork();
     }
 
@@ -210,6 +212,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onDestroy();
         //移除当前的Activity
         ActivityCollector.getInstance().removeActivity(this);
+        if (wifiCallback != null) {
+            ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(wifiCallback);
+        }
     }
 
 
@@ -421,7 +426,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
             builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
             NetworkRequest request = builder.build();
-            connectivityManager.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+            wifiCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(@NonNull Network network) {
                     super.onAvailable(network);
@@ -434,7 +439,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                         ConnectivityManager.setProcessDefaultNetwork(network);
                     }
                 }
-            });
+            };
+            connectivityManager.requestNetwork(request, wifiCallback);
         }
     }
 

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -115,6 +116,16 @@ public class MainDeviceActivityTest {
         screen.findViewById(R.id.add_new_device_tv).performClick();
         returnFromWifiSettings();
         assertEquals(app.getString(R.string.xhf_dvr_wifi), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aScreenGivesUpItsWifiRequestWhenItIsDestroyed() {
+        ShadowConnectivityManager cm = shadowOf(app.getSystemService(ConnectivityManager.class));
+        int withScreen = cm.getNetworkCallbacks().size();
+        controller.recreate();
+        assertEquals(withScreen, cm.getNetworkCallbacks().size());
+        controller.pause().stop().destroy();
+        assertEquals(withScreen - 1, cm.getNetworkCallbacks().size());
     }
 
     /** Confirms the Wi-Fi dialog, leaves for the system's Wi-Fi settings and comes back. */
