@@ -1,12 +1,14 @@
 package com.vallator.dvr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.vallator.dvr.app.DvrApp;
@@ -21,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** The start: DvrApp, the splash, the agreement on a first run, then the DVR's screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +51,15 @@ public class AppStartTest {
                 && dvr.get("/cgi-bin/get?property=record").contains("record=Recording")));
         assertEquals(View.GONE, device.findViewById(R.id.img_lock2).getVisibility());
         assertEquals(View.VISIBLE, device.findViewById(R.id.weimi_dvr_switch).getVisibility());
+    }
+
+    @Test
+    public void backOnTheSplashLeavesNeitherTheAgreementNorTheDvrsScreen() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -41,6 +41,7 @@ public class SplashActivity extends Activity {
     private boolean productInfoValid = false;
 
     private AgreementDialog agreementDialog;
+    private final Handler handler = new Handler();
 
     protected void loadProductInfo() {
         // Expected as five colon-separated fields: name, version, region, serial, color. Any other
@@ -104,10 +105,13 @@ public class SplashActivity extends Activity {
         loadProductInfo();
 
         // After 500 ms, either shows the agreement dialog on first run or opens DeviceActivity and
-        // finishes.
-        new Handler().postDelayed(new Runnable() {
+        // finishes; nothing once the user has left the splash.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 // A missing key reads as 0, meaning the agreement has not been shown yet. In that
                 // case the splash stays open with the dialog.
                 int isShow = (Integer) SpUtils.get(SplashActivity.this, "show_agreement_key", 0);
@@ -133,6 +137,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
