@@ -103,9 +103,9 @@ public class LocalDateWebViewActivity extends AppCompatActivity {
             }
         } else {
             if (type == 0) {
-                this.url = "file:///android_asset/use_agment_vi.html";
+                this.url = "file:///android_asset/use_agment_en.html";
             } else {
-                this.url = "file:///android_asset/privacy_agreement_vi.html";
+                this.url = "file:///android_asset/privacy_agreement_en.html";
             }
 
         }

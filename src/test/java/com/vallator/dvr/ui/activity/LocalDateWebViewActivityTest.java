@@ -55,4 +55,16 @@ public class LocalDateWebViewActivityTest {
             assertTrue(page.isFinishing());
         }
     }
+
+    @Test
+    public void anUnlistedLanguageGetsTheEnglishPages() throws Exception {
+        Locale.setDefault(Locale.US);
+        String[] pages = {"use_agment_en.html", "privacy_agreement_en.html"};
+        for (int type = 0; type < 2; type++) {
+            Intent intent = new Intent(app, LocalDateWebViewActivity.class).putExtra("type", type);
+            LocalDateWebViewActivity page = Robolectric.buildActivity(LocalDateWebViewActivity.class, intent).setup().get();
+            assertEquals("file:///android_asset/" + pages[type], shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+            app.getAssets().open(pages[type]).close();
+        }
+    }
 }
