@@ -277,15 +277,18 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 if (response.contains(Command.PRODUCT_INFO_FLAG)) {
                     wifiConnector.release();
                     errorCount = 0;
+                    // The fragment may have detached while the request was in flight.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     LogUtils.debug(response.toString() + "-------getProductInfo");
                     PreferenceUtils.put(getActivity(), "c_model", "m_preview");
                     Intent intent = new Intent(getActivity(), UdpService.class);
                     getActivity().startService(intent);
                     String[] ss = response.split("Camera.Menu.DeviceID=");
                     if (ss != null && ss.length > 1) {
-                        // The Java string "\\n" is a backslash followed by n, so this strips that
-                        // literal two-character text from the reply, not real line breaks.
-                        String product_info = ss[1].replace("\\n", "");
+                        // Strips the reply's line breaks.
+                        String product_info = ss[1].replace("\n", "");
                         // The id is kept only when it has exactly five colon-separated fields, and
                         // the fourth (index 3) is saved as product_id; for "a:b:c:d:e" product_id
                         // becomes "d".
@@ -317,7 +320,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
      */
     public boolean checkBluetoothEnabled() {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        boolean isEnabled = bluetoothAdapter.isEnabled();
+        boolean isEnabled = bluetoothAdapter != null && bluetoothAdapter.isEnabled();
         PreferenceUtils.put(getActivity(), "bt_status", isEnabled);
         return isEnabled;
     }
@@ -379,7 +382,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         wifiSsid = PreferenceUtils.getString(getActivity(), "wifi_ssid", "");
         if (!TextUtils.isEmpty(wifiSsid)) {
             LogUtils.debug(wifiSsid + "--------reConnectWifi");
-            wifiConnector.connect(getActivity(), wifiSsid, "12345678");
+            wifiConnector.connect(getActivity(), wifiSsid, PreferenceUtils.getString(getActivity(), "wifi_pwd", "12345678"));
         }
     }
 
@@ -409,12 +412,13 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 break;
             case REQUEST_CODE_WIFI_SETTINGS:
                 Log.i(TAG, "onActivityResult: -------从WIFI处跳转回来-------");
+                // onStop cleared the listener; the connector reports the check or reconnect here.
+                wifiConnector.setConnectListener(this);
                 if (WifiUtils.isConnected(getContext())) {
                     String ssid = wifiManager.getConnectionInfo().getSSID();
                     Log.i(TAG, "onActivityResult: ssid---" + ssid);
-                    // The SSID is stored exactly as getSSID returns it, which on Android is
-                    // usually wrapped in double quotes.
-                    PreferenceUtils.put(getContext(), "wifi_ssid", ssid);
+                    // Stored without the double quotes that getSSID usually wraps it in.
+                    PreferenceUtils.put(getContext(), "wifi_ssid", ssid.replace("\"", ""));
                     wifiConnector.checkConnection();
                     handler.removeMessages(MSG_REQUEST_PRODUCT_INFO);
                     handler.sendEmptyMessageDelayed(MSG_REQUEST_PRODUCT_INFO, 1000);
@@ -492,7 +496,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             // path instead of another retry.
             reconnectAgain = true;
             LogUtils.debug(wifiSsid + "--------" + "reConnectWifiAgain" + "----");
-            wifiConnector.connect(getActivity(), wifiSsid, "12345678");
+            wifiConnector.connect(getActivity(), wifiSsid, PreferenceUtils.getString(getActivity(), "wifi_pwd", "12345678"));
         }
     }
 
@@ -605,6 +609,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 wifiDialog.dismiss();
             }
         });
+        timeoutDialog = new SettingsDialog(getActivity(), null, getString(R.string.xhf_dvr_wifi), SettingsDialog.TYPE_ONE_CLICK_MSG, null);
 
 
     }
