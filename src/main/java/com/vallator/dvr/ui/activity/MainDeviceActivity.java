@@ -324,14 +324,15 @@ public class MainDeviceActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Does nothing when no SSID is saved, and otherwise connects with the fixed password literal.
+     * Does nothing when no SSID is saved, and otherwise connects with the saved password, or the
+     * default "12345678" when none is saved.
      */
     public void bindWifiNetwork() {
         Log.i(TAG, "reConnectWifi: 439");
         wifiSsid = PreferenceUtils.get(this, "wifi_ssid", "");
         if (!TextUtils.isEmpty(wifiSsid)) {
             LogUtils.debug(wifiSsid + "--------reConnectWifi" + wifiPwd);
-            wifiService.connect(this, wifiSsid, "12345678");
+            wifiService.connect(this, wifiSsid, PreferenceUtils.get(this, "wifi_pwd", "12345678"));
         }
     }
 
