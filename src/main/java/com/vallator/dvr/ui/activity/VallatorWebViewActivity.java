@@ -123,9 +123,10 @@ public class VallatorWebViewActivity extends BaseActivity  {
             mWebView.goBack();//返回上一页面
             return true;
         }
-        // Any key other than Back with history, including Back on the first page, finishes the
-        // activity.
-        finish();//退出Activity
+        // Back on the first page finishes the activity; other keys keep their usual handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();//退出Activity
+        }
         return super.onKeyDown(keyCode, event);
     }
 
