@@ -318,20 +318,21 @@ public class MainDeviceActivity extends BaseActivity implements View.OnClickList
         // Keeps the adapter in a field because openDeviceScreen reads it later to pick the
         // bitrate.
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        boolean isBTOpen = bluetoothAdapter.isEnabled();
+        boolean isBTOpen = bluetoothAdapter != null && bluetoothAdapter.isEnabled();
         Log.i(TAG, "isBTOpen: 蓝牙是否打开---" + isBTOpen);
         return isBTOpen;
     }
 
     /**
-     * Does nothing when no SSID is saved, and otherwise connects with the fixed password literal.
+     * Does nothing when no SSID is saved, and otherwise connects with the saved password, or the
+     * default "12345678" when none is saved.
      */
     public void bindWifiNetwork() {
         Log.i(TAG, "reConnectWifi: 439");
         wifiSsid = PreferenceUtils.get(this, "wifi_ssid", "");
         if (!TextUtils.isEmpty(wifiSsid)) {
             LogUtils.debug(wifiSsid + "--------reConnectWifi" + wifiPwd);
-            wifiService.connect(this, wifiSsid, "12345678");
+            wifiService.connect(this, wifiSsid, PreferenceUtils.get(this, "wifi_pwd", "12345678"));
         }
     }
 
@@ -352,7 +353,7 @@ public class MainDeviceActivity extends BaseActivity implements View.OnClickList
                 // Saved before the check, so even a non-device SSID replaces the stored one.
                 PreferenceUtils.put(MainDeviceActivity.this, "wifi_ssid", ssid);
                 // An SSID containing "-e-" is treated as the DVR's network.
-                if (ssid.contains("-e-")) {
+                if (ssid != null && ssid.contains("-e-")) {
                     // onStop cleared the listener; the connector reports the DVR's gateway here.
                     wifiService.setConnectListener(this);
                     wifiService.checkConnection();
