@@ -146,7 +146,8 @@ public class DvrMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else if (viewMode == 1) {
                 // Remote thumbnails (paths containing "http:") load straight from the URL. A local
                 // thumbnail loads only if its file exists, otherwise the local media file itself
-                // is decoded. If neither file exists, nothing is loaded into the view.
+                // is decoded. If neither file exists, the empty video image replaces the row's last
+                // load.
                 if (fileBrowser.thumbPath.contains("http:")) {
                     Glide.with(context).asBitmap().load(fileBrowser.thumbPath)
                             .transition(BitmapTransitionOptions.withCrossFade())
@@ -159,6 +160,8 @@ public class DvrMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     } else if (new File(fileBrowser.filePath).exists()) {
                         RequestOptions options = new RequestOptions().placeholder(R.drawable.empty_video).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                         Glide.with(context).asBitmap().load(new File(fileBrowser.filePath)).apply(options).into(imageHolder.mediaImage);
+                    } else {
+                        Glide.with(context).load(R.drawable.empty_video).into(imageHolder.mediaImage);
                     }
                 }
             }
@@ -271,7 +274,7 @@ public class DvrMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if (viewHolder instanceof VFooterHolder) {
             VFooterHolder vFooterHolder = (VFooterHolder) viewHolder;
             // STATE_ERROR has no case, so the footer keeps its previous look. Only STATE_LOADING
-            // starts the arrow animation, and the hidden states stop it.
+            // starts the arrow animation, and the hidden and no-more states stop it.
             switch (footerState) {
                 case STATE_HIDDEN:
                     vFooterHolder.footerView.setVisibility(View.GONE);
@@ -280,6 +283,9 @@ public class DvrMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 case STATE_NO_MORE:
                     vFooterHolder.footerView.setVisibility(View.VISIBLE);
                     vFooterHolder.progressBar.setVisibility(View.GONE);
+                    vFooterHolder.arrowImage.setVisibility(View.GONE);
+                    loadingAnimation.stop();
+                    vFooterHolder.loadMoreTip.setText(context.getResources().getString(R.string.pull_up_no_more));
                     break;
                 case STATE_LOADING:
                     vFooterHolder.footerView.setVisibility(View.VISIBLE);

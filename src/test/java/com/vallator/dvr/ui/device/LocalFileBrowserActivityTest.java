@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.header.SinaRefreshView;
 import com.vallator.dvr.R;
 import com.vallator.dvr.StandInDvr;
+import com.vallator.dvr.adapter.DvrMediaAdapter;
 import com.vallator.dvr.ui.activity.ImageDetailsActivity;
 import com.vallator.dvr.ui.ijk.VideoActivity;
 import com.vallator.dvr.utils.ClickUtils;
@@ -159,6 +161,31 @@ public class LocalFileBrowserActivityTest {
         confirmDelete(photos);
         assertEquals(Arrays.asList("2024-01-02", "10:00:00"), rows(photos));
         assertFalse(new File(AppEnvironment.pictureDir, "2024_0103_100000_004F.JPG").exists());
+    }
+
+    @Test
+    public void aVideoGoneFromThePhoneShowsTheEmptyImageNotTheTileBefore() throws Exception {
+        RecyclerView videos = list(LocalVideoFragment.class);
+        // Another app removes a video and its thumbnail while the list shows them.
+        new File(AppEnvironment.videoDir, "2024_0102_083000_001F.MP4").delete();
+        new File(AppEnvironment.videoDir, "2024_0102_083000_001F.TMP").delete();
+        tile(videos, 1).performLongClick();
+        confirmDelete(videos);
+        assertEquals(Arrays.asList("2024-01-02", "08:30:00", "2024-01-01", "12:00:00"), rows(videos));
+        assertEquals(R.drawable.empty_video, thumbnail(videos, 1));
+    }
+
+    @Test
+    public void theFooterStopsLoadingAndSaysNoMoreAfterTheLastPage() {
+        RecyclerView videos = list(LocalVideoFragment.class);
+        DvrMediaAdapter adapter = (DvrMediaAdapter) videos.getAdapter();
+        adapter.setFooterState(DvrMediaAdapter.STATE_LOADING);
+        adapter.setFooterState(DvrMediaAdapter.STATE_NO_MORE);
+        View footer = tile(videos, adapter.getItemCount() - 1);
+        ImageView arrow = footer.findViewById(R.id.iv_down_arrow);
+        assertEquals(View.GONE, arrow.getVisibility());
+        assertFalse(((AnimationDrawable) arrow.getDrawable()).isRunning());
+        assertEquals(screen.getString(R.string.pull_up_no_more), text(footer.findViewById(R.id.tv_load_more_tip)));
     }
 
     @Test
