@@ -2,6 +2,7 @@ package com.vallator.dvr.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -21,6 +23,7 @@ import com.vallator.dvr.BaseActivity;
 import com.vallator.dvr.R;
 import com.vallator.dvr.event.DeleteFileEvent;
 import com.vallator.dvr.ui.device.UdpService;
+import com.vallator.dvr.utils.FileUtils2;
 import com.vallator.dvr.utils.LogUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -105,11 +108,15 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
 
     @Override
     public void onClick(View view) {
-        // Only share is handled. Publish and delete clicks reach the default branch and do
-        // nothing.
+        // Share and delete are handled. Publish clicks reach the default branch and do nothing.
         switch (view.getId()) {
             case R.id.ib_share:
                 l();
+                break;
+            case R.id.ib_delete:
+                FileUtils2.deleteFile(currentFile.filePath);
+                fileList.remove(currentFile);
+                j();
                 break;
             default:
                 break;
@@ -171,7 +178,10 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
             // Inflated without a parent. container.addView below attaches the page.
             View view = LayoutInflater.from(VideoDetailsActivity.this).inflate(R.layout.video_page_view, null);
             try {
-                ThumbnailUtils.createVideoThumbnail(b.filePath, MediaStore.Video.Thumbnails.MINI_KIND);
+                Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(b.filePath, MediaStore.Video.Thumbnails.MINI_KIND);
+                if (thumbnail != null) {
+                    ((ImageView) view.findViewById(R.id.iv_video_thumb)).setImageBitmap(thumbnail);
+                }
             } catch (Exception e) {
             }
             container.addView(view);

@@ -1,13 +1,19 @@
 package com.vallator.dvr.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.net.wifi.WifiManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -22,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -84,6 +91,42 @@ public class VideoViewersTest {
         pager.findViewById(R.id.ib_share).performClick();
         assertTrue(StandInDvr.await(() -> dvr.get("/cgi-bin/get?property=UIMode").contains("PREVIEW")));
         assertTrue(StandInDvr.await(() -> "m_preview".equals(PreferenceUtils.getString(app, "c_model", ""))));
+    }
+
+    @Test
+    public void videoDetailsActivityShowsEachClipsFrameAndDeletesTheClipShown() throws Exception {
+        Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.RED);
+        ArrayList<FileBrowser> clips = new ArrayList<>();
+        for (String name : new String[]{"20240102083000.MP4", "20240103090000.MP4"}) {
+            File clip = new File(AppEnvironment.shareVideoDir, name);
+            clip.getParentFile().mkdirs();
+            Files.write(clip.toPath(), new byte[10]);
+            ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+            ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+            ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+            ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 1000000, frame);
+            FileBrowser browser = new FileBrowser();
+            browser.filePath = clip.getPath();
+            browser.fileName = name;
+            clips.add(browser);
+        }
+        Activity pager = Robolectric.buildActivity(VideoDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), VideoDetailsActivity.class)
+                .putExtra("localMediaFileList", clips).putExtra("video_position", 1).putExtra("dir", AppEnvironment.shareVideoDir)).setup().get();
+        ViewPager pages = pager.findViewById(R.id.view_pager);
+        assertEquals(2, pages.getChildCount());
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            ImageView thumbnail = pages.getChildAt(i).findViewById(R.id.iv_video_thumb);
+            assertTrue(frame.sameAs(((BitmapDrawable) thumbnail.getDrawable()).getBitmap()));
+        }
+
+        File first = new File(clips.get(0).filePath);
+        File second = new File(clips.get(1).filePath);
+        pager.findViewById(R.id.ib_delete).performClick();
+        assertEquals("1/1", title(pager));
+        assertTrue(first.exists() && !second.exists());
+        pager.findViewById(R.id.ib_delete).performClick();
+        assertTrue(!first.exists() && pager.isFinishing());
     }
 
     /** The front camera's clips as the DVR lists them. */
