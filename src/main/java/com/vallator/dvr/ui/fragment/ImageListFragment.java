@@ -138,6 +138,7 @@ public class ImageListFragment extends BaseFragment {
      */
     private void loadFiles() {
         selectionMode = false;
+        selectedItems.clear();
         mediaItems.clear();
         // Filled in place because the adapter reads this same list.
         FileOperation.getInstance().loadByType(AppEnvironment.pictureDir, 1, mediaItems);
@@ -241,11 +242,12 @@ public class ImageListFragment extends BaseFragment {
     }
 
     /**
-     * Marks every file item as shown and checked, and appends each one to selectedItems.
+     * Marks every file item as shown and checked, and makes selectedItems hold each one once.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventSelectAll(SelectAllEvent event){
         if(event.type == mediaType){
+            selectedItems.clear();
             for (ListItem item : mediaItems) {
                 if (item instanceof FileBrowser) {
                     ((FileBrowser) item).showSelector = true;

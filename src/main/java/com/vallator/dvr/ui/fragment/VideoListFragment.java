@@ -136,6 +136,7 @@ public class VideoListFragment extends BaseFragment {
      */
     private void loadFiles() {
         selectionMode = false;
+        selectedItems.clear();
         mediaItems.clear();
         // Refills the shared list in place so the adapter sees the new items.
         FileOperation.getInstance().loadByType(AppEnvironment.shareVideoDir, 2, mediaItems);
@@ -233,11 +234,12 @@ public class VideoListFragment extends BaseFragment {
     }
 
     /**
-     * Marks all file items shown and checked, appending each to selectedItems.
+     * Marks all file items shown and checked, with selectedItems holding each once.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventSelectAll(SelectAllEvent event){
         if(event.type == mediaType){
+            selectedItems.clear();
             for (ListItem item : mediaItems) {
                 if (item instanceof FileBrowser) {
                     ((FileBrowser) item).showSelector = true;

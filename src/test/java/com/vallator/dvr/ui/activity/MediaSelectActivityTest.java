@@ -4,20 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vallator.dvr.R;
 import com.vallator.dvr.StandInDvr;
+import com.vallator.dvr.event.DeleteEvent;
+import com.vallator.dvr.event.SelectAllEvent;
 import com.vallator.dvr.ui.device.CapturePhotoFragment;
 import com.vallator.dvr.ui.device.LocalFileBrowserActivityTest;
+import com.vallator.dvr.ui.fragment.ImageListFragment;
+import com.vallator.dvr.ui.fragment.OnFragmentInteractionListener;
+import com.vallator.dvr.ui.fragment.VideoListFragment;
 import com.vallator.dvr.ui.ijk.VideoActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -94,6 +106,52 @@ public class MediaSelectActivityTest {
         started(ImageDetailsActivity.class);
     }
 
+    @Test
+    public void theListFragmentsDeleteOnlyTheFilesLeftChecked() throws Exception {
+        for (String name : new String[]{"2024_0105_080000_006F", "2024_0105_090000_007F", "2024_0105_100000_008F"}) {
+            put(AppEnvironment.pictureDir, name + ".JPG");
+            put(AppEnvironment.shareVideoDir, name + ".MP4");
+        }
+        deletesOnlyTheFilesLeftChecked(new ImageListFragment(), 0);
+        deletesOnlyTheFilesLeftChecked(new VideoListFragment(), 1);
+    }
+
+    /** A plain screen for the list fragments, which need a host that takes their Uris. */
+    public static class ListHost extends FragmentActivity implements OnFragmentInteractionListener {
+        @Override
+        public void onFragmentInteraction(Uri uri) {
+        }
+    }
+
+    /** Of three files of one day, checks are dropped by a return to the screen or by unchecking after select all. */
+    private static void deletesOnlyTheFilesLeftChecked(Fragment list, int type) throws Exception {
+        ActivityController<ListHost> host = Robolectric.buildActivity(ListHost.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        File first = new File((String) thumbnail(host.get(), 1));
+        File second = new File((String) thumbnail(host.get(), 2));
+        File third = new File((String) thumbnail(host.get(), 3));
+        tile(host.get(), 1).performLongClick();
+        host.pause().resume();
+        tile(host.get(), 2).performLongClick();
+        DeleteEvent delete = new DeleteEvent();
+        delete.type = type;
+        EventBus.getDefault().post(delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.exists() && !second.exists() && third.exists());
+
+        tile(host.get(), 1).performLongClick();
+        SelectAllEvent all = new SelectAllEvent();
+        all.type = type;
+        EventBus.getDefault().post(all);
+        tile(host.get(), 1).performClick();
+        EventBus.getDefault().post(delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.exists() && !third.exists());
+        host.pause().stop().destroy();
+    }
+
     /** Each tile's check mark: "-" none, "o" unselected, "x" selected. */
     private static List<String> marks(MediaSelectActivity screen) {
         List<String> marks = new ArrayList<>();
@@ -127,7 +185,7 @@ public class MediaSelectActivityTest {
         return ((TextView) screen.findViewById(R.id.tv_title)).getText().toString();
     }
 
-    private static View tile(MediaSelectActivity screen, int position) {
+    private static View tile(android.app.Activity screen, int position) {
         shadowOf(Looper.getMainLooper()).idle();
         return ((RecyclerView) screen.findViewById(R.id.rv_media)).findViewHolderForAdapterPosition(position).itemView;
     }
@@ -146,7 +204,7 @@ public class MediaSelectActivityTest {
     }
 
     /** What the tile's image is loaded from, as the adapter handed it to Glide. */
-    private static Object thumbnail(MediaSelectActivity screen, int position) throws Exception {
+    private static Object thumbnail(android.app.Activity screen, int position) throws Exception {
         return LocalFileBrowserActivityTest.thumbnail(screen.findViewById(R.id.rv_media), position);
     }
 }
