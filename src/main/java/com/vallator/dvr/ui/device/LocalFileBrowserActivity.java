@@ -377,6 +377,7 @@ public class LocalFileBrowserActivity extends BaseActivity implements ViewPager.
         final DvrFBFragmentAdapter adapter = new DvrFBFragmentAdapter(getSupportFragmentManager(), titles, autoLoad);
         viewPager.setAdapter(adapter);
 
+        viewPager.removeOnPageChangeListener(this);
         viewPager.addOnPageChangeListener(this);
         tabLayout.setViewPager(viewPager);
 
