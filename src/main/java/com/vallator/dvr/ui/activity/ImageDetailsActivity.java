@@ -449,7 +449,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        showShortToast(getString(R.string.rem_photo_not_saved));
                     }
 
                     @Override
