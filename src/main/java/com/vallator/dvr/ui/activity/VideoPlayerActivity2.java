@@ -82,6 +82,7 @@ public class VideoPlayerActivity2 extends BaseActivity {
     @SuppressLint({"WifiManagerLeak"})
     protected void onResume() {
         super.onResume();
+        this.paused = false;
         this.wifiManager = (WifiManager) getApplicationContext().getSystemService("wifi");
         if (!WifiUtils.checkWifi(this.wifiManager, this)) {
             WifiTipUtils.showConnectTip(this);
@@ -112,7 +113,8 @@ public class VideoPlayerActivity2 extends BaseActivity {
     }
 
     public void startPlayDelayed(int delay) {
-        new Handler().postDelayed(new Runnable() {
+        // Posted on videoHandler, so onPause can take it back before it runs.
+        this.videoHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // This is set before play, so onPause stops the viewer only once playback has
@@ -127,9 +129,10 @@ public class VideoPlayerActivity2 extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // A play still waiting from onResume is dropped; the next onResume posts it again.
+        this.videoHandler.removeCallbacksAndMessages(null);
         if (this.playStarted.booleanValue()) {
-            // Nothing here clears this flag, so after the first pause the 1001 message no longer
-            // stops the viewer.
+            // onResume clears this flag, so the 1001 message stops the viewer again once resumed.
             this.paused = true;
             this.videoViewer.stop();
         }
