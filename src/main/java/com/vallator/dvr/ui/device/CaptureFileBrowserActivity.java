@@ -324,7 +324,6 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
         if (loadingDialog3 != null && loadingDialog3.isShowing()) {
             loadingDialog3.dismiss();
         }
-        unregisterReceiver(wifiStateReceiver);
         // A missing value reads as preview. The heartbeat tag is cancelled only when the stored
         // mode is something other than preview.
         if (PreferenceUtils.getString(getApplicationContext(), "c_model", "m_preview").equals("m_preview")) {
@@ -362,6 +361,7 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
         super.onPause();
         LogUtil.d("---this is onPause");
         isResumed = false;
+        unregisterReceiver(wifiStateReceiver);
         if (loadingDialog3 != null && loadingDialog3.isShowing()) {
             loadingDialog3.dismiss();
         }
@@ -392,7 +392,7 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
         wifi_change_filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         wifi_change_filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         wifi_change_filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        // Registered on every resume but unregistered only in onDestroy.
+        // Registered on every resume and unregistered in onPause.
         registerReceiver(wifiStateReceiver, wifi_change_filter);
         // Sent on every resume with no callback. The stored mode is not updated here.
         RequestManager.getInstance().enterPlayback(this, null);

@@ -286,7 +286,6 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
     protected void onDestroy() {
         super.onDestroy();
         initFooter();
-        unregisterReceiver(wifiStateReceiver);
         // The heartbeat tag is cancelled only when the stored mode is not "m_preview". A missing
         // key counts as "m_preview".
         if (PreferenceUtils.getString(getApplicationContext(), "c_model", "m_preview").equals("m_preview"))
@@ -445,6 +444,7 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
         super.onPause();
         AppLogger.debug("---this is onPause");
         isResumed = false;
+        unregisterReceiver(wifiStateReceiver);
         initFooter();
         if (exitLoadingDialog != null) {
             if (exitLoadingDialog.isShowing()) {

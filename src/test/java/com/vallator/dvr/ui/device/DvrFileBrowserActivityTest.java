@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -289,6 +290,24 @@ public class DvrFileBrowserActivityTest {
         activity.onBackPressed();
         assertTrue(StandInDvr.await(activity::isFinishing));
         assertTrue(dvr.get("/cgi-bin/get?property=UIMode").contains("PREVIEW"));
+    }
+
+    @Test
+    public void aScreenResumedAgainReconnectsOncePerBroadcast() throws Exception {
+        open();
+        controller.pause().resume();
+        controller.pause().resume();
+        settle();
+        settle();
+        ShadowLog.clear();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(StandInDvr.await(() -> reconnects() > 0));
+        settle();
+        assertEquals(1, reconnects());
+    }
+
+    private static long reconnects() {
+        return ShadowLog.getLogs().stream().filter(log -> log.msg.contains("requestEnterPlayback")).count();
     }
 
     /** The screen paused under the player and resumed: the DVR is still in playback. */
