@@ -238,8 +238,10 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
             public void onAfter() {
                 super.onAfter();
                 // onAfter runs after both success and error, so the initial loading dialog from
-                // initListener is always dismissed here.
-                loadingDialog3.dismiss();
+                // initListener is always dismissed here, unless a back reply has dropped it.
+                if (loadingDialog3 != null) {
+                    loadingDialog3.dismiss();
+                }
 
             }
         });
@@ -251,7 +253,7 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
         }
         // Reuses an existing dialog and only shows it if it is hidden and the screen is not
         // finishing.
-        if (!loadingDialog3.isShowing() && !isFinishing()) {
+        if (loadingDialog3 != null && !loadingDialog3.isShowing() && !isFinishing()) {
             loadingDialog3.show();
         }
     }

@@ -158,7 +158,7 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
             }
         }
 
-        if (!loadingDialog4.isShowing()) {
+        if (loadingDialog4 != null && !loadingDialog4.isShowing()) {
             if (!isFinishing()) {
                 loadingDialog4.show();
             }

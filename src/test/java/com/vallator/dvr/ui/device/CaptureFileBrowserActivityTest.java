@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -39,10 +40,13 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 
 import dvr.oneed.com.ait_wifi_lib.config.AppEnvironment;
+import dvr.oneed.com.ait_wifi_lib.config.Command;
 
 /** The DVR's photos: CaptureFileBrowserActivity and its CapturePhotoFragment. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +172,23 @@ public class CaptureFileBrowserActivityTest {
     public void backLeavesPlayback() throws Exception {
         activity.onBackPressed();
         assertTrue(StandInDvr.await(activity::isFinishing));
+        assertTrue(dvr.get("/cgi-bin/get?property=UIMode").contains("PREVIEW"));
+    }
+
+    @Test
+    public void backTwiceOrAReconnectAnsweredAfterBackLeavesQuietly() throws Exception {
+        // The reconnect's request waits on a DVR that does not answer, while Back's goes through.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Command(RuntimeEnvironment.getApplication()).setIp("127.0.0.1:" + silent.getLocalPort());
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            dvr.pointApp();
+            activity.onBackPressed();
+            assertTrue(StandInDvr.await(activity::isFinishing));
+        }
+        settle();
+        activity.onBackPressed();
+        settle();
         assertTrue(dvr.get("/cgi-bin/get?property=UIMode").contains("PREVIEW"));
     }
 

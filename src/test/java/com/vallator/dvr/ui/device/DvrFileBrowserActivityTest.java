@@ -310,6 +310,16 @@ public class DvrFileBrowserActivityTest {
         return ShadowLog.getLogs().stream().filter(log -> log.msg.contains("requestEnterPlayback")).count();
     }
 
+    @Test
+    public void backTwiceLeavesPlaybackQuietly() throws Exception {
+        open();
+        activity.onBackPressed();
+        assertTrue(StandInDvr.await(activity::isFinishing));
+        activity.onBackPressed();
+        settle();
+        assertTrue(dvr.get("/cgi-bin/get?property=UIMode").contains("PREVIEW"));
+    }
+
     /** The screen paused under the player and resumed: the DVR is still in playback. */
     private void stayInPlaybackOverPause() throws Exception {
         controller.pause();
