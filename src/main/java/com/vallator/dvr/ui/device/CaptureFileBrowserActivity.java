@@ -307,8 +307,12 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
                 onBackPressed();
                 break;
             case R.id.tv_right:
-                photoFragment.showToolBar();
-                photoFragment.showSelectors();
+                // Before the pager is built, or after a recreate restores the page, the field is
+                // null.
+                if (photoFragment != null) {
+                    photoFragment.showToolBar();
+                    photoFragment.showSelectors();
+                }
                 break;
             default:
                 break;

@@ -266,12 +266,13 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
                 //"选择功能"
                 Log.i(TAG, "onClick: selected");
                 // Selection mode is entered only on the fragment that is both visible and on the
-                // current page, so at most one fragment switches.
-                if (cycleFragment.isVisible() && currentPage == 0) {
+                // current page, so at most one fragment switches. Before the pager is built, or
+                // after a recreate restores the pages, the fields are null.
+                if (cycleFragment != null && cycleFragment.isVisible() && currentPage == 0) {
                     cycleFragment.showToolBar();
                     cycleFragment.enterSelectMode();
                 }
-                if (exigencyFragment.isVisible() && currentPage == 1) {
+                if (exigencyFragment != null && exigencyFragment.isVisible() && currentPage == 1) {
                     exigencyFragment.showToolBar();
                     exigencyFragment.enterSelectMode();
                 }
@@ -335,7 +336,9 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
             }
             Log.i(TAG, "onPageSelected233: ---" + i);
             currentPage = i;
-            updateTitle(cycleFragment.cameraId);
+            if (cycleFragment != null) {
+                updateTitle(cycleFragment.cameraId);
+            }
 
         }
     }

@@ -176,6 +176,14 @@ public class CaptureFileBrowserActivityTest {
     }
 
     @Test
+    public void selectBeforeThePhotosAreThereDoesNothing() throws Exception {
+        CaptureFileBrowserActivity early = Robolectric.buildActivity(CaptureFileBrowserActivity.class).setup().get();
+        early.findViewById(R.id.tv_right).performClick();
+        View page = early.findViewById(android.R.id.content);
+        assertTrue(StandInDvr.await(() -> page.findViewById(R.id.xrv_media) != null && files(page) == 2));
+    }
+
+    @Test
     public void backTwiceOrAReconnectAnsweredAfterBackLeavesQuietly() throws Exception {
         // The reconnect's request waits on a DVR that does not answer, while Back's goes through.
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {

@@ -311,6 +311,20 @@ public class DvrFileBrowserActivityTest {
     }
 
     @Test
+    public void selectBeforeTheListIsThereOrAfterARecreateDoesNotCrash() throws Exception {
+        controller = Robolectric.buildActivity(DvrFileBrowserActivity.class).setup();
+        activity = controller.get();
+        activity.findViewById(R.id.tv_right).performClick();
+        assertTrue(StandInDvr.await(() -> page(0) != null && !rows(page(0)).isEmpty()));
+        controller.recreate();
+        activity = controller.get();
+        activity.findViewById(R.id.tv_right).performClick();
+        assertTrue(StandInDvr.await(() -> ((SmartTabLayout) activity.findViewById(R.id.dvr_tab)).getTabAt(1) != null));
+        tab(1);
+        settle();
+    }
+
+    @Test
     public void backTwiceLeavesPlaybackQuietly() throws Exception {
         open();
         activity.onBackPressed();
