@@ -1356,21 +1356,26 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
         OkHttpUtils.getInstance().cancelTag("heartbeat");
         DvrApp.previewActive = true;
         RequestManager.getInstance().deleteFile(appContext, filePath, "del_tag", new StringCallback() {
+            private boolean failed;
+
             @Override
             public void onAfter() {
                 super.onAfter();
-                // A filePath that is not an http URL is treated as a local file and deleted too.
-                // The downloaded copy in pictureDir is deleted only if it resolves inside it.
-                if (!browser.filePath.startsWith("http")) {
+                // A failed request keeps the row and the local copies. Otherwise a filePath that
+                // is not an http URL is treated as a local file and deleted too, and the
+                // downloaded copy in pictureDir is deleted only if it resolves inside it.
+                if (!failed && !browser.filePath.startsWith("http")) {
                     FileUtils2.deleteFile(browser.filePath);
                 }
-                if (isInsideDir(String.valueOf(AppEnvironment.pictureDir), localPath)) {
+                if (!failed && isInsideDir(String.valueOf(AppEnvironment.pictureDir), localPath)) {
                     FileUtils2.deleteFile(localPath);
                 }
                 selectedList.remove(browser);
                 // Action 1 removes the row without setting listDeleted. Only deletions reported
                 // through DeleteFileEvent (action 0) set it.
-                removeFromList(browser, 1);
+                if (!failed) {
+                    removeFromList(browser, 1);
+                }
                 // selected files are deleted one after another
                 if (selectedList.size() > 0) {
                     mediaAdapter.notifyDataSetChanged();
@@ -1385,6 +1390,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onError(Call call, Exception e) {
+                failed = true;
             }
 
             @Override

@@ -176,6 +176,22 @@ public class CaptureFileBrowserActivityTest {
     }
 
     @Test
+    public void aFailedDeleteKeepsThePhotoAndItsCopy() throws Exception {
+        File copy = new File(AppEnvironment.pictureDir, "20240102083500.JPG");
+        copy.getParentFile().mkdirs();
+        Files.write(copy.toPath(), new byte[10]);
+        row(photos, 1).performLongClick();
+        photos.findViewById(R.id.ib_delete).performClick();
+        new Command(RuntimeEnvironment.getApplication()).setIp("127.0.0.1:1");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_xhf_ok).performClick();
+        assertTrue(StandInDvr.await(() -> photos.findViewById(R.id.share_tool_bar).getVisibility() == View.GONE));
+        settle();
+        assertEquals(2, files(photos));
+        assertTrue(copy.exists());
+        assertTrue(dvr.file("Picture/F/20240102083500.JPG").exists());
+    }
+
+    @Test
     public void selectBeforeThePhotosAreThereDoesNothing() throws Exception {
         CaptureFileBrowserActivity early = Robolectric.buildActivity(CaptureFileBrowserActivity.class).setup().get();
         early.findViewById(R.id.tv_right).performClick();
