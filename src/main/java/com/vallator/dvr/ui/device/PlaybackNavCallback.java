@@ -21,7 +21,7 @@ class PlaybackNavCallback extends StringCallback {
 
     @Override
     public void onError(Call call, Exception e) {
-
+        activity.dismissLoading();
     }
 
     @Override

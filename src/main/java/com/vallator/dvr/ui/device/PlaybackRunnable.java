@@ -25,7 +25,7 @@ class PlaybackRunnable implements Runnable {
 
             @Override
             public void onError(Call call, Exception e) {
-
+                activity.dismissLoading();
             }
 
             @Override

@@ -48,6 +48,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
+import dvr.oneed.com.ait_wifi_lib.config.Command;
+
 /** DeviceActivity's jobs, with the services it starts, against the DVR stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceActivityTest {
@@ -207,6 +209,21 @@ public class DeviceActivityTest {
         tap(R.id.tv_photo_gallery);
         assertEquals(CaptureFileBrowserActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertTrue(dvr.get("/cgi-bin/get?property=UIMode").contains("UIMode=PLAYBACK"));
+    }
+
+    @Test
+    public void aFailedPlaybackRequestForVideosOrPhotosTakesTheLoadingAway() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open();
+        for (int id : new int[]{R.id.tv_video_playback, R.id.tv_photo_gallery}) {
+            new Command(app).setIp("127.0.0.1:1");
+            tap(id);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            assertTrue(StandInDvr.await(() -> !loading.isShowing()));
+            assertEquals(null, shadowOf(app).getNextStartedActivity());
+            dvr.pointApp();
+        }
     }
 
     @Test
