@@ -214,21 +214,23 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
             public void onError(Call call, Exception e) {
                 LogUtil.print("enterPlayback onError -> " + e.getMessage());
                 Log.i(LOG_TAG, "onError: enterPlayback onError -> " + e.getMessage());
-                setupViewPager(false);
+                if (shouldInitPlayback) {
+                    setupViewPager(false);
+                }
             }
 
             @Override
             public void onResponse(String data) {
                 Log.i(LOG_TAG, "onResponse: " + data);
                 // Any reply containing "OK" counts as success. After returning from another
-                // activity (shouldInitPlayback false), a success leaves the existing pager alone,
-                // but a failure or error still rebuilds it with autoPlay false.
+                // activity (shouldInitPlayback false), a success, failure or error leaves the
+                // existing pager alone.
                 if (data != null && data.contains("OK")) {
                     PreferenceUtils.putString(CaptureFileBrowserActivity.this, "c_model", "m_playback");
                     if (shouldInitPlayback) {
                         setupViewPager(true);
                     }
-                } else {
+                } else if (shouldInitPlayback) {
                     setupViewPager(false);
                 }
                 LogUtil.print("enterPlayback onResponse -> " + data);
@@ -521,6 +523,7 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
         // A new adapter is built on every call. getItem hands back the cached fragments rather
         // than new ones.
         viewPager.setAdapter(new DvrFBFragmentAdapter(getSupportFragmentManager(), titles, autoPlay));
+        viewPager.removeOnPageChangeListener(this);
         viewPager.addOnPageChangeListener(this);
         tabLayout.setViewPager(viewPager);
         tabLayout.setVisibility(View.GONE);

@@ -117,9 +117,11 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
             public void onError(Call call, Exception e) {
                 AppLogger.info("enterPlayback onError -> " + e.getMessage());
                 Log.i(TAG, "onError: enterPlayback onError ---" + e.getMessage());
-                // A failed request still builds the pager, with playbackMode false, so the tabs
-                // appear even when the device cannot be reached.
-                setupPager(false);
+                // A failed first request still builds the pager, with playbackMode false, so the
+                // tabs appear even when the device cannot be reached.
+                if (isFirstEnter) {
+                    setupPager(false);
+                }
             }
 
             @Override
@@ -132,7 +134,7 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
                     if (isFirstEnter) {
                         setupPager(true);
                     }
-                } else {
+                } else if (isFirstEnter) {
                     setupPager(false);
                 }
                 AppLogger.info("enterPlayback onResponse -> " + response);
@@ -406,6 +408,7 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
         titles[1] = getString(R.string.xhf_crash_detected);
         DvrFBFragmentAdapter dvrFBFragmentAdapter = new DvrFBFragmentAdapter(getSupportFragmentManager(), titles, playbackMode);
         viewPager.setAdapter(dvrFBFragmentAdapter);
+        viewPager.removeOnPageChangeListener(this);
         viewPager.addOnPageChangeListener(this);
         tabLayout.setViewPager(viewPager);
     }
