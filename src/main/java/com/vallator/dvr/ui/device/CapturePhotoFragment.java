@@ -1275,12 +1275,9 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
                     ContentResolver resolver = appContext.getContentResolver();
                     Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     if (uri == null) return;
-                    try {
-                        OutputStream os = resolver.openOutputStream(uri);
-                        FileInputStream fis = new FileInputStream(file);
+                    try (OutputStream os = resolver.openOutputStream(uri);
+                         FileInputStream fis = new FileInputStream(file)) {
                         FileUtils.copy(fis, os);
-                        fis.close();
-                        os.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
