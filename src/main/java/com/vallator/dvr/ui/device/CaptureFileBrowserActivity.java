@@ -214,21 +214,23 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
             public void onError(Call call, Exception e) {
                 LogUtil.print("enterPlayback onError -> " + e.getMessage());
                 Log.i(LOG_TAG, "onError: enterPlayback onError -> " + e.getMessage());
-                setupViewPager(false);
+                if (shouldInitPlayback) {
+                    setupViewPager(false);
+                }
             }
 
             @Override
             public void onResponse(String data) {
                 Log.i(LOG_TAG, "onResponse: " + data);
                 // Any reply containing "OK" counts as success. After returning from another
-                // activity (shouldInitPlayback false), a success leaves the existing pager alone,
-                // but a failure or error still rebuilds it with autoPlay false.
+                // activity (shouldInitPlayback false), a success, failure or error leaves the
+                // existing pager alone.
                 if (data != null && data.contains("OK")) {
                     PreferenceUtils.putString(CaptureFileBrowserActivity.this, "c_model", "m_playback");
                     if (shouldInitPlayback) {
                         setupViewPager(true);
                     }
-                } else {
+                } else if (shouldInitPlayback) {
                     setupViewPager(false);
                 }
                 LogUtil.print("enterPlayback onResponse -> " + data);
@@ -238,8 +240,10 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
             public void onAfter() {
                 super.onAfter();
                 // onAfter runs after both success and error, so the initial loading dialog from
-                // initListener is always dismissed here.
-                loadingDialog3.dismiss();
+                // initListener is always dismissed here, unless a back reply has dropped it.
+                if (loadingDialog3 != null) {
+                    loadingDialog3.dismiss();
+                }
 
             }
         });
@@ -251,7 +255,7 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
         }
         // Reuses an existing dialog and only shows it if it is hidden and the screen is not
         // finishing.
-        if (!loadingDialog3.isShowing() && !isFinishing()) {
+        if (loadingDialog3 != null && !loadingDialog3.isShowing() && !isFinishing()) {
             loadingDialog3.show();
         }
     }
@@ -305,8 +309,12 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
                 onBackPressed();
                 break;
             case R.id.tv_right:
-                photoFragment.showToolBar();
-                photoFragment.showSelectors();
+                // Before the pager is built, or after a recreate restores the page, the field is
+                // null.
+                if (photoFragment != null) {
+                    photoFragment.showToolBar();
+                    photoFragment.showSelectors();
+                }
                 break;
             default:
                 break;
@@ -324,7 +332,6 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
         if (loadingDialog3 != null && loadingDialog3.isShowing()) {
             loadingDialog3.dismiss();
         }
-        unregisterReceiver(wifiStateReceiver);
         // A missing value reads as preview. The heartbeat tag is cancelled only when the stored
         // mode is something other than preview.
         if (PreferenceUtils.getString(getApplicationContext(), "c_model", "m_preview").equals("m_preview")) {
@@ -362,6 +369,7 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
         super.onPause();
         LogUtil.d("---this is onPause");
         isResumed = false;
+        unregisterReceiver(wifiStateReceiver);
         if (loadingDialog3 != null && loadingDialog3.isShowing()) {
             loadingDialog3.dismiss();
         }
@@ -392,7 +400,7 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
         wifi_change_filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         wifi_change_filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         wifi_change_filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        // Registered on every resume but unregistered only in onDestroy.
+        // Registered on every resume and unregistered in onPause.
         registerReceiver(wifiStateReceiver, wifi_change_filter);
         // Sent on every resume with no callback. The stored mode is not updated here.
         RequestManager.getInstance().enterPlayback(this, null);
@@ -515,6 +523,7 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
         // A new adapter is built on every call. getItem hands back the cached fragments rather
         // than new ones.
         viewPager.setAdapter(new DvrFBFragmentAdapter(getSupportFragmentManager(), titles, autoPlay));
+        viewPager.removeOnPageChangeListener(this);
         viewPager.addOnPageChangeListener(this);
         tabLayout.setViewPager(viewPager);
         tabLayout.setVisibility(View.GONE);

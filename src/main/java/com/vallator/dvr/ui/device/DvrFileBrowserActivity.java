@@ -117,9 +117,11 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
             public void onError(Call call, Exception e) {
                 AppLogger.info("enterPlayback onError -> " + e.getMessage());
                 Log.i(TAG, "onError: enterPlayback onError ---" + e.getMessage());
-                // A failed request still builds the pager, with playbackMode false, so the tabs
-                // appear even when the device cannot be reached.
-                setupPager(false);
+                // A failed first request still builds the pager, with playbackMode false, so the
+                // tabs appear even when the device cannot be reached.
+                if (isFirstEnter) {
+                    setupPager(false);
+                }
             }
 
             @Override
@@ -132,7 +134,7 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
                     if (isFirstEnter) {
                         setupPager(true);
                     }
-                } else {
+                } else if (isFirstEnter) {
                     setupPager(false);
                 }
                 AppLogger.info("enterPlayback onResponse -> " + response);
@@ -158,7 +160,7 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
             }
         }
 
-        if (!loadingDialog4.isShowing()) {
+        if (loadingDialog4 != null && !loadingDialog4.isShowing()) {
             if (!isFinishing()) {
                 loadingDialog4.show();
             }
@@ -266,12 +268,13 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
                 //"选择功能"
                 Log.i(TAG, "onClick: selected");
                 // Selection mode is entered only on the fragment that is both visible and on the
-                // current page, so at most one fragment switches.
-                if (cycleFragment.isVisible() && currentPage == 0) {
+                // current page, so at most one fragment switches. Before the pager is built, or
+                // after a recreate restores the pages, the fields are null.
+                if (cycleFragment != null && cycleFragment.isVisible() && currentPage == 0) {
                     cycleFragment.showToolBar();
                     cycleFragment.enterSelectMode();
                 }
-                if (exigencyFragment.isVisible() && currentPage == 1) {
+                if (exigencyFragment != null && exigencyFragment.isVisible() && currentPage == 1) {
                     exigencyFragment.showToolBar();
                     exigencyFragment.enterSelectMode();
                 }
@@ -286,7 +289,6 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
     protected void onDestroy() {
         super.onDestroy();
         initFooter();
-        unregisterReceiver(wifiStateReceiver);
         // The heartbeat tag is cancelled only when the stored mode is not "m_preview". A missing
         // key counts as "m_preview".
         if (PreferenceUtils.getString(getApplicationContext(), "c_model", "m_preview").equals("m_preview"))
@@ -336,7 +338,9 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
             }
             Log.i(TAG, "onPageSelected233: ---" + i);
             currentPage = i;
-            updateTitle(cycleFragment.cameraId);
+            if (cycleFragment != null) {
+                updateTitle(cycleFragment.cameraId);
+            }
 
         }
     }
@@ -404,6 +408,7 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
         titles[1] = getString(R.string.xhf_crash_detected);
         DvrFBFragmentAdapter dvrFBFragmentAdapter = new DvrFBFragmentAdapter(getSupportFragmentManager(), titles, playbackMode);
         viewPager.setAdapter(dvrFBFragmentAdapter);
+        viewPager.removeOnPageChangeListener(this);
         viewPager.addOnPageChangeListener(this);
         tabLayout.setViewPager(viewPager);
     }
@@ -445,6 +450,7 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
         super.onPause();
         AppLogger.debug("---this is onPause");
         isResumed = false;
+        unregisterReceiver(wifiStateReceiver);
         initFooter();
         if (exitLoadingDialog != null) {
             if (exitLoadingDialog.isShowing()) {

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -46,11 +47,14 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 
 import dvr.oneed.com.ait_wifi_lib.config.AppEnvironment;
 import dvr.oneed.com.ait_wifi_lib.utils.PreferenceUtils;
+import dvr.oneed.com.ait_wifi_lib.config.Command;
 
 /** The DVR's photos: CaptureFileBrowserActivity and its CapturePhotoFragment. */
 @RunWith(RobolectricTestRunner.class)
@@ -257,6 +261,47 @@ public class CaptureFileBrowserActivityTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(clips.findViewById(R.id.srl_video))).onRefresh();
+    }
+
+    @Test
+    public void aFailedDeleteKeepsThePhotoAndItsCopy() throws Exception {
+        File copy = new File(AppEnvironment.pictureDir, "20240102083500.JPG");
+        copy.getParentFile().mkdirs();
+        Files.write(copy.toPath(), new byte[10]);
+        row(photos, 1).performLongClick();
+        photos.findViewById(R.id.ib_delete).performClick();
+        new Command(RuntimeEnvironment.getApplication()).setIp("127.0.0.1:1");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_xhf_ok).performClick();
+        assertTrue(StandInDvr.await(() -> photos.findViewById(R.id.share_tool_bar).getVisibility() == View.GONE));
+        settle();
+        assertEquals(2, files(photos));
+        assertTrue(copy.exists());
+        assertTrue(dvr.file("Picture/F/20240102083500.JPG").exists());
+    }
+
+    @Test
+    public void selectBeforeThePhotosAreThereDoesNothing() throws Exception {
+        CaptureFileBrowserActivity early = Robolectric.buildActivity(CaptureFileBrowserActivity.class).setup().get();
+        early.findViewById(R.id.tv_right).performClick();
+        View page = early.findViewById(android.R.id.content);
+        assertTrue(StandInDvr.await(() -> page.findViewById(R.id.xrv_media) != null && files(page) == 2));
+    }
+
+    @Test
+    public void backTwiceOrAReconnectAnsweredAfterBackLeavesQuietly() throws Exception {
+        // The reconnect's request waits on a DVR that does not answer, while Back's goes through.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Command(RuntimeEnvironment.getApplication()).setIp("127.0.0.1:" + silent.getLocalPort());
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            dvr.pointApp();
+            activity.onBackPressed();
+            assertTrue(StandInDvr.await(activity::isFinishing));
+        }
+        settle();
+        activity.onBackPressed();
+        settle();
+        assertTrue(dvr.get("/cgi-bin/get?property=UIMode").contains("PREVIEW"));
     }
 
     private void assertViewerOf(int position) {

@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -374,6 +375,48 @@ public class DvrFileBrowserActivityTest {
         open();
         activity.onBackPressed();
         assertTrue(StandInDvr.await(activity::isFinishing));
+        assertTrue(dvr.get("/cgi-bin/get?property=UIMode").contains("PREVIEW"));
+    }
+
+    @Test
+    public void aScreenResumedAgainReconnectsOncePerBroadcast() throws Exception {
+        open();
+        controller.pause().resume();
+        controller.pause().resume();
+        settle();
+        settle();
+        ShadowLog.clear();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(StandInDvr.await(() -> reconnects() > 0));
+        settle();
+        assertEquals(1, reconnects());
+    }
+
+    private static long reconnects() {
+        return ShadowLog.getLogs().stream().filter(log -> log.msg.contains("requestEnterPlayback")).count();
+    }
+
+    @Test
+    public void selectBeforeTheListIsThereOrAfterARecreateDoesNotCrash() throws Exception {
+        controller = Robolectric.buildActivity(DvrFileBrowserActivity.class).setup();
+        activity = controller.get();
+        activity.findViewById(R.id.tv_right).performClick();
+        assertTrue(StandInDvr.await(() -> page(0) != null && !rows(page(0)).isEmpty()));
+        controller.recreate();
+        activity = controller.get();
+        activity.findViewById(R.id.tv_right).performClick();
+        assertTrue(StandInDvr.await(() -> ((SmartTabLayout) activity.findViewById(R.id.dvr_tab)).getTabAt(1) != null));
+        tab(1);
+        settle();
+    }
+
+    @Test
+    public void backTwiceLeavesPlaybackQuietly() throws Exception {
+        open();
+        activity.onBackPressed();
+        assertTrue(StandInDvr.await(activity::isFinishing));
+        activity.onBackPressed();
+        settle();
         assertTrue(dvr.get("/cgi-bin/get?property=UIMode").contains("PREVIEW"));
     }
 
