@@ -342,9 +342,11 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
                     // Others are sent by bare file name.
                     String delPath = dir.equals(AppEnvironment.pictureDir) ? "/SD/Picture/" + currentFile.fileName : currentFile.fileName;
                     RequestManager.getInstance().deleteFile(ImageDetailsActivity.this, delPath, new StringCallback() {
+                        private boolean failed;
 
                         @Override
                         public void onError(Call call, Exception e) {
+                            failed = true;
                         }
 
                         @Override
@@ -352,14 +354,16 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
                             LogUtils.debug("delSingleFile onResponse=" + response);
                         }
 
-                        // onAfter runs after both success and error, so the local copy and the
-                        // list entry are removed whatever the device answers.
+                        // onAfter runs after both success and error; a failed request keeps the
+                        // local copy and the list entry.
                         @Override
                         public void onAfter() {
                             super.onAfter();
-                            FileUtils2.deleteFile(dir + File.separator + FileUtils2.getFileName(currentFile.filePath));
-                            fileList.remove(currentFile);
-                            initFooter();
+                            if (!failed) {
+                                FileUtils2.deleteFile(dir + File.separator + FileUtils2.getFileName(currentFile.filePath));
+                                fileList.remove(currentFile);
+                                initFooter();
+                            }
                             LogUtils.debug("delSingleFile onAfter");
                         }
                     });

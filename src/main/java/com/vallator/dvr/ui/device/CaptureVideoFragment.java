@@ -1074,6 +1074,8 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
                 remoteFile,
                 "del_tag",
                 new StringCallback() {
+                    private boolean failed;
+
                     @Override
                     public void onResponse(String data) {
                         LogUtils.log("delSingleFile onResponse=" + data);
@@ -1082,24 +1084,29 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        failed = true;
                     }
 
-                    // Runs after success and after error alike, so local copies are dropped and
-                    // the next delete starts whatever the device answered. Deletes run one at a
-                    // time from the head of selectedList until it is empty.
+                    // Runs after success and after error alike, so the next delete starts
+                    // whatever the device answered; a failed request keeps the row and the local
+                    // copies. Deletes run one at a time from the head of selectedList until it is
+                    // empty.
                     @Override
                     public void onAfter() {
                         super.onAfter();
                         // A path that does not start with "http" was set to a local copy when the
                         // file was downloaded, so that file is removed as well. The copy under
-                        // AppConstants.downloadDir is removed in every case.
-                        if (!fileBrowser.filePath.startsWith("http")) {
+                        // AppConstants.downloadDir is removed whenever the device deleted the file.
+                        if (!failed && !fileBrowser.filePath.startsWith("http")) {
                             FileUtils2.deleteFile(fileBrowser.filePath);
                         }
-                        FileUtils2.deleteFile(localPath);
+                        if (!failed) {
+                            FileUtils2.deleteFile(localPath);
+                        }
                         selectedList.remove(fileBrowser);
-                        removeFromList(fileBrowser, DELETE_BY_VIEW);
+                        if (!failed) {
+                            removeFromList(fileBrowser, DELETE_BY_VIEW);
+                        }
                         // More files are selected, so the grid is redrawn and the next delete
                         // starts with the new head.
                         if (selectedList.size() > 0) {

@@ -1404,21 +1404,27 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
         DvrApp.previewActive = true;
         RequestManager.getInstance().deleteRequest(context, filePath
                 , "del_tag", new StringCallback() {
-                    // onAfter runs after both success and error, so local cleanup and the chain to
-                    // the next file happen either way.
+                    private boolean failed;
+
+                    // onAfter runs after both success and error, so the chain to the next file
+                    // happens either way; a failed request keeps the row and the local copies.
                     @Override
                     public void onAfter() {
                         super.onAfter();
                         // filePath is deleted as a local path only when it is not an http URL.
-                        if (!browser.filePath.startsWith("http")) {
+                        if (!failed && !browser.filePath.startsWith("http")) {
                             FileUtils2.deleteFile(browser.filePath);
                         }
-                        FileUtils2.deleteFile(localPath);
+                        if (!failed) {
+                            FileUtils2.deleteFile(localPath);
+                        }
                         selectedFiles.remove(browser);
 
                         // Source 1 does not set isDeleted, because this screen already rebuilds
                         // its list itself.
-                        removeFromList(browser, 1);
+                        if (!failed) {
+                            removeFromList(browser, 1);
+                        }
 
                         if (selectedFiles.size() > 0) {
                             adapter.notifyDataSetChanged();
@@ -1438,7 +1444,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        failed = true;
                     }
                 });
     }

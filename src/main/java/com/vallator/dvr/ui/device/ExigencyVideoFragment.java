@@ -1200,17 +1200,24 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
         DvrApp.previewActive = true;
         RequestManager.getInstance().deleteFile(appContext, mobileFileUrl,
                 "del_tag", new StringCallback() {
+                    private boolean failed;
+
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        if (!browser.filePath.startsWith("http")) {
+                        // A failed request keeps the row and the local copies.
+                        if (!failed && !browser.filePath.startsWith("http")) {
                             FileUtils2.deleteFile(browser.filePath);
                         }
 
-                        FileUtils2.deleteFile(localPath);
+                        if (!failed) {
+                            FileUtils2.deleteFile(localPath);
+                        }
 
                         selectedFiles.remove(browser);
-                        removeFromList(browser, 1);
+                        if (!failed) {
+                            removeFromList(browser, 1);
+                        }
                         if (selectedFiles.size() > 0) {
                             mediaAdapter.notifyDataSetChanged();
                             deleteFile(selectedFiles.get(0));
@@ -1225,7 +1232,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        failed = true;
                     }
 
                     @Override

@@ -2,6 +2,7 @@ package com.vallator.dvr.ui.activity;
 
 import static com.vallator.dvr.ui.device.FileRows.files;
 import static com.vallator.dvr.ui.device.FileRows.row;
+import static com.vallator.dvr.ui.device.FileRows.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 
 import dvr.oneed.com.ait_wifi_lib.config.AppEnvironment;
+import dvr.oneed.com.ait_wifi_lib.config.Command;
 
 /** The viewer of the DVR's photos, opened from CapturePhotoFragment. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +61,14 @@ public class ImageDetailsActivityTest {
         viewer.findViewById(R.id.ib_share).performClick();
         File copy = new File(AppEnvironment.pictureDir, "20240101090000.JPG");
         assertTrue(StandInDvr.await(() -> copy.length() == 256 && !ShadowDialog.getLatestDialog().isShowing()));
+
+        // A delete the DVR cannot be asked for keeps the photo and its copy.
+        new Command(RuntimeEnvironment.getApplication()).setIp("127.0.0.1:1");
+        viewer.findViewById(R.id.ib_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_xhf_ok).performClick();
+        settle();
+        assertTrue("2/2".equals(title(viewer)) && copy.exists());
+        dvr.pointApp();
 
         viewer.findViewById(R.id.ib_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_xhf_ok).performClick();

@@ -52,6 +52,7 @@ import java.util.List;
 
 import dvr.oneed.com.ait_wifi_lib.bean.FileBrowser;
 import dvr.oneed.com.ait_wifi_lib.config.AppEnvironment;
+import dvr.oneed.com.ait_wifi_lib.config.Command;
 
 /** The DVR's videos: the loop tab (CycleVideoFragment) and the event tab (ExigencyVideoFragment). */
 @RunWith(RobolectricTestRunner.class)
@@ -338,6 +339,33 @@ public class DvrFileBrowserActivityTest {
         assertTrue(StandInDvr.await(() -> rows(page(1)).isEmpty()));
         assertFalse(dvr.file("Event/F/20240102090000.MP4").exists());
         assertFalse(eventCopy.exists());
+    }
+
+    @Test
+    public void aFailedDeleteKeepsTheClipsAndTheirCopies() throws Exception {
+        File copy = new File(AppEnvironment.videoDir, "20240102083000.mp4");
+        File eventCopy = new File(AppEnvironment.eventDir, "20240102090000.mp4");
+        for (File file : asList(copy, eventCopy)) {
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), new byte[10]);
+        }
+        open();
+        tab(1);
+        assertTrue(StandInDvr.await(() -> files(page(1)) == 1));
+        tab(0);
+        int loops = files(page(0));
+        for (int tab = 0; tab < 2; tab++) {
+            View list = page(tab);
+            new Command(RuntimeEnvironment.getApplication()).setIp("127.0.0.1:1");
+            row(list, 1).performLongClick();
+            list.findViewById(R.id.ib_delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_xhf_ok).performClick();
+            assertTrue(StandInDvr.await(() -> list.findViewById(R.id.share_tool_bar).getVisibility() == View.GONE));
+            settle();
+            assertEquals(tab == 0 ? loops : 1, files(list));
+            dvr.pointApp();
+        }
+        assertTrue(copy.exists() && eventCopy.exists());
     }
 
     @Test
