@@ -1,5 +1,6 @@
 package com.vallator.dvr.ui.activity;
 
+import static com.vallator.dvr.ui.device.FileRows.put;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +42,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,11 +57,11 @@ public class MediaSelectActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        put(AppEnvironment.pictureDir, "2024_0103_100000_004F.JPG");
-        put(AppEnvironment.sharePicDir, "2024_0102_100000_005F.JPG");
-        put(AppEnvironment.videoDir, "2024_0102_083000_001F.MP4");
-        put(AppEnvironment.videoDir, "2024_0101_120000_002F.MP4");
-        put(AppEnvironment.eventDir, "2024_0102_090000_003F.MP4");
+        put(AppEnvironment.pictureDir, "2024_0103_100000_004F.JPG", 100);
+        put(AppEnvironment.sharePicDir, "2024_0102_100000_005F.JPG", 100);
+        put(AppEnvironment.videoDir, "2024_0102_083000_001F.MP4", 100);
+        put(AppEnvironment.videoDir, "2024_0101_120000_002F.MP4", 100);
+        put(AppEnvironment.eventDir, "2024_0102_090000_003F.MP4", 100);
         // No list of the DVR's photos is left from another screen.
         Field pending = CapturePhotoFragment.class.getDeclaredField("pendingMediaList");
         pending.setAccessible(true);
@@ -109,8 +109,8 @@ public class MediaSelectActivityTest {
     @Test
     public void theListFragmentsDeleteOnlyTheFilesLeftChecked() throws Exception {
         for (String name : new String[]{"2024_0105_080000_006F", "2024_0105_090000_007F", "2024_0105_100000_008F"}) {
-            put(AppEnvironment.pictureDir, name + ".JPG");
-            put(AppEnvironment.shareVideoDir, name + ".MP4");
+            put(AppEnvironment.pictureDir, name + ".JPG", 100);
+            put(AppEnvironment.shareVideoDir, name + ".MP4", 100);
         }
         deletesOnlyTheFilesLeftChecked(new ImageListFragment(), 0);
         deletesOnlyTheFilesLeftChecked(new VideoListFragment(), 1);
@@ -174,11 +174,6 @@ public class MediaSelectActivityTest {
         MediaSelectActivity screen = Robolectric.buildActivity(MediaSelectActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
-    }
-
-    private static void put(String dir, String name) throws Exception {
-        new File(dir).mkdirs();
-        Files.write(new File(dir, name).toPath(), new byte[100]);
     }
 
     private static String screenTitle(android.app.Activity screen) {

@@ -1,5 +1,6 @@
 package com.vallator.dvr.ui.activity;
 
+import static com.vallator.dvr.ui.device.FileRows.put;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import cn.jzvd.Jzvd;
@@ -54,9 +54,7 @@ public class VideoViewersTest {
         assertEquals("20240102083000.MP4", title(remote));
         assertEquals(clip.filePath, url(remote));
 
-        File copy = new File(AppEnvironment.videoDir, "20240102083000.mp4");
-        copy.getParentFile().mkdirs();
-        Files.write(copy.toPath(), new byte[10]);
+        File copy = put(AppEnvironment.videoDir, "20240102083000.mp4", 10);
         Activity local = play(VideoActivity.class, clip);
         assertEquals("20240102083000.mp4", title(local));
         assertEquals(copy.getPath(), url(local));
@@ -99,9 +97,7 @@ public class VideoViewersTest {
         frame.eraseColor(Color.RED);
         ArrayList<FileBrowser> clips = new ArrayList<>();
         for (String name : new String[]{"20240102083000.MP4", "20240103090000.MP4"}) {
-            File clip = new File(AppEnvironment.shareVideoDir, name);
-            clip.getParentFile().mkdirs();
-            Files.write(clip.toPath(), new byte[10]);
+            File clip = put(AppEnvironment.shareVideoDir, name, 10);
             ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
             ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
             ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");

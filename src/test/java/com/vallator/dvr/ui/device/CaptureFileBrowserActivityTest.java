@@ -1,6 +1,7 @@
 package com.vallator.dvr.ui.device;
 
 import static com.vallator.dvr.ui.device.FileRows.files;
+import static com.vallator.dvr.ui.device.FileRows.put;
 import static com.vallator.dvr.ui.device.FileRows.row;
 import static com.vallator.dvr.ui.device.FileRows.rows;
 import static com.vallator.dvr.ui.device.FileRows.settle;
@@ -49,7 +50,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import dvr.oneed.com.ait_wifi_lib.config.AppEnvironment;
@@ -146,9 +146,7 @@ public class CaptureFileBrowserActivityTest {
 
     @Test
     public void deletesTheSelectedPhotosOnTheDvrAndTheirLocalCopies() throws Exception {
-        File copy = new File(AppEnvironment.pictureDir, "20240102083500.JPG");
-        copy.getParentFile().mkdirs();
-        Files.write(copy.toPath(), new byte[10]);
+        File copy = put(AppEnvironment.pictureDir, "20240102083500.JPG", 10);
         row(photos, 1).performLongClick();
         row(photos, 3).performClick();
         photos.findViewById(R.id.ib_delete).performClick();
@@ -265,9 +263,7 @@ public class CaptureFileBrowserActivityTest {
 
     @Test
     public void aFailedDeleteKeepsThePhotoAndItsCopy() throws Exception {
-        File copy = new File(AppEnvironment.pictureDir, "20240102083500.JPG");
-        copy.getParentFile().mkdirs();
-        Files.write(copy.toPath(), new byte[10]);
+        File copy = put(AppEnvironment.pictureDir, "20240102083500.JPG", 10);
         row(photos, 1).performLongClick();
         photos.findViewById(R.id.ib_delete).performClick();
         new Command(RuntimeEnvironment.getApplication()).setIp("127.0.0.1:1");

@@ -1,6 +1,7 @@
 package com.vallator.dvr.ui.device;
 
 import static com.vallator.dvr.ui.device.FileRows.files;
+import static com.vallator.dvr.ui.device.FileRows.put;
 import static com.vallator.dvr.ui.device.FileRows.row;
 import static com.vallator.dvr.ui.device.FileRows.rows;
 import static com.vallator.dvr.ui.device.FileRows.settle;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -313,12 +313,8 @@ public class DvrFileBrowserActivityTest {
 
     @Test
     public void deletesTheSelectedFilesOnTheDvrAndTheirLocalCopies() throws Exception {
-        File copy = new File(AppEnvironment.videoDir, "20240102083000.mp4");
-        File eventCopy = new File(AppEnvironment.eventDir, "20240102090000.mp4");
-        for (File file : asList(copy, eventCopy)) {
-            file.getParentFile().mkdirs();
-            Files.write(file.toPath(), new byte[10]);
-        }
+        File copy = put(AppEnvironment.videoDir, "20240102083000.mp4", 10);
+        File eventCopy = put(AppEnvironment.eventDir, "20240102090000.mp4", 10);
         open();
         View cycle = page(0);
         assertEquals("08:30:00*", rows(cycle).get(1));
@@ -343,12 +339,8 @@ public class DvrFileBrowserActivityTest {
 
     @Test
     public void aFailedDeleteKeepsTheClipsAndTheirCopies() throws Exception {
-        File copy = new File(AppEnvironment.videoDir, "20240102083000.mp4");
-        File eventCopy = new File(AppEnvironment.eventDir, "20240102090000.mp4");
-        for (File file : asList(copy, eventCopy)) {
-            file.getParentFile().mkdirs();
-            Files.write(file.toPath(), new byte[10]);
-        }
+        File copy = put(AppEnvironment.videoDir, "20240102083000.mp4", 10);
+        File eventCopy = put(AppEnvironment.eventDir, "20240102090000.mp4", 10);
         open();
         tab(1);
         assertTrue(StandInDvr.await(() -> files(page(1)) == 1));
@@ -370,9 +362,7 @@ public class DvrFileBrowserActivityTest {
 
     @Test
     public void aTappedClipPlaysWhileTheDvrStaysInPlayback() throws Exception {
-        File copy = new File(AppEnvironment.eventDir, "20240102090000.mp4");
-        copy.getParentFile().mkdirs();
-        Files.write(copy.toPath(), new byte[10]);
+        File copy = put(AppEnvironment.eventDir, "20240102090000.mp4", 10);
         open();
         row(page(0), 1).performClick();
         Intent play = started();

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.vallator.dvr.R;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,6 +64,14 @@ public final class FileRows {
     public static void settle() throws InterruptedException {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    }
+
+    /** A file of size bytes at dir/name, its folder made. */
+    public static File put(String dir, String name, int size) throws Exception {
+        File file = new File(dir, name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[size]);
+        return file;
     }
 
     /** A one-second clip made by ffmpeg at file. */

@@ -1,5 +1,6 @@
 package com.vallator.dvr.ui.device;
 
+import static com.vallator.dvr.ui.device.FileRows.put;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -286,13 +286,6 @@ public class LocalFileBrowserActivityTest {
                 assertEquals(View.GONE, refresh.getChildAt(i).getVisibility());
             }
         }
-    }
-
-    private static File put(String dir, String name, int size) throws Exception {
-        File file = new File(dir, name);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[size]);
-        return file;
     }
 
     private static void idle() {
