@@ -1737,112 +1737,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                     // Only a state containing "Standby" opens the dialog directly. Any other state
                     // stops recording first, and the dialog opens only if stopRecord replies OK.
                     if (mRecordStatus.contains("Standby")) {
-                        switch (clickedViewId) {
-                            case R.id.fr_tv_left:
-                                finish();
-                                break;
-                            case R.id.dvr_set_park_guard_parent:
-                                if (parkGuardDialog != null && !parkGuardDialog.isShowing()) {
-                                    parkGuardDialog.show();
-                                }
-                                break;
-                            case R.id.dvr_set_collide_parent:
-                                if (gSensorDialog != null && !gSensorDialog.isShowing()) {
-                                    gSensorDialog.show();
-                                }
-                                break;
-
-                            case R.id.dvr_video_ratio_parent:
-                                if (videoResolutionDialog != null && !videoResolutionDialog.isShowing()) {
-                                    videoResolutionDialog.show();
-                                }
-                                break;
-                            case R.id.dvr_photo_size_parent:
-                                if (photoSizeDialog != null && !photoSizeDialog.isShowing()) {
-                                    photoSizeDialog.show();
-                                }
-                                break;
-                            case R.id.dvr_sound_record_parent:
-                                if (soundRecordDialog != null && !soundRecordDialog.isShowing()) {
-                                    soundRecordDialog.show();
-                                }
-                                break;
-                            case R.id.dvr_warn_sound_parent:
-                                if (warnSoundDialog != null && !warnSoundDialog.isShowing()) {
-                                    warnSoundDialog.show();
-                                }
-                                break;
-                            case R.id.dvr_video_record_time_parent:
-                                if (videoLengthDialog != null && !videoLengthDialog.isShowing()) {
-                                    videoLengthDialog.show();
-                                }
-                                break;
-                            case R.id.dvr_shutter_release_parent:
-                                if (shutterReleaseDialog != null && !shutterReleaseDialog.isShowing()) {
-                                    shutterReleaseDialog.show();
-                                }
-                                break;
-                            case R.id.dvr_time_stamp_parent:
-                                if (timeStampDialog != null && !timeStampDialog.isShowing()) {
-                                    timeStampDialog.show();
-                                }
-                                break;
-                            case R.id.dvr_gesture_photo_parent:
-                                if (gesturePhotoDialog != null && !gesturePhotoDialog.isShowing()) {
-                                    gesturePhotoDialog.show();
-                                }
-                                break;
-                            case R.id.dvr_time_lapse_parent:
-                                if (timeLapseDialog != null && !timeLapseDialog.isShowing()) {
-                                    timeLapseDialog.show();
-                                }
-                                break;
-                            case R.id.dvr_speed_unit_parent:
-                                if (speedUnitDialog != null && !speedUnitDialog.isShowing()) {
-                                    speedUnitDialog.show();
-                                }
-                                break;
-                            case R.id.dvr_speed_limit_alert_parent:
-                                if (speedLimitDialog != null && !speedLimitDialog.isShowing()) {
-                                    speedLimitDialog.show();
-                                }
-                                break;
-                            case R.id.dvr_time_zone_parent:
-                                if (timeZoneDialog != null && !timeZoneDialog.isShowing()) {
-                                    timeZoneDialog.show();
-                                }
-                                break;
-                            case R.id.dvr_time_syn_parent:
-                                if (timeSyncDialog != null && !timeSyncDialog.isShowing()) {
-                                    timeSyncDialog.show();
-                                }
-                                break;
-                            case R.id.dvr_return_default_parent:
-                                if (returnDefaultDialog != null && !returnDefaultDialog.isShowing()) {
-                                    //显示恢复出厂设置
-                                    returnDefaultDialog.setMessageText(getString(R.string.xhf_return_default_dialog));
-                                    returnDefaultDialog.show();
-                                    // pendingAction decides what the shared onConfirm does; 2
-                                    // means restore defaults. It is set right after show(), before
-                                    // the user can confirm.
-                                    pendingAction = SPARE_TYPE_TWO;
-                                }
-                                break;
-                            case R.id.dvr_format_sdcard_parent:
-                                if (formatSdDialog != null && !formatSdDialog.isShowing()) {
-                                    formatSdDialog.setMessageText(getString(R.string.dvr_format_sd_really));
-                                    formatSdDialog.show();
-                                    // A pendingAction of 0 makes onConfirm format the SD card.
-                                    pendingAction = 0;
-                                }
-                                break;
-                            case R.id.dvr_reset_wifi_password_parent:
-                                Log.i(LOG_TAG, "onClick: reset wifi passcode");
-                                showResetWifiPasswordDialog();
-                                break;
-
-
-                        }
+                        showClickedRowDialog();
                     } else {
                         // This runs the same dispatch as the Standby branch, but only after the
                         // device confirms recording has stopped. A non-OK reply or an error leaves
@@ -1852,107 +1747,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                             public void onResponse(String response) {
                                 Log.i(LOG_TAG, "onResponse: 1210---" + response);
                                 if (response.contains(Command.RESPONSE_OK)) {
-                                    switch (clickedViewId) {
-                                        case R.id.fr_tv_left:
-                                            finish();
-                                            break;
-                                        case R.id.dvr_set_park_guard_parent:
-                                            if (parkGuardDialog != null && !parkGuardDialog.isShowing()) {
-                                                parkGuardDialog.show();
-                                            }
-                                            break;
-                                        case R.id.dvr_set_collide_parent:
-                                            if (gSensorDialog != null && !gSensorDialog.isShowing()) {
-                                                gSensorDialog.show();
-                                            }
-                                            break;
-                                        case R.id.dvr_video_ratio_parent:
-                                            if (videoResolutionDialog != null && !videoResolutionDialog.isShowing()) {
-                                                videoResolutionDialog.show();
-                                            }
-                                            break;
-                                        case R.id.dvr_photo_size_parent:
-                                            if (photoSizeDialog != null && !photoSizeDialog.isShowing()) {
-                                                photoSizeDialog.show();
-                                            }
-                                            break;
-                                        case R.id.dvr_sound_record_parent:
-                                            if (soundRecordDialog != null && !soundRecordDialog.isShowing()) {
-                                                soundRecordDialog.show();
-                                            }
-                                            break;
-                                        case R.id.dvr_warn_sound_parent:
-                                            if (warnSoundDialog != null && !warnSoundDialog.isShowing()) {
-                                                warnSoundDialog.show();
-                                            }
-                                            break;
-                                        case R.id.dvr_video_record_time_parent:
-                                            if (videoLengthDialog != null && !videoLengthDialog.isShowing()) {
-                                                videoLengthDialog.show();
-                                            }
-                                            break;
-                                        case R.id.dvr_shutter_release_parent:
-                                            if (shutterReleaseDialog != null && !shutterReleaseDialog.isShowing()) {
-                                                shutterReleaseDialog.show();
-                                            }
-                                            break;
-                                        case R.id.dvr_time_stamp_parent:
-                                            if (timeStampDialog != null && !timeStampDialog.isShowing()) {
-                                                timeStampDialog.show();
-                                            }
-                                            break;
-                                        case R.id.dvr_gesture_photo_parent:
-                                            if (gesturePhotoDialog != null && !gesturePhotoDialog.isShowing()) {
-                                                gesturePhotoDialog.show();
-                                            }
-                                            break;
-                                        case R.id.dvr_time_lapse_parent:
-                                            if (timeLapseDialog != null && !timeLapseDialog.isShowing()) {
-                                                timeLapseDialog.show();
-                                            }
-                                            break;
-                                        case R.id.dvr_speed_unit_parent:
-                                            if (speedUnitDialog != null && !speedUnitDialog.isShowing()) {
-                                                speedUnitDialog.show();
-                                            }
-                                            break;
-                                        case R.id.dvr_speed_limit_alert_parent:
-                                            if (speedLimitDialog != null && !speedLimitDialog.isShowing()) {
-                                                speedLimitDialog.show();
-                                            }
-                                            break;
-                                        case R.id.dvr_time_zone_parent:
-                                            if (timeZoneDialog != null && !timeZoneDialog.isShowing()) {
-                                                timeZoneDialog.show();
-                                            }
-                                            break;
-                                        case R.id.dvr_time_syn_parent:
-                                            if (timeSyncDialog != null && !timeSyncDialog.isShowing()) {
-                                                timeSyncDialog.show();
-                                            }
-                                            break;
-                                        case R.id.dvr_return_default_parent:
-                                            if (returnDefaultDialog != null && !returnDefaultDialog.isShowing()) {
-                                                //显示恢复出厂设置
-                                                returnDefaultDialog.setMessageText(getString(R.string.xhf_return_default_dialog));
-                                                returnDefaultDialog.show();
-                                                pendingAction = SPARE_TYPE_TWO;
-                                            }
-                                            break;
-                                        case R.id.dvr_format_sdcard_parent:
-                                            if (formatSdDialog != null && !formatSdDialog.isShowing()) {
-                                                formatSdDialog.setMessageText(getString(R.string.dvr_format_sd_really));
-                                                formatSdDialog.show();
-                                                pendingAction = 0;
-                                            }
-                                            break;
-                                        case R.id.dvr_reset_wifi_password_parent:
-                                            Log.i(LOG_TAG, "onClick: reset wifi passcode");
-                                            showResetWifiPasswordDialog();
-                                            break;
-
-
-                                    }
+                                    showClickedRowDialog();
                                 } else {
                                     Log.i(LOG_TAG, "onResponse1266: 机器在录像状态");
                                 }
@@ -1977,6 +1772,119 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                 Log.i(LOG_TAG, "setting: 获取录影状态---" + e.getMessage());
             }
         });
+    }
+
+    /**
+     * Opens the dialog of the row in clickedViewId; back finishes. onClick runs it once the DVR is
+     * not recording.
+     */
+    private void showClickedRowDialog() {
+        switch (clickedViewId) {
+            case R.id.fr_tv_left:
+                finish();
+                break;
+            case R.id.dvr_set_park_guard_parent:
+                if (parkGuardDialog != null && !parkGuardDialog.isShowing()) {
+                    parkGuardDialog.show();
+                }
+                break;
+            case R.id.dvr_set_collide_parent:
+                if (gSensorDialog != null && !gSensorDialog.isShowing()) {
+                    gSensorDialog.show();
+                }
+                break;
+
+            case R.id.dvr_video_ratio_parent:
+                if (videoResolutionDialog != null && !videoResolutionDialog.isShowing()) {
+                    videoResolutionDialog.show();
+                }
+                break;
+            case R.id.dvr_photo_size_parent:
+                if (photoSizeDialog != null && !photoSizeDialog.isShowing()) {
+                    photoSizeDialog.show();
+                }
+                break;
+            case R.id.dvr_sound_record_parent:
+                if (soundRecordDialog != null && !soundRecordDialog.isShowing()) {
+                    soundRecordDialog.show();
+                }
+                break;
+            case R.id.dvr_warn_sound_parent:
+                if (warnSoundDialog != null && !warnSoundDialog.isShowing()) {
+                    warnSoundDialog.show();
+                }
+                break;
+            case R.id.dvr_video_record_time_parent:
+                if (videoLengthDialog != null && !videoLengthDialog.isShowing()) {
+                    videoLengthDialog.show();
+                }
+                break;
+            case R.id.dvr_shutter_release_parent:
+                if (shutterReleaseDialog != null && !shutterReleaseDialog.isShowing()) {
+                    shutterReleaseDialog.show();
+                }
+                break;
+            case R.id.dvr_time_stamp_parent:
+                if (timeStampDialog != null && !timeStampDialog.isShowing()) {
+                    timeStampDialog.show();
+                }
+                break;
+            case R.id.dvr_gesture_photo_parent:
+                if (gesturePhotoDialog != null && !gesturePhotoDialog.isShowing()) {
+                    gesturePhotoDialog.show();
+                }
+                break;
+            case R.id.dvr_time_lapse_parent:
+                if (timeLapseDialog != null && !timeLapseDialog.isShowing()) {
+                    timeLapseDialog.show();
+                }
+                break;
+            case R.id.dvr_speed_unit_parent:
+                if (speedUnitDialog != null && !speedUnitDialog.isShowing()) {
+                    speedUnitDialog.show();
+                }
+                break;
+            case R.id.dvr_speed_limit_alert_parent:
+                if (speedLimitDialog != null && !speedLimitDialog.isShowing()) {
+                    speedLimitDialog.show();
+                }
+                break;
+            case R.id.dvr_time_zone_parent:
+                if (timeZoneDialog != null && !timeZoneDialog.isShowing()) {
+                    timeZoneDialog.show();
+                }
+                break;
+            case R.id.dvr_time_syn_parent:
+                if (timeSyncDialog != null && !timeSyncDialog.isShowing()) {
+                    timeSyncDialog.show();
+                }
+                break;
+            case R.id.dvr_return_default_parent:
+                if (returnDefaultDialog != null && !returnDefaultDialog.isShowing()) {
+                    //显示恢复出厂设置
+                    returnDefaultDialog.setMessageText(getString(R.string.xhf_return_default_dialog));
+                    returnDefaultDialog.show();
+                    // pendingAction decides what the shared onConfirm does; 2
+                    // means restore defaults. It is set right after show(), before
+                    // the user can confirm.
+                    pendingAction = SPARE_TYPE_TWO;
+                }
+                break;
+            case R.id.dvr_format_sdcard_parent:
+                if (formatSdDialog != null && !formatSdDialog.isShowing()) {
+                    formatSdDialog.setMessageText(getString(R.string.dvr_format_sd_really));
+                    formatSdDialog.show();
+                    // A pendingAction of 0 makes onConfirm format the SD card.
+                    pendingAction = 0;
+                }
+                break;
+            case R.id.dvr_reset_wifi_password_parent:
+                Log.i(LOG_TAG, "onClick: reset wifi passcode");
+                showResetWifiPasswordDialog();
+                break;
+
+
+        }
     }
 
     private void showSecondaryDialog() {
