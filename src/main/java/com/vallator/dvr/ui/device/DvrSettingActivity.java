@@ -91,9 +91,9 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
     private int shutterLevel = 0;
     private int timeStampLevel = 0;
     private int gesturePhotoLevelTemp = 0;
-    private int gesturePhotoLevel = 0;
+    private int powerOffOptionSet = 0;
     private int warnSoundLevel = 0;
-    private int timeLapseTempLevel;
+    private int flickerNewLevel;
     private int flickerLevel;
     private int volumeLevel = 5;
 
@@ -735,14 +735,14 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
 
     private void showTimeLapsePowerOffDialog() {
         timeLapsePowerOffNewLevel = timeLapsePowerOffLevel;
-        // The extra dialog argument is 2 for device ids containing "f480w" and 0 otherwise. It is
-        // passed through the gesturePhotoLevel field, which is overwritten on each open.
+        // The dialog's option set is 2 (8h in place of 24h) for device ids containing "f480w" and 0
+        // otherwise. It is set again on each open.
         if (DvrApp.deviceId != null && DvrApp.deviceId.contains("f480w")) {
-            gesturePhotoLevel = 2;
+            powerOffOptionSet = 2;
         } else {
-            gesturePhotoLevel = 0;
+            powerOffOptionSet = 0;
         }
-        timeLapsePowerOffDialog = new SettingsDialog(DvrSettingActivity.this, timeLapsePowerOffLevel, 27, gesturePhotoLevel, new SettingsDialog.ValueListener() {
+        timeLapsePowerOffDialog = new SettingsDialog(DvrSettingActivity.this, timeLapsePowerOffLevel, 27, powerOffOptionSet, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int value) {
                 timeLapsePowerOffNewLevel = value;
@@ -924,18 +924,18 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
         });
     }
 
-    private Dialog loadingDialog5;
+    private Dialog loadingDialog;
 
     /**
      * The loading dialog is created lazily and nulled by dismissLoadingDialog, so each show after
      * a dismiss builds a fresh one.
      */
     private void showLoadingDialog() {
-        if (loadingDialog5 == null && !isFinishing()) {
-            loadingDialog5 = LoadingDialogs.create(this, getString(R.string.rem_loading), false);
+        if (loadingDialog == null && !isFinishing()) {
+            loadingDialog = LoadingDialogs.create(this, getString(R.string.rem_loading), false);
         }
-        if (!loadingDialog5.isShowing() && !isFinishing()) {
-            loadingDialog5.show();
+        if (!loadingDialog.isShowing() && !isFinishing()) {
+            loadingDialog.show();
         }
     }
 
@@ -1021,23 +1021,23 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
      * Nulling the field makes the next showLoadingDialog create a new dialog.
      */
     private void dismissLoadingDialog() {
-        if (loadingDialog5 != null && loadingDialog5.isShowing()) {
-            loadingDialog5.dismiss();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
-        loadingDialog5 = null;
+        loadingDialog = null;
     }
 
     private void showVideoHzDialog() {
         // The temporary level starts from the confirmed flickerLevel. The listener accepts only 0
         // or 1, and any other value keeps the previous choice.
-        timeLapseTempLevel = flickerLevel;
-        flickerDialog = new SettingsDialog(DvrSettingActivity.this, timeLapseTempLevel, 28, new SettingsDialog.ValueListener() {
+        flickerNewLevel = flickerLevel;
+        flickerDialog = new SettingsDialog(DvrSettingActivity.this, flickerNewLevel, 28, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int value) {
                 if (value == 0) {
-                    timeLapseTempLevel = 0;
+                    flickerNewLevel = 0;
                 } else if (value == 1) {
-                    timeLapseTempLevel = 1;
+                    flickerNewLevel = 1;
                 }
 
             }
@@ -1045,7 +1045,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
         flickerDialog.setOkListener(new SettingsDialog.OkListener() {
             @Override
             public void onOkClick() {
-                RequestManager.getInstance().setFlicker(DvrSettingActivity.this, timeLapseTempLevel, new StringCallback() {
+                RequestManager.getInstance().setFlicker(DvrSettingActivity.this, flickerNewLevel, new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
                         uiHandler.sendEmptyMessage(MSG_SETTING_FAIL);
@@ -1058,7 +1058,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
                         // 60 Hz). A non-OK reply shows the fail toast but leaves the dialog open
                         // for another try.
                         if (response.contains(Command.RESPONSE_OK)) {
-                            flickerLevel = timeLapseTempLevel;
+                            flickerLevel = flickerNewLevel;
                             if (flickerLevel == 0) {
                                 videoHzTv.setText(getResources().getString(R.string.dvr_xhf_video_50hz));
                             } else if (flickerLevel == 1) {
