@@ -53,7 +53,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
 
     private static final String TAG = "DvrSettingActivity";
     private static final int MSG_DISMISS_LOADING = 1;
-    private static final int MSG_FORMAT_SD_FAIL = 2;
+    private static final int MSG_FORMAT_SD_OK = 2;
     private static final int MSG_TIMEOUT = 3;
     private static final int MSG_SETTING_OK = 4;
     private static final int MSG_SETTING_FAIL = 5;
@@ -64,7 +64,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
     private static final int REQ_DEFAULT_TIMEOUT = 6;
     private static final int REQ_PARK_TIMEOUT = 7;
     private static final int REQ_PHOTO_TIMEOUT = 8;
-    private static final int REQ_RECORD_TIMEOUT = 9;
+    private static final int MSG_LEAVE_DVR_WIFI = 9;
 
     private static final int MSG_FORMAT_OK_WHAT = 38;
     private static final int MSG_FORMAT_FAIL_WHAT = 39;
@@ -90,7 +90,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
     private int videoLengthLevel = 0;
     private int shutterLevel = 0;
     private int timeStampLevel = 0;
-    private int gesturePhotoLevelTemp = 0;
+    private int gesturePhotoLevel = 0;
     private int powerOffOptionSet = 0;
     private int warnSoundLevel = 0;
     private int flickerNewLevel;
@@ -208,7 +208,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
                         progressDialog.dismiss();
                     }
                     break;
-                case MSG_FORMAT_SD_FAIL:
+                case MSG_FORMAT_SD_OK:
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -231,7 +231,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
                 case MSG_SETTING_FAIL:
                     ToastUtils.show(DvrSettingActivity.this, getString(R.string.rem_modify_car_info_fail), Toast.LENGTH_SHORT);
                     break;
-                case REQ_RECORD_TIMEOUT:
+                case MSG_LEAVE_DVR_WIFI:
                     // The pending fallback dismiss is removed before Wi-Fi is switched off and the
                     // network binding is released.
                     DvrSettingActivity.this.uiHandler.removeMessages(MSG_DISMISS_LOADING);
@@ -1721,14 +1721,14 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
                 timeStampDialog.dismiss();
             }
         });
-        gesturePhotoDialog = new SettingsDialog(DvrSettingActivity.this, gesturePhotoLevelTemp, 18, new SettingsDialog.ValueListener() {
+        gesturePhotoDialog = new SettingsDialog(DvrSettingActivity.this, gesturePhotoLevel, 18, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int value) {
-                gesturePhotoLevelTemp = value;
-                Log.i(TAG, "onRadioListener: gesture_photo_level---" + gesturePhotoLevelTemp);
-                if (gesturePhotoLevelTemp == 0) {
+                gesturePhotoLevel = value;
+                Log.i(TAG, "onRadioListener: gesture_photo_level---" + gesturePhotoLevel);
+                if (gesturePhotoLevel == 0) {
                     gesturePhotoTv.setText(R.string.xhf_off);
-                } else if (gesturePhotoLevelTemp == 1) {
+                } else if (gesturePhotoLevel == 1) {
                     gesturePhotoTv.setText(R.string.xhf_on);
                 }
             }
@@ -1739,7 +1739,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
             public void onOkClick() {
                 OkHttpUtils.getInstance().cancelTag("heartbeat");
                 DvrApp.settingsOpen = false;
-                RequestManager.getInstance().setGesturePhoto(DvrSettingActivity.this, gesturePhotoLevelTemp, new StringCallback() {
+                RequestManager.getInstance().setGesturePhoto(DvrSettingActivity.this, gesturePhotoLevel, new StringCallback() {
                     @Override
                     public void onAfter() {
                         super.onAfter();
@@ -2081,10 +2081,10 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
             String[] structStringTmp = arr[1].split("\n");
             tmp1 = structStringTmp[0];
             if (tmp1.contains("ON")) {
-                gesturePhotoLevelTemp = 1;
+                gesturePhotoLevel = 1;
                 gesturePhotoTv.setText(R.string.xhf_on);
             } else if (tmp1.contains("OFF")) {
-                gesturePhotoLevelTemp = 0;
+                gesturePhotoLevel = 0;
                 gesturePhotoTv.setText(R.string.xhf_off);
             }
         }
