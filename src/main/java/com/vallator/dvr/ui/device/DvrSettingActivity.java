@@ -556,7 +556,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * The dialogs created in initTitleBarViews are dropped; onPause has unregistered the receiver.
+     * The dialogs created in initSettingDialogs are dropped; onPause has unregistered the receiver.
      */
     @Override
     protected void onDestroy() {
@@ -1187,7 +1187,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
         RelativeLayout appLayout = findViewById(R.id.app_version_parent);
         appLayout.setOnClickListener(this);
         TextView appVersionTv = findViewById(R.id.app_version_tv2);
-        appVersionTv.setText(initFooter());
+        appVersionTv.setText(getAppVersionName());
         videoHzLayout = findViewById(R.id.dvr_video_Hz);
         videoHzLayout.setOnClickListener(this);
         videoHzTv = findViewById(R.id.tv_video_Hz);
@@ -1285,14 +1285,12 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    //初始化Footer中的信息
-    public String initFooter() {
+    // The app's version name for its row, or "" when it cannot be read.
+    public String getAppVersionName() {
         String appVersionName = "";
-        int appVersionCode = 0;
         PackageManager manager = this.getPackageManager();
         try {
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            appVersionCode = info.versionCode;
             appVersionName = info.versionName; // 版本名
             System.out.println("versionName---" + appVersionName);
         } catch (PackageManager.NameNotFoundException e) {
@@ -1305,7 +1303,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
      * Builds the confirm, option and progress dialogs from the current level fields. It is called
      * at the end of parseMenuInfo so those fields hold the device values.
      */
-    protected void initTitleBarViews() {
+    protected void initSettingDialogs() {
         wifiSsid = PreferenceUtils.getString(DvrSettingActivity.this, "wifi_ssid", "");
         wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         // Both confirm dialogs report to this activity through onConfirm and onCancel.
@@ -2297,7 +2295,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
         // The dialogs are created here, after parsing, because their constructors take the current
         // levels as the initial selection. Moving this call before the parsing would open them
         // with the field defaults.
-        initTitleBarViews();
+        initSettingDialogs();
     }
 
     //确认格或者恢复默认设置
