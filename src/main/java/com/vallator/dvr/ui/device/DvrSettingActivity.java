@@ -97,7 +97,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
     private int flickerLevel;
     private int volumeLevel = 5;
 
-    private String intentExtra;
+    private String menuInfo;
     private String productInfo;
     private String mirrorFlipCode;
 
@@ -627,11 +627,11 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(
                     ConnectivityManager.CONNECTIVITY_ACTION)) {
-                ConnectivityManager IConnMgr = (ConnectivityManager) context
+                ConnectivityManager connectivityManager = (ConnectivityManager) context
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo bluetooth = IConnMgr.getActiveNetworkInfo();
-                // The name notwithstanding, this is the active network, of whatever type.
-                if (null != bluetooth && bluetooth.isConnected()) {
+                NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+                // The active network, of whatever type.
+                if (null != activeNetwork && activeNetwork.isConnected()) {
                     Log.e(tag, " Wifi Connected2032 ");
                     if (inForeground) {
                         Log.i(tag, "onReceive: 设置界面在前台");
@@ -1002,11 +1002,10 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onResponse(final String response1) {
+                public void onResponse(final String versionReply) {
 
-                    if (response1.toUpperCase().contains("FWVERSION=")) {
-                        String fw = intentData + response1;
-                        parseMenuInfo(fw);
+                    if (versionReply.toUpperCase().contains("FWVERSION=")) {
+                        parseMenuInfo(intentData + versionReply);
                     }
                 }
             });
@@ -1154,7 +1153,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     protected void initView() {
-        intentExtra = getIntent().getStringExtra(AppConstants.ExtraKeys.MENU_INFO);
+        menuInfo = getIntent().getStringExtra(AppConstants.ExtraKeys.MENU_INFO);
         initViews();
         formatSdcardLayout = findViewById(R.id.dvr_format_sdcard_parent);
         formatSdcardLayout.setOnClickListener(this);
@@ -1269,8 +1268,8 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
         }
         // With no menu info in the intent, nothing is parsed and the settings dialogs are never
         // created.
-        if (!TextUtils.isEmpty(intentExtra)) {
-            requestFirmwareInfo(intentExtra);
+        if (!TextUtils.isEmpty(menuInfo)) {
+            requestFirmwareInfo(menuInfo);
         }
     }
 
