@@ -1812,7 +1812,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
      */
     private void parseMenuInfo(String response1) {
         String[] arr;
-        String tmp = "";
+        String version = "";
 
         // The split is case-sensitive, so both spellings of the version key are tried. The
         // upper-case check in requestFirmwareInfo accepts either one.
@@ -1820,57 +1820,57 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
         if (arr.length < 2) {
             arr = response1.split("FWVersion=");
         }
-        String tmp0 = "";
+        String versionLine = "";
         if (arr.length > 1) {
-            String[] structStringTmp = arr[1].split("\n");
-            tmp0 = structStringTmp[0];
-            String[] structStringTmp2 = structStringTmp[0].split(":");
-            PreferenceUtils.putString(DvrSettingActivity.this, "product_info", tmp0);
-            if (structStringTmp2.length >= 1) {
+            String[] lines = arr[1].split("\n");
+            versionLine = lines[0];
+            String[] versionFields = lines[0].split(":");
+            PreferenceUtils.putString(DvrSettingActivity.this, "product_info", versionLine);
+            if (versionFields.length >= 1) {
                 // The last ':' segment of the version line is kept. A line without ':' is used
                 // whole.
-                tmp = structStringTmp2[structStringTmp2.length - 1];
-                Log.i(TAG, "onResponse: 版本信息---" + tmp);
+                version = versionFields[versionFields.length - 1];
+                Log.i(TAG, "onResponse: 版本信息---" + version);
                 // '$' is a regex anchor, so it is escaped. When there is no '$', '@' is tried as
-                // the separator. Example: "X:V1.0$AB05CDEFG3" gives tmp "V1.0$AB05CDEFG3" and the
+                // the separator. Example: "X:V1.0$AB05CDEFG3" gives version "V1.0$AB05CDEFG3" and the
                 // parts ["V1.0", "AB05CDEFG3"].
-                String[] tmp02 = tmp.split("\\$");
-                if (tmp02.length <= 1) {
-                    tmp02 = tmp.split("@");
+                String[] versionParts = version.split("\\$");
+                if (versionParts.length <= 1) {
+                    versionParts = version.split("@");
                 }
-                if (tmp02.length >= 2) {
-                    Log.i(TAG, "getMenuInfo2: tmp02长度---" + tmp02.length);
-                    Log.i(TAG, "getMenuInfo2: ---" + tmp02[0]);
-                    Log.i(TAG, "getMenuInfo2: ---" + tmp02[1]);
-                    String tmppp = tmp02[1];
-                    String fpsStatus = null;
-                    if (tmppp != null && tmppp.length() >= 4) {
+                if (versionParts.length >= 2) {
+                    Log.i(TAG, "getMenuInfo2: tmp02长度---" + versionParts.length);
+                    Log.i(TAG, "getMenuInfo2: ---" + versionParts[0]);
+                    Log.i(TAG, "getMenuInfo2: ---" + versionParts[1]);
+                    String versionSuffix = versionParts[1];
+                    String productCode = null;
+                    if (versionSuffix != null && versionSuffix.length() >= 4) {
                         // Characters 2 and 3 of the second part become productInfo, which selects
                         // the VideoRes mapping below. With "AB05CDEFG3" the code is "05", so
                         // DvrApp.currentMode becomes 5. Codes other than the five listed leave
                         // currentMode unchanged.
-                        fpsStatus = tmppp.substring(2, 4);
-                        productInfo = tmppp.substring(2, 4);
-                        Log.i(TAG, "getMenuInfo2: fpsStatus---" + tmppp.substring(2, 4));
-                        if (!TextUtils.isEmpty(fpsStatus) && fpsStatus.equals("00")) {
+                        productCode = versionSuffix.substring(2, 4);
+                        productInfo = versionSuffix.substring(2, 4);
+                        Log.i(TAG, "getMenuInfo2: productCode---" + versionSuffix.substring(2, 4));
+                        if (!TextUtils.isEmpty(productCode) && productCode.equals("00")) {
                             DvrApp.currentMode = 0;
                             Log.i(TAG, "onResponse: 版本信息video_level---" + videoResolutionLevel);
-                        } else if (!TextUtils.isEmpty(fpsStatus) && fpsStatus.equals("05")) {
+                        } else if (!TextUtils.isEmpty(productCode) && productCode.equals("05")) {
                             DvrApp.currentMode = 5;
                             Log.i(TAG, "onResponse: 版本信息video_level---" + videoResolutionLevel);
-                        } else if (fpsStatus.equals("09")) {
+                        } else if (productCode.equals("09")) {
                             DvrApp.currentMode = 9;
-                        } else if (fpsStatus.equals("10")) {
+                        } else if (productCode.equals("10")) {
                             DvrApp.currentMode = 10;
-                        } else if (fpsStatus.equals("11")) {
+                        } else if (productCode.equals("11")) {
                             DvrApp.currentMode = 11;
                         }
                     }
-                    if (tmppp != null && tmppp.length() >= 10) {
+                    if (versionSuffix != null && versionSuffix.length() >= 10) {
                         // A '3' at index 9 of the second part hides the clip time row. With
                         // "AB05CDEFG3", index 9 is '3', so the row is GONE. Shorter strings leave
                         // the row's visibility as it was.
-                        if (String.valueOf(tmppp.charAt(9)).equals("3")) {
+                        if (String.valueOf(versionSuffix.charAt(9)).equals("3")) {
                             videoRecordTimeLayout.setVisibility(View.GONE);
                         } else {
                             videoRecordTimeLayout.setVisibility(View.VISIBLE);
@@ -1878,22 +1878,22 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
                     }
                     // The label shows only the part before the '$' or '@' separator, for example
                     // "V1.0".
-                    firmwareVersionTv.setText(tmp02[0]);
+                    firmwareVersionTv.setText(versionParts[0]);
                 } else {
-                    Log.i(TAG, "onResponse: 版本信息---" + tmp);
-                    if (!TextUtils.isEmpty(tmp) && tmp.contains("CN")) {
+                    Log.i(TAG, "onResponse: 版本信息---" + version);
+                    if (!TextUtils.isEmpty(version) && version.contains("CN")) {
                         DvrApp.currentMode = 0;
                         Log.i(TAG, "onResponse: 版本信息video_level---" + videoResolutionLevel);
                     }
                     // Without a separator the product code defaults to "00", so the "00" branch of
                     // the resolution mapping applies.
                     productInfo = "00";
-                    firmwareVersionTv.setText(tmp);
+                    firmwareVersionTv.setText(version);
                 }
             } else {
                 productInfo = "00";
             }
-            String lastPart = structStringTmp2[structStringTmp2.length - 1];
+            String lastPart = versionFields[versionFields.length - 1];
         }
         // The VideoRes value maps to videoResolutionLevel. These levels must match the labels in
         // sendVideoResolution and the options of the dialog built with them. Device id checks come
