@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vallator.dvr.BaseActivity;
 import com.vallator.dvr.R;
@@ -62,17 +63,17 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
      */
     private static final int SPARE_TYPE_ONE = 1;
     /**
-     * onConfirm compares pendingAction with the literal 2, so this value must stay 2.
+     * pendingAction for the restore-defaults dialog: onConfirm then resets the DVR.
      */
-    private static final int SPARE_TYPE_TWO = 2;
+    private static final int ACTION_RETURN_DEFAULT = 2;
     /**
-     * DIALOG_TYPE_SIX to DIALOG_TYPE_NINE are also handled as message codes, so they must not
-     * collide with the MSG_* values.
+     * DIALOG_TYPE_SIX to DIALOG_TYPE_EIGHT and MSG_LEAVE_DVR_WIFI are also handled as message
+     * codes, so they must not collide with the other MSG_* values.
      */
     private static final int DIALOG_TYPE_SIX=6;
     private static final int DIALOG_TYPE_SEVEN=7;
     private static final int DIALOG_TYPE_EIGHT=8;
-    private static final int DIALOG_TYPE_NINE=9;
+    private static final int MSG_LEAVE_DVR_WIFI=9;
 
     public int initialSelection = -1;
 
@@ -220,13 +221,13 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    ToastUtils.show(DvrSettingActivity2.this, getString(R.string.dvr_format_sdcard_ok), 0);
+                    ToastUtils.show(DvrSettingActivity2.this, getString(R.string.dvr_format_sdcard_ok), Toast.LENGTH_SHORT);
                     break;
                 case MSG_FORMAT_SD_FAIL:
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    ToastUtils.show(DvrSettingActivity2.this, getString(R.string.dvr_format_sdcard_fail), 1);
+                    ToastUtils.show(DvrSettingActivity2.this, getString(R.string.dvr_format_sdcard_fail), Toast.LENGTH_LONG);
                     break;
                 case MSG_DISMISS_LOADING:
                     if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -234,20 +235,20 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 case MSG_MODIFY_CAR_INFO_OK:
-                    ToastUtils.show(DvrSettingActivity2.this, getString(R.string.rem_modify_car_info_success), 0);
+                    ToastUtils.show(DvrSettingActivity2.this, getString(R.string.rem_modify_car_info_success), Toast.LENGTH_SHORT);
                     break;
                 case MSG_MODIFY_CAR_INFO_FAIL:
-                    ToastUtils.show(DvrSettingActivity2.this, getString(R.string.rem_modify_car_info_fail), 0);
+                    ToastUtils.show(DvrSettingActivity2.this, getString(R.string.rem_modify_car_info_fail), Toast.LENGTH_SHORT);
                     break;
                 case MSG_RESET_WIFI_OK:
-                    ToastUtils.show(DvrSettingActivity2.this, getString(R.string.xhf_reset_wifi_ok), 1);
+                    ToastUtils.show(DvrSettingActivity2.this, getString(R.string.xhf_reset_wifi_ok), Toast.LENGTH_LONG);
                     break;
                 case DIALOG_TYPE_SIX:
                     break;
                 case DIALOG_TYPE_SEVEN:
                  case DIALOG_TYPE_EIGHT:
                     break;
-                case DIALOG_TYPE_NINE:
+                case MSG_LEAVE_DVR_WIFI:
                   // The delayed fallback is removed first so it cannot fire again after this
                   // branch has closed the dialog.
                   removeMessages(MSG_DISMISS_LOADING);
@@ -1867,7 +1868,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                     // pendingAction decides what the shared onConfirm does; 2
                     // means restore defaults. It is set right after show(), before
                     // the user can confirm.
-                    pendingAction = SPARE_TYPE_TWO;
+                    pendingAction = ACTION_RETURN_DEFAULT;
                 }
                 break;
             case R.id.dvr_format_sdcard_parent:
@@ -1951,9 +1952,9 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                                         Log.i(LOG_TAG, "onResponse: mSdFormat---" + response);
                                         if (response.contains(Command.RESPONSE_OK)) {
 
-                                            ToastUtils.show(DvrSettingActivity2.this, getResources().getString(R.string.dvr_format_sdcard_ok), 1);
+                                            ToastUtils.show(DvrSettingActivity2.this, getResources().getString(R.string.dvr_format_sdcard_ok), Toast.LENGTH_LONG);
                                         } else {
-                                            ToastUtils.show(DvrSettingActivity2.this, getResources().getString(R.string.dvr_format_sdcard_fail), 1);
+                                            ToastUtils.show(DvrSettingActivity2.this, getResources().getString(R.string.dvr_format_sdcard_fail), Toast.LENGTH_LONG);
 
                                         }
 
@@ -1989,7 +1990,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                                 if (!TextUtils.isEmpty(mSDStatus) && mSDStatus.equals("OFF")) {
                                     Log.i(LOG_TAG, "onResponse: 无SD卡");
                                     DvrApp.settingsOpen = true;
-                                    ToastUtils.show(DvrSettingActivity2.this, getResources().getString(R.string.dvr_format_sdcard_fail), 1);
+                                    ToastUtils.show(DvrSettingActivity2.this, getResources().getString(R.string.dvr_format_sdcard_fail), Toast.LENGTH_LONG);
                                     messageHandler.removeMessages(MSG_DISMISS_LOADING);
                                     if (loadingDialog != null && loadingDialog.isShowing()) {
                                         loadingDialog.dismiss();
@@ -2012,7 +2013,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                     messageHandler.sendEmptyMessage(MSG_FORMAT_SD_FAIL);
                 }
             });
-        } else if (pendingAction == 2) {  //恢复出厂设置
+        } else if (pendingAction == ACTION_RETURN_DEFAULT) {  //恢复出厂设置
             if (returnDefaultDialog != null) {
                 returnDefaultDialog.dismiss();
             }
