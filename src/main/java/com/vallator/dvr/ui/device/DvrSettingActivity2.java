@@ -16,7 +16,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -1562,29 +1561,29 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
      * 顶部栏
      */
     private void initTopBarViews() {
-        titleText = (TextView) findViewById(R.id.tv_title);
+        titleText = findViewById(R.id.tv_title);
         titleText.setText(getString(R.string.dvr_set_title));
-        leftLayout = (FrameLayout) findViewById(R.id.fr_tv_left);
-        rightLayout = (FrameLayout) findViewById(R.id.fr_tv_right);
-        leftText = (TextView) findViewById(R.id.tv_left);
+        leftLayout = findViewById(R.id.fr_tv_left);
+        rightLayout = findViewById(R.id.fr_tv_right);
+        leftText = findViewById(R.id.tv_left);
         leftLayout.setOnClickListener(this);
-        rightText = (TextView) findViewById(R.id.tv_right);
+        rightText = findViewById(R.id.tv_right);
         // The right button is hidden and disabled, so only the left one takes clicks.
         rightText.setVisibility(View.INVISIBLE);
         rightLayout.setEnabled(false);
 
-        gSensorText = (TextView) findViewById(R.id.g_sensor_tv);
-        videoResolutionText = (TextView) findViewById(R.id.video_resolution_tv);
-        photoSizeText = (TextView) findViewById(R.id.photo_size_tv);
-        soundRecordText = (TextView) findViewById(R.id.sound_record_tv);
-        warnSoundText = (TextView) findViewById(R.id.warn_sound_tv);
-        videoRecordTimeText = (TextView) findViewById(R.id.video_record_time_tv);
-        shutterReleaseText = (TextView) findViewById(R.id.shutter_release_tv);
-        timeStampText = (TextView) findViewById(R.id.time_stamp_tv);
-        gesturePhotoText = (TextView) findViewById(R.id.gesture_photo_tv);
-        returnDefaultText = (TextView) findViewById(R.id.return_default_tv);
-        firmwareVersionText = (TextView) findViewById(R.id.firmware_version_tv);
-        speedUnitParent = (RelativeLayout) findViewById(R.id.dvr_speed_unit_parent);
+        gSensorText = findViewById(R.id.g_sensor_tv);
+        videoResolutionText = findViewById(R.id.video_resolution_tv);
+        photoSizeText = findViewById(R.id.photo_size_tv);
+        soundRecordText = findViewById(R.id.sound_record_tv);
+        warnSoundText = findViewById(R.id.warn_sound_tv);
+        videoRecordTimeText = findViewById(R.id.video_record_time_tv);
+        shutterReleaseText = findViewById(R.id.shutter_release_tv);
+        timeStampText = findViewById(R.id.time_stamp_tv);
+        gesturePhotoText = findViewById(R.id.gesture_photo_tv);
+        returnDefaultText = findViewById(R.id.return_default_tv);
+        firmwareVersionText = findViewById(R.id.firmware_version_tv);
+        speedUnitParent = findViewById(R.id.dvr_speed_unit_parent);
         speedUnitParent.setOnClickListener(this);
 
     }
@@ -1598,52 +1597,52 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
         // initTopBarViews also finds the setting value TextViews, so it must run before
         // applyDeviceSettings.
         initTopBarViews();
-        formatSdcardParent = (RelativeLayout) findViewById(R.id.dvr_format_sdcard_parent);
+        formatSdcardParent = findViewById(R.id.dvr_format_sdcard_parent);
         formatSdcardParent.setOnClickListener(this);
-        parkGuardParent = (RelativeLayout) findViewById(R.id.dvr_set_park_guard_parent);
+        parkGuardParent = findViewById(R.id.dvr_set_park_guard_parent);
         parkGuardParent.setOnClickListener(this);
-        collideParent = (RelativeLayout) findViewById(R.id.dvr_set_collide_parent);
+        collideParent = findViewById(R.id.dvr_set_collide_parent);
         collideParent.setOnClickListener(this);
-        videoRatioParent = (RelativeLayout) findViewById(R.id.dvr_video_ratio_parent);
+        videoRatioParent = findViewById(R.id.dvr_video_ratio_parent);
         videoRatioParent.setOnClickListener(this);
-        photoSizeParent = (RelativeLayout) findViewById(R.id.dvr_photo_size_parent);
+        photoSizeParent = findViewById(R.id.dvr_photo_size_parent);
         photoSizeParent.setOnClickListener(this);
-        soundRecordParent = (RelativeLayout) findViewById(R.id.dvr_sound_record_parent);
+        soundRecordParent = findViewById(R.id.dvr_sound_record_parent);
         soundRecordParent.setOnClickListener(this);
-        videoRecordTimeParent = (RelativeLayout) findViewById(R.id.dvr_video_record_time_parent);
+        videoRecordTimeParent = findViewById(R.id.dvr_video_record_time_parent);
         videoRecordTimeParent.setOnClickListener(this);
-        shutterReleaseParent = (RelativeLayout) findViewById(R.id.dvr_shutter_release_parent);
+        shutterReleaseParent = findViewById(R.id.dvr_shutter_release_parent);
         shutterReleaseParent.setOnClickListener(this);
-        timeStampParent = (RelativeLayout) findViewById(R.id.dvr_time_stamp_parent);
+        timeStampParent = findViewById(R.id.dvr_time_stamp_parent);
         timeStampParent.setOnClickListener(this);
-        gesturePhotoParent = (RelativeLayout) findViewById(R.id.dvr_gesture_photo_parent);
+        gesturePhotoParent = findViewById(R.id.dvr_gesture_photo_parent);
         gesturePhotoParent.setOnClickListener(this);
-        warnSoundParent = (RelativeLayout) findViewById(R.id.dvr_warn_sound_parent);
+        warnSoundParent = findViewById(R.id.dvr_warn_sound_parent);
         warnSoundParent.setOnClickListener(this);
-        returnDefaultParent = (RelativeLayout) findViewById(R.id.dvr_return_default_parent);
+        returnDefaultParent = findViewById(R.id.dvr_return_default_parent);
         returnDefaultParent.setOnClickListener(this);
-        resetWifiPasswordParent = (RelativeLayout) findViewById(R.id.dvr_reset_wifi_password_parent);
+        resetWifiPasswordParent = findViewById(R.id.dvr_reset_wifi_password_parent);
         resetWifiPasswordParent.setOnClickListener(this);
-        firmwareVersionParent = (RelativeLayout) findViewById(R.id.dvr_firmware_version_parent);
+        firmwareVersionParent = findViewById(R.id.dvr_firmware_version_parent);
         firmwareVersionParent.setOnClickListener(this);
-        timeLapseParent= (RelativeLayout) findViewById(R.id.dvr_time_lapse_parent);
+        timeLapseParent= findViewById(R.id.dvr_time_lapse_parent);
         timeLapseParent.setOnClickListener(this);
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.app_version_parent);
-        rl.setOnClickListener(this);
-        TextView tv_app_version = (TextView) findViewById(R.id.app_version_tv2);
-        tv_app_version.setText(getAppVersionName());
+        RelativeLayout appVersionParent = findViewById(R.id.app_version_parent);
+        appVersionParent.setOnClickListener(this);
+        TextView appVersionText = findViewById(R.id.app_version_tv2);
+        appVersionText.setText(getAppVersionName());
 
-        speedUnitText=(TextView)findViewById(R.id.dvr_speed_unit_tv);
-        speedLimitText=(TextView)findViewById(R.id.dvr_speed_limit_alert_tv);
-        timeSyncText=(TextView)findViewById(R.id.dvr_speed_time_syn_tv);
-        speedLimitParent=(RelativeLayout)findViewById(R.id.dvr_speed_limit_alert_parent);
+        speedUnitText=findViewById(R.id.dvr_speed_unit_tv);
+        speedLimitText=findViewById(R.id.dvr_speed_limit_alert_tv);
+        timeSyncText=findViewById(R.id.dvr_speed_time_syn_tv);
+        speedLimitParent=findViewById(R.id.dvr_speed_limit_alert_parent);
         speedLimitParent.setOnClickListener(this);
-        timeZoneParent=(RelativeLayout) findViewById(R.id.dvr_time_zone_parent);
+        timeZoneParent=findViewById(R.id.dvr_time_zone_parent);
         timeZoneParent.setOnClickListener(this);
-        timeSyncParent=(RelativeLayout) findViewById(R.id.dvr_time_syn_parent);
+        timeSyncParent=findViewById(R.id.dvr_time_syn_parent);
         timeSyncParent.setOnClickListener(this);
-        timeLapseText=(TextView)findViewById(R.id.time_lapse_tv);
-        timeZoneText=(TextView)findViewById(R.id.dvr_speed_time_zone_tv);
+        timeLapseText=findViewById(R.id.time_lapse_tv);
+        timeZoneText=findViewById(R.id.dvr_speed_time_zone_tv);
 
         // Parsing writes into the TextViews, so it must follow every findViewById above. An empty
         // or missing menu string skips it and leaves every level at its default.
@@ -2160,7 +2159,6 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
         String versionName = "";
         try {
             PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-            int versionCode = packInfo.versionCode;
             versionName = packInfo.versionName;
             System.out.println("versionName---" + versionName);
         } catch (PackageManager.NameNotFoundException e) {
