@@ -668,7 +668,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
         timeLapseNewLevel = timeLapseLevel;
         // A new dialog is built on each open and nulled on dismiss, so it always starts from the
         // confirmed level.
-        timeLapseDialog = new SettingsDialog(DvrSettingActivity.this, timeLapseLevel, 26, new SettingsDialog.ValueListener() {
+        timeLapseDialog = new SettingsDialog(DvrSettingActivity.this, timeLapseLevel, SettingsDialog.TYPE_TIME_LAPSE, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int value) {
                 timeLapseNewLevel = value;
@@ -742,7 +742,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
         } else {
             powerOffOptionSet = 0;
         }
-        timeLapsePowerOffDialog = new SettingsDialog(DvrSettingActivity.this, timeLapsePowerOffLevel, 27, powerOffOptionSet, new SettingsDialog.ValueListener() {
+        timeLapsePowerOffDialog = new SettingsDialog(DvrSettingActivity.this, timeLapsePowerOffLevel, SettingsDialog.TYPE_TIME_LAPSE_POWER_OFF, powerOffOptionSet, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int value) {
                 timeLapsePowerOffNewLevel = value;
@@ -1030,7 +1030,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
         // The temporary level starts from the confirmed flickerLevel. The listener accepts only 0
         // or 1, and any other value keeps the previous choice.
         flickerNewLevel = flickerLevel;
-        flickerDialog = new SettingsDialog(DvrSettingActivity.this, flickerNewLevel, 28, new SettingsDialog.ValueListener() {
+        flickerDialog = new SettingsDialog(DvrSettingActivity.this, flickerNewLevel, SettingsDialog.TYPE_FREQUENCY, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int value) {
                 if (value == 0) {
@@ -1085,7 +1085,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
     private void showMirrorFlipDialog() {
         // This dialog is built once and reused, so its initial code is fixed at first open.
         if (mirrorFlipDialog == null) {
-            mirrorFlipDialog = new SettingsDialog(this, mirrorFlipCode, 31, new SettingsDialog.MirrorListener() {
+            mirrorFlipDialog = new SettingsDialog(this, mirrorFlipCode, SettingsDialog.TYPE_MIRROR_SWITCH, new SettingsDialog.MirrorListener() {
 
 
                 @Override
@@ -1307,9 +1307,9 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
         wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         // Both confirm dialogs report to this activity through onConfirm and onCancel.
         // pendingAction selects which operation runs.
-        formatSdcardDialog = new SettingsDialog(DvrSettingActivity.this, null, getString(R.string.dvr_format_sd_really), 1, DvrSettingActivity.this);
-        returnDefaultDialog = new SettingsDialog(DvrSettingActivity.this, null, getString(R.string.xhf_return_default_dialog), 1, DvrSettingActivity.this);
-        parkGuardDialog = new SettingsDialog(DvrSettingActivity.this, parkGuardLevel, 8, new SettingsDialog.ValueListener() {
+        formatSdcardDialog = new SettingsDialog(DvrSettingActivity.this, null, getString(R.string.dvr_format_sd_really), SettingsDialog.TYPE_FINISH, DvrSettingActivity.this);
+        returnDefaultDialog = new SettingsDialog(DvrSettingActivity.this, null, getString(R.string.xhf_return_default_dialog), SettingsDialog.TYPE_FINISH, DvrSettingActivity.this);
+        parkGuardDialog = new SettingsDialog(DvrSettingActivity.this, parkGuardLevel, SettingsDialog.TYPE_PARK_GUARD, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int value) {
                 // Park guard, collide and the other option dialogs below write the field and the
@@ -1346,7 +1346,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
                 parkGuardDialog.dismiss();
             }
         });
-        collideDialog = new SettingsDialog(DvrSettingActivity.this, protectLevel, 9, new SettingsDialog.ValueListener() {
+        collideDialog = new SettingsDialog(DvrSettingActivity.this, protectLevel, SettingsDialog.TYPE_PROTECT, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int value) {
                 protectLevel = value;
@@ -1395,7 +1395,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
                 collideDialog.dismiss();
             }
         });
-        videoRatioDialog = new SettingsDialog(DvrSettingActivity.this, videoResolutionLevel, 10, new SettingsDialog.ValueListener() {
+        videoRatioDialog = new SettingsDialog(DvrSettingActivity.this, videoResolutionLevel, SettingsDialog.TYPE_RATIO, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int value) {
                 // The level changes as soon as an option is selected, before OK is pressed, so the
@@ -1444,7 +1444,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
-        photoSizeDialog = new SettingsDialog(DvrSettingActivity.this, imageSizeLevel, 13, new SettingsDialog.ValueListener() {
+        photoSizeDialog = new SettingsDialog(DvrSettingActivity.this, imageSizeLevel, SettingsDialog.TYPE_IMAGE_SIZE, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int value) {
                 imageSizeLevel = value;
@@ -1486,7 +1486,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
                 photoSizeDialog.dismiss();
             }
         });
-        soundRecordDialog = new SettingsDialog(DvrSettingActivity.this, soundLevel, 14, new SettingsDialog.ValueListener() {
+        soundRecordDialog = new SettingsDialog(DvrSettingActivity.this, soundLevel, SettingsDialog.TYPE_SOUND_RECORD, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int value) {
                 soundLevel = value;
@@ -1531,7 +1531,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
                 soundRecordDialog.dismiss();
             }
         });
-        warnSoundDialog = new SettingsDialog(DvrSettingActivity.this, warnSoundLevel, 19, new SettingsDialog.ValueListener() {
+        warnSoundDialog = new SettingsDialog(DvrSettingActivity.this, warnSoundLevel, SettingsDialog.TYPE_WARN_SOUND, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int value) {
                 warnSoundLevel = value;
@@ -1575,7 +1575,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
                 warnSoundDialog.dismiss();
             }
         });
-        videoRecordTimeDialog = new SettingsDialog(DvrSettingActivity.this, videoLengthLevel, 15, new SettingsDialog.ValueListener() {
+        videoRecordTimeDialog = new SettingsDialog(DvrSettingActivity.this, videoLengthLevel, SettingsDialog.TYPE_VIDEO_LENGTH, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int value) {
                 videoLengthLevel = value;
@@ -1626,7 +1626,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
                 videoRecordTimeDialog.dismiss();
             }
         });
-        shutterReleaseDialog = new SettingsDialog(DvrSettingActivity.this, shutterLevel, 16, new SettingsDialog.ValueListener() {
+        shutterReleaseDialog = new SettingsDialog(DvrSettingActivity.this, shutterLevel, SettingsDialog.TYPE_SHUTTER_SOUND, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int value) {
                 shutterLevel = value;
@@ -1671,7 +1671,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
                 shutterReleaseDialog.dismiss();
             }
         });
-        timeStampDialog = new SettingsDialog(DvrSettingActivity.this, timeStampLevel, 17, new SettingsDialog.ValueListener() {
+        timeStampDialog = new SettingsDialog(DvrSettingActivity.this, timeStampLevel, SettingsDialog.TYPE_TIME_STAMP, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int value) {
                 timeStampLevel = value;
@@ -1718,7 +1718,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
                 timeStampDialog.dismiss();
             }
         });
-        gesturePhotoDialog = new SettingsDialog(DvrSettingActivity.this, gesturePhotoLevel, 18, new SettingsDialog.ValueListener() {
+        gesturePhotoDialog = new SettingsDialog(DvrSettingActivity.this, gesturePhotoLevel, SettingsDialog.TYPE_GESTURE_PHOTO, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int value) {
                 gesturePhotoLevel = value;
@@ -1765,7 +1765,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
 
         // This progress dialog is shared by format and reset. onConfirm may change its message
         // text before showing it.
-        progressDialog = new SettingsDialog(DvrSettingActivity.this, null, getString(R.string.dvr_sdcard_format_msg), 5, null);
+        progressDialog = new SettingsDialog(DvrSettingActivity.this, null, getString(R.string.dvr_sdcard_format_msg), SettingsDialog.TYPE_NO_CLICK_LOAD, null);
         PreferenceUtils.putString(DvrApp.getInstance().getApplicationContext(), "c_model", "m_setting");
 
         soundSetDialog = new SettingsDialog(DvrSettingActivity.this, volumeLevel, 30, new SettingsDialog.ValueListener() {

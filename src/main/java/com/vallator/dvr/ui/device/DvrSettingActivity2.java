@@ -341,10 +341,10 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
         wifiSsid = SpUtils.getString(this, "wifi_ssid", "");
         // The application context is used so the WifiManager keeps no reference to this activity.
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        formatSdDialog = new SettingsDialog(DvrSettingActivity2.this, null, getString(R.string.dvr_format_sd_really), 1, DvrSettingActivity2.this);
-        returnDefaultDialog = new SettingsDialog(DvrSettingActivity2.this, null, getString(R.string.xhf_return_default_dialog), 1, DvrSettingActivity2.this);//恢复出厂设置
+        formatSdDialog = new SettingsDialog(DvrSettingActivity2.this, null, getString(R.string.dvr_format_sd_really), SettingsDialog.TYPE_FINISH, DvrSettingActivity2.this);
+        returnDefaultDialog = new SettingsDialog(DvrSettingActivity2.this, null, getString(R.string.xhf_return_default_dialog), SettingsDialog.TYPE_FINISH, DvrSettingActivity2.this);//恢复出厂设置
         //停车守卫
-        parkGuardDialog = new SettingsDialog(this, parkGuardLevel, 8, new SettingsDialog.ValueListener() {
+        parkGuardDialog = new SettingsDialog(this, parkGuardLevel, SettingsDialog.TYPE_PARK_GUARD, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int selection) {
                 parkGuardLevel = selection;
@@ -379,7 +379,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
         });
 
         //G sensor 碰撞感应
-        gSensorDialog = new SettingsDialog(DvrSettingActivity2.this, gSensorLevel, 9, new SettingsDialog.ValueListener() {
+        gSensorDialog = new SettingsDialog(DvrSettingActivity2.this, gSensorLevel, SettingsDialog.TYPE_PROTECT, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int selection) {
                 gSensorLevel = selection;
@@ -429,7 +429,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
         });
 
         //视频分辨率
-        videoResolutionDialog = new SettingsDialog(DvrSettingActivity2.this, videoResolutionLevel, 10, new SettingsDialog.ValueListener() {
+        videoResolutionDialog = new SettingsDialog(DvrSettingActivity2.this, videoResolutionLevel, SettingsDialog.TYPE_RATIO, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int selection) {
                 videoResolutionLevel = selection;
@@ -518,7 +518,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             }
         });
 
-        photoSizeDialog = new SettingsDialog(DvrSettingActivity2.this, photoSizeLevel, 13, new SettingsDialog.ValueListener() {
+        photoSizeDialog = new SettingsDialog(DvrSettingActivity2.this, photoSizeLevel, SettingsDialog.TYPE_IMAGE_SIZE, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int selection) {
                 photoSizeLevel = selection;
@@ -565,7 +565,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             }
         });
 
-        soundRecordDialog = new SettingsDialog(DvrSettingActivity2.this, soundRecordLevel, 14, new SettingsDialog.ValueListener() {
+        soundRecordDialog = new SettingsDialog(DvrSettingActivity2.this, soundRecordLevel, SettingsDialog.TYPE_SOUND_RECORD, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int selection) {
                 soundRecordLevel = selection;
@@ -610,7 +610,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                 soundRecordDialog.dismiss();
             }
         });
-        warnSoundDialog = new SettingsDialog(DvrSettingActivity2.this, warnSoundLevel, 19, new SettingsDialog.ValueListener() {
+        warnSoundDialog = new SettingsDialog(DvrSettingActivity2.this, warnSoundLevel, SettingsDialog.TYPE_WARN_SOUND, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int selection) {
                 warnSoundLevel = selection;
@@ -657,7 +657,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             }
         });
 
-        videoLengthDialog = new SettingsDialog(DvrSettingActivity2.this, videoLengthLevel, 15, new SettingsDialog.ValueListener() {
+        videoLengthDialog = new SettingsDialog(DvrSettingActivity2.this, videoLengthLevel, SettingsDialog.TYPE_VIDEO_LENGTH, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int selection) {
                 videoLengthLevel = selection;
@@ -730,7 +730,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                 videoLengthDialog.dismiss();
             }
         });
-        shutterReleaseDialog = new SettingsDialog(DvrSettingActivity2.this, shutterReleaseLevel, 16, new SettingsDialog.ValueListener() {
+        shutterReleaseDialog = new SettingsDialog(DvrSettingActivity2.this, shutterReleaseLevel, SettingsDialog.TYPE_SHUTTER_SOUND, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int selection) {
                 shutterReleaseLevel = selection;
@@ -775,7 +775,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                 shutterReleaseDialog.dismiss();
             }
         });
-        timeStampDialog = new SettingsDialog(DvrSettingActivity2.this, timeStampLevel, 17, new SettingsDialog.ValueListener() {
+        timeStampDialog = new SettingsDialog(DvrSettingActivity2.this, timeStampLevel, SettingsDialog.TYPE_TIME_STAMP, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int selection) {
                 timeStampLevel = selection;
@@ -828,7 +828,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
         });
 
 
-        gesturePhotoDialog = new SettingsDialog(DvrSettingActivity2.this, gesturePhotoLevel, 18, new SettingsDialog.ValueListener() {
+        gesturePhotoDialog = new SettingsDialog(DvrSettingActivity2.this, gesturePhotoLevel, SettingsDialog.TYPE_GESTURE_PHOTO, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int selection) {
                 gesturePhotoLevel = selection;
@@ -876,11 +876,11 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
 
         // The loading dialog has no listener. The format, restore and start-record paths share it;
         // each shows it and posts its own delayed MSG_DISMISS_LOADING.
-        loadingDialog = new SettingsDialog(DvrSettingActivity2.this, null, getString(R.string.dvr_sdcard_format_msg), 5, null);
+        loadingDialog = new SettingsDialog(DvrSettingActivity2.this, null, getString(R.string.dvr_sdcard_format_msg), SettingsDialog.TYPE_NO_CLICK_LOAD, null);
         SpUtils.putString(DvrApp.getInstance().getApplicationContext(), "c_model", "m_setting");
 
         //车速单位
-        speedUnitDialog = new SettingsDialog(DvrSettingActivity2.this, speedUnitLevel, 20, new SettingsDialog.ValueListener() {
+        speedUnitDialog = new SettingsDialog(DvrSettingActivity2.this, speedUnitLevel, SettingsDialog.TYPE_SPEED_UNIT, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int selection) {
                 speedUnitLevel = selection;
@@ -1167,7 +1167,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                             // speed-unit change, so the field stays null until then. It is rebuilt
                             // on each accepted change, with the remapped index as its initial
                             // selection.
-                            speedLimitDialog = new SettingsDialog(DvrSettingActivity2.this, speedLimitLevel, 22, new SettingsDialog.ValueListener() {
+                            speedLimitDialog = new SettingsDialog(DvrSettingActivity2.this, speedLimitLevel, SettingsDialog.TYPE_SPEED_LIMIT_ALERT, new SettingsDialog.ValueListener() {
                                 @Override
                                 public void onValueSelected(int selection) {
                                     // The label follows the index alone: 0 is off, 1–16 are km/h,
@@ -1337,7 +1337,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
 
         //时区 index 0 -12:00 1 -11:00 2 -10:00 3 -09:00 4 -08:00 5 -07:00 6 -06:00 7 -05:00   8 -04:00 9 -03:00 10 -02:00 11 -01:00 12 00:00 13 +01:00
         // 14 +02:00 15 +03:00  16 +04:00  17 +05:00  18 +06:00  19 +07:00 20 +08:00 21 +09:00  22 +10:00  23 +11:00  24 +12:00  25 +13:00  26 +14:00
-        timeZoneDialog = new SettingsDialog(DvrSettingActivity2.this, timeZoneLevel, 23, new SettingsDialog.ValueListener() {
+        timeZoneDialog = new SettingsDialog(DvrSettingActivity2.this, timeZoneLevel, SettingsDialog.TYPE_TIME_ZONE, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int selection) {
                 timeZoneLevel = selection;
@@ -1458,7 +1458,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
         });
 
         //精准同步开关 index 0 开 1 关
-        timeSyncDialog = new SettingsDialog(DvrSettingActivity2.this, timeSyncLevel, 24, new SettingsDialog.ValueListener() {
+        timeSyncDialog = new SettingsDialog(DvrSettingActivity2.this, timeSyncLevel, SettingsDialog.TYPE_SYNC_TIME, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int selection) {
                 timeSyncLevel = selection;
@@ -1506,7 +1506,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
 
 
         //延时录影开关 index 0 1fps1s 1 2fps1s 2 5fps1s
-        timeLapseDialog = new SettingsDialog(DvrSettingActivity2.this, timeLapseLevel, 26, new SettingsDialog.ValueListener() {
+        timeLapseDialog = new SettingsDialog(DvrSettingActivity2.this, timeLapseLevel, SettingsDialog.TYPE_TIME_LAPSE, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int selection) {
                 timeLapseLevel = selection;
