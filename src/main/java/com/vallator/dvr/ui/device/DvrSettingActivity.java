@@ -2171,17 +2171,17 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
 
         arr = response1.split("RecStamp=");
 
-        String tmp111;
+        String recStamp;
         if (arr.length > 1) {
             String[] structStringTmp = arr[1].split("\n");
-            tmp111 = structStringTmp[0];
+            recStamp = structStringTmp[0];
             // ON, DATE and DATELOGO all map to level 1. Level 2 is only reachable from the dialog.
             // The row becomes visible only while WifiUtils reports a connection, and it is never
             // hidden here.
-            if (tmp111.contains("ON") || tmp111.toUpperCase().equals("DATE") || tmp111.toUpperCase().equals("DATELOGO")) {
+            if (recStamp.contains("ON") || recStamp.toUpperCase().equals("DATE") || recStamp.toUpperCase().equals("DATELOGO")) {
                 timeStampLevel = 1;
                 timeStampTv.setText(R.string.xhf_on);
-            } else if (tmp111.contains("OFF")) {
+            } else if (recStamp.contains("OFF")) {
                 timeStampLevel = 0;
                 timeStampTv.setText(R.string.xhf_off);
             }
@@ -2195,22 +2195,21 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
         arr = response1.split("PWD=");
         if (arr.length > 1) {
             String[] structStringTmp = arr[1].split("\n");
-            String tmp2 = structStringTmp[0];
             Log.i(TAG, "onResponse: old passcode read");
-            wifiPwd = tmp2;
+            wifiPwd = structStringTmp[0];
             PreferenceUtils.putString(DvrSettingActivity.this, "wifi_pwd", wifiPwd);
         }
         arr = response1.split("Flicker=");
-        String tmp222;
+        String flicker;
         if (arr.length > 1) {
             String[] structStringTmp = arr[1].split("\n");
-            tmp222 = structStringTmp[0];
+            flicker = structStringTmp[0];
             // The comparison ignores case. 50HZ is 0 and 60HZ is 1, the same values
             // showVideoHzDialog accepts.
-            if (tmp222.toUpperCase().contains("50HZ")) {
+            if (flicker.toUpperCase().contains("50HZ")) {
                 flickerLevel = 0;
                 videoHzTv.setText("50Hz");
-            } else if (tmp222.toUpperCase().contains("60HZ")) {
+            } else if (flicker.toUpperCase().contains("60HZ")) {
                 flickerLevel = 1;
                 videoHzTv.setText("60Hz");
             }
