@@ -2218,25 +2218,25 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
         String[] tmp02 =result.split("FWversion=");
         // Key present: index 1 holds everything after the first "FWversion=".
         if (tmp02.length>1) {
-            String[] tmp03 = tmp02[1].split("\n");
+            String[] lines = tmp02[1].split("\n");
             // Only the text after the last ':' on the FWversion line is treated as the version.
             // Example: "a:b:V1$xx00" leaves "V1$xx00".
-            String[] tmp04 = tmp03[0].split(":");
+            String[] versionFields = lines[0].split(":");
             // The whole FWversion line is stored under "product_info" before any further parsing.
             SpUtils.putString(DvrSettingActivity2.this, "product_info", tmp02[1].split("\n")[0]);
             // split drops trailing empty strings, so a line made only of ':' yields an empty
-            // array. This check keeps tmp04[tmp04.length-1] in range.
-            if (tmp04.length>=1){
-                String tmp05=tmp04[tmp04.length-1];
-                Log.i(LOG_TAG, "onResponse: 版本信息---"+tmp05);
+            // array. This check keeps versionFields[versionFields.length-1] in range.
+            if (versionFields.length>=1){
+                String version=versionFields[versionFields.length-1];
+                Log.i(LOG_TAG, "onResponse: 版本信息---"+version);
                 // String.split takes a regular expression, and "$" is an anchor there, so it is
                 // escaped to split on the literal character.
-                String[] tmp04_2=tmp05.split("\\$");
-                if (tmp04_2.length>= 2) {
-                    Log.i(LOG_TAG, "getMenuInfo2: tmp02长度---" + tmp04_2.length);
-                    Log.i(LOG_TAG, "getMenuInfo2: ---" + tmp04_2[0]);
-                    Log.i(LOG_TAG, "getMenuInfo2: ---" + tmp04_2[1]);
-                    String versionSuffix = tmp04_2[1];
+                String[] versionParts=version.split("\\$");
+                if (versionParts.length>= 2) {
+                    Log.i(LOG_TAG, "getMenuInfo2: tmp02长度---" + versionParts.length);
+                    Log.i(LOG_TAG, "getMenuInfo2: ---" + versionParts[0]);
+                    Log.i(LOG_TAG, "getMenuInfo2: ---" + versionParts[1]);
+                    String versionSuffix = versionParts[1];
                     // This expects at least four characters after '$'; characters 2 and 3 are
                     // compared with "00". Example: a suffix "AB00" gives fpsStatus "00", so
                     // DvrApp.videoFps becomes 27.5.
@@ -2249,21 +2249,21 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                         Log.i(LOG_TAG, "onResponse: 版本信息video_level---" + videoResolutionLevel);
                     }
                     // Only the part before '$' is shown as the firmware version.
-                    firmwareVersionText.setText(tmp04_2[0]);
+                    firmwareVersionText.setText(versionParts[0]);
                 }else {
-                    Log.i(LOG_TAG, "onResponse: 版本信息---"+tmp05);
+                    Log.i(LOG_TAG, "onResponse: 版本信息---"+version);
                     // Without a '$', a version containing "CN" also sets videoFps to 27.5, and the
                     // whole part is shown.
-                    if (!TextUtils.isEmpty(tmp05)&&tmp05.contains("CN")) {
+                    if (!TextUtils.isEmpty(version)&&version.contains("CN")) {
                         DvrApp.videoFps = 27.5;
                         Log.i(LOG_TAG, "onResponse: 版本信息video_level---" + videoResolutionLevel);
 
                     }
-                    firmwareVersionText.setText(tmp05);
+                    firmwareVersionText.setText(version);
 
                 }
             }
-            String tmp05=tmp04[tmp04.length-1];
+            String version=versionFields[versionFields.length-1];
         }
         // GSensor maps OFF to 0, LEVEL4 to 1, LEVEL2 to 2 and LEVEL0 to 3, the levels setGSensor
         // sends; any other value keeps the previous level. The key is passed to split as a
