@@ -51,7 +51,7 @@ public class MainDeviceActivity extends BaseActivity implements View.OnClickList
     private static final String TAG = "MainDeviceActivity";
     private TextView tvNotConnect;//未连接设备
     private Button btnAddDevice;
-    WifiConnector wifiService;
+    WifiConnector wifiConnector;
     private WifiManager wifiManager;
     private Command deviceClient;
     private String gateway;
@@ -96,7 +96,7 @@ public class MainDeviceActivity extends BaseActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_SHOW_DIALOG:
-                    wifiService.cancelConnect();
+                    wifiConnector.cancelConnect();
                     if (waitDialog != null && !waitDialog.isShowing()) {
                         waitDialog.show();
                     }
@@ -109,10 +109,10 @@ public class MainDeviceActivity extends BaseActivity implements View.OnClickList
                 case MSG_RECONNECT_WIFI:
                     Log.i(TAG, "handleMessage: reConnectWifi");
                     handler.removeMessages(MSG_SCAN_WIFI);
-                    bindWifiNetwork();
+                    reconnectWifi();
                     break;
                 case MSG_QUERY_DVR_INFO:
-                    initFooter();
+                    requestProductInfo();
                     Log.i(TAG, "handleMessage: 获取dvr信息");
                     break;
             }
@@ -259,20 +259,20 @@ public class MainDeviceActivity extends BaseActivity implements View.OnClickList
      * Asks the device for product info. Only a response containing Command.PRODUCT_MARKER counts
      * as connected.
      */
-    public void initFooter() {
+    public void requestProductInfo() {
         RequestManager.getInstance().getProductInfo(DvrApp.getInstance().getApplicationContext(), new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 Log.i(TAG, "onError: exception---" + e.getMessage());
                 retryCount = 0;//连接不上，重新把计数置为0
-                wifiService.release();
+                wifiConnector.release();
             }
 
             @Override
             public void onResponse(String response) {
                 Log.i(TAG, "onResponse: getProductInfo---" + response);
                 if (response.contains(Command.PRODUCT_MARKER)) {
-                    wifiService.release();
+                    wifiConnector.release();
                     retryCount = 0;//连接上了，就把次数置为0
                     LogUtils.debug(response.toString() + "-------getProductInfo");
                     PreferenceUtils.put(MainDeviceActivity.this, "c_model", "m_preview");
@@ -282,7 +282,7 @@ public class MainDeviceActivity extends BaseActivity implements View.OnClickList
                     // Takes everything after "Camera.Menu.DeviceID=" and strips the line
                     // breaks. It stores the value only when it has exactly five
                     // colon-separated fields, for example "a:b:c:d:e" stores product_id "d".
-                    String[] temp = response.split("Camera.Menu.DeviceID=");
+                    String[] temp = response.split(Command.PRODUCT_MARKER);
                     if (null != temp && temp.length > 1) {
                         String text = temp[1];
                         String deviceId = text.replace("\n", "");
@@ -302,7 +302,7 @@ public class MainDeviceActivity extends BaseActivity implements View.OnClickList
                     //进入dvr
                     openDeviceScreen(streamUrl);
                 } else if (response.contains("503 Service Unavailable")) {
-                    wifiService.release();
+                    wifiConnector.release();
                 }
             }
 
@@ -314,7 +314,7 @@ public class MainDeviceActivity extends BaseActivity implements View.OnClickList
      *
      * @return 蓝牙是否开启
      */
-    public boolean initTitleBarViews() {
+    public boolean isBluetoothEnabled() {
         // Keeps the adapter in a field because openDeviceScreen reads it later to pick the
         // bitrate.
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -327,12 +327,12 @@ public class MainDeviceActivity extends BaseActivity implements View.OnClickList
      * Does nothing when no SSID is saved, and otherwise connects with the saved password, or the
      * default "12345678" when none is saved.
      */
-    public void bindWifiNetwork() {
+    public void reconnectWifi() {
         Log.i(TAG, "reConnectWifi: 439");
         wifiSsid = PreferenceUtils.get(this, "wifi_ssid", "");
         if (!TextUtils.isEmpty(wifiSsid)) {
             LogUtils.debug(wifiSsid + "--------reConnectWifi" + wifiPwd);
-            wifiService.connect(this, wifiSsid, PreferenceUtils.get(this, "wifi_pwd", "12345678"));
+            wifiConnector.connect(this, wifiSsid, PreferenceUtils.get(this, "wifi_pwd", "12345678"));
         }
     }
 
@@ -355,8 +355,8 @@ public class MainDeviceActivity extends BaseActivity implements View.OnClickList
                 // An SSID containing "-e-" is treated as the DVR's network.
                 if (ssid != null && ssid.contains("-e-")) {
                     // onStop cleared the listener; the connector reports the DVR's gateway here.
-                    wifiService.setConnectListener(this);
-                    wifiService.checkConnection();
+                    wifiConnector.setConnectListener(this);
+                    wifiConnector.checkConnection();
                     // Removing before sending keeps at most one pending query. This matters when
                     // this path and onConnected both schedule one, and the query runs 1 s
                     // later.
@@ -378,12 +378,12 @@ public class MainDeviceActivity extends BaseActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.add_new_device_tv:// 添加设备
                 // The connector client is created lazily on the first tap.
-                if (wifiService.client == null) {
-                    wifiService.init(this);
+                if (wifiConnector.client == null) {
+                    wifiConnector.init(this);
                 }
                 // With Bluetooth on, the user sees the tip dialog before the Wi-Fi settings
                 // dialog; otherwise they go straight to the latter.
-                boolean isBTOpen = initTitleBarViews();
+                boolean isBTOpen = isBluetoothEnabled();
                 if (isBTOpen) {
                     showConnectDeviceDialog();
                 } else {
@@ -398,7 +398,7 @@ public class MainDeviceActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        wifiService = new WifiConnector(this, handler);
+        wifiConnector = new WifiConnector(this, handler);
         wifiSsid = PreferenceUtils.get(this, "wifi_ssid", "");
         // Falls back to "12345678" when no password is stored.
         wifiPwd = PreferenceUtils.get(this, "wifi_pwd", "12345678");
@@ -423,11 +423,11 @@ public class MainDeviceActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
-        if (wifiService != null) {
-            wifiService.cancelConnect();
+        if (wifiConnector != null) {
+            wifiConnector.cancelConnect();
         }
-        if (null != wifiService.client) {
-            wifiService.setConnectListener(null);
+        if (null != wifiConnector.client) {
+            wifiConnector.setConnectListener(null);
         }
         // Clears every pending message, including the self-reposting scan, so nothing runs on this
         // screen after it stops.
@@ -440,8 +440,8 @@ public class MainDeviceActivity extends BaseActivity implements View.OnClickList
         if (loadingDialog2 != null && loadingDialog2.isShowing()) {
             loadingDialog2.dismiss();
         }
-        if (wifiService != null) {
-            wifiService.release();
+        if (wifiConnector != null) {
+            wifiConnector.release();
         }
         stopBlink();
     }
@@ -452,17 +452,17 @@ public class MainDeviceActivity extends BaseActivity implements View.OnClickList
      * @param streamUrl
      */
     private void openDeviceScreen(final String streamUrl) {
-        String rateFsp;
-        // 1,750,000 with Bluetooth on, 2,500,000 otherwise. A null adapter, when initTitleBarViews
+        String bitRate;
+        // 1,750,000 with Bluetooth on, 2,500,000 otherwise. A null adapter, when isBluetoothEnabled
         // never ran, also gets 2,500,000.
         if (null != bluetoothAdapter && bluetoothAdapter.isEnabled()) {
-            rateFsp = "1750000";//开着蓝牙就设置为1.75M
+            bitRate = "1750000";//开着蓝牙就设置为1.75M
         } else {
-            rateFsp = "2500000";//默认2.5M
+            bitRate = "2500000";//默认2.5M
         }
-        Log.i(TAG, "isBlueOpen:  rateFsp = " + rateFsp);
+        Log.i(TAG, "isBlueOpen:  rateFsp = " + bitRate);
 
-        RequestManager.getInstance().requestRate(this, rateFsp, new StringCallback() {
+        RequestManager.getInstance().requestRate(this, bitRate, new StringCallback() {
             @Override
             public void onAfter() {
                 super.onAfter();
