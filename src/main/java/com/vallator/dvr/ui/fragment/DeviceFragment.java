@@ -285,7 +285,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                     PreferenceUtils.put(getActivity(), "c_model", "m_preview");
                     Intent intent = new Intent(getActivity(), UdpService.class);
                     getActivity().startService(intent);
-                    String[] ss = response.split("Camera.Menu.DeviceID=");
+                    String[] ss = response.split(Command.PRODUCT_MARKER);
                     if (ss != null && ss.length > 1) {
                         // Strips the reply's line breaks.
                         String product_info = ss[1].replace("\n", "");
@@ -500,11 +500,11 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    public void showConnecting(String ssid, boolean canAerUdp) {
+    public void showConnecting(String ssid, boolean showPwdError) {
         // The SSID is updated only when the dialog is not already showing. A showing dialog keeps
         // its current text.
         if (!connectingDialog.isShowing()) {
-            connectingDialog.updateWifiSsid(ssid, canAerUdp);
+            connectingDialog.updateWifiSsid(ssid, showPwdError);
             connectingDialog.show();
         }
     }
@@ -519,15 +519,15 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 
     private void openDeviceActivity(final String rtspUrl) {
 
-        String br = "";
+        String bitRate = "";
         // The bitrate sent is 1750000 while Bluetooth is enabled and 2500000 otherwise. A null
         // adapter counts as disabled.
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
-            br = "1750000";
+            bitRate = "1750000";
         } else {
-            br = "2500000";
+            bitRate = "2500000";
         }
-        RequestManager.getInstance().setBitRate(getContext(), br, new StringCallback() {
+        RequestManager.getInstance().setBitRate(getContext(), bitRate, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
             }
@@ -576,7 +576,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         isReconnect = getArguments().getBoolean("isReconnect");
         Log.i(TAG, "onCreateView: isReconnect---" + isReconnect);
 
-        wifiConnector = new WifiConnector(getActivity(), (Handler)handler);
+        wifiConnector = new WifiConnector(getActivity(), handler);
         dvrList = new ArrayList<Device>();
         dvrAdapter = new SelectDvrAdapter(dvrList, getActivity());
         wifiSsid = PreferenceUtils.getString(getActivity(), "wifi_ssid", "");
@@ -584,11 +584,11 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         wifiPwd = PreferenceUtils.getString(getActivity(), "wifi_pwd", "12345678");
         Log.i(TAG, "onCreateView: pwd---***");
         View rootView = inflater.inflate(R.layout.fragment_device, container, false);
-        initViews7(rootView);
+        initDeviceViews(rootView);
         return rootView;
     }
 
-    private void initViews7(View rootView) {
+    private void initDeviceViews(View rootView) {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         notConnectText = (TextView) rootView.findViewById(R.id.device_not_connect);
         addDeviceButton = (Button) rootView.findViewById(R.id.add_new_device_tv);
@@ -598,7 +598,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         setLeftVisible(false);
 
         setTitleText(TextUtils.isEmpty(wifiSsid) ? getResources().getString(R.string.device_dvr) : wifiSsid);
-        wifiDialog = new SettingsDialog(getActivity(), null, null, 11, new SettingsDialog.ConfirmListener() {
+        wifiDialog = new SettingsDialog(getActivity(), null, null, SettingsDialog.TYPE_ADD_DEVICE_HELP, new SettingsDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 wifiDialog.dismiss();
@@ -654,7 +654,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         // Dropping the listener after cancelling stops connect callbacks from reaching a stopped
         // fragment.
         if (wifiConnector.connectListener != null) {
-            wifiConnector.setConnectListener((WifiConnector.ConnectListener) null);
+            wifiConnector.setConnectListener(null);
         }
         // Every queued message is removed so no retry, dialog or scan fires after stop.
         handler.removeMessages(MSG_REQUEST_PRODUCT_INFO);
