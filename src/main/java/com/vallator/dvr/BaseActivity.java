@@ -322,8 +322,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Enabling must come first, because the calls that follow return early while titleBarEnabled
      * is false.
      */
-    protected void updateTitleBar(boolean dneddingBar, String title) {
-        setTitleBarEnabled(dneddingBar);
+    protected void updateTitleBar(boolean enabled, String title) {
+        setTitleBarEnabled(enabled);
         resetLeftButton();
         showTitle(title);
         setRightVisible(false);
@@ -398,14 +398,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * titleResId holds the text itself. Null keeps the current title but still applies the
-     * visibility.
+     * Null keeps the current title but still applies the visibility.
      */
-    protected void setTitleText(String titleResId, boolean visible) {
+    protected void setTitleText(String title, boolean visible) {
         if (titleBarEnabled) {
             if (visible) {
-                if (titleResId != null) {
-                    titleText.setText(titleResId);
+                if (title != null) {
+                    titleText.setText(title);
                 }
                 titleText.setVisibility(View.VISIBLE);
             } else {

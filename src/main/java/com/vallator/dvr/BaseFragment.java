@@ -141,14 +141,14 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    protected void setTitleText(String titleResId) {
-        setTitleText(titleResId, true);
+    protected void setTitleText(String title) {
+        setTitleText(title, true);
     }
 
-    protected void setTitleText(String titleResId, boolean visible) {
+    protected void setTitleText(String title, boolean visible) {
         if (visible) {
-            if (titleResId != null) {
-                titleText.setText(titleResId);
+            if (title != null) {
+                titleText.setText(title);
             }
             titleText.setVisibility(View.VISIBLE);
         } else {
