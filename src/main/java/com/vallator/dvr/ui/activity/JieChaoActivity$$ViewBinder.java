@@ -1,7 +1,6 @@
 package com.vallator.dvr.ui.activity;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -16,7 +15,7 @@ public class JieChaoActivity$$ViewBinder<T extends JieChaoActivity> implements B
         View view;
         // Fails unless the layout contains tv_title.
         view = finder.findRequiredView(source, R.id.tv_title, "field 'tvTitle'");
-        target.tvTitle = (TextView) finder.castView(view, R.id.tv_title, "field 'tvTitle'");
+        target.tvTitle = finder.castView(view, R.id.tv_title, "field 'tvTitle'");
     }
 
     @Override

@@ -1,8 +1,6 @@
 package com.vallator.dvr.ui.activity;
 
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;

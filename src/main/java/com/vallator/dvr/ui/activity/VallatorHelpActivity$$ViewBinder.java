@@ -2,8 +2,6 @@ package com.vallator.dvr.ui.activity;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import butterknife.ButterKnife;
 
 import com.vallator.dvr.R;
@@ -17,7 +15,7 @@ public class VallatorHelpActivity$$ViewBinder<T extends VallatorHelpActivity> im
         View view;
         // Fails unless the layout contains vallator_help_rec.
         view = finder.findRequiredView(source, R.id.vallator_help_rec, "field 'mRecView'");
-        target.mRecView = (RecyclerView) finder.castView(view, R.id.vallator_help_rec, "field 'mRecView'");
+        target.mRecView = finder.castView(view, R.id.vallator_help_rec, "field 'mRecView'");
     }
 
     @Override

@@ -1,9 +1,6 @@
 package com.vallator.dvr.ui.activity;
 
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import butterknife.ButterKnife;
 
@@ -18,13 +15,13 @@ public class VallatorWebViewActivity$$ViewBinder<T extends VallatorWebViewActivi
         View view;
         // Each view is required: a layout without it fails the bind, naming the field.
         view = finder.findRequiredView(source, R.id.web_view, "field 'mWebView'");
-        target.mWebView = (WebView) finder.castView(view, R.id.web_view, "field 'mWebView'");
+        target.mWebView = finder.castView(view, R.id.web_view, "field 'mWebView'");
         view = finder.findRequiredView(source, R.id.web_rootLayout, "field 'mRootLayout'");
-        target.mRootLayout = (RelativeLayout) finder.castView(view, R.id.web_rootLayout, "field 'mRootLayout'");
+        target.mRootLayout = finder.castView(view, R.id.web_rootLayout, "field 'mRootLayout'");
         view = finder.findRequiredView(source, R.id.web_loading, "field 'mLoadingPage'");
-        target.mLoadingPage = (RelativeLayout) finder.castView(view, R.id.web_loading, "field 'mLoadingPage'");
+        target.mLoadingPage = finder.castView(view, R.id.web_loading, "field 'mLoadingPage'");
         view = finder.findRequiredView(source, R.id.web_loading_iv, "field 'mLoadingView'");
-        target.mLoadingView = (ImageView) finder.castView(view, R.id.web_loading_iv, "field 'mLoadingView'");
+        target.mLoadingView = finder.castView(view, R.id.web_loading_iv, "field 'mLoadingView'");
     }
 
     @Override
