@@ -84,20 +84,20 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (footerEnabled) {
             footerLayout = (LinearLayout) View.inflate(this, R.layout.refresh_footer, null);
             footerLayout.setGravity(Gravity.CENTER);
-            footLoadText = (TextView) footerLayout.findViewById(R.id.foot_load_tv);
-            footLoadProgress = (ProgressBar) footerLayout.findViewById(R.id.foot_load_pro);
+            footLoadText = footerLayout.findViewById(R.id.foot_load_tv);
+            footLoadProgress = footerLayout.findViewById(R.id.foot_load_pro);
         }
     }
 
     private void initTitleBarViews() {
         if (titleBarEnabled) {
-            leftLayout = (FrameLayout) findViewById(R.id.fr_tv_left);
-            rightLayout = (FrameLayout) findViewById(R.id.fr_tv_right);
-            rightImage = (ImageView) findViewById(R.id.iv_right);
-            leftImage = (ImageView) findViewById(R.id.iv_left);
-            leftText = (TextView) findViewById(R.id.tv_left);
-            titleText = (TextView) findViewById(R.id.tv_title);
-            rightText = (TextView) findViewById(R.id.tv_right);
+            leftLayout = findViewById(R.id.fr_tv_left);
+            rightLayout = findViewById(R.id.fr_tv_right);
+            rightImage = findViewById(R.id.iv_right);
+            leftImage = findViewById(R.id.iv_left);
+            leftText = findViewById(R.id.tv_left);
+            titleText = findViewById(R.id.tv_title);
+            rightText = findViewById(R.id.tv_right);
         }
     }
 

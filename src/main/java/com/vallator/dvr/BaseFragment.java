@@ -33,13 +33,13 @@ public class BaseFragment extends Fragment {
     private FrameLayout rightLayout;
 
     protected void initViews(View v) {
-        leftLayout = (FrameLayout) v.findViewById(R.id.fr_tv_left);
-        leftText = (TextView) v.findViewById(R.id.tv_left);
-        leftImage = (ImageView) v.findViewById(R.id.iv_left);
-        titleText = (TextView) v.findViewById(R.id.tv_title);
-        rightLayout = (FrameLayout) v.findViewById(R.id.fr_tv_right);
-        rightText = (TextView) v.findViewById(R.id.tv_right);
-        rightImage = (ImageView) v.findViewById(R.id.iv_right);
+        leftLayout = v.findViewById(R.id.fr_tv_left);
+        leftText = v.findViewById(R.id.tv_left);
+        leftImage = v.findViewById(R.id.iv_left);
+        titleText = v.findViewById(R.id.tv_title);
+        rightLayout = v.findViewById(R.id.fr_tv_right);
+        rightText = v.findViewById(R.id.tv_right);
+        rightImage = v.findViewById(R.id.iv_right);
     }
 
     protected void setRightVisible(boolean visible) {

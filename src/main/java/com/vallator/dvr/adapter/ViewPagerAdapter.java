@@ -76,7 +76,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         // Only the last page wires the start button. One attached page must contain
         // iv_start_weibo, or start is null and setOnClickListener throws.
         if (position==pages.size()-1){
-            ImageView start=(ImageView) container.findViewById(R.id.iv_start_weibo);
+            ImageView start = container.findViewById(R.id.iv_start_weibo);
             start.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -51,7 +51,7 @@ public class JieChaoActivity extends BaseActivity implements View.OnClickListene
         // A non-empty local path takes precedence over the remote filePath.
         String videoPath = TextUtils.isEmpty(videoFile.mLocalPath) ? videoFile.filePath
                 : videoFile.mLocalPath;
-        videoPlayer = (JzvdStd) findViewById(R.id.jz_video);
+        videoPlayer = findViewById(R.id.jz_video);
         screenWidth = ScreenUtils.getScreenWidth(this);
         Jzvd.releaseAllVideos();
         videoPlayer.setUp(videoPath, videoPath.substring(videoPath.lastIndexOf("/") + 1), 0, IjkMediaInterface.class);

@@ -162,15 +162,15 @@ public class MainDeviceActivity extends BaseActivity implements View.OnClickList
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         View view = View.inflate(this, R.layout.dialog_xhf_r1001, null);
         dialog.setView(view, 0, 0, 0, 0);
-        TextView tvTopTitle = (TextView) view.findViewById(R.id.dialog_xhf_top_title);
+        TextView tvTopTitle = view.findViewById(R.id.dialog_xhf_top_title);
         tvTopTitle.setVisibility(View.GONE);
-        ImageView imageview = (ImageView) view.findViewById(R.id.dialog_xhf_img);
+        ImageView imageview = view.findViewById(R.id.dialog_xhf_img);
         imageview.setImageResource(R.drawable.blue_tip);
-        TextView tvTitle = (TextView) view.findViewById(R.id.dialog_xhf_tv1);
-        TextView tvContent = (TextView) view.findViewById(R.id.dialog_xhf_tv2);
-        Button btnCancel = (Button) view.findViewById(R.id.dialog_xhf_no);//取消
+        TextView tvTitle = view.findViewById(R.id.dialog_xhf_tv1);
+        TextView tvContent = view.findViewById(R.id.dialog_xhf_tv2);
+        Button btnCancel = view.findViewById(R.id.dialog_xhf_no);//取消
         btnCancel.setVisibility(View.GONE);
-        Button btnConfirm = (Button) view.findViewById(R.id.dialog_xhf_ok);
+        Button btnConfirm = view.findViewById(R.id.dialog_xhf_ok);
         tvContent.setVisibility(View.GONE);
 
         btnConfirm.setOnClickListener(new View.OnClickListener() {
@@ -214,15 +214,15 @@ public class MainDeviceActivity extends BaseActivity implements View.OnClickList
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         View view = View.inflate(this, R.layout.dialog_xhf_r1001, null);
         dialog.setView(view, 0, 0, 0, 0);
-        TextView tvTopTitle = (TextView) view.findViewById(R.id.dialog_xhf_top_title);
+        TextView tvTopTitle = view.findViewById(R.id.dialog_xhf_top_title);
         tvTopTitle.setVisibility(View.VISIBLE);
         tvTopTitle.getPaint().setFakeBoldText(true);
-        ImageView imageview = (ImageView) view.findViewById(R.id.dialog_xhf_img);
+        ImageView imageview = view.findViewById(R.id.dialog_xhf_img);
         imageview.setVisibility(View.GONE);
-        TextView tvTitle = (TextView) view.findViewById(R.id.dialog_xhf_tv1);
-        TextView tvContent = (TextView) view.findViewById(R.id.dialog_xhf_tv2);
-        Button btnCancel = (Button) view.findViewById(R.id.dialog_xhf_no);//取消
-        Button btnConfirm = (Button) view.findViewById(R.id.dialog_xhf_ok);
+        TextView tvTitle = view.findViewById(R.id.dialog_xhf_tv1);
+        TextView tvContent = view.findViewById(R.id.dialog_xhf_tv2);
+        Button btnCancel = view.findViewById(R.id.dialog_xhf_no);//取消
+        Button btnConfirm = view.findViewById(R.id.dialog_xhf_ok);
         tvContent.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
         tvContent.getPaint().setFakeBoldText(true);
 
@@ -415,8 +415,8 @@ public class MainDeviceActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initListener() {
-        tvNotConnect = (TextView) findViewById(R.id.device_not_connect);
-        btnAddDevice = (Button) findViewById(R.id.add_new_device_tv);
+        tvNotConnect = findViewById(R.id.device_not_connect);
+        btnAddDevice = findViewById(R.id.add_new_device_tv);
         btnAddDevice.setOnClickListener(this);
     }
 

@@ -156,16 +156,16 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
         View rootView = View.inflate(getContext(), R.layout.dialog_xhf_r1001, null);
         alertDialog.setView(rootView, 0, 0, 0, 0);
-        TextView tvTop = (TextView) rootView.findViewById(R.id.dialog_xhf_top_title);
+        TextView tvTop = rootView.findViewById(R.id.dialog_xhf_top_title);
         tvTop.setVisibility(View.VISIBLE);
 
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.dialog_xhf_img);
+        ImageView imageView = rootView.findViewById(R.id.dialog_xhf_img);
         imageView.setVisibility(View.GONE);
 
-        TextView tv1 = (TextView) rootView.findViewById(R.id.dialog_xhf_tv1);
-        TextView tv2 = (TextView) rootView.findViewById(R.id.dialog_xhf_tv2);
-        Button btnNo = (Button) rootView.findViewById(R.id.dialog_xhf_no);
-        Button btnYes = (Button) rootView.findViewById(R.id.dialog_xhf_ok);
+        TextView tv1 = rootView.findViewById(R.id.dialog_xhf_tv1);
+        TextView tv2 = rootView.findViewById(R.id.dialog_xhf_tv2);
+        Button btnNo = rootView.findViewById(R.id.dialog_xhf_no);
+        Button btnYes = rootView.findViewById(R.id.dialog_xhf_ok);
 
         tv2.setVisibility(View.GONE);
 
@@ -590,8 +590,8 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 
     private void initDeviceViews(View rootView) {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        notConnectText = (TextView) rootView.findViewById(R.id.device_not_connect);
-        addDeviceButton = (Button) rootView.findViewById(R.id.add_new_device_tv);
+        notConnectText = rootView.findViewById(R.id.device_not_connect);
+        addDeviceButton = rootView.findViewById(R.id.add_new_device_tv);
         addDeviceButton.setOnClickListener(this);
 
         initViews(rootView);

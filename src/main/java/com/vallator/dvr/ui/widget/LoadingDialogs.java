@@ -16,7 +16,7 @@ public class LoadingDialogs {
         Dialog dialog = new Dialog(context, R.style.CustomProgressDialog);
         dialog.setContentView(R.layout.custom_dialog_no_click_load);
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-        TextView tv = (TextView) dialog.findViewById(R.id.message_title);
+        TextView tv = dialog.findViewById(R.id.message_title);
         tv.setText(message);
         // Back closes a cancelable box; a touch outside never does.
         dialog.setCancelable(cancelable);

@@ -21,7 +21,7 @@ public class WifiErrorDialog extends Dialog {
         super(context, R.style.CustomProgressDialog);
         setContentView(R.layout.custom_dialog_finish);
         getWindow().getAttributes().gravity = Gravity.CENTER;
-        Button settings = (Button) findViewById(R.id.ok_bt);
+        Button settings = findViewById(R.id.ok_bt);
         settings.setText(R.string.wifi_settings);
         settings.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -39,7 +39,7 @@ public class WifiErrorDialog extends Dialog {
     }
 
     public void setMessage(String message) {
-        TextView tv = (TextView) findViewById(R.id.message_title);
+        TextView tv = findViewById(R.id.message_title);
         tv.setText(message);
     }
 
