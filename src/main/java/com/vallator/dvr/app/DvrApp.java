@@ -172,12 +172,12 @@ public class DvrApp extends MultiDexApplication {
                         new Command(DvrApp.getInstance().getApplicationContext()).release();
                         // If the key is missing, the default "m_preview" sends the flow to the
                         // final else branch.
-                        String mPreference = PreferenceUtils.getString(getApplicationContext(),
+                        String mode = PreferenceUtils.getString(getApplicationContext(),
                                 "c_model", "m_preview");
                         // In playback mode the heartbeat, WiFi and UdpService are only torn down
                         // while preview or recording is active; otherwise only the release above
                         // has run.
-                        if (mPreference.equals("m_playback")) {
+                        if (mode.equals("m_playback")) {
                             if (previewActive || recordingActive) {
                                 OkHttpUtils.getInstance().cancelTag("heartbeat");
                                 // The mode is reset to "m_preview" so that the next background
@@ -189,7 +189,7 @@ public class DvrApp extends MultiDexApplication {
                                 return;
                             }
 
-                        } else if (mPreference.equals("m_setting")) {
+                        } else if (mode.equals("m_setting")) {
                             // If settings are closed, this is a full teardown; if they are open,
                             // only the mode is reset and the heartbeat cancelled, which leaves
                             // WiFi and UdpService running.

@@ -70,15 +70,15 @@ public class SplashActivity extends Activity {
     }
 
     protected void adjustIconSizes() {
-        ImageView iv_icon = findViewById(R.id.iv_icon);
+        ImageView iconImage = findViewById(R.id.iv_icon);
         // 160 dp converted for the screen density, e.g. 480 px at density 3.0.
-        iv_icon.getLayoutParams().width = (int) DensityUtils.dpToPx(this, 160);
-        iv_icon.getLayoutParams().height = (int) DensityUtils.dpToPx(this, 160);
+        iconImage.getLayoutParams().width = (int) DensityUtils.dpToPx(this, 160);
+        iconImage.getLayoutParams().height = (int) DensityUtils.dpToPx(this, 160);
 
 
-        ImageView iv_home_page = findViewById(R.id.iv_go_dashcam);
-        iv_home_page.getLayoutParams().width = (int) DensityUtils.dpToPx(this, 280);
-        iv_home_page.getLayoutParams().height = (int) DensityUtils.dpToPx(this, 50);
+        ImageView titleImage = findViewById(R.id.iv_go_dashcam);
+        titleImage.getLayoutParams().width = (int) DensityUtils.dpToPx(this, 280);
+        titleImage.getLayoutParams().height = (int) DensityUtils.dpToPx(this, 50);
 
     }
 

@@ -288,13 +288,13 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                     String[] ss = response.split(Command.PRODUCT_MARKER);
                     if (ss != null && ss.length > 1) {
                         // Strips the reply's line breaks.
-                        String product_info = ss[1].replace("\n", "");
+                        String productInfo = ss[1].replace("\n", "");
                         // The id is kept only when it has exactly five colon-separated fields, and
                         // the fourth (index 3) is saved as product_id; for "a:b:c:d:e" product_id
                         // becomes "d".
-                        if (product_info.split(":").length == 5) {
-                            PreferenceUtils.put(getActivity(), "product_info", product_info);
-                            PreferenceUtils.put(getActivity(), "product_id", product_info.split(":")[3]);
+                        if (productInfo.split(":").length == 5) {
+                            PreferenceUtils.put(getActivity(), "product_info", productInfo);
+                            PreferenceUtils.put(getActivity(), "product_id", productInfo.split(":")[3]);
                         }
                     }
                     ActivityUtils.applyStatusBar(getActivity());
