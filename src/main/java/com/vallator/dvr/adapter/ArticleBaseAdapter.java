@@ -61,7 +61,7 @@ public abstract class ArticleBaseAdapter<T> extends RecyclerView.Adapter<Article
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int postion);
+        void onItemClick(View view, int position);
     }
 
     public interface OnItemLongClickListener {
