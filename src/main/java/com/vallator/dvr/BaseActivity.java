@@ -84,20 +84,20 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (footerEnabled) {
             footerLayout = (LinearLayout) View.inflate(this, R.layout.refresh_footer, null);
             footerLayout.setGravity(Gravity.CENTER);
-            footLoadText = (TextView) footerLayout.findViewById(R.id.foot_load_tv);
-            footLoadProgress = (ProgressBar) footerLayout.findViewById(R.id.foot_load_pro);
+            footLoadText = footerLayout.findViewById(R.id.foot_load_tv);
+            footLoadProgress = footerLayout.findViewById(R.id.foot_load_pro);
         }
     }
 
     private void initTitleBarViews() {
         if (titleBarEnabled) {
-            leftLayout = (FrameLayout) findViewById(R.id.fr_tv_left);
-            rightLayout = (FrameLayout) findViewById(R.id.fr_tv_right);
-            rightImage = (ImageView) findViewById(R.id.iv_right);
-            leftImage = (ImageView) findViewById(R.id.iv_left);
-            leftText = (TextView) findViewById(R.id.tv_left);
-            titleText = (TextView) findViewById(R.id.tv_title);
-            rightText = (TextView) findViewById(R.id.tv_right);
+            leftLayout = findViewById(R.id.fr_tv_left);
+            rightLayout = findViewById(R.id.fr_tv_right);
+            rightImage = findViewById(R.id.iv_right);
+            leftImage = findViewById(R.id.iv_left);
+            leftText = findViewById(R.id.tv_left);
+            titleText = findViewById(R.id.tv_title);
+            rightText = findViewById(R.id.tv_right);
         }
     }
 
@@ -322,8 +322,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Enabling must come first, because the calls that follow return early while titleBarEnabled
      * is false.
      */
-    protected void updateTitleBar(boolean dneddingBar, String title) {
-        setTitleBarEnabled(dneddingBar);
+    protected void updateTitleBar(boolean enabled, String title) {
+        setTitleBarEnabled(enabled);
         resetLeftButton();
         showTitle(title);
         setRightVisible(false);
@@ -398,14 +398,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * titleResId holds the text itself. Null keeps the current title but still applies the
-     * visibility.
+     * Null keeps the current title but still applies the visibility.
      */
-    protected void setTitleText(String titleResId, boolean visible) {
+    protected void setTitleText(String title, boolean visible) {
         if (titleBarEnabled) {
             if (visible) {
-                if (titleResId != null) {
-                    titleText.setText(titleResId);
+                if (title != null) {
+                    titleText.setText(title);
                 }
                 titleText.setVisibility(View.VISIBLE);
             } else {

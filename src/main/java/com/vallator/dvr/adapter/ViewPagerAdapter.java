@@ -56,8 +56,8 @@ public class ViewPagerAdapter extends PagerAdapter {
      * instantiateItem returns the page view itself, so identity decides.
      */
     @Override
-    public boolean isViewFromObject(View arg0,Object arg1) {
-        return arg0==arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         // Only the last page wires the start button. One attached page must contain
         // iv_start_weibo, or start is null and setOnClickListener throws.
         if (position==pages.size()-1){
-            ImageView start=(ImageView) container.findViewById(R.id.iv_start_weibo);
+            ImageView start = container.findViewById(R.id.iv_start_weibo);
             start.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
