@@ -90,10 +90,10 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
     boolean mActive = true;
     ImageButton mRecordButton;
     /**
-     * B1 and C1 are the same codes as messages 17 and 18 and are used interchangeably with them.
+     * Codes of messages 17 (capture ready again) and 18 (switch camera).
      */
-    private static final int B1 = 17;
-    private static final int C1 = 18;
+    private static final int MSG_CAPTURE_READY = 17;
+    private static final int MSG_SWITCH_CAMERA = 18;
 
 
     ImageButton mSettingButton;
@@ -334,11 +334,11 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                         break;
 
 
-                    case 17:
+                    case MSG_CAPTURE_READY:
                         mCaptureReady = true;
                         break;
                     //摄像头翻转
-                    case 18:
+                    case MSG_SWITCH_CAMERA:
                         showLoading();
                         new SwitchCameraTask().execute(new URL[0]);
                         break;
@@ -425,8 +425,8 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                                 super.onAfter();
                                 mCaptureReady = true;
                                 if (!mCaptureReady) {
-                                    mHandler.removeMessages(B1);
-                                    mHandler.sendEmptyMessageDelayed(B1, 3000);
+                                    mHandler.removeMessages(MSG_CAPTURE_READY);
+                                    mHandler.sendEmptyMessageDelayed(MSG_CAPTURE_READY, 3000);
                                 }
 
                             }
@@ -613,7 +613,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                                 Log.i("DeviceActivity", "onClick: " + "isRecording---" + mIsRecording + ",isCaptureOk---" + mCaptureReady);
                                 if (mCaptureReady) {
                                     mHandler.removeMessages(4);
-                                    mHandler.removeMessages(C1);
+                                    mHandler.removeMessages(MSG_SWITCH_CAMERA);
                                     mHandler.sendEmptyMessageDelayed(4, 500);
 
                                 }
@@ -677,11 +677,11 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 
                                 // Pending switch, photo and menu messages are cleared so only one
                                 // switch runs, 100 ms later.
-                                mHandler.removeMessages(C1);
+                                mHandler.removeMessages(MSG_SWITCH_CAMERA);
                                 mHandler.removeMessages(4);
                                 mHandler.removeMessages(2);
 
-                                mHandler.sendEmptyMessageDelayed(C1, 100);
+                                mHandler.sendEmptyMessageDelayed(MSG_SWITCH_CAMERA, 100);
                             }
                         }
                     }
@@ -723,7 +723,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 
                                     mHandler.removeMessages(12);
                                     mHandler.removeMessages(6);
-                                    mHandler.removeMessages(C1);
+                                    mHandler.removeMessages(MSG_SWITCH_CAMERA);
                                     BaseActivity.activityVisible = false;
                                     if (mSettingIntent == null) {
                                         mSettingIntent = new Intent(DeviceActivity.this, DvrSettingActivity.class);
