@@ -330,7 +330,6 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                         if (mCaptureDialog != null && mCaptureDialog.isShowing()) {
                             mCaptureDialog.dismiss();
                         }
-                        int arg2 = msg.arg2;
                         break;
 
 
@@ -480,9 +479,6 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                                 if (response.contains(Command.RESULT_OK)) {
                                     mHandler.removeMessages(8);
                                     mHandler.sendEmptyMessageDelayed(8, 23000);
-                                    if (mCaptureDialog != null && !mCaptureDialog.isShowing()) {
-                                        int freeSpace = mFreeSpace;
-                                    }
                                     mCaptureDialog.show();
                                 }
 
@@ -565,11 +561,11 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
      */
     @Override
     public void onClick(View view) {
-        int btn = view.getId();
+        int viewId = view.getId();
         if (ClickUtils.isFastClick()) {
             return;
         }
-        if (btn == R.id.local_media) {
+        if (viewId == R.id.local_media) {
             new RxPermissions(DeviceActivity.this)
                     .request("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
                     .subscribe(granted -> {
@@ -593,7 +589,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
         if (!mStreamStarted) {
             return;
         }
-        switch (btn) {
+        switch (viewId) {
             case R.id.weimi_dvr_record://录像
                 Log.i("DeviceActivity", "onClick: 录影");
                 checkRecordStatus();
@@ -633,7 +629,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
             // status decides: OFF means there is none, ON or FR switches.
             case R.id.weimi_dvr_switch://区分前后摄像头
 
-                if (DoubleClickUtils.isDoubleClick(btn)) {
+                if (DoubleClickUtils.isDoubleClick(viewId)) {
                     return;
                 }
                 Log.i("DeviceActivity", "onClick: 摄像头切换");
@@ -746,7 +742,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 
                 // A second tap within 2000 ms shows a toast instead of sending another lock
                 // request.
-                if (ClickUtils.isRepeatedClick(btn, 2000)) {
+                if (ClickUtils.isRepeatedClick(viewId, 2000)) {
                     ToastUtils.show(DeviceActivity.this, getString(R.string.click_more), Toast.LENGTH_SHORT);
                 } else {
                     lockVideo();
@@ -811,21 +807,21 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                     mHandler.removeMessages(12);
                     mHandler.removeMessages(6);
 
-                    Intent mIntent = new Intent(DeviceActivity.this, ImageDetailsActivity.class);
-                    mIntent.putExtra("localMediaFileList", mLocalMediaList);
-                    mIntent.putExtra("image_position", 0);
-                    mIntent.putExtra("dir", AppEnvironment.pictureDir);
-                    startActivity(mIntent);
+                    Intent intent = new Intent(DeviceActivity.this, ImageDetailsActivity.class);
+                    intent.putExtra("localMediaFileList", mLocalMediaList);
+                    intent.putExtra("image_position", 0);
+                    intent.putExtra("dir", AppEnvironment.pictureDir);
+                    startActivity(intent);
                 } else if (mMediaType == 1) {
 
                     mHandler.removeMessages(2);
                     mHandler.removeMessages(12);
                     mHandler.removeMessages(6);
                     mShareLayout.setVisibility(View.INVISIBLE);
-                    Intent mIntent = new Intent(DeviceActivity.this, VideoDetailsActivity.class);
-                    mIntent.putExtra("localMediaFileList", mLocalMediaList);
-                    mIntent.putExtra("video_position", 0);
-                    startActivity(mIntent);
+                    Intent intent = new Intent(DeviceActivity.this, VideoDetailsActivity.class);
+                    intent.putExtra("localMediaFileList", mLocalMediaList);
+                    intent.putExtra("video_position", 0);
+                    startActivity(intent);
                 }
 
                 break;
@@ -1162,9 +1158,9 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                 if (split.length > 1) {
                     String[] sdArray = split[1].split("\n");
                     if (sdArray.length > 0) {
-                        String mSDStatus = sdArray[0];
-                        Log.i("DeviceActivity", "onResponse: mSDStatus---" + mSDStatus);
-                        if (!TextUtils.isEmpty(mSDStatus) && mSDStatus.equals("ON")) {
+                        String sdStatus = sdArray[0];
+                        Log.i("DeviceActivity", "onResponse: mSDStatus---" + sdStatus);
+                        if (!TextUtils.isEmpty(sdStatus) && sdStatus.equals("ON")) {
 
 
                             RequestManager.getInstance().queryRecordStatus(DeviceActivity.this, new StringCallback() {
@@ -1177,19 +1173,19 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                                 @Override
                                 public void onResponse(String response) {
                                     if (response.contains(Command.RESULT_OK)) {
-                                        String mRecordStatus = "";
+                                        String recordStatus = "";
                                         String[] split1 = response.split("Camera.Preview.MJPEG.status.record=");
                                         String[] split = null;
                                         if (split1.length > 1) {
                                             split = split1[1].split(System.getProperty("line.separator"));
                                             if (split.length > 0) {
-                                                mRecordStatus = split[0];
+                                                recordStatus = split[0];
                                             }
                                         }
-                                        Log.i("DeviceActivity", "onResponse: mRecordStatus---" + mRecordStatus);
+                                        Log.i("DeviceActivity", "onResponse: mRecordStatus---" + recordStatus);
                                         // A missing record field does not read as "Standby", so it
                                         // leads to a stop request.
-                                        if (mRecordStatus.contains("Standby")) {
+                                        if (recordStatus.contains("Standby")) {
                                             RequestManager.getInstance().startRecord(DeviceActivity.this, new StringCallback() {
                                                 @Override
                                                 public void onError(Call call, Exception e) {
@@ -1238,7 +1234,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                                 }
                             });
 
-                        } else if (!TextUtils.isEmpty(mSDStatus) && mSDStatus.equals("OFF")) {
+                        } else if (!TextUtils.isEmpty(sdStatus) && sdStatus.equals("OFF")) {
                             Log.i("DeviceActivity", "onResponse: 无SD卡");
                             mRecordButton.setImageResource(R.drawable.weimi_dvr_record_gray);
                         }
@@ -1481,9 +1477,9 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
         if (networkInfo == null) {
             return;
         }
-        String mWifiSsid = networkInfo.getExtraInfo();
-        Log.i("DeviceActivity", "initData: ssid---" + mWifiSsid);
-        PreferenceUtils.put(this, "wifi_ssid", mWifiSsid);
+        String wifiSsid = networkInfo.getExtraInfo();
+        Log.i("DeviceActivity", "initData: ssid---" + wifiSsid);
+        PreferenceUtils.put(this, "wifi_ssid", wifiSsid);
 
         mLocalMediaList = new ArrayList<FileBrowser>();
 
@@ -1493,25 +1489,25 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void initListener() {
 
-        mRecordButton = (ImageButton) findViewById(R.id.weimi_dvr_record);
+        mRecordButton = findViewById(R.id.weimi_dvr_record);
         mRecordButton.setOnClickListener(this);
-        mCaptureButton = (ImageButton) findViewById(R.id.weimi_dvr_capture);
+        mCaptureButton = findViewById(R.id.weimi_dvr_capture);
         mCaptureButton.setOnClickListener(this);
-        mSwitchButton = (ImageButton) findViewById(R.id.weimi_dvr_switch);
+        mSwitchButton = findViewById(R.id.weimi_dvr_switch);
         mSwitchButton.setOnClickListener(this);
-        mPlaybackButton = (ImageButton) findViewById(R.id.tv_video_playback);
+        mPlaybackButton = findViewById(R.id.tv_video_playback);
         mPlaybackButton.setOnClickListener(this);
         mPlayerFrame = findViewById(R.id.player_surface_frame);
         mShowRecText = findViewById(R.id.show_rec);
-        mGalleryButton = (ImageButton) findViewById(R.id.tv_photo_gallery);
+        mGalleryButton = findViewById(R.id.tv_photo_gallery);
         mGalleryButton.setOnClickListener(this);
         findViewById(R.id.local_media).setOnClickListener(this);
 
-        mCutConnectDialog = new SettingsDialog(this, null, getResources().getString(R.string.dvr_cut_connect), 1, this);
-        mCaptureDialog = new SettingsDialog(this, null, getResources().getString(R.string.dvr_catch_loading), 5, null);
+        mCutConnectDialog = new SettingsDialog(this, null, getResources().getString(R.string.dvr_cut_connect), SettingsDialog.TYPE_FINISH, this);
+        mCaptureDialog = new SettingsDialog(this, null, getResources().getString(R.string.dvr_catch_loading), SettingsDialog.TYPE_NO_CLICK_LOAD, null);
 
 
-        mSettingButton = (ImageButton) findViewById(R.id.setting_dvr);
+        mSettingButton = findViewById(R.id.setting_dvr);
         mSettingButton.setOnClickListener(this);
         mVideoPlayer =  findViewById(R.id.emptyControlVideo);
         int screenWidth = ScreenUtils.getScreenWidth(this);//获取屏幕像素宽度
@@ -1520,10 +1516,10 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
         int screenHeight = screenWidth * 9 / 16;//设置高度为屏幕的9/16
         mVideoPlayer.getLayoutParams().height = screenHeight;
 
-        mShareLayout = (RelativeLayout) findViewById(R.id.minute_share_parent);
-        mThumbImage = (ImageView) findViewById(R.id.thumb_share);
-        mShareText = (TextView) findViewById(R.id.minute_share);
-        mUpdateImage = (ImageView) findViewById(R.id.iv_show_dvr_update);
+        mShareLayout = findViewById(R.id.minute_share_parent);
+        mThumbImage = findViewById(R.id.thumb_share);
+        mShareText = findViewById(R.id.minute_share);
+        mUpdateImage = findViewById(R.id.iv_show_dvr_update);
         mShareText.setOnClickListener(this);
         mWifiErrorDialog = new WifiErrorDialog(this);
     }
@@ -1541,7 +1537,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
      * setting stays 0, which counts as off. Older versions treat any non-empty allowed-providers
      * list as on.
      */
-    public boolean initFooter() {
+    public boolean isLocationEnabled() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int isOpen = 0;
             try {
@@ -1649,13 +1645,13 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onConnected(String s, String deviceId, String deviceName, String wifiPassword) {
-        mDeviceName = deviceName;
-        mDeviceId = deviceId;
+    public void onConnected(String gateway, String ip, String ssid, String passwd) {
+        mDeviceName = ssid;
+        mDeviceId = ip;
         // The password comes from preferences, with a fixed default when none is stored.
         mWifiPassword = PreferenceUtils.get(DeviceActivity.this, "wifi_pwd", "12345678");
 
-        LogUtils.d("devcie-onResponse-" + s);
+        LogUtils.d("devcie-onResponse-" + gateway);
 
 
     }
@@ -1706,8 +1702,8 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onConnectError(int what, String extra) {
-        LogUtils.d("devcie-onError-" + extra);
+    public void onConnectError(int errorCode, String ssid) {
+        LogUtils.d("devcie-onError-" + ssid);
     }
 
     @Override
@@ -1727,17 +1723,17 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
      * nor "on".
      */
     @Override
-    public void onData(String devices) {
-        Log.i("DeviceActivity", "onStreamStatus: devices---" + devices);
-        if (!TextUtils.isEmpty(devices) && devices.contains("action=record")) {
+    public void onData(String notice) {
+        Log.i("DeviceActivity", "onStreamStatus: devices---" + notice);
+        if (!TextUtils.isEmpty(notice) && notice.contains("action=record")) {
             // 录像状态通知不做处理
-        } else if (!TextUtils.isEmpty(devices) && devices.contains("off")) {
+        } else if (!TextUtils.isEmpty(notice) && notice.contains("off")) {
             Log.i("DeviceActivity", "onStreamStatus: UDP关闭流");
             mHandler.sendEmptyMessageDelayed(21, 500);
-        } else if (!TextUtils.isEmpty(devices) && devices.contains("on")) {
+        } else if (!TextUtils.isEmpty(notice) && notice.contains("on")) {
             Log.i("DeviceActivity", "onStreamStatus: UDP开启流");
             mHandler.sendEmptyMessageDelayed(2, 500);
-        } else if (!TextUtils.isEmpty(devices) && devices.contains("set_stream=f")) {
+        } else if (!TextUtils.isEmpty(notice) && notice.contains("set_stream=f")) {
             Log.i("DeviceActivity", "onStreamStatus: 后拉被拔掉");
             // Rear camera removed: mCameraId 1 makes the task request the front camera, and the
             // two listed DeviceType values are returned to av4.
@@ -1747,10 +1743,9 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
             if ("AE-DC4328-K5".equals(DvrApp.clientId) || "OL_SSC8629Q_SP32".equals(DvrApp.clientId)) {
                 mPreviewUrl = "rtsp://" + new Command(DvrApp.getInstance().getApplicationContext()).getCameraIp() + "/liveRTSP/av4";
             }
-            SwitchCameraTask notifyCameraFront = new SwitchCameraTask();
-            notifyCameraFront.execute(new URL[0]);
+            new SwitchCameraTask().execute(new URL[0]);
 
-        } else if (!TextUtils.isEmpty(devices) && devices.contains("set_stream=b")) {
+        } else if (!TextUtils.isEmpty(notice) && notice.contains("set_stream=b")) {
             Log.i("DeviceActivity", "onStreamStatus: 开始倒车切换到后路");
             mHandler.sendEmptyMessage(19);
 
@@ -1776,7 +1771,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 
 
         @Override
-        protected String doInBackground(URL... uRls) {
+        protected String doInBackground(URL... urls) {
             URL url = null;
             if (mCameraId == 1) {
                 url = mApi.getFrontCameraUrl();
