@@ -41,7 +41,7 @@ public class SettingsDialog extends Dialog {
     private String wifiSsid = null;
     public ConfirmListener confirmListener;
 
-    private final static String EXIT_PASSWORD = "CustomProgressDialog";
+    private final static String TAG = "CustomProgressDialog";
     /**
      * Read by the width calculations and toasts.
      */
@@ -116,7 +116,7 @@ public class SettingsDialog extends Dialog {
 
     public static final int TYPE_FREQUENCY = 28;//频率
 
-    public static final int TYPE_MIRROR = 30;// 音量
+    public static final int TYPE_VOLUME = 30;// 音量
 
     public static final int TYPE_MIRROR_SWITCH = 31;// 镜像开关
 
@@ -377,7 +377,7 @@ public class SettingsDialog extends Dialog {
     public void showRatioDialog(int checkId, ValueListener listener) {
         setContentView(R.layout.custom_dialog_set_ratio);
         getWindow().getAttributes().gravity = Gravity.CENTER;
-        Log.i(EXIT_PASSWORD, "ratioRadioGroupDialog: checjid=" + checkId);
+        Log.i(TAG, "ratioRadioGroupDialog: checjid=" + checkId);
         RadioButton ratio00 = (RadioButton) findViewById(R.id.ratio_00);
         RadioButton ratio01 = (RadioButton) findViewById(R.id.ratio_01);
         RadioButton ratio02 = (RadioButton) findViewById(R.id.ratio_02);
@@ -871,7 +871,7 @@ public class SettingsDialog extends Dialog {
      * @param listener
      */
     public void showSpeedLimitAlertDialog(int checkId, ValueListener listener) {
-        Log.i(EXIT_PASSWORD, "speedLimitAlertRadioGroupDialog: checkId ==" + checkId);
+        Log.i(TAG, "speedLimitAlertRadioGroupDialog: checkId ==" + checkId);
 
         // checkId picks the unit as well as the option. Values 0..16 open the km/h layout and
         // 17..33 the mph layout. A value of 34 or more matches neither branch, so no content view
@@ -1204,7 +1204,7 @@ public class SettingsDialog extends Dialog {
                 default:
                     break;
             }
-            Log.i(EXIT_PASSWORD, "onCheckedChanged: 速度单位点击---" + selectedValue);
+            Log.i(TAG, "onCheckedChanged: 速度单位点击---" + selectedValue);
             if (listener != null) {
                 listener.onValueSelected(selectedValue);
             }
@@ -1974,7 +1974,7 @@ public class SettingsDialog extends Dialog {
     }
 
     /**
-     * Reached through the TYPE_MIRROR dispatch, with checkType passed in as the volume level. The
+     * Reached through the TYPE_VOLUME dispatch, with checkType passed in as the volume level. The
      * reported value is the seek bar progress.
      */
     private void showVolumeDialog(int volumeLevel, ValueListener listener) {
@@ -2197,7 +2197,7 @@ public class SettingsDialog extends Dialog {
             showAddDeletePointDialog(checkType, listener);// 增删点
         } else  if (type == TYPE_FREQUENCY ) {
             showFrequencyDialog(checkType, listener);// 频率
-        } else  if (type == TYPE_MIRROR ) {
+        } else  if (type == TYPE_VOLUME ) {
             showVolumeDialog(checkType, listener);// 音量
         }
     }
@@ -2294,10 +2294,10 @@ public class SettingsDialog extends Dialog {
 
     /**
      * Dialog for changing the device passcode. name is passed back unchanged to onConnect, and
-     * exitPassword is the current passcode that the user's entry is compared with. finish controls
+     * currentPasscode is the passcode that the user's entry is compared with. finish controls
      * whether back or outside touch can close it.
      */
-    public SettingsDialog(Context context,String name,String exitPassword,boolean finish,ConnectListener listener){
+    public SettingsDialog(Context context,String name,String currentPasscode,boolean finish,ConnectListener listener){
         this(context,R.style.CustomSelectDialog,name);
         setContentView(R.layout.add_dvr_dialog);
 
@@ -2352,8 +2352,8 @@ public class SettingsDialog extends Dialog {
                 // there even without a return.
                 if (TextUtils.isEmpty(wifiPwd)) {
                     ToastUtils.show(context,context.getString(R.string.xhf_original_passcode), Toast.LENGTH_SHORT);
-                } else if (wifiPwd.length()<8 || !wifiPwd.equals(exitPassword))  {
-                    Log.i(EXIT_PASSWORD, "onClick: 826");
+                } else if (wifiPwd.length()<8 || !wifiPwd.equals(currentPasscode))  {
+                    Log.i(TAG, "onClick: 826");
                     ToastUtils.show(context,context.getString(R.string.xhf_pwd_error), Toast.LENGTH_SHORT);
                     return;
                 }else if (TextUtils.isEmpty(wifiNewPwd)) {
@@ -2363,12 +2363,12 @@ public class SettingsDialog extends Dialog {
                     // one. The repeat must be non-empty, have at least 8 characters and equal the
                     // new one.
                     if (wifiNewPwd.length()<8) {
-                        Log.i(EXIT_PASSWORD, "onClick: 834");
+                        Log.i(TAG, "onClick: 834");
                         ToastUtils.show(context,context.getString(R.string.xhf_pwd_error), Toast.LENGTH_SHORT);
                         return;
                     }
                     if (wifiNewPwd.equals(wifiPwd)) {
-                        Log.i(EXIT_PASSWORD, "onClick: 838");
+                        Log.i(TAG, "onClick: 838");
                         ToastUtils.show(context,context.getString(R.string.xhf_pwd_error), Toast.LENGTH_SHORT);
                         return;
                     }
@@ -2377,19 +2377,19 @@ public class SettingsDialog extends Dialog {
                         return;
                     }
                     if (wifiNewPwdAgain.length()<8) {
-                        Log.i(EXIT_PASSWORD, "onClick: 846");
+                        Log.i(TAG, "onClick: 846");
                         ToastUtils.show(context,context.getString(R.string.xhf_pwd_error), Toast.LENGTH_SHORT);
                         return;
                     }
                     if(!wifiNewPwd.equals(wifiNewPwdAgain)){
-                        Log.i(EXIT_PASSWORD, "onClick: 851");
+                        Log.i(TAG, "onClick: 851");
                         ToastUtils.show(context,context.getString(R.string.xhf_pwd_error), Toast.LENGTH_SHORT);
                         return;
                     }
                     // Both checks already passed above, so this is reached only with valid input.
                     // The repeat value is the one sent.
-                    if (wifiPwd.equals(exitPassword) &&wifiNewPwd.equals(wifiNewPwdAgain)) {
-                        Log.i(EXIT_PASSWORD, "onClick: 855");
+                    if (wifiPwd.equals(currentPasscode) &&wifiNewPwd.equals(wifiNewPwdAgain)) {
+                        Log.i(TAG, "onClick: 855");
                         if (listener != null) {
                             listener.onConnect(name,wifiNewPwdAgain);
                             dismiss();
