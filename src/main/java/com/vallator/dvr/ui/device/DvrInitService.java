@@ -14,12 +14,12 @@ import okhttp3.Call;
 
 public class DvrInitService extends IntentService {
     static final String TAG = "dvrdev";
-    private Command wifiHelper;
+    private Command command;
 
     public DvrInitService() {
         super("com.vallator.dvr.ui.device.DvrInitService");
         AppLogger.trace(this + " is constructed");
-        wifiHelper = new Command(DvrApp.getInstance().getApplicationContext());
+        command = new Command(DvrApp.getInstance().getApplicationContext());
     }
 
     @Override
@@ -37,7 +37,7 @@ public class DvrInitService extends IntentService {
         AppLogger.trace("begin onHandleIntent() in " + this);
         try {
             //设置与当前设备时间相同
-            RequestManager.getInstance().setCameraTime(wifiHelper, new StringCallback() {
+            RequestManager.getInstance().setCameraTime(command, new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
 

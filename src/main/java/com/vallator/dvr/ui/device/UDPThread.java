@@ -60,7 +60,7 @@ public class UDPThread extends Thread {
             return INFO_STATUS.BAD;
         }
 
-        if (lastTicket == ticket && (lastTicket != ticket || lastTime == time)) {
+        if (lastTicket == ticket && lastTime == time) {
             return INFO_STATUS.OLD;
         } else {
             lastTicket = ticket;
@@ -79,7 +79,7 @@ public class UDPThread extends Thread {
             String[] parts = info.split("CHKSUM=");
             int checksum = Integer.parseInt(parts[1]);
             for (char c : parts[0].toCharArray()) {
-                checksum -= (int) c;
+                checksum -= c;
             }
             return checksum;
         } catch (Exception e) {
@@ -216,7 +216,7 @@ public class UDPThread extends Thread {
     
     public void setRunning(boolean running) {
         // running is static, so this stops the loop for every instance.
-        this.running = running;
+        UDPThread.running = running;
     }
     
     public CaptureListener captureListener;

@@ -159,7 +159,7 @@ public class UdpService extends Service {
                 char[] cmdStringMessage = realCmdString.toCharArray();
                 int cmdsize = cmdStringMessage.length;
                 for (int i = 0; i < cmdsize; i++) {
-                    calculatedSum = calculatedSum - (int) cmdStringMessage[i];
+                    calculatedSum = calculatedSum - cmdStringMessage[i];
                 }
                 return calculatedSum;
             } catch (Exception e) {
@@ -200,7 +200,7 @@ public class UdpService extends Service {
             try {
                 int tmpTicket = Integer.parseInt(data.split("ticket=")[1].split("\n")[0]);
                 int tmpTime = Integer.parseInt(data.split("time=")[1].split("\n")[0]);
-                if (ticket != tmpTicket || (ticket == tmpTicket && time != tmpTime)) {
+                if (ticket != tmpTicket || time != tmpTime) {
                     ticket = tmpTicket;
                     time = tmpTime;
                     return INFO_STATUS.NEW;
