@@ -146,7 +146,7 @@ public class SettingsDialog extends Dialog {
         setContentView(R.layout.custom_dialog_no_click_load);
         getWindow().getAttributes().gravity = Gravity.CENTER;
         if (!TextUtils.isEmpty(message)) {
-            TextView tv = (TextView) findViewById(R.id.message_title);
+            TextView tv = findViewById(R.id.message_title);
             tv.setText(message);
         }
         // Back and outside touches cannot close this dialog; only the timer below does.
@@ -178,11 +178,11 @@ public class SettingsDialog extends Dialog {
         setContentView(R.layout.custom_dialog_one_click_msg);
         getWindow().getAttributes().gravity = Gravity.CENTER;
         if (!TextUtils.isEmpty(message)) {
-            TextView tv = (TextView) findViewById(R.id.message_title);
+            TextView tv = findViewById(R.id.message_title);
             tv.setText(message);
         }
         // The ok button only closes the dialog and reports nothing.
-        Button ok = (Button) findViewById(R.id.ok_bt);
+        Button ok = findViewById(R.id.ok_bt);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -197,7 +197,7 @@ public class SettingsDialog extends Dialog {
      * Safe to call with any layout; does nothing if the layout has no message_title.
      */
     public void setMessageTextIfPresent(String message) {
-        TextView tv = (TextView) findViewById(R.id.message_title);
+        TextView tv = findViewById(R.id.message_title);
         if (tv != null) {
             tv.setText(message);
         }
@@ -208,7 +208,7 @@ public class SettingsDialog extends Dialog {
      * throws.
      */
     public void setMessageText(String tip) {
-        TextView msg = (TextView) findViewById(R.id.message_title);
+        TextView msg = findViewById(R.id.message_title);
         msg.setText(tip);
     }
 
@@ -216,8 +216,8 @@ public class SettingsDialog extends Dialog {
      * Requires a layout with both cancel_bt and ok_bt, such as the finish or bluetooth layouts.
      */
     public void setButtonTexts(String okText, String cancelText) {
-        Button cancel = (Button) findViewById(R.id.cancel_bt);
-        Button ok = (Button) findViewById(R.id.ok_bt);
+        Button cancel = findViewById(R.id.cancel_bt);
+        Button ok = findViewById(R.id.ok_bt);
         cancel.setText(cancelText);
         ok.setText(okText);
     }
@@ -252,7 +252,7 @@ public class SettingsDialog extends Dialog {
     public void showParkGuardDialog(int checkedId, ValueListener listener) {
         setContentView(R.layout.custom_dialog_set_parkguard);
         getWindow().getAttributes().gravity = Gravity.CENTER;
-        Button btn = (Button) findViewById(R.id.ok_bt);
+        Button btn = findViewById(R.id.ok_bt);
         // ok only notifies okListener. Saving the value and dismissing are left to that listener.
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -263,7 +263,7 @@ public class SettingsDialog extends Dialog {
             }
         });
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.park_rg);
+        RadioGroup radioGroup = findViewById(R.id.park_rg);
 
         switch (checkedId) {
             case 0:
@@ -310,7 +310,7 @@ public class SettingsDialog extends Dialog {
     public void showProtectDialog(int checkId, ValueListener listener) {
         setContentView(R.layout.dvr_custom_dialog_set_protect);
         getWindow().getAttributes().gravity = Gravity.CENTER;
-        Button btn = (Button) findViewById(R.id.ok_bt);
+        Button btn = findViewById(R.id.ok_bt);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -320,7 +320,7 @@ public class SettingsDialog extends Dialog {
             }
         });
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.protect_rg);
+        RadioGroup radioGroup = findViewById(R.id.protect_rg);
 
         switch (checkId) {
             case 0:
@@ -378,24 +378,24 @@ public class SettingsDialog extends Dialog {
         setContentView(R.layout.custom_dialog_set_ratio);
         getWindow().getAttributes().gravity = Gravity.CENTER;
         Log.i(TAG, "ratioRadioGroupDialog: checjid=" + checkId);
-        RadioButton ratio00 = (RadioButton) findViewById(R.id.ratio_00);
-        RadioButton ratio01 = (RadioButton) findViewById(R.id.ratio_01);
-        RadioButton ratio02 = (RadioButton) findViewById(R.id.ratio_02);
-        RadioButton ratio03 = (RadioButton) findViewById(R.id.ratio_03);
-        RadioButton ratio04 = (RadioButton) findViewById(R.id.ratio_04);
-        RadioButton ratio05 = (RadioButton) findViewById(R.id.ratio_05);
-        RadioButton ratio12 = (RadioButton) findViewById(R.id.ratio_12);
-        RadioButton ratio13 = (RadioButton) findViewById(R.id.ratio_13);
-        RadioButton ratio14 = (RadioButton) findViewById(R.id.ratio_14);
-        RadioButton ratio15 = (RadioButton) findViewById(R.id.ratio_15);
-        RadioButton ratio16 = (RadioButton) findViewById(R.id.ratio_16);
-        RadioButton ratio17 = (RadioButton) findViewById(R.id.ratio_17);
-        RadioButton ratio18 = (RadioButton) findViewById(R.id.ratio_18);
-        RadioButton ratio19 = (RadioButton) findViewById(R.id.ratio_19);
-        RadioButton ratio20 = (RadioButton) findViewById(R.id.ratio_20);
-        RadioButton ratio21 = (RadioButton) findViewById(R.id.ratio_21);
-        RadioButton ratio22 = (RadioButton) findViewById(R.id.ratio_22);
-        RadioButton ratio23 = (RadioButton) findViewById(R.id.ratio_23);
+        RadioButton ratio00 = findViewById(R.id.ratio_00);
+        RadioButton ratio01 = findViewById(R.id.ratio_01);
+        RadioButton ratio02 = findViewById(R.id.ratio_02);
+        RadioButton ratio03 = findViewById(R.id.ratio_03);
+        RadioButton ratio04 = findViewById(R.id.ratio_04);
+        RadioButton ratio05 = findViewById(R.id.ratio_05);
+        RadioButton ratio12 = findViewById(R.id.ratio_12);
+        RadioButton ratio13 = findViewById(R.id.ratio_13);
+        RadioButton ratio14 = findViewById(R.id.ratio_14);
+        RadioButton ratio15 = findViewById(R.id.ratio_15);
+        RadioButton ratio16 = findViewById(R.id.ratio_16);
+        RadioButton ratio17 = findViewById(R.id.ratio_17);
+        RadioButton ratio18 = findViewById(R.id.ratio_18);
+        RadioButton ratio19 = findViewById(R.id.ratio_19);
+        RadioButton ratio20 = findViewById(R.id.ratio_20);
+        RadioButton ratio21 = findViewById(R.id.ratio_21);
+        RadioButton ratio22 = findViewById(R.id.ratio_22);
+        RadioButton ratio23 = findViewById(R.id.ratio_23);
         // Every option starts hidden. The branches below turn on only what a given client, device
         // or mode supports, so an option that no branch shows stays hidden.
         ratio00.setVisibility(View.GONE);
@@ -426,7 +426,7 @@ public class SettingsDialog extends Dialog {
             }
         });
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.ratio_rg);
+        RadioGroup radioGroup = findViewById(R.id.ratio_rg);
         boolean isHaveHDR = false;
         // deviceId may be null here, and then HDR stays off.
         if (DvrApp.deviceId != null) {
@@ -685,7 +685,7 @@ public class SettingsDialog extends Dialog {
             }
         });
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.protect_rg);
+        RadioGroup radioGroup = findViewById(R.id.protect_rg);
 
         // Stored 0 and 1 select protect_01 and protect_02. Any other value leaves no button
         // checked, because there is no default here.
@@ -726,7 +726,7 @@ public class SettingsDialog extends Dialog {
     public void showShutterSoundDialog(int checkId, ValueListener listener) {
         setContentView(R.layout.custom_dialog_set_shutter_sound);
         getWindow().getAttributes().gravity = Gravity.CENTER;
-        Button btn = (Button) findViewById(R.id.ok_bt);
+        Button btn = findViewById(R.id.ok_bt);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -736,7 +736,7 @@ public class SettingsDialog extends Dialog {
             }
         });
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.shutter_sound_rg);
+        RadioGroup radioGroup = findViewById(R.id.shutter_sound_rg);
 
         switch (checkId) {
             case 0:
@@ -775,7 +775,7 @@ public class SettingsDialog extends Dialog {
     public void showSoundRecordDialog(int checkId, ValueListener listener) {
         setContentView(R.layout.custom_dialog_set_sound_record);
         getWindow().getAttributes().gravity = Gravity.CENTER;
-        Button btn = (Button) findViewById(R.id.ok_bt);
+        Button btn = findViewById(R.id.ok_bt);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -785,7 +785,7 @@ public class SettingsDialog extends Dialog {
             }
         });
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.sound_record_rg);
+        RadioGroup radioGroup = findViewById(R.id.sound_record_rg);
 
         switch (checkId) {
             case 0:
@@ -824,7 +824,7 @@ public class SettingsDialog extends Dialog {
     public void showSpeedCameraAlertDialog(int checkId, ValueListener listener) {
         setContentView(R.layout.custom_dialog_set_speed_camera_alert);
         getWindow().getAttributes().gravity = Gravity.CENTER;
-        Button btn = (Button) findViewById(R.id.ok_bt);
+        Button btn = findViewById(R.id.ok_bt);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -834,7 +834,7 @@ public class SettingsDialog extends Dialog {
             }
         });
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.speed_camera_alert_rg);
+        RadioGroup radioGroup = findViewById(R.id.speed_camera_alert_rg);
 
         switch (checkId) {
             case 0:
@@ -880,7 +880,7 @@ public class SettingsDialog extends Dialog {
         if (checkId <= 16) {
             setContentView(R.layout.custom_dialog_set_speed_limit_alert_kmh);
             getWindow().getAttributes().gravity = Gravity.CENTER;
-            Button btn = (Button) findViewById(R.id.ok_bt);
+            Button btn = findViewById(R.id.ok_bt);
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -889,7 +889,7 @@ public class SettingsDialog extends Dialog {
                     }
                 }
             });
-            RadioGroup radioGroup = (RadioGroup) findViewById(R.id.speed_limit_alert_kmh_rg);
+            RadioGroup radioGroup = findViewById(R.id.speed_limit_alert_kmh_rg);
             switch (checkId) {
                 case 0:
                     radioGroup.check(R.id.speed_limit_alert_kmh_00);
@@ -1011,7 +1011,7 @@ public class SettingsDialog extends Dialog {
         } else if (checkId < 34) {
             setContentView(R.layout.custom_dialog_set_speed_limit_alert_mph);
             getWindow().getAttributes().gravity = Gravity.CENTER;
-            Button btn = (Button) findViewById(R.id.ok_bt);
+            Button btn = findViewById(R.id.ok_bt);
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1020,7 +1020,7 @@ public class SettingsDialog extends Dialog {
                     }
                 }
             });
-            RadioGroup radioGroup = (RadioGroup) findViewById(R.id.speed_limit_alert_mph_rg);
+            RadioGroup radioGroup = findViewById(R.id.speed_limit_alert_mph_rg);
 
             // In the mph layout, 17..32 select mph_01..mph_16; for example, 20 selects mph_04. The
             // value 33 selects mph_00, and so does any other value in this branch.
@@ -1170,7 +1170,7 @@ public class SettingsDialog extends Dialog {
     public void showSpeedUnitDialog(int checkId, ValueListener listener) {
         setContentView(R.layout.custom_dialog_set_speed_unit);
         getWindow().getAttributes().gravity = Gravity.CENTER;
-        Button btn = (Button) findViewById(R.id.ok_bt);
+        Button btn = findViewById(R.id.ok_bt);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1180,7 +1180,7 @@ public class SettingsDialog extends Dialog {
             }
         });
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.speed_unit_rg);
+        RadioGroup radioGroup = findViewById(R.id.speed_unit_rg);
 
         switch (checkId) {
             case 0:
@@ -1220,7 +1220,7 @@ public class SettingsDialog extends Dialog {
     public void showSyncTimeDialog(int checkId, ValueListener listener) {
         setContentView(R.layout.custom_dialog_set_sync_time);
         getWindow().getAttributes().gravity = Gravity.CENTER;
-        Button btn = (Button) findViewById(R.id.ok_bt);
+        Button btn = findViewById(R.id.ok_bt);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1230,7 +1230,7 @@ public class SettingsDialog extends Dialog {
             }
         });
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.sync_time_rg);
+        RadioGroup radioGroup = findViewById(R.id.sync_time_rg);
 
         switch (checkId) {
             case 0:
@@ -1269,7 +1269,7 @@ public class SettingsDialog extends Dialog {
     public void showTimeZoneDialog(int checkId, ValueListener listener) {
         setContentView(R.layout.custom_dialog_set_time_zone);
         getWindow().getAttributes().gravity = Gravity.CENTER;
-        Button btn = (Button) findViewById(R.id.ok_bt);
+        Button btn = findViewById(R.id.ok_bt);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1279,7 +1279,7 @@ public class SettingsDialog extends Dialog {
             }
         });
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.time_zone_rg);
+        RadioGroup radioGroup = findViewById(R.id.time_zone_rg);
 
         // Values 0..26 select the matching button. Anything outside that range leaves the group
         // unchecked, because there is no default.
@@ -1465,7 +1465,7 @@ public class SettingsDialog extends Dialog {
     public void showAddDeletePointDialog(int checkId, ValueListener listener) {
         setContentView(R.layout.custom_dialog_set_add_delete_point);
         getWindow().getAttributes().gravity = Gravity.CENTER;
-        Button btn = (Button) findViewById(R.id.ok_bt);
+        Button btn = findViewById(R.id.ok_bt);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1475,7 +1475,7 @@ public class SettingsDialog extends Dialog {
             }
         });
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.add_delete_point_rg);
+        RadioGroup radioGroup = findViewById(R.id.add_delete_point_rg);
 
         // Values other than 0..2 leave the group unchecked, because there is no default.
         switch (checkId) {
@@ -1528,7 +1528,7 @@ public class SettingsDialog extends Dialog {
             }
         });
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.time_lapse_rg);
+        RadioGroup radioGroup = findViewById(R.id.time_lapse_rg);
 
         switch (checkId) {
             case 0:
@@ -1586,7 +1586,7 @@ public class SettingsDialog extends Dialog {
             }
         });
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.time_lapse_power_off_rg);
+        RadioGroup radioGroup = findViewById(R.id.time_lapse_power_off_rg);
 
         switch (checkId) {
             case 0:
@@ -1643,7 +1643,7 @@ public class SettingsDialog extends Dialog {
     public void showTimeStampDialog(int checkId, ValueListener listener) {
         setContentView(R.layout.custom_dialog_set_time_stamp);
         getWindow().getAttributes().gravity = Gravity.CENTER;
-        Button btn = (Button) findViewById(R.id.ok_bt);
+        Button btn = findViewById(R.id.ok_bt);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1653,7 +1653,7 @@ public class SettingsDialog extends Dialog {
             }
         });
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.time_stamp_rg);
+        RadioGroup radioGroup = findViewById(R.id.time_stamp_rg);
 
         switch (checkId) {
             case 0:
@@ -1698,7 +1698,7 @@ public class SettingsDialog extends Dialog {
     public void showGesturePhotoDialog(int checkId, ValueListener listener) {
         setContentView(R.layout.custom_dialog_set_gesture_photo);
         getWindow().getAttributes().gravity = Gravity.CENTER;
-        Button btn = (Button) findViewById(R.id.ok_bt);
+        Button btn = findViewById(R.id.ok_bt);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1708,7 +1708,7 @@ public class SettingsDialog extends Dialog {
             }
         });
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.gesture_photo_rg);
+        RadioGroup radioGroup = findViewById(R.id.gesture_photo_rg);
 
         switch (checkId) {
             case 0:
@@ -1844,11 +1844,11 @@ public class SettingsDialog extends Dialog {
             }
         });
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.video_length_rg);
-        RadioButton option00 = (RadioButton) findViewById(R.id.video_length_00);
-        RadioButton option01 = (RadioButton) findViewById(R.id.video_length_01);
-        RadioButton option02 = (RadioButton) findViewById(R.id.video_length_02);
-        RadioButton option03 = (RadioButton) findViewById(R.id.video_length_03);
+        RadioGroup radioGroup = findViewById(R.id.video_length_rg);
+        RadioButton option00 = findViewById(R.id.video_length_00);
+        RadioButton option01 = findViewById(R.id.video_length_01);
+        RadioButton option02 = findViewById(R.id.video_length_02);
+        RadioButton option03 = findViewById(R.id.video_length_03);
 
         // Default set: 00 hidden and 01..03 shown. This is used when no mode, device or client
         // check below applies.
@@ -1933,7 +1933,7 @@ public class SettingsDialog extends Dialog {
     public void showWarnSoundDialog(int checkId, ValueListener listener) {
         setContentView(R.layout.custom_dialog_set_warn_sound);
         getWindow().getAttributes().gravity = Gravity.CENTER;
-        Button btn = (Button) findViewById(R.id.ok_bt);
+        Button btn = findViewById(R.id.ok_bt);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1943,7 +1943,7 @@ public class SettingsDialog extends Dialog {
             }
         });
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.warn_sound_rg);
+        RadioGroup radioGroup = findViewById(R.id.warn_sound_rg);
 
         switch (checkId) {
             case 0:
@@ -1979,7 +1979,7 @@ public class SettingsDialog extends Dialog {
      */
     private void showVolumeDialog(int volumeLevel, ValueListener listener) {
         setContentView(R.layout.layout_volume);
-        IndicatorSeekBar mSeekBar = (IndicatorSeekBar) findViewById(R.id.mSeekBar);
+        IndicatorSeekBar mSeekBar = findViewById(R.id.mSeekBar);
         // A level of 0 or below is raised to 1. A level above 10 skips setProgress, so the seek
         // bar keeps its layout default.
         if (volumeLevel <= 0) {
@@ -2067,7 +2067,7 @@ public class SettingsDialog extends Dialog {
     public void showImageSizeDialog(int checkId,ValueListener listener) {
         setContentView(R.layout.custom_dialog_set_image_size);
         getWindow().getAttributes().gravity = Gravity.CENTER;
-        Button btn = (Button) findViewById(R.id.ok_bt);
+        Button btn = findViewById(R.id.ok_bt);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2077,7 +2077,7 @@ public class SettingsDialog extends Dialog {
             }
         });
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.image_size_rg);
+        RadioGroup radioGroup = findViewById(R.id.image_size_rg);
 
         switch (checkId) {
             case 5:
@@ -2136,10 +2136,10 @@ public class SettingsDialog extends Dialog {
         setContentView(R.layout.custom_dialog_one_click_load);
         getWindow().getAttributes().gravity = Gravity.CENTER;
         if (!TextUtils.isEmpty(message)) {
-            TextView tv = (TextView) findViewById(R.id.message_title);
+            TextView tv = findViewById(R.id.message_title);
             tv.setText(message);
         }
-        Button ok = (Button) findViewById(R.id.ok_bt);
+        Button ok = findViewById(R.id.ok_bt);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2212,8 +2212,8 @@ public class SettingsDialog extends Dialog {
         this(context, R.style.CustomProgressDialog);
         if (type == TYPE_MIRROR_SWITCH) {
             setContentView(R.layout.dvr_layout_mirror);
-            Switch mUpsideDown = (Switch)findViewById(R.id.mUpsideDown);
-            Switch flipLeftRight = (Switch)findViewById(R.id.mFlipLeftRight);
+            Switch mUpsideDown = findViewById(R.id.mUpsideDown);
+            Switch flipLeftRight = findViewById(R.id.mFlipLeftRight);
             // Only a code of exactly two characters sets the switches and wires the ok button.
             // Null or other lengths leave the switches at their layout state and ok inert.
             if (checkType != null && checkType.length() == 2) {
@@ -2301,11 +2301,11 @@ public class SettingsDialog extends Dialog {
         this(context,R.style.CustomSelectDialog,name);
         setContentView(R.layout.add_dvr_dialog);
 
-        EditText etWifiPwd = (EditText)findViewById(R.id.wifi_pwd_et);
-        EditText etWifiNewPasscode = (EditText)findViewById(R.id.wifi_new_passcode_et);
-        EditText etWifiNewPasscodeAgain = (EditText)findViewById(R.id.wifi_new_passcode_again_et);
-        Button cancel = (Button)findViewById(R.id.cancle_bt);
-        Button connect = (Button)findViewById(R.id.connect_device_bt);
+        EditText etWifiPwd = findViewById(R.id.wifi_pwd_et);
+        EditText etWifiNewPasscode = findViewById(R.id.wifi_new_passcode_et);
+        EditText etWifiNewPasscodeAgain = findViewById(R.id.wifi_new_passcode_again_et);
+        Button cancel = findViewById(R.id.cancle_bt);
+        Button connect = findViewById(R.id.connect_device_bt);
         // For this client id the ssid label and the old-passcode field are hidden, and the click
         // handler below skips checking the old passcode.
         if ("OL_SSC8629Q_SP32".equals(DvrApp.clientId)) {
@@ -2415,9 +2415,9 @@ public class SettingsDialog extends Dialog {
         super(context, R.style.CustomSelectDialog);
         setContentView(R.layout.change_dvr_dialog);
         getWindow().getAttributes().gravity = Gravity.CENTER;
-        TextView loadingMsg = (TextView) findViewById(R.id.id_tv_loadingmsg);
-        EditText etWifiPwd = (EditText) findViewById(R.id.wifi_pwd_et);
-        EditText etWifiName = (EditText) findViewById(R.id.wifi_ssid_et);
+        TextView loadingMsg = findViewById(R.id.id_tv_loadingmsg);
+        EditText etWifiPwd = findViewById(R.id.wifi_pwd_et);
+        EditText etWifiName = findViewById(R.id.wifi_ssid_et);
 
         View cancel = findViewById(R.id.cancle_bt);
         View ok = findViewById(R.id.connect_device_bt);
@@ -2455,7 +2455,7 @@ public class SettingsDialog extends Dialog {
      */
     public void updateWifiSsid(String ssid,boolean isIpInvalid){
         wifiSsid = ssid;
-        TextView tv = (TextView) findViewById(R.id.wifi_ssid_tv);
+        TextView tv = findViewById(R.id.wifi_ssid_tv);
         tv.setText(wifiSsid);
         if(isIpInvalid){
             findViewById(R.id.pwd_error_tv).setVisibility(View.VISIBLE);
@@ -2494,9 +2494,9 @@ public class SettingsDialog extends Dialog {
     public void showFinishDialog(String title,String tip, final ConfirmListener listener) {
         setContentView(R.layout.custom_dialog_finish);
         getWindow().getAttributes().gravity = Gravity.CENTER;
-        Button cancel = (Button) findViewById(R.id.cancel_bt);
+        Button cancel = findViewById(R.id.cancel_bt);
         if(!TextUtils.isEmpty(tip)){
-            TextView msg = (TextView) findViewById(R.id.message_title);
+            TextView msg = findViewById(R.id.message_title);
             msg.setText(tip);
         }
 
@@ -2506,7 +2506,7 @@ public class SettingsDialog extends Dialog {
                 listener.onCancel();
             }
         });
-        Button ok = (Button) findViewById(R.id.ok_bt);
+        Button ok = findViewById(R.id.ok_bt);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2525,9 +2525,9 @@ public class SettingsDialog extends Dialog {
     public void showBluetoothDialog(String title,String tip, final ConfirmListener listener) {
         setContentView(R.layout.custom_dialog_bluetooth);
         getWindow().getAttributes().gravity = Gravity.CENTER;
-        Button cancel = (Button) findViewById(R.id.cancel_bt);
+        Button cancel = findViewById(R.id.cancel_bt);
         if(!TextUtils.isEmpty(tip)){
-            TextView msg = (TextView) findViewById(R.id.message_title);
+            TextView msg = findViewById(R.id.message_title);
             msg.setText(tip);
         }
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -2536,7 +2536,7 @@ public class SettingsDialog extends Dialog {
                 listener.onCancel();
             }
         });
-        Button ok = (Button) findViewById(R.id.ok_bt);
+        Button ok = findViewById(R.id.ok_bt);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
