@@ -1768,7 +1768,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
         progressDialog = new SettingsDialog(DvrSettingActivity.this, null, getString(R.string.dvr_sdcard_format_msg), SettingsDialog.TYPE_NO_CLICK_LOAD, null);
         PreferenceUtils.putString(DvrApp.getInstance().getApplicationContext(), "c_model", "m_setting");
 
-        soundSetDialog = new SettingsDialog(DvrSettingActivity.this, volumeLevel, 30, new SettingsDialog.ValueListener() {
+        soundSetDialog = new SettingsDialog(DvrSettingActivity.this, volumeLevel, SettingsDialog.TYPE_VOLUME, new SettingsDialog.ValueListener() {
             @Override
             public void onValueSelected(int value) {
                 volumeLevel = value;
