@@ -52,19 +52,19 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
 
     private ViewPager viewPager;
 
-    private Dialog loadingDialog4;
+    private Dialog loadingDialog;
 
     private Dialog exitLoadingDialog;
 
     private int currentPage = 0;
 
     private boolean isFirstEnter = true;
-    private TextView leftText2;
-    private TextView titleText2;
+    private TextView leftText;
+    private TextView titleText;
     private ImageView rightIcon;
-    private FrameLayout leftLayout3;
-    private FrameLayout rightLayout3;
-    private TextView rightText2;
+    private FrameLayout leftLayout;
+    private FrameLayout rightLayout;
+    private TextView rightText;
     private Command wifiHelper;
     private WifiManager wifiManager;
     private BroadcastReceiver wifiStateReceiver;
@@ -73,7 +73,7 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
     private Runnable enterPlaybackRunnable = new Runnable() {
         @Override
         public void run() {
-            bindWifiNetwork();
+            requestEnterPlayback();
         }
     };
 
@@ -81,27 +81,27 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
      * Dismisses and then drops the reference, so showLoadingDialog creates a fresh dialog next
      * time.
      */
-    private void initFooter() {
-        if (loadingDialog4 != null && loadingDialog4.isShowing()) {
-            loadingDialog4.dismiss();
+    private void dismissLoadingDialog() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
-        loadingDialog4 = null;
+        loadingDialog = null;
     }
     private void initTitleBarViews() {
-        titleText2 = (TextView) findViewById(R.id.tv_title);
-        leftLayout3 = findViewById(R.id.fr_tv_left);
-        rightLayout3 = findViewById(R.id.fr_tv_right);
-        leftText2 = findViewById(R.id.tv_left);
-        leftLayout3.setOnClickListener(this);
+        titleText = findViewById(R.id.tv_title);
+        leftLayout = findViewById(R.id.fr_tv_left);
+        rightLayout = findViewById(R.id.fr_tv_right);
+        leftText = findViewById(R.id.tv_left);
+        leftLayout.setOnClickListener(this);
         rightIcon = findViewById(R.id.iv_right);
         rightIcon.setImageResource(R.drawable.fengxiang);
-        rightText2 = findViewById(R.id.tv_right);
-        rightText2.setText(R.string.xhf_selected);
-        rightText2.setVisibility(View.VISIBLE);
-        rightText2.setOnClickListener(this);
-        rightLayout3.setVisibility(View.VISIBLE);
+        rightText = findViewById(R.id.tv_right);
+        rightText.setText(R.string.xhf_selected);
+        rightText.setVisibility(View.VISIBLE);
+        rightText.setOnClickListener(this);
+        rightLayout.setVisibility(View.VISIBLE);
     }
-    private void bindWifiNetwork() {
+    private void requestEnterPlayback() {
         Log.i(TAG, "requestEnterPlayback: 124");
         OkHttpUtils.getInstance().cancelTag("heartbeat");
         // Heartbeat requests tagged "heartbeat" are cancelled first so they do not overlap the
@@ -110,7 +110,7 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
             @Override
             public void onAfter() {
                 super.onAfter();
-                initFooter();
+                dismissLoadingDialog();
             }
 
             @Override
@@ -154,15 +154,15 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
     private void showLoadingDialog() {
         // Creates the exit-text dialog only when none exists. If the startup "loading" dialog is
         // still held, that one is shown again instead.
-        if (loadingDialog4 == null) {
+        if (loadingDialog == null) {
             if (!isFinishing()) {
-                loadingDialog4 = LoadingDialogs.create(this, getString(R.string.rem_exit_loading), false);
+                loadingDialog = LoadingDialogs.create(this, getString(R.string.rem_exit_loading), false);
             }
         }
 
-        if (loadingDialog4 != null && !loadingDialog4.isShowing()) {
+        if (loadingDialog != null && !loadingDialog.isShowing()) {
             if (!isFinishing()) {
-                loadingDialog4.show();
+                loadingDialog.show();
             }
         }
     }
@@ -209,12 +209,12 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            initFooter();
+                            dismissLoadingDialog();
                             finish();
                         }
                     }, 1000);
                 } else {
-                    initFooter();
+                    dismissLoadingDialog();
                     finish();
                 }
             }
@@ -288,7 +288,7 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        initFooter();
+        dismissLoadingDialog();
         // The heartbeat tag is cancelled only when the stored mode is not "m_preview". A missing
         // key counts as "m_preview".
         if (PreferenceUtils.getString(getApplicationContext(), "c_model", "m_preview").equals("m_preview"))
@@ -417,9 +417,9 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
         Log.i(TAG, " video frontOrRearTitle: cameraId---" + cameraId);
         // 0 means front and 1 means rear. Any other id leaves the title as it was.
         if (cameraId == 0) {
-            titleText2.setText(R.string.xhf_front_video_rewind_title);
+            titleText.setText(R.string.xhf_front_video_rewind_title);
         } else if (cameraId == 1) {
-            titleText2.setText(R.string.xhf_rear_video_rewind_title);
+            titleText.setText(R.string.xhf_rear_video_rewind_title);
         }
     }
 
@@ -433,13 +433,13 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
     @Override
     protected void initListener() {
         initTitleBarViews();
-        tabLayout = (SmartTabLayout) findViewById(R.id.dvr_tab);
-        viewPager = (ViewPager) findViewById(R.id.dvr_viewpager);
-        // The startup dialog cannot be cancelled. It is closed only through initFooter, after
-        // enterPlayback completes or on pause.
-        loadingDialog4 = LoadingDialogs.create(DvrFileBrowserActivity.this, getString(R.string.rem_loading), true);
-        loadingDialog4.setCancelable(false);
-        loadingDialog4.show();
+        tabLayout = findViewById(R.id.dvr_tab);
+        viewPager = findViewById(R.id.dvr_viewpager);
+        // The startup dialog cannot be cancelled. It is closed only through dismissLoadingDialog,
+        // after enterPlayback completes or on pause.
+        loadingDialog = LoadingDialogs.create(DvrFileBrowserActivity.this, getString(R.string.rem_loading), true);
+        loadingDialog.setCancelable(false);
+        loadingDialog.show();
         exitLoadingDialog = LoadingDialogs.create(DvrFileBrowserActivity.this, getString(R.string.rem_exit_loading), true);
         exitLoadingDialog.setCancelable(false);
 
@@ -451,7 +451,7 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
         AppLogger.debug("---this is onPause");
         isResumed = false;
         unregisterReceiver(wifiStateReceiver);
-        initFooter();
+        dismissLoadingDialog();
         if (exitLoadingDialog != null) {
             if (exitLoadingDialog.isShowing()) {
                 exitLoadingDialog.dismiss();
@@ -488,7 +488,7 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         registerReceiver(wifiStateReceiver, intentFilter);
         // Playback mode is requested on every resume, with no callback. The pager is built only
-        // through bindWifiNetwork.
+        // through requestEnterPlayback.
         RequestManager.getInstance().enterPlayback(DvrApp.getInstance().getApplicationContext(), null);
         shouldReleaseOnPause = true;
     }
@@ -515,10 +515,8 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
                     }
                 }
             } else if (intent.getAction().equalsIgnoreCase(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
-                // 4 is WifiManager.WIFI_STATE_UNKNOWN, used when the extra is absent. 1 is
-                // WIFI_STATE_DISABLED.
-                int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 4);
-                if (wifiState == 1) {
+                int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
+                if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
                     Log.e(tag, "Wifi  Lost ");
                 }
             }
