@@ -63,15 +63,15 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
     public static boolean autoExitOnPause = true;
     private CapturePhotoFragment photoFragment;
     private CaptureVideoFragment videoFragment;
-    private Dialog loadingDialog3;
+    private Dialog loadingDialog;
 
     //tv_title
     private TextView titleTextView;
     //tv_left
     private TextView leftTextView;
     private ImageView rightImageView;
-    private FrameLayout leftLayout2;
-    private FrameLayout rightLayout2;
+    private FrameLayout leftLayout;
+    private FrameLayout rightLayout;
     private TextView rightTextView;
     //摄像头ID---0前置 ，1后置
     private int cameraId = 0;
@@ -82,33 +82,33 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
     private boolean shouldInitPlayback = true;
     private boolean isResumed = false;
 
-    private void initTitleBarViews() {
-        if (loadingDialog3 != null && loadingDialog3.isShowing()) {
-            loadingDialog3.dismiss();
+    private void dismissLoadingDialog() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
-        loadingDialog3 = null;
+        loadingDialog = null;
     }
 
     /**
      * 初始化titile_Bar
      */
-    private void bindWifiNetwork() {
+    private void initTitleBarViews() {
 
         titleTextView = findViewById(R.id.tv_title);
         updateTitleByCamera(cameraId);
 
-        leftLayout2 = findViewById(R.id.fr_tv_left);
-        rightLayout2 = findViewById(R.id.fr_tv_right);
+        leftLayout = findViewById(R.id.fr_tv_left);
+        rightLayout = findViewById(R.id.fr_tv_right);
         //left
         leftTextView = findViewById(R.id.tv_left);
-        leftLayout2.setOnClickListener(this);
+        leftLayout.setOnClickListener(this);
         //右边imageView
         rightImageView = findViewById(R.id.iv_right);
         rightImageView.setImageResource(R.drawable.fengxiang);
         //右边TextView
         View rightView = findViewById(R.id.tv_right);
         rightView.setVisibility(View.VISIBLE);
-        rightLayout2.setVisibility(View.VISIBLE);
+        rightLayout.setVisibility(View.VISIBLE);
         rightTextView = findViewById(R.id.tv_right);
         //设置文本
         rightTextView.setText(R.string.xhf_selected);
@@ -241,8 +241,8 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
                 super.onAfter();
                 // onAfter runs after both success and error, so the initial loading dialog from
                 // initListener is always dismissed here, unless a back reply has dropped it.
-                if (loadingDialog3 != null) {
-                    loadingDialog3.dismiss();
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
                 }
 
             }
@@ -250,13 +250,13 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
     }
 
     private void showLoadingDialog() {
-        if (loadingDialog3 == null && !isFinishing()) {
-            loadingDialog3 = LoadingDialogs.create(this, getString(R.string.rem_exit_loading), false);
+        if (loadingDialog == null && !isFinishing()) {
+            loadingDialog = LoadingDialogs.create(this, getString(R.string.rem_exit_loading), false);
         }
         // Reuses an existing dialog and only shows it if it is hidden and the screen is not
         // finishing.
-        if (loadingDialog3 != null && !loadingDialog3.isShowing() && !isFinishing()) {
-            loadingDialog3.show();
+        if (loadingDialog != null && !loadingDialog.isShowing() && !isFinishing()) {
+            loadingDialog.show();
         }
     }
 
@@ -284,14 +284,14 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
                 CaptureFileBrowserActivity.super.onBackPressed();
                 // Dismisses and drops the loading dialog shown above. The next back press creates
                 // a new one.
-                initTitleBarViews();
+                dismissLoadingDialog();
 
             }
 
             @Override
             public void onResponse(String s) {
                 CaptureFileBrowserActivity.super.onBackPressed();
-                initTitleBarViews();
+                dismissLoadingDialog();
             }
         });
     }
@@ -329,8 +329,8 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (loadingDialog3 != null && loadingDialog3.isShowing()) {
-            loadingDialog3.dismiss();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
         // A missing value reads as preview. The heartbeat tag is cancelled only when the stored
         // mode is something other than preview.
@@ -370,8 +370,8 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
         LogUtil.d("---this is onPause");
         isResumed = false;
         unregisterReceiver(wifiStateReceiver);
-        if (loadingDialog3 != null && loadingDialog3.isShowing()) {
-            loadingDialog3.dismiss();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
         if (exitDialog != null && exitDialog.isShowing()) {
             exitDialog.dismiss();
@@ -464,8 +464,8 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
     /**
      * The boolean goes straight to RequestManager.switchCamera. The reply is only logged.
      */
-    public void switchCamera(boolean cameraId) {
-        RequestManager.getInstance().switchCamera(this, cameraId, new StringCallback() {
+    public void switchCamera(boolean rear) {
+        RequestManager.getInstance().switchCamera(this, rear, new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
             }
@@ -488,15 +488,15 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
 
     @Override
     protected void initListener() {
-        bindWifiNetwork();
+        initTitleBarViews();
         //导航条初始化
-        tabLayout = (SmartTabLayout) findViewById(R.id.dvr_tab);
+        tabLayout = findViewById(R.id.dvr_tab);
         //viewPager的初始化
-        viewPager = (ViewPager) findViewById(R.id.dvr_viewpager);
+        viewPager = findViewById(R.id.dvr_viewpager);
         // Not cancelable: it stays up until the playback request completes or the screen pauses.
-        loadingDialog3 = LoadingDialogs.create(this, getString(R.string.rem_loading), true);
-        loadingDialog3.setCancelable(false);
-        loadingDialog3.show();
+        loadingDialog = LoadingDialogs.create(this, getString(R.string.rem_loading), true);
+        loadingDialog.setCancelable(false);
+        loadingDialog.show();
 
         exitDialog = LoadingDialogs.create(this, getString(R.string.rem_exit_loading), true);
         exitDialog.setCancelable(false);
@@ -511,18 +511,18 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
     /**
      * Returns the current camera index: 0 front, 1 rear.
      */
-    public int initFooter() {
+    public int getCameraId() {
         return cameraId;
     }
 
-    private void setupViewPager(boolean autoPlay) {
+    private void setupViewPager(boolean playbackEntered) {
         viewPager.setOffscreenPageLimit(1);
         // A single title makes getCount 1, so only the photo page (position 0) is ever created or
         // selected.
         String[] titles = {getString(R.string.image)};
         // A new adapter is built on every call. getItem hands back the cached fragments rather
         // than new ones.
-        viewPager.setAdapter(new DvrFBFragmentAdapter(getSupportFragmentManager(), titles, autoPlay));
+        viewPager.setAdapter(new DvrFBFragmentAdapter(getSupportFragmentManager(), titles, playbackEntered));
         viewPager.removeOnPageChangeListener(this);
         viewPager.addOnPageChangeListener(this);
         tabLayout.setViewPager(viewPager);
@@ -532,12 +532,12 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
     public class DvrFBFragmentAdapter extends FragmentPagerAdapter {
 
         String[] titles;
-        boolean autoPlay;
+        boolean playbackEntered;
 
-        public DvrFBFragmentAdapter(FragmentManager fm, String[] titles, boolean autoPlay) {
+        public DvrFBFragmentAdapter(FragmentManager fm, String[] titles, boolean playbackEntered) {
             super(fm);
             this.titles = titles;
-            this.autoPlay = autoPlay;
+            this.playbackEntered = playbackEntered;
         }
 
         @Override
@@ -550,19 +550,19 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
 
             switch (position) {
                 case 0:
-                    // Fragments are cached in the activity's fields. autoPlay only applies to the
-                    // instance created first, and later adapters from setupViewPager reuse it with
-                    // its original flag.
+                    // Fragments are cached in the activity's fields. playbackEntered only applies to
+                    // the instance created first, and later adapters from setupViewPager reuse it
+                    // with its original flag.
                     if (photoFragment == null) {
                         photoFragment = CapturePhotoFragment.newInstance(0);
-                        photoFragment.playbackEntered = autoPlay;
+                        photoFragment.playbackEntered = playbackEntered;
                     }
                     Log.i(LOG_TAG, "getItem: position---" + position);
                     return photoFragment;
                 case 1:
                     if (videoFragment == null) {
                         videoFragment = CaptureVideoFragment.newInstance(1);
-                        videoFragment.serverReady = autoPlay;
+                        videoFragment.serverReady = playbackEntered;
                     }
                     return videoFragment;
             }
