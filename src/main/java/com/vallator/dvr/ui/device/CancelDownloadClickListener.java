@@ -28,7 +28,7 @@ class CancelDownloadClickListener implements View.OnClickListener {
                 fragment.downloader.cancel();
             }
         }
-        fragment.mainHandler.removeCallbacks(fragment.delayedRefreshTask);
+        fragment.mainHandler.removeCallbacks(fragment.loadMoreRunnable);
         fragment.dialogText.setText(fragment.getString(R.string.xhf_cancel_down));
         button.setEnabled(false);
         button.setTextColor(fragment.appContext.getResources().getColor(R.color.gray));

@@ -326,7 +326,7 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
                 //循环页--取消（Thumbnail）的所有异步加载任务
                 cycleFragment.adapter.cancelThumbnailTasks();
             }
-            exigencyFragment.refreshIfConnected();
+            exigencyFragment.loadIfReady();
             AppLogger.debug("---onPageSelected--DvrFileBrowserActivity--" + i);
             Log.i(TAG, "onPageSelected227: ---" + i);
             currentPage = i;
@@ -383,7 +383,7 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
                 case 1:
                     if (exigencyFragment == null) {
                         exigencyFragment = ExigencyVideoFragment.newInstance(1);
-                        exigencyFragment.isDeviceConnected = playbackMode;
+                        exigencyFragment.playbackMode = playbackMode;
                     }
                     return exigencyFragment;
                 // Positions past 1 return null. getCount stays at 2 because setupPager always

@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -103,7 +104,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
     private AutoLoadRecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefreshLayout;
     public DvrMediaAdapter mediaAdapter;
-    public boolean isDeviceConnected;
+    public boolean playbackMode;
     private int cameraId = 0;
     private ArrayList<ListItem> listData;
     private List<FileBrowser> selectedFiles;
@@ -186,7 +187,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
         ImageView dialogImg = dialogView.findViewById(R.id.dialog_xhf_img);
         TextView dialogTv1 = dialogView.findViewById(R.id.dialog_xhf_tv1);
         dialogSubText = dialogView.findViewById(R.id.dialog_xhf_tv2);
-        ((Button) dialogView.findViewById(R.id.dialog_xhf_no)).setVisibility(View.GONE);
+        dialogView.findViewById(R.id.dialog_xhf_no).setVisibility(View.GONE);
         Button dialogBTnOk = dialogView.findViewById(R.id.dialog_xhf_ok);
         dialogImg.setImageResource(R.drawable.tips1);
         dialogSubText.setVisibility(View.GONE);
@@ -201,7 +202,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
      * selection is cleared first, because rows chosen for one camera must not carry over to the
      * other camera's list.
      */
-    private void changeToRearFile() {
+    private void switchCamera() {
         clearSelection();
         if (cameraId == 0) {
             cameraId = REAR_CAMERA_ID;
@@ -259,12 +260,12 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
             if (!TextUtils.isEmpty(file.mLocalPath)) {
                 for (int j = 0; j < listData.size(); j++) {
                     if (listData.get(j) instanceof FileBrowser) {
-                        FileBrowser fileBrowser1 = (FileBrowser) listData.get(j);
+                        FileBrowser row = (FileBrowser) listData.get(j);
                         // Compares by reference: the selected object is the same instance as the
                         // row in listData.
-                        if (file == fileBrowser1) {
-                            fileBrowser1.showSelector = true;
-                            fileBrowser1.selector = false;
+                        if (file == row) {
+                            row.showSelector = true;
+                            row.selector = false;
                             mediaAdapter.notifyItemChanged(j);
                         }
                     }
@@ -279,7 +280,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
 
             if (dialog != null) {
                 dialog.dismiss();
-                ToastUtils.show(getContext(), getString(R.string.xhf_already_down), 0);
+                ToastUtils.show(getContext(), getString(R.string.xhf_already_down), Toast.LENGTH_SHORT);
             }
             return;
         }
@@ -304,7 +305,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
 
     /**
      * Cancels the heartbeat so it does not run alongside the mode switch. Only a reply containing
-     * "OK" marks the device as connected, stores the mode and reloads. On error isDeviceConnected
+     * "OK" marks playback mode as entered, stores the mode and reloads. On error playbackMode
      * stays false, and the next pull-to-refresh tries again.
      */
     private void switchToPlaybackMode() {
@@ -326,7 +327,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                 if (response != null && response.contains("OK")) {
                     PreferenceUtils.putString(DvrApp.getInstance()
                             .getApplicationContext(), "c_model", "m_playback");
-                    isDeviceConnected = true;
+                    playbackMode = true;
                     refreshData();
                 }
             }
@@ -453,7 +454,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        refreshIfConnected();
+        loadIfReady();
     }
 
     @Override
@@ -479,7 +480,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                 break;
             case R.id.tv_select_all:
                 if (!isDownloading) {
-                    changeToRearFile();
+                    switchCamera();
                 }
                 break;
             case R.id.ib_download:
@@ -487,8 +488,8 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                 // happens, and a tap during a running download is ignored.
                 RxPermissions rxPermissions = new RxPermissions(this);
                 rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .subscribe(aBoolean -> {
-                            if (aBoolean) {
+                        .subscribe(granted -> {
+                            if (granted) {
                                 if (selectedFiles == null || selectedFiles.size() == 0) {
                                     return;
                                 }
@@ -497,7 +498,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                                     downloadSelectedFiles();
                                 }
                             } else {
-                                ToastUtils.show(appContext, getString(R.string.xhf_denied_SD_permission), 1);
+                                ToastUtils.show(appContext, getString(R.string.xhf_denied_SD_permission), Toast.LENGTH_LONG);
                             }
                         });
                 break;
@@ -529,7 +530,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
         super.onDetach();
         listener = null;
         mainHandler.removeCallbacks(emptyTask);
-        mainHandler.removeCallbacks(delayedRefreshTask);
+        mainHandler.removeCallbacks(loadMoreRunnable);
         EventBus.getDefault().unregister(this);
     }
 
@@ -578,7 +579,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
         if (downloader != null && downloader.isRunning()) {
             downloader.cancel();
         }
-        mainHandler.removeCallbacks(delayedRefreshTask);
+        mainHandler.removeCallbacks(loadMoreRunnable);
         LogUtils.log("=================event fag pause");
     }
 
@@ -610,10 +611,10 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Removes the first row whose filePath matches. Only requestType 0 marks the list for a
+     * Removes the first row whose filePath matches. Only source 0 marks the list for a
      * rebuild on resume.
      */
-    private void removeFromList(FileBrowser browser, int requestType) {
+    private void removeFromList(FileBrowser browser, int source) {
         int position = -1;
         for (int i = 0; i < listData.size(); i++) {
             ListItem model = listData.get(i);
@@ -628,7 +629,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
 
         if (position >= 0 && listData.size() > 0) {
             listData.remove(position);
-            if (requestType == 0) {
+            if (source == 0) {
                 isDeleted = true;
                 LogUtils.log("1. Exigency isDeleted:" + isDeleted);
             }
@@ -698,14 +699,14 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
         }
         // Offset example with page sizes 8 and 6: pageIndex 1 gives from 8, pageIndex 2 gives from
         // 14.
-        int from_index = firstPageSize + (pageIndex - 1) * pageSize;
+        int from = firstPageSize + (pageIndex - 1) * pageSize;
         LogUtils.d(mediaAdapter.hasRunningTasks() + "---type---loadMoreData--"
                 + DvrApp.previewActive);
         OkHttpUtils.getInstance().cancelTag("heartbeat");
         DvrApp.previewActive = true;
 
         RequestManager.getInstance().getFileList(DvrApp.getInstance().getApplicationContext(),
-                type, from_index, pageSize, new StringCallback() {
+                type, from, pageSize, new StringCallback() {
                     @Override
                     public void onBefore(Request request) {
                         super.onBefore(request);
@@ -740,7 +741,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                         }
                     }
                 }, "load_data", cameraId);
-        LogUtils.log("page =" + pageIndex + ",from=" + from_index);
+        LogUtils.log("page =" + pageIndex + ",from=" + from);
 
     }
 
@@ -835,14 +836,14 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                 }
                 String localPath = AppEnvironment.eventDir + filePath;
 
-                String name1 = localPath.substring(0, localPath.lastIndexOf("."));
+                String baseName = localPath.substring(0, localPath.lastIndexOf("."));
 
-                if (!new File(localPath).exists() && !new File(name1 + ".mp4").exists()) {
+                if (!new File(localPath).exists() && !new File(baseName + ".mp4").exists()) {
                     file.setDownload_status(0);
                     file.mLocalPath = "";
                 } else {
                     file.setDownload_status(1);
-                    file.mLocalPath = new File(localPath).exists() ? localPath : name1 + ".mp4";
+                    file.mLocalPath = new File(localPath).exists() ? localPath : baseName + ".mp4";
 
                 }
                 // Rebuilt rows follow the current select mode, so the checkboxes stay visible
@@ -997,7 +998,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                             intent.putExtra("localMediaFile", fileBrowser);
                             intent.putExtra("VideoType", "Remote");
                             intent.putExtra("dir", AppEnvironment.eventDir);
-                            startActivityForResult(intent, 1001);
+                            startActivityForResult(intent, DvrFileBrowserActivity.REQUEST_CODE);
                             isDeleted = false;
                         }
                     }
@@ -1051,8 +1052,8 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
         });
 
         recyclerView.setLayoutManager(layoutManager);
-        int spaceDp_3 = getResources().getDimensionPixelSize(R.dimen.dimen_4dp);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(spaceDp_3));
+        int spacing = getResources().getDimensionPixelSize(R.dimen.dimen_4dp);
+        recyclerView.addItemDecoration(new SpaceItemDecoration(spacing));
         recyclerView.setAdapter(mediaAdapter);
 
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
@@ -1077,10 +1078,10 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                     public void run() {
 
                         // No reload while selecting or deleting, because a reload replaces the row
-                        // objects those operations still refer to. Before the device is connected,
+                        // objects those operations still refer to. Before playback mode is entered,
                         // the playback switch runs first and reloads on success.
                         if (!isSelecting && !isDeleting) {
-                            if (isDeviceConnected) {
+                            if (playbackMode) {
                                 refreshData();
                             } else {
                                 switchToPlaybackMode();
@@ -1115,7 +1116,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                     mediaAdapter.setFooterState(2);
                     recyclerView.setLoading(true);
                     isLoading = true;
-                    mainHandler.postDelayed(delayedRefreshTask, 1000);
+                    mainHandler.postDelayed(loadMoreRunnable, 1000);
                 }
             }
         });
@@ -1192,13 +1193,13 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
     private void deleteFile(FileBrowser browser) {
 
         int index = browser.filePath.indexOf("/", 15);
-        String mobileFileUrl = browser.filePath.substring(index);
+        String devicePath = browser.filePath.substring(index);
 
         String localPath = AppEnvironment.eventDir + File.separator + browser.fileName.substring(0, browser.fileName.lastIndexOf(".")) + ".mp4";
         OkHttpUtils.getInstance().cancelTag("heartbeat");
 
         DvrApp.previewActive = true;
-        RequestManager.getInstance().deleteFile(appContext, mobileFileUrl,
+        RequestManager.getInstance().deleteFile(appContext, devicePath,
                 "del_tag", new StringCallback() {
                     private boolean failed;
 
@@ -1346,7 +1347,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                                             e_2.a(AppEnvironment.eventDir + File.separator + "temp");
                                             refreshLocalState();
                                             //高版本刷新相册
-                                            if (Build.VERSION.SDK_INT >= 29) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                                 try {
                                                     File file1 = new File(outPutPath);
                                                     Cursor cursor = appContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
@@ -1467,7 +1468,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
         }
     };
 
-    Runnable delayedRefreshTask = new Runnable() {
+    Runnable loadMoreRunnable = new Runnable() {
         @Override
         public void run() {
             loadMoreData(3, cameraId);
@@ -1481,10 +1482,10 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
     };
 
     /**
-     * Loads only when a playback connection was already confirmed.
+     * Loads only when playback mode was already entered.
      */
-    public void refreshIfConnected() {
-        if (isDeviceConnected) {
+    public void loadIfReady() {
+        if (playbackMode) {
             refreshData();
         }
     }
