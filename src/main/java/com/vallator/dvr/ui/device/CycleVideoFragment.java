@@ -143,8 +143,8 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
     private int totalDownloadCount;
     public int cameraId = 0;
     /**
-     * These match cases 7 to 10 in handleMessage. The switch uses literal numbers, so changing
-     * these constants does not change which case runs.
+     * These share one switch with the literal codes 1, 2, 3 and 6, so new values must not reuse
+     * any of those numbers.
      */
     public final int MSG_DOWNLOAD_START = 7;
     public final int MSG_DOWNLOAD_PROGRESS = 8;
@@ -179,20 +179,20 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
                     int number = (int) (msg.obj);
                     CycleVideoFragment.this.dialogTipText.setText(getString(R.string.xhf_down_tips) + String.valueOf(number) + "%");
                     break;
-                case 7:
+                case MSG_DOWNLOAD_START:
                     CycleVideoFragment.this.isDownloading = true;
                     CycleVideoFragment.this.downloadFinished = false;
                     currentDownloadFile.isDownloading = true;
                     currentDownloadFile.isWaitForDownload = false;
                     CycleVideoFragment.this.adapter.notifyDataSetChanged();
                     break;
-                case 8:
+                case MSG_DOWNLOAD_PROGRESS:
                     final int progress = (int)msg.obj;
                     CycleVideoFragment.this.dialogTipText.setText(getString(R.string.xhf_down_tips)+progress+"%");
                     currentDownloadFile.progress = progress;
                     currentProgress = progress;
                     break;
-                case 9:
+                case MSG_DOWNLOAD_STOPPED:
                     // downloadCanceled is set by onPause or by tapping a downloading item. After a
                     // cancel the file is no longer queued; otherwise it stays marked as waiting.
                     // In both cases the file at currentDownloadSavePath is deleted.
@@ -208,7 +208,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
                     FileUtils2.deleteFile(currentDownloadSavePath);
                     adapter.notifyDataSetChanged();
                     break;
-                case 10:
+                case MSG_DOWNLOAD_COMPLETE:
                     currentDownloadFile.isDownloading = false;
                     currentDownloadFile.isWaitForDownload = false;
 
@@ -256,7 +256,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
                                     // From API 29 the file is inserted into MediaStore and its
                                     // bytes are copied in. Older versions announce the file with a
                                     // media scanner broadcast.
-                                    if (Build. VERSION.SDK_INT >= 29) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         try {
                                             File fileShare = new File(savePath);
                                             // The pattern is the base name plus '%', so any entry
@@ -324,9 +324,9 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
                                 }
                                 @Override
                                 public void onError(Throwable errorMsg) {
-                                    Message message1 = handler.obtainMessage();
-                                    message1.what = 6;
-                                    handler.sendMessage(message1);
+                                    Message message = handler.obtainMessage();
+                                    message.what = 6;
+                                    handler.sendMessage(message);
                                 }
                             };
                             // transformVideo builds the command that reads the temp download and
@@ -424,7 +424,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
             // while a download is running.
             case R.id.tv_select_all:
                 if (!isDownloading) {
-                    changeToRearFile();
+                    switchCamera();
                 }
                 break;
             case R.id.tv_cancel_select:
@@ -550,7 +550,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
      * Clears the selection first so that choices made in one camera's list do not carry over to
      * the other. Only the values 0 and 1 are toggled; any other value is left unchanged.
      */
-    private void changeToRearFile() {
+    private void switchCamera() {
         clearSelection();
         if (cameraId == 0){
             cameraId = 1;
@@ -614,13 +614,13 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
         for (int i = selectedFiles.size() - 1; i >= 0; i--) {
             FileBrowser selectedFb = selectedFiles.get(i);
             if (!TextUtils.isEmpty(selectedFb.mLocalPath)) {
-                for (int i_k = 0; i_k<listData.size(); i_k++){
-                    if(listData.get(i_k) instanceof FileBrowser) {
-                        FileBrowser fileBrowser = (FileBrowser)listData.get(i_k);
+                for (int j = 0; j<listData.size(); j++){
+                    if(listData.get(j) instanceof FileBrowser) {
+                        FileBrowser fileBrowser = (FileBrowser)listData.get(j);
                         if (selectedFb == fileBrowser) {
                             fileBrowser.showSelector = true;
                             fileBrowser.selector = false;
-                            adapter.notifyItemChanged(i_k);
+                            adapter.notifyItemChanged(j);
                         }
                     }
                 }
@@ -814,27 +814,27 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
 
 
     @Override
-    public void onDownloadProgress(int Value) {
+    public void onDownloadProgress(int percent) {
         Message msg = new Message();
-        msg.what = 8;
-        msg.obj = Value;
+        msg.what = MSG_DOWNLOAD_PROGRESS;
+        msg.obj = percent;
         handler.sendMessage(msg);
     }
 
     @Override
     public void onDownloadStart() {
         handler.sendEmptyMessage(1);
-        handler.sendEmptyMessage(7);
+        handler.sendEmptyMessage(MSG_DOWNLOAD_START);
     }
 
     @Override
     public void onDownloadStopped() {
-        handler.sendEmptyMessage(9);
+        handler.sendEmptyMessage(MSG_DOWNLOAD_STOPPED);
     }
 
     @Override
     public void onDownloadComplete() {
-        handler.sendEmptyMessage(10);
+        handler.sendEmptyMessage(MSG_DOWNLOAD_COMPLETE);
     }
 
     /**
@@ -1010,7 +1010,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
                     intent.putExtra("VideoType", "Remote");
                     intent.putExtra("dir", AppEnvironment.videoDir);
                     intent.putExtra("file_type", "cycle");
-                    startActivityForResult(intent, 1001);
+                    startActivityForResult(intent, DvrFileBrowserActivity.REQUEST_CODE);
                     isDeleted = false;
                 }
             }
@@ -1226,9 +1226,8 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
             return;
         }
 
-        int startPosition = page;
         // Example: page 2 gives from = 8 + (2 - 1) * 6 = 14.
-        int from = firstPageSize + (startPosition - 1) * pageSize;
+        int from = firstPageSize + (page - 1) * pageSize;
         int currentType = requestType;
         LogUtils.debug(adapter.hasRunningTasks() + "---cy---loadMoreData--" + DvrApp.previewActive);
         OkHttpUtils.getInstance().cancelTag("heartbeat");
@@ -1276,7 +1275,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
     private void removeDuplicates(ArrayList<FileBrowser> results) {
         // The loop runs backwards so that remove(i) does not shift entries it has not checked yet.
         for (int i = results.size() - 1; i >= 0; i--) {
-            FileBrowser fileBrowser = (FileBrowser) results.get(i);
+            FileBrowser fileBrowser = results.get(i);
             if (containsFile(fileBrowser)) {
                 results.remove(i);
             }
@@ -1358,7 +1357,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    private void downloadVideo(String downurl, String url, String videoDir) {
+    private void downloadVideo(String tag, String url, String videoDir) {
         Log.i(TAG, "downloadVideo: 开始下载");
 
         long availableSize = StorageUtils.getAvailableSize();
@@ -1392,8 +1391,8 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
     private void deleteFile(final FileBrowser browser) {
         String filePath = "";
 
-        int new_param = browser.filePath.indexOf("/", 15);
-        filePath = browser.filePath.substring(new_param);
+        int index = browser.filePath.indexOf("/", 15);
+        filePath = browser.filePath.substring(index);
 
         Log.i(TAG, "deleteFile: 路径2---" + filePath);
 
@@ -1453,26 +1452,26 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
      * Removes the first row whose filePath matches. The adapter is not notified here; callers
      * rebuild or refresh the list afterwards.
      */
-    private void removeFromList(FileBrowser item, int _source) {
+    private void removeFromList(FileBrowser item, int source) {
 
-        int position_kill = -1;
+        int position = -1;
 
         for (int i = 0; i < listData.size(); i++) {
             ListItem listItem = listData.get(i);
             if (listItem instanceof FileBrowser) {
                 FileBrowser entity = (FileBrowser) listItem;
                 if (entity.filePath.equals(item.filePath)) {
-                    position_kill = i;
+                    position = i;
                     break;
                 }
             }
         }
 
-        if (position_kill >= 0) {
+        if (position >= 0) {
             if (listData.size() > 0) {
-                listData.remove(position_kill);
+                listData.remove(position);
 
-                if (0 == _source) {
+                if (0 == source) {
                     isDeleted = true;
                     LogUtils.info("1. ListData isDeleted:" + isDeleted);
                 }
