@@ -63,15 +63,15 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
     public static boolean autoExitOnPause = true;
     private CapturePhotoFragment photoFragment;
     private CaptureVideoFragment videoFragment;
-    private Dialog loadingDialog;
+    private Dialog progressDialog;
 
     //tv_title
     private TextView titleTextView;
     //tv_left
     private TextView leftTextView;
     private ImageView rightImageView;
-    private FrameLayout leftLayout;
-    private FrameLayout rightLayout;
+    private FrameLayout leftFrame;
+    private FrameLayout rightFrame;
     private TextView rightTextView;
     //摄像头ID---0前置 ，1后置
     private int cameraId = 0;
@@ -83,10 +83,10 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
     private boolean isResumed = false;
 
     private void dismissLoadingDialog() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
-        loadingDialog = null;
+        progressDialog = null;
     }
 
     /**
@@ -97,18 +97,18 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
         titleTextView = findViewById(R.id.tv_title);
         updateTitleByCamera(cameraId);
 
-        leftLayout = findViewById(R.id.fr_tv_left);
-        rightLayout = findViewById(R.id.fr_tv_right);
+        leftFrame = findViewById(R.id.fr_tv_left);
+        rightFrame = findViewById(R.id.fr_tv_right);
         //left
         leftTextView = findViewById(R.id.tv_left);
-        leftLayout.setOnClickListener(this);
+        leftFrame.setOnClickListener(this);
         //右边imageView
         rightImageView = findViewById(R.id.iv_right);
         rightImageView.setImageResource(R.drawable.fengxiang);
         //右边TextView
         View rightView = findViewById(R.id.tv_right);
         rightView.setVisibility(View.VISIBLE);
-        rightLayout.setVisibility(View.VISIBLE);
+        rightFrame.setVisibility(View.VISIBLE);
         rightTextView = findViewById(R.id.tv_right);
         //设置文本
         rightTextView.setText(R.string.xhf_selected);
@@ -241,8 +241,8 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
                 super.onAfter();
                 // onAfter runs after both success and error, so the initial loading dialog from
                 // initListener is always dismissed here, unless a back reply has dropped it.
-                if (loadingDialog != null) {
-                    loadingDialog.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
                 }
 
             }
@@ -250,13 +250,13 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
     }
 
     private void showLoadingDialog() {
-        if (loadingDialog == null && !isFinishing()) {
-            loadingDialog = LoadingDialogs.create(this, getString(R.string.rem_exit_loading), false);
+        if (progressDialog == null && !isFinishing()) {
+            progressDialog = LoadingDialogs.create(this, getString(R.string.rem_exit_loading), false);
         }
         // Reuses an existing dialog and only shows it if it is hidden and the screen is not
         // finishing.
-        if (loadingDialog != null && !loadingDialog.isShowing() && !isFinishing()) {
-            loadingDialog.show();
+        if (progressDialog != null && !progressDialog.isShowing() && !isFinishing()) {
+            progressDialog.show();
         }
     }
 
@@ -329,8 +329,8 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
         // A missing value reads as preview. The heartbeat tag is cancelled only when the stored
         // mode is something other than preview.
@@ -370,8 +370,8 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
         LogUtil.d("---this is onPause");
         isResumed = false;
         unregisterReceiver(wifiStateReceiver);
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
         if (exitDialog != null && exitDialog.isShowing()) {
             exitDialog.dismiss();
@@ -494,9 +494,9 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
         //viewPager的初始化
         viewPager = findViewById(R.id.dvr_viewpager);
         // Not cancelable: it stays up until the playback request completes or the screen pauses.
-        loadingDialog = LoadingDialogs.create(this, getString(R.string.rem_loading), true);
-        loadingDialog.setCancelable(false);
-        loadingDialog.show();
+        progressDialog = LoadingDialogs.create(this, getString(R.string.rem_loading), true);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
 
         exitDialog = LoadingDialogs.create(this, getString(R.string.rem_exit_loading), true);
         exitDialog.setCancelable(false);

@@ -52,19 +52,19 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
 
     private ViewPager viewPager;
 
-    private Dialog loadingDialog;
+    private Dialog progressDialog;
 
     private Dialog exitLoadingDialog;
 
     private int currentPage = 0;
 
     private boolean isFirstEnter = true;
-    private TextView leftText;
-    private TextView titleText;
+    private TextView leftTextView;
+    private TextView titleTextView;
     private ImageView rightIcon;
-    private FrameLayout leftLayout;
-    private FrameLayout rightLayout;
-    private TextView rightText;
+    private FrameLayout leftFrame;
+    private FrameLayout rightFrame;
+    private TextView rightTextView;
     private Command wifiHelper;
     private WifiManager wifiManager;
     private BroadcastReceiver wifiStateReceiver;
@@ -82,24 +82,24 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
      * time.
      */
     private void dismissLoadingDialog() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
-        loadingDialog = null;
+        progressDialog = null;
     }
     private void initTitleBarViews() {
-        titleText = findViewById(R.id.tv_title);
-        leftLayout = findViewById(R.id.fr_tv_left);
-        rightLayout = findViewById(R.id.fr_tv_right);
-        leftText = findViewById(R.id.tv_left);
-        leftLayout.setOnClickListener(this);
+        titleTextView = findViewById(R.id.tv_title);
+        leftFrame = findViewById(R.id.fr_tv_left);
+        rightFrame = findViewById(R.id.fr_tv_right);
+        leftTextView = findViewById(R.id.tv_left);
+        leftFrame.setOnClickListener(this);
         rightIcon = findViewById(R.id.iv_right);
         rightIcon.setImageResource(R.drawable.fengxiang);
-        rightText = findViewById(R.id.tv_right);
-        rightText.setText(R.string.xhf_selected);
-        rightText.setVisibility(View.VISIBLE);
-        rightText.setOnClickListener(this);
-        rightLayout.setVisibility(View.VISIBLE);
+        rightTextView = findViewById(R.id.tv_right);
+        rightTextView.setText(R.string.xhf_selected);
+        rightTextView.setVisibility(View.VISIBLE);
+        rightTextView.setOnClickListener(this);
+        rightFrame.setVisibility(View.VISIBLE);
     }
     private void requestEnterPlayback() {
         Log.i(TAG, "requestEnterPlayback: 124");
@@ -154,15 +154,15 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
     private void showLoadingDialog() {
         // Creates the exit-text dialog only when none exists. If the startup "loading" dialog is
         // still held, that one is shown again instead.
-        if (loadingDialog == null) {
+        if (progressDialog == null) {
             if (!isFinishing()) {
-                loadingDialog = LoadingDialogs.create(this, getString(R.string.rem_exit_loading), false);
+                progressDialog = LoadingDialogs.create(this, getString(R.string.rem_exit_loading), false);
             }
         }
 
-        if (loadingDialog != null && !loadingDialog.isShowing()) {
+        if (progressDialog != null && !progressDialog.isShowing()) {
             if (!isFinishing()) {
-                loadingDialog.show();
+                progressDialog.show();
             }
         }
     }
@@ -417,9 +417,9 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
         Log.i(TAG, " video frontOrRearTitle: cameraId---" + cameraId);
         // 0 means front and 1 means rear. Any other id leaves the title as it was.
         if (cameraId == 0) {
-            titleText.setText(R.string.xhf_front_video_rewind_title);
+            titleTextView.setText(R.string.xhf_front_video_rewind_title);
         } else if (cameraId == 1) {
-            titleText.setText(R.string.xhf_rear_video_rewind_title);
+            titleTextView.setText(R.string.xhf_rear_video_rewind_title);
         }
     }
 
@@ -437,9 +437,9 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
         viewPager = findViewById(R.id.dvr_viewpager);
         // The startup dialog cannot be cancelled. It is closed only through dismissLoadingDialog,
         // after enterPlayback completes or on pause.
-        loadingDialog = LoadingDialogs.create(DvrFileBrowserActivity.this, getString(R.string.rem_loading), true);
-        loadingDialog.setCancelable(false);
-        loadingDialog.show();
+        progressDialog = LoadingDialogs.create(DvrFileBrowserActivity.this, getString(R.string.rem_loading), true);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
         exitLoadingDialog = LoadingDialogs.create(DvrFileBrowserActivity.this, getString(R.string.rem_exit_loading), true);
         exitLoadingDialog.setCancelable(false);
 
