@@ -106,7 +106,7 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
     private boolean downloadPaused = false;
     public boolean serverReady;
     private boolean downloading = false;
-    private int sortMode = -1;
+    private int cameraId = -1;
     private boolean localMode = false;
     private boolean dataLoaded = false;
     private ArrayList<FileBrowser> detailsList;
@@ -115,7 +115,7 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
     /**
      * Marks every file in mediaList as selected and shows its selector.
      */
-    private void enterSelectMode() {
+    private void selectAll() {
         selectedList.clear();
         selectMode = true;
         FileBrowser browser;
@@ -146,15 +146,15 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
         mediaAdapter.notifyDataSetChanged();
     }
 
-    private void selectAll() {
-        // Toggles sortMode between 0 and 1, updates the title and reloads from the first page.
-        // With the initial value -1, sortMode stays -1.
-        if (sortMode == 0) {
-            sortMode = 1;
-        } else if (1 == sortMode) {
-            sortMode = 0;
+    private void switchCamera() {
+        // Toggles cameraId between 0 and 1, updates the title and reloads from the first page.
+        // With the initial value -1, cameraId stays -1. Nothing calls it.
+        if (cameraId == 0) {
+            cameraId = 1;
+        } else if (1 == cameraId) {
+            cameraId = 0;
         }
-        ((DvrFileBrowserActivity) getActivity()).updateTitle(sortMode);
+        ((DvrFileBrowserActivity) getActivity()).updateTitle(cameraId);
         loadFirstPage();
     }
 
@@ -290,8 +290,7 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
     }
 
     private String getDeleteTips() {
-        String tips = appContext.getString(R.string.xhf_delete_tips);
-        return tips;
+        return appContext.getString(R.string.xhf_delete_tips);
     }
 
     private void initData() {
@@ -308,10 +307,10 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
 
 
     private void refreshAdapter() {
-        ArrayList<ListItem> more11 = new ArrayList<>();
+        ArrayList<ListItem> rows = new ArrayList<>();
         ArrayList<FileBrowser> browsers = getFileBrowsers();
-        FileOperation.getInstance().addGroupedByDate(browsers, more11);
-        mediaAdapter.refreshData(more11);
+        FileOperation.getInstance().addGroupedByDate(browsers, rows);
+        mediaAdapter.refreshData(rows);
     }
 
     /**
@@ -319,17 +318,17 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
      * emptied so each file is added once.
      */
     private void updateDownloadedList() {
-        ArrayList<ListItem> more11 = new ArrayList<>();
+        ArrayList<ListItem> rows = new ArrayList<>();
         ArrayList<FileBrowser> browsers = getFileBrowsers();
         browsers.addAll(completedDownloads);
         completedDownloads.clear();
-        FileOperation.getInstance().addGroupedByDate(browsers, more11);
-        mediaAdapter.refreshData(more11);
+        FileOperation.getInstance().addGroupedByDate(browsers, rows);
+        mediaAdapter.refreshData(rows);
     }
 
     private void loadFirstPage() {
         loadingMore = true;
-        requestPage(5, sortMode);
+        requestPage(5, cameraId);
     }
 
     private void refreshAdapterList() {
@@ -403,7 +402,7 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cpature_video, container, false);
         initData();
-        initViews2(view);
+        initView(view);
         return view;
     }
 
@@ -490,7 +489,7 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
                 cancelSelect();
                 break;
             case R.id.tv_select_all:
-                enterSelectMode();
+                selectAll();
                 break;
             case R.id.download_control:
                 toggleDownload();
@@ -552,12 +551,12 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
         return ret;
     }
 
-    private void initViews2(View views) {
+    private void initView(View views) {
         shareToolBar = views.findViewById(R.id.share_tool_bar);
-        downloadButton = (ImageButton) views.findViewById(R.id.ib_download);
-        deleteButton = (ImageButton) views.findViewById(R.id.ib_delete);
-        cancelSelectButton = (TextView) views.findViewById(R.id.tv_cancel_select);
-        selectAllButton = (TextView) views.findViewById(R.id.tv_select_all);
+        downloadButton = views.findViewById(R.id.ib_download);
+        deleteButton = views.findViewById(R.id.ib_delete);
+        cancelSelectButton = views.findViewById(R.id.tv_cancel_select);
+        selectAllButton = views.findViewById(R.id.tv_select_all);
         downloadButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
         cancelSelectButton.setOnClickListener(this);
@@ -565,17 +564,17 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
 
         downloadBar = views.findViewById(R.id.download_bar);
         downloadBar.setVisibility(View.GONE);
-        dataCountText = (TextView) views.findViewById(R.id.data_count);
-        downloadProgressBar = (ProgressBar) views.findViewById(R.id.progressBar);
-        downloadTipText = (TextView) views.findViewById(R.id.download_tip);
-        downloadControlButton = (ImageButton) views.findViewById(R.id.download_control);
-        downloadBarCloseButton = (ImageButton) views.findViewById(R.id.download_bar_close);
+        dataCountText = views.findViewById(R.id.data_count);
+        downloadProgressBar = views.findViewById(R.id.progressBar);
+        downloadTipText = views.findViewById(R.id.download_tip);
+        downloadControlButton = views.findViewById(R.id.download_control);
+        downloadBarCloseButton = views.findViewById(R.id.download_bar_close);
         downloadControlButton.setOnClickListener(this);
         downloadBarCloseButton.setOnClickListener(this);
 
-        refreshLayout = (SwipeRefreshLayout) views.findViewById(R.id.srl_video);
+        refreshLayout = views.findViewById(R.id.srl_video);
         refreshLayout.setColorSchemeResources(R.color.color1, R.color.color2, R.color.color3, R.color.color4);
-        recyclerView = (AutoLoadRecyclerView) views.findViewById(R.id.xrv_media);
+        recyclerView = views.findViewById(R.id.xrv_media);
 
         mediaAdapter = new DvrMediaAdapter(mediaList,
                 DvrApp.getInstance().getApplicationContext(),
@@ -715,7 +714,7 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
     Runnable loadMoreRunnable = new Runnable() {
         @Override
         public void run() {
-            loadPage(5, sortMode);
+            loadPage(5, cameraId);
         }
     };
 
@@ -756,7 +755,7 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    private void requestPage(final int type, int sort) {
+    private void requestPage(final int type, int cameraId) {
         // recordingActive and previewActive gate every list request. While either flag is set, the
         // call is dropped and the refresh and loading states are cleared. previewActive is set
         // before the request and cleared in onAfter, so only one list request runs at a time.
@@ -807,7 +806,7 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
                         loadingMore = false;
                         DvrApp.previewActive = false;
                     }
-                }, "load_data", sort);
+                }, "load_data", cameraId);
     }
 
     private void parsePage(String data, int statusCode) {
@@ -884,7 +883,7 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    private void loadPage(final int type, int sort) {
+    private void loadPage(final int type, int cameraId) {
         if (DvrApp.recordingActive || DvrApp.previewActive) {
             recyclerView.setLoading(false);
             loadingMore = false;
@@ -927,7 +926,7 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
                         loadingMore = false;
                         DvrApp.previewActive = false;
                     }
-                }, "load_data", sort);
+                }, "load_data", cameraId);
         LogUtils.log("page =" + pageIndex + ",from=" + nextPageStart);
     }
 
@@ -995,7 +994,6 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
                 .execute(new FileCallBack(localPath, fileName) {
                     @Override
                     public void inProgress(float progress, long total) {
-                        long q = total / 1024 / 1024;
                     }
 
                     @Override
