@@ -26,6 +26,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -84,7 +85,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class CapturePhotoFragment extends BaseFragment implements View.OnClickListener {
 
     private static final String TAG = "CapturePhotoFragment";
-    private int videoCount = 1;
+    private int downloadedCount = 1;
     /**
      * pageSize is the size of the first page, and pageSizeCurrent is the size of every later page.
      */
@@ -157,9 +158,9 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
             switch (msg.what) {
 
                 case 1:
-                    videoCount++;
-                    Log.i(TAG, "handleMessage: videoCount---" + videoCount);
-                    dialogCountView.setText("(" + videoCount + "/" + totalDownloadCount + ")...");
+                    downloadedCount++;
+                    Log.i(TAG, "handleMessage: downloadedCount---" + downloadedCount);
+                    dialogCountView.setText("(" + downloadedCount + "/" + totalDownloadCount + ")...");
                     break;
 
                 case 2:
@@ -205,9 +206,9 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
         ImageView img = v.findViewById(R.id.dialog_xhf_img);
         TextView tv1 = v.findViewById(R.id.dialog_xhf_tv1);
         dialogCountView = v.findViewById(R.id.dialog_xhf_tv2);
-        Button btnNo = (Button) v.findViewById(R.id.dialog_xhf_no);
+        Button btnNo = v.findViewById(R.id.dialog_xhf_no);
         btnNo.setVisibility(View.GONE);
-        Button btnYes = (Button) v.findViewById(R.id.dialog_xhf_ok);
+        Button btnYes = v.findViewById(R.id.dialog_xhf_ok);
         img.setImageResource(R.drawable.tips1);
         dialogCountView.setVisibility(View.GONE);
         btnYes.setOnClickListener(new View.OnClickListener() {
@@ -253,7 +254,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
             // The counter is reset before the dialog is built, so a batch of N shows "(0/N)" at
             // first. A tap is ignored while a download runs or when nothing is selected.
             case R.id.ib_download:
-                videoCount = 0;
+                downloadedCount = 0;
                 if (selectedList == null || selectedList.size() == 0 || downloading) {
                     return;
                 }
@@ -385,7 +386,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
     /**
      * Selects every listed file and shows the selectors.
      */
-    private void enterSelectMode() {
+    private void selectAll() {
         selectedList.clear();
         selectMode = true;
         for (ListItem item : listData) {
@@ -409,8 +410,8 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
         ImageView img = v.findViewById(R.id.dialog_xhf_img);
         dialogTipView = v.findViewById(R.id.dialog_xhf_tv1);
         dialogCountView = v.findViewById(R.id.dialog_xhf_tv2);
-        Button btnNo = (Button) v.findViewById(R.id.dialog_xhf_no);
-        Button btnYes = (Button) v.findViewById(R.id.dialog_xhf_ok);
+        Button btnNo = v.findViewById(R.id.dialog_xhf_no);
+        Button btnYes = v.findViewById(R.id.dialog_xhf_ok);
 
         if (selectedList.size() == 1) {
             dialogTipView.setText(R.string.xhf_down_tips);
@@ -420,7 +421,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
             // totalDownloadCount is set only for batches of more than one, because only then is
             // the counter shown.
             totalDownloadCount = selectedList.size();
-            dialogCountView.setText("(" + videoCount + "/" + selectedList.size() + ")...");
+            dialogCountView.setText("(" + downloadedCount + "/" + selectedList.size() + ")...");
         }
         btnYes.setVisibility(View.GONE);
         btnNo.setOnClickListener(new View.OnClickListener() {
@@ -500,8 +501,8 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
         ImageView img = v.findViewById(R.id.dialog_xhf_img);
         TextView tv1 = v.findViewById(R.id.dialog_xhf_tv1);
         dialogCountView = v.findViewById(R.id.dialog_xhf_tv2);
-        Button btnNo = (Button) v.findViewById(R.id.dialog_xhf_no);
-        Button btnYes = (Button) v.findViewById(R.id.dialog_xhf_ok);
+        Button btnNo = v.findViewById(R.id.dialog_xhf_no);
+        Button btnYes = v.findViewById(R.id.dialog_xhf_ok);
 
         img.setImageResource(R.drawable.delete_icon);
         tv1.setText(R.string.xhf_delete_tips);
@@ -549,7 +550,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
         if (selectedList.size() == 0) {
             if (dialog != null) {
                 dialog.dismiss();
-                ToastUtils.show(getContext(), getString(R.string.xhf_already_down), 0);
+                ToastUtils.show(getContext(), getString(R.string.xhf_already_down), Toast.LENGTH_SHORT);
             }
             return;
         }
@@ -562,7 +563,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
         // The tag is the same for every file, so cancelTag(downloadTag) always hits whichever
         // download is running.
         downloadTag = "tag_download_0";
-        downloadVideo(downloadTag, currentBrowser.filePath, AppEnvironment.pictureDir);
+        downloadFile(downloadTag, currentBrowser.filePath, AppEnvironment.pictureDir);
     }
 
     private void pauseDownload() {
@@ -755,10 +756,10 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
             view.findViewById(R.id.view_line1).setVisibility(View.VISIBLE);
         }
         toolBar = view.findViewById(R.id.share_tool_bar);
-        downloadButton = (ImageButton) view.findViewById(R.id.ib_download);
-        deleteButton = (ImageButton) view.findViewById(R.id.ib_delete);
-        cancelSelectButton = (ImageButton) view.findViewById(R.id.tv_cancel_select);
-        selectAllButton = (ImageButton) view.findViewById(R.id.tv_select_all);
+        downloadButton = view.findViewById(R.id.ib_download);
+        deleteButton = view.findViewById(R.id.ib_delete);
+        cancelSelectButton = view.findViewById(R.id.tv_cancel_select);
+        selectAllButton = view.findViewById(R.id.tv_select_all);
         downloadButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
         cancelSelectButton.setOnClickListener(this);
@@ -1206,7 +1207,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
      * outside path, the file is dropped from the queue and the chain moves on without any request,
      * so one bad name never stops the rest of the batch.
      */
-    private void downloadVideo(final String tag, final String url, final String path) {
+    private void downloadFile(final String tag, final String url, final String path) {
         String fileName = FileUtils2.getFileName(url);
         currentSavePath = path + File.separator + fileName;
         Log.i(TAG, "downloadVideo: currentDownloadFileBrowserSavePath---" + currentSavePath);
@@ -1240,7 +1241,6 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void inProgress(float progress, long total) {
                 int p = (int) (progress * 100);
-                long totalM = total / 1024 / 1024;
                 if (lastProgress != p) {
                     currentBrowser.progress = p;
                     mediaAdapter.notifyDataSetChanged();
