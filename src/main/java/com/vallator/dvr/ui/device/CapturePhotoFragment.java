@@ -692,7 +692,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Appends a later page. A full page (at least pageSizeCurrent items) advances pageIndex. An
-     * empty or short page ends paging and sets footer state 3.
+     * empty or short page ends paging and sets STATE_LOADING_DONE.
      */
     private void parseMorePage(String response) {
         ListParser lp = new ListParser(DvrApp.getInstance().getApplicationContext());
@@ -704,7 +704,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
                 ++pageIndex;
             } else {
                 noMoreData = true;
-                mediaAdapter.setFooterState(3);
+                mediaAdapter.setFooterState(DvrMediaAdapter.STATE_LOADING_DONE);
             }
             // Entries whose fileName is already listed are dropped before merging, so a page that
             // overlaps an earlier one adds no duplicates.
@@ -928,7 +928,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
                         loading = false;
                         return;
                     }
-                    mediaAdapter.setFooterState(2);
+                    mediaAdapter.setFooterState(DvrMediaAdapter.STATE_LOADING);
                     recyclerView.setLoading(true);
                     loading = true;
                     mainHandler.postDelayed(delayedPageLoader, 1000);
@@ -1069,12 +1069,12 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
             noMoreData = false;
             if (fileList.size() < pageSize) {
                 noMoreData = true;
-                // Footer state 3 is shown only when the list fills at least one page. Shorter
-                // lists get state 0.
+                // STATE_LOADING_DONE is shown only when the list fills at least one page. Shorter
+                // lists get STATE_HIDDEN.
                 if (listData.size() >= pageSize) {
-                    mediaAdapter.setFooterState(3);
+                    mediaAdapter.setFooterState(DvrMediaAdapter.STATE_LOADING_DONE);
                 } else {
-                    mediaAdapter.setFooterState(0);
+                    mediaAdapter.setFooterState(DvrMediaAdapter.STATE_HIDDEN);
                 }
             }
             LogUtils.log("first page size = " + fileList.size());
@@ -1125,7 +1125,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
                 loading = false;
                 recyclerView.setLoading(false);
                 DvrApp.previewActive = false;
-                mediaAdapter.setFooterState(0);
+                mediaAdapter.setFooterState(DvrMediaAdapter.STATE_HIDDEN);
             }
 
             @Override

@@ -357,12 +357,12 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
                     listDataList.clear();
                 }
                 addToDownloadQueue(listDataList);
-                // Fewer than pageCount new items ends paging and sets footer state 3.
+                // Fewer than pageCount new items ends paging and sets STATE_LOADING_DONE.
                 if (listDataList == null
                         || listDataList.isEmpty()
                         || listDataList.size() < pageCount) {
                     noMoreData = true;
-                    mediaAdapter.setFooterState(3);
+                    mediaAdapter.setFooterState(DvrMediaAdapter.STATE_LOADING_DONE);
                 } else {
                     // A full page of pageCount items advances the index, so the next call asks
                     // from 6 items further on. A short or empty page ends paging instead.
@@ -461,7 +461,7 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
         if (loadingMore) {
             recyclerView.setLoading(false);
             loadingMore = false;
-            mediaAdapter.setFooterState(0);
+            mediaAdapter.setFooterState(DvrMediaAdapter.STATE_HIDDEN);
         }
         if (downloading) {
             pauseDownload();
@@ -697,14 +697,14 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
                 if (DvrApp.recordingActive || DvrApp.previewActive) {
                     recyclerView.setLoading(false);
                     loadingMore = false;
-                    mediaAdapter.setFooterState(5);
+                    mediaAdapter.setFooterState(DvrMediaAdapter.STATE_ERROR_SHOWN);
                 } else {
-                    mediaAdapter.setFooterState(2);
+                    mediaAdapter.setFooterState(DvrMediaAdapter.STATE_LOADING);
                     recyclerView.setLoading(true);
                     loadingMore = true;
                     // The load waits 2000 ms. onPause and onDetach remove the callback so it
                     // cannot fire after leaving the screen. While playback or preview is active,
-                    // footer state 5 is shown and no load is queued.
+                    // the footer shows STATE_ERROR_SHOWN and no load is queued.
                     mainHandler.postDelayed(loadMoreRunnable, 2000);
                 }
             }
@@ -827,15 +827,15 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
                 merged = filterDownloaded(merged);
                 fileOperation.addGroupedByDateSorted(merged, getFileBrowsers(), listItems);
                 mediaAdapter.refreshData(listItems);
-                // A first page shorter than pageSize means everything is listed. Footer state 3 is
-                // used once mediaList holds at least pageSize entries; otherwise footer state 0 is
+                // A first page shorter than pageSize means everything is listed. STATE_LOADING_DONE
+                // is used once mediaList holds at least pageSize entries; otherwise STATE_HIDDEN is
                 // used.
                 if (listDataList.size() < pageSize) {
                     noMoreData = true;
                     if (mediaList.size() >= pageSize) {
-                        mediaAdapter.setFooterState(3);
+                        mediaAdapter.setFooterState(DvrMediaAdapter.STATE_LOADING_DONE);
                     } else {
-                        mediaAdapter.setFooterState(0);
+                        mediaAdapter.setFooterState(DvrMediaAdapter.STATE_HIDDEN);
                     }
                 } else {
                     // Only a full first page moves pageIndex off -1, and it moves it to 1, so the
@@ -887,7 +887,7 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
         if (DvrApp.recordingActive || DvrApp.previewActive) {
             recyclerView.setLoading(false);
             loadingMore = false;
-            mediaAdapter.setFooterState(5);
+            mediaAdapter.setFooterState(DvrMediaAdapter.STATE_ERROR_SHOWN);
             return;
         }
         // Offset of the next page. The first request takes pageSize items from offset 0, and every

@@ -891,10 +891,10 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
 
             if (srcList != null && srcList.size() >= pageSize) {
                 page++;
-                adapter.setFooterState(0);
+                adapter.setFooterState(DvrMediaAdapter.STATE_HIDDEN);
             } else {
                 noMoreData = true;
-                adapter.setFooterState(3);
+                adapter.setFooterState(DvrMediaAdapter.STATE_LOADING_DONE);
             }
             LogUtils.info("1. more page list size = " + srcList.size());
 
@@ -1190,14 +1190,14 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
             adapter.refreshData(list);
             // Setting page to 1 makes the next request start at offset firstPageSize.
             page = 1;
-            // A short first page means there is nothing more. Footer state 3 is used only when at
-            // least firstPageSize rows are shown, and 0 otherwise.
+            // A short first page means there is nothing more. STATE_LOADING_DONE is used only when
+            // at least firstPageSize rows are shown, and STATE_HIDDEN otherwise.
             if (srcList.size() < firstPageSize) {
                 noMoreData = true;
                 if (listData.size() >= firstPageSize) {
-                    adapter.setFooterState(3);
+                    adapter.setFooterState(DvrMediaAdapter.STATE_LOADING_DONE);
                 } else {
-                    adapter.setFooterState(0);
+                    adapter.setFooterState(DvrMediaAdapter.STATE_HIDDEN);
                 }
             }
             LogUtils.info("first page size = " + srcList.size());
@@ -1217,12 +1217,12 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
     }
 
     private void loadMoreData(int requestType, int cameraId) {
-        // When another request is running, this call just resets the loading state and sets footer
-        // state 5.
+        // When another request is running, this call just resets the loading state and sets the
+        // footer to STATE_ERROR_SHOWN.
         if (DvrApp.previewActive) {
             recyclerView.setLoading(false);
             isLoading = false;
-            adapter.setFooterState(5);
+            adapter.setFooterState(DvrMediaAdapter.STATE_ERROR_SHOWN);
             return;
         }
 
@@ -1247,7 +1247,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
                 isLoading = false;
                 DvrApp.previewActive = false;
                 if (!noMoreData) {
-                    adapter.setFooterState(0);
+                    adapter.setFooterState(DvrMediaAdapter.STATE_HIDDEN);
                 }
             }
             @Override

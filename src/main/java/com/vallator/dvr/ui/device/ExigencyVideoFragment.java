@@ -570,7 +570,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
         if (isLoading) {
             recyclerView.setLoading(false);
             isLoading = false;
-            mediaAdapter.setFooterState(0);
+            mediaAdapter.setFooterState(DvrMediaAdapter.STATE_HIDDEN);
         }
         if (isDownloading && !isDownloadFinished) {
             OkHttpUtils.getInstance().cancelTag(currentDownloadTag);
@@ -687,14 +687,14 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * When the shared busy flag is set, the loading spinner is reset and footer state 5 is shown
-     * instead of a request.
+     * When the shared busy flag is set, the loading spinner is reset and the footer shows
+     * STATE_ERROR_SHOWN instead of a request.
      */
     private void loadMoreData(int type, int cameraId) {
         if (DvrApp.previewActive) {
             recyclerView.setLoading(false);
             isLoading = false;
-            mediaAdapter.setFooterState(5);
+            mediaAdapter.setFooterState(DvrMediaAdapter.STATE_ERROR_SHOWN);
             return;
         }
         // Offset example with page sizes 8 and 6: pageIndex 1 gives from 8, pageIndex 2 gives from
@@ -721,7 +721,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                         isLoading = false;
                         DvrApp.previewActive = false;
                         if (!isListEnd) {
-                            mediaAdapter.setFooterState(0);
+                            mediaAdapter.setFooterState(DvrMediaAdapter.STATE_HIDDEN);
                         }
 
                     }
@@ -772,9 +772,9 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                 isListEnd = true;
 
                 if (listData.size() >= firstPageSize) {
-                    mediaAdapter.setFooterState(3);
+                    mediaAdapter.setFooterState(DvrMediaAdapter.STATE_LOADING_DONE);
                 } else {
-                    mediaAdapter.setFooterState(0);
+                    mediaAdapter.setFooterState(DvrMediaAdapter.STATE_HIDDEN);
                 }
 
             }
@@ -888,7 +888,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
             } else {
                 isListEnd = true;
                 // Show footer view end.
-                mediaAdapter.setFooterState(3);
+                mediaAdapter.setFooterState(DvrMediaAdapter.STATE_LOADING_DONE);
             }
 
             LogUtils.log("1. more page list size = " + fileBrowsers.size());
@@ -1110,10 +1110,10 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                     if (DvrApp.previewActive) {
                         recyclerView.setLoading(false);
                         isLoading = false;
-                        mediaAdapter.setFooterState(5);
+                        mediaAdapter.setFooterState(DvrMediaAdapter.STATE_ERROR_SHOWN);
                         return;
                     }
-                    mediaAdapter.setFooterState(2);
+                    mediaAdapter.setFooterState(DvrMediaAdapter.STATE_LOADING);
                     recyclerView.setLoading(true);
                     isLoading = true;
                     mainHandler.postDelayed(loadMoreRunnable, 1000);
