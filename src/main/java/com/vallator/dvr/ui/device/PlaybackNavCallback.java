@@ -37,8 +37,7 @@ class PlaybackNavCallback extends StringCallback {
                 activity.mShareLayout.setVisibility(View.INVISIBLE);
                 BaseActivity.activityVisible = false;
                 activity.mLaunchingActivity = true;
-                Intent startIntent2 = new Intent(activity, DvrFileBrowserActivity.class);
-                activity.startActivity(startIntent2);
+                activity.startActivity(new Intent(activity, DvrFileBrowserActivity.class));
                 Log.i("DeviceActivity", "goToVideoPlaybackActivity: 跳转到视频回放");
             }
         }
