@@ -342,7 +342,7 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -361,7 +361,7 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override

@@ -307,7 +307,7 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
      * changes.
      */
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         //清空选择状态
         if (cycleFragment != null) {
             cycleFragment.clearSelection();
@@ -318,26 +318,26 @@ public class DvrFileBrowserActivity extends BaseActivity implements ViewPager.On
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Thumbnail loading for the page being left is cancelled, so only the visible page keeps
         // fetching.
-        if (i == 1 && exigencyFragment != null) {
+        if (position == 1 && exigencyFragment != null) {
             if (cycleFragment != null && cycleFragment.adapter != null) {
                 //循环页--取消（Thumbnail）的所有异步加载任务
                 cycleFragment.adapter.cancelThumbnailTasks();
             }
             exigencyFragment.loadIfReady();
-            AppLogger.debug("---onPageSelected--DvrFileBrowserActivity--" + i);
-            Log.i(TAG, "onPageSelected227: ---" + i);
-            currentPage = i;
+            AppLogger.debug("---onPageSelected--DvrFileBrowserActivity--" + position);
+            Log.i(TAG, "onPageSelected227: ---" + position);
+            currentPage = position;
         } else {
-            AppLogger.debug("---onPageSelected-DvrFileBrowserActivity--" + i);
+            AppLogger.debug("---onPageSelected-DvrFileBrowserActivity--" + position);
             if (exigencyFragment != null && exigencyFragment.mediaAdapter != null) {
                 //取消（Thumbnail）的所有异步加载任务
                 exigencyFragment.mediaAdapter.cancelThumbnailTasks();
             }
-            Log.i(TAG, "onPageSelected233: ---" + i);
-            currentPage = i;
+            Log.i(TAG, "onPageSelected233: ---" + position);
+            currentPage = position;
             if (cycleFragment != null) {
                 updateTitle(cycleFragment.cameraId);
             }
