@@ -167,28 +167,28 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
                 case 1:
                     // selectedFiles shrinks as each file finishes, so the current index is total -
                     // remaining + 1. For example, a total of 3 with 2 left shows "(2/3)...".
-                    int cursors = CycleVideoFragment.this.totalDownloadCount - CycleVideoFragment.this.selectedFiles.size() + 1;
-                    CycleVideoFragment.this.dialogCountText.setText("(" + cursors + "/" + CycleVideoFragment.this.totalDownloadCount + ")...");
+                    int current = totalDownloadCount - selectedFiles.size() + 1;
+                    dialogCountText.setText("(" + current + "/" + totalDownloadCount + ")...");
                     break;
                 case 2:
                     Log.i(TAG, "handleMessage: down complete");
-                    CycleVideoFragment.this.dialog.dismiss();
+                    dialog.dismiss();
                     break;
                 case 3:
                     // msg.obj must be an Integer, because the cast unboxes it.
                     int number = (int) (msg.obj);
-                    CycleVideoFragment.this.dialogTipText.setText(getString(R.string.xhf_down_tips) + String.valueOf(number) + "%");
+                    dialogTipText.setText(getString(R.string.xhf_down_tips) + String.valueOf(number) + "%");
                     break;
                 case MSG_DOWNLOAD_START:
-                    CycleVideoFragment.this.isDownloading = true;
-                    CycleVideoFragment.this.downloadFinished = false;
+                    isDownloading = true;
+                    downloadFinished = false;
                     currentDownloadFile.isDownloading = true;
                     currentDownloadFile.isWaitForDownload = false;
-                    CycleVideoFragment.this.adapter.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                     break;
                 case MSG_DOWNLOAD_PROGRESS:
                     final int progress = (int)msg.obj;
-                    CycleVideoFragment.this.dialogTipText.setText(getString(R.string.xhf_down_tips)+progress+"%");
+                    dialogTipText.setText(getString(R.string.xhf_down_tips)+progress+"%");
                     currentDownloadFile.progress = progress;
                     currentProgress = progress;
                     break;
