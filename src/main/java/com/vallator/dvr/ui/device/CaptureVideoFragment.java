@@ -534,11 +534,11 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
      * no filePath matches.
      */
     private int indexOfFile(ArrayList<FileBrowser> browsers, FileBrowser fileBrowser) {
-        FileBrowser item0;
+        FileBrowser file;
         for (ListItem item : mediaList) {
             if (item instanceof FileBrowser) {
-                item0 = (FileBrowser) item;
-                browsers.add(item0);
+                file = (FileBrowser) item;
+                browsers.add(file);
             }
         }
         int ret = -1;
