@@ -111,12 +111,12 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
         // Share and delete are handled. Publish clicks reach the default branch and do nothing.
         switch (view.getId()) {
             case R.id.ib_share:
-                l();
+                leavePlaybackAndUnbindWifi();
                 break;
             case R.id.ib_delete:
                 FileUtils2.deleteFile(currentFile.filePath);
                 fileList.remove(currentFile);
-                j();
+                onVideoDeleted();
                 break;
             default:
                 break;
@@ -132,7 +132,7 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        // Tracks the page under the pager on every scroll callback. k() sends whatever file this
+        // Tracks the page under the pager on every scroll callback. postDeleteEvent() sends whatever file this
         // last recorded.
         currentPosition = viewPager.getCurrentItem();
         currentFile = fileList.get(currentPosition);
@@ -174,11 +174,11 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            FileBrowser b = fileList.get(position);
+            FileBrowser file = fileList.get(position);
             // Inflated without a parent. container.addView below attaches the page.
             View view = LayoutInflater.from(VideoDetailsActivity.this).inflate(R.layout.video_page_view, null);
             try {
-                Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(b.filePath, MediaStore.Video.Thumbnails.MINI_KIND);
+                Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(file.filePath, MediaStore.Video.Thumbnails.MINI_KIND);
                 if (thumbnail != null) {
                     ((ImageView) view.findViewById(R.id.iv_video_thumb)).setImageBitmap(thumbnail);
                 }
@@ -194,7 +194,7 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
      * camera to switch to preview; in onAfter, whether that request succeeded or failed, it
      * unbinds Wi-Fi and stops UdpService. In any other mode it does both at once.
      */
-    private void l() {
+    private void leavePlaybackAndUnbindWifi() {
         if (WifiUtils.checkWifi(wifiManager, this)) {
             //判断相机模式；
             String model = PreferenceUtils.getString(this, "c_model", "m_preview");
@@ -233,9 +233,9 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
      * Shows the deleted toast and sends the delete event, then rebuilds the pages at
      * currentPosition. It finishes once fileList is empty.
      */
-    private void j() {
+    private void onVideoDeleted() {
         showShortToast(getString(R.string.rem_video_deleted));
-        k();
+        postDeleteEvent();
 
         pagerAdapter.notifyDataSetChanged();
         viewPager.setCurrentItem(currentPosition);
@@ -245,7 +245,7 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
         }
     }
 
-    private void k() {
+    private void postDeleteEvent() {
 
         DeleteFileEvent deleteFileEvent = new DeleteFileEvent();
         // Carries currentFile, the file from the last scroll callback, so it follows the page the
