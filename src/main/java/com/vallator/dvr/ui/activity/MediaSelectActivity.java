@@ -33,7 +33,7 @@ public class MediaSelectActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Holds the items whose selector flag is set. The click handlers keep it in step with those
-     * flags, and j() and k() clear it before refilling.
+     * flags, and reloadMedia() and selectAll() clear it before refilling.
      */
     private ArrayList<FileBrowser> selectedFiles = new ArrayList<>();
     private boolean selectionMode = false;
@@ -43,7 +43,7 @@ public class MediaSelectActivity extends BaseActivity implements View.OnClickLis
         Intent intent = getIntent();
         mediaList = new ArrayList<>();
         if (intent != null) {
-            // Defaults to 0 when the extra is missing. None of the load branches in j() match 0,
+            // Defaults to 0 when the extra is missing. None of the load branches in reloadMedia() match 0,
             // so the list stays empty and the screen finishes on resume.
             shareType = intent.getIntExtra("share_type", 0);
 
@@ -67,7 +67,7 @@ public class MediaSelectActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onItemClick(View view, int position, FileBrowser item) {
                 // In selection mode a tap toggles the item instead of opening it. Deselecting the
-                // last item calls j(), which reloads the list and leaves selection mode.
+                // last item calls reloadMedia(), which reloads the list and leaves selection mode.
                 if (selectionMode) {
                     item.selector = !item.selector;
                     mediaAdapter.notifyItemChanged(position);
@@ -77,7 +77,7 @@ public class MediaSelectActivity extends BaseActivity implements View.OnClickLis
                         selectedFiles.remove(item);
                     }
                     if (selectedFiles.size() == 0) {
-                        j();
+                        reloadMedia();
                     }
                     return;
                 }
@@ -127,7 +127,7 @@ public class MediaSelectActivity extends BaseActivity implements View.OnClickLis
             public void onItemLongClick(View view, int position, FileBrowser item) {
                 // A long press always enters selection mode and shows every checkbox first, so the
                 // pressed item becomes the first selected one.
-                l();
+                showSelectors();
                 item.selector = !item.selector;
                 mediaAdapter.notifyItemChanged(position);
                 if (item.selector) {
@@ -178,7 +178,7 @@ public class MediaSelectActivity extends BaseActivity implements View.OnClickLis
         super.onResume();
         // Reloads on every resume so files changed while the screen was hidden are shown. This
         // also drops any selection in progress.
-        j();
+        reloadMedia();
     }
 
     /**
@@ -186,7 +186,7 @@ public class MediaSelectActivity extends BaseActivity implements View.OnClickLis
      * The list is cleared first so a repeated resume starts from empty. When nothing is found the
      * activity finishes instead of showing an empty grid.
      */
-    private void j() {
+    private void reloadMedia() {
         selectionMode = false;
         mediaList.clear();
         selectedFiles.clear();
@@ -214,7 +214,7 @@ public class MediaSelectActivity extends BaseActivity implements View.OnClickLis
      * Selects every file: the checkbox is shown and set on each. selectedFiles is cleared first so
      * no file is added twice.
      */
-    private void k() {
+    private void selectAll() {
         selectedFiles.clear();
         selectionMode = true;
         for (ListItem line : mediaList) {
@@ -231,7 +231,7 @@ public class MediaSelectActivity extends BaseActivity implements View.OnClickLis
     /**
      * Shows the checkbox on every file but leaves each file's selected state unchanged.
      */
-    private void l() {
+    private void showSelectors() {
         selectionMode = true;
         for (ListItem line : mediaList) {
             if (line instanceof FileBrowser) {
