@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -110,7 +111,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
 
             switch (msg.what) {
                 case 0:
-                    setRequestedOrientation(10);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                     break;
                 default:
                     break;
@@ -165,7 +166,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         // ViewPager raises limits below 1 to 1, so neighbouring pages are still built.
         viewPager.setOffscreenPageLimit(0);
-        viewPager.setPageMargin((int) (5));
+        viewPager.setPageMargin(5);
         pagerAdapter = new ImagePagerAdapter();
         viewPager.setAdapter(pagerAdapter);
         // The listener is added after the jump, so the first page never reaches onPageSelected and
@@ -198,7 +199,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ib_delete:
-                initTitleBarViews();
+                showDeleteDialog();
                 break;
             case R.id.ib_share:
                 downloadFile(fileList.get(currentPage).filePath, dir);
@@ -213,7 +214,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
         super.onConfigurationChanged(newConfig);
         // Only one title bar is visible at a time. isLandscape is read by instantiateItem when it
         // sizes the pages.
-        if (this.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT) {
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             isLandscape = false;
             titleBarPortrait.setVisibility(View.VISIBLE);
             titleBarLandscape.setVisibility(View.GONE);
@@ -310,7 +311,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
     /**
      * Shows the delete confirmation dialog for the current image.
      */
-    private void initTitleBarViews() {
+    private void showDeleteDialog() {
         dialog = new AlertDialog.Builder(ImageDetailsActivity.this).create();
         View view = View.inflate(ImageDetailsActivity.this, R.layout.dialog_xhf_r1001, null);
         dialog.setView(view, 0, 0, 0, 0);
@@ -319,12 +320,12 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
         TextView textView = (TextView) view.findViewById(R.id.dialog_xhf_tv1);
         TextView textView2 = (TextView) view.findViewById(R.id.dialog_xhf_tv2);
         Button btnCancel = (Button) view.findViewById(R.id.dialog_xhf_no);
-        Button btnSettings = (Button) view.findViewById(R.id.dialog_xhf_ok);
+        Button btnOk = (Button) view.findViewById(R.id.dialog_xhf_ok);
 
         imageView.setImageResource(R.drawable.delete_icon);
         textView.setText(R.string.xhf_delete_tips);
         textView2.setVisibility(View.GONE);
-        btnSettings.setOnClickListener(new View.OnClickListener() {
+        btnOk.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -336,7 +337,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
                         FileUtils2.deleteFile(currentFile.filePath);
                         fileList.remove(currentFile);
                     }
-                    initFooter();
+                    onImageDeleted();
                 } else {
                     // Files from pictureDir are addressed as "/SD/Picture/<name>" on the device.
                     // Others are sent by bare file name.
@@ -362,7 +363,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
                             if (!failed) {
                                 FileUtils2.deleteFile(dir + File.separator + FileUtils2.getFileName(currentFile.filePath));
                                 fileList.remove(currentFile);
-                                initFooter();
+                                onImageDeleted();
                             }
                             LogUtils.debug("delSingleFile onAfter");
                         }
@@ -384,9 +385,9 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
      * Order matters. The event is posted while currentFile still names the removed entry, and then
      * the pages are rebuilt. An empty list closes the screen.
      */
-    private void initFooter() {
+    private void onImageDeleted() {
         showShortToast(getString(R.string.rem_video_deleted));
-        bindWifiNetwork();
+        postDeleteEvent();
         pagerAdapter.notifyDataSetChanged();
         viewPager.setCurrentItem(currentPage);
         showTitle((currentPage + 1) + "/" + fileList.size());
@@ -399,7 +400,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
     /**
      * The event carries currentFile, so this must run before currentFile changes.
      */
-    private void bindWifiNetwork() {
+    private void postDeleteEvent() {
         DeleteFileEvent deleteFileEvent = new DeleteFileEvent();
         deleteFileEvent.file = currentFile;
         EventBus.getDefault().post(deleteFileEvent);
@@ -423,7 +424,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
                 currentTimeMillis.length() - 5, currentTimeMillis.length()
 
         ));
-        android.util.Log.i(TAG, "downloadVideo: saveFileName---" + saveFileName);
+        Log.i(TAG, "downloadVideo: saveFileName---" + saveFileName);
         downloadPath = filePath + File.separator + saveFileName;
 
 
@@ -444,7 +445,6 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
 
                     @Override
                     public void inProgress(float progress, long total) {
-                        long max = (total / 1024 / 1024);
                         // progress is a fraction. 0.42 becomes 42.
                         int pro = (int) (progress * 100);
                         LogUtils.debug(pro + "%  " + total);
@@ -483,12 +483,12 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
         TextView textView = (TextView) view.findViewById(R.id.dialog_xhf_tv1);
         TextView textView2 = (TextView) view.findViewById(R.id.dialog_xhf_tv2);
         Button btnCancel = (Button) view.findViewById(R.id.dialog_xhf_no);
-        Button btnSettings = (Button) view.findViewById(R.id.dialog_xhf_ok);
+        Button btnOk = (Button) view.findViewById(R.id.dialog_xhf_ok);
 
         textView.setText(R.string.xhf_down_tips);
         textView2.setVisibility(View.GONE);
         // Only cancel is left visible, and it aborts the tagged download.
-        btnSettings.setVisibility(View.GONE);
+        btnOk.setVisibility(View.GONE);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
 
