@@ -47,34 +47,34 @@ import okhttp3.Request;
 public class LocalFileBrowserActivity extends BaseActivity implements ViewPager.OnPageChangeListener, OnFragmentInteractionListener, View.OnClickListener {
     private static final String LOG_TAG = "LocalFileBrowser";
     private int currentPage = 0;
-    private TextView rightText3;
-    private TextView leftText3;
+    private TextView rightLabel;
+    private TextView leftLabel;
 
     private FrameLayout leftButton;
-    private TextView titleText3;
+    private TextView titleLabel;
     private FrameLayout rightButton;
     private ImageView rightIcon;
     private WifiManager wifiManager;
     private Command wifiHelper;
     private BroadcastReceiver wifiStateReceiver;
-    private Dialog loadingDialog6;
+    private Dialog loadingDialog;
     private boolean resumed = false;
     private Dialog exitDialog;
     private final static int MSG_EXIT_PLAYBACK = 1;
     private final static int MSG_ENTER_PLAYBACK = 2;
 
-    private void initFooter() {
-        titleText3 = (TextView)findViewById(R.id.tv_title);
-        titleText3.setText(R.string.xhf_local_file_title);
-        leftButton = (FrameLayout)findViewById(R.id.fr_tv_left);
-        rightButton = (FrameLayout)findViewById(R.id.fr_tv_right);
-        leftText3 = (TextView)findViewById(R.id.tv_left);
+    private void initTitleBar() {
+        titleLabel = findViewById(R.id.tv_title);
+        titleLabel.setText(R.string.xhf_local_file_title);
+        leftButton = findViewById(R.id.fr_tv_left);
+        rightButton = findViewById(R.id.fr_tv_right);
+        leftLabel = findViewById(R.id.tv_left);
         leftButton.setOnClickListener(this);
-        rightIcon = (ImageView) findViewById(R.id.iv_right);
+        rightIcon = findViewById(R.id.iv_right);
         rightIcon.setImageResource(R.drawable.fengxiang);
-        rightText3 = (TextView)findViewById(R.id.tv_right);
-        rightText3.setText(R.string.xhf_selected);
-        rightText3.setOnClickListener(this); /// 多选编辑
+        rightLabel = findViewById(R.id.tv_right);
+        rightLabel.setText(R.string.xhf_selected);
+        rightLabel.setOnClickListener(this); /// 多选编辑
         rightButton.setVisibility(View.VISIBLE);
     }
 
@@ -93,12 +93,12 @@ public class LocalFileBrowserActivity extends BaseActivity implements ViewPager.
                 if (networkInfo != null && networkInfo.isConnected() ) {
                     Log.e(TAG, " Wifi Connected ");
                     if(!resumed) {
-                        loadingDialog6.dismiss();
+                        loadingDialog.dismiss();
                         setupPager(true);
                     }
                 } else {
                     Log.i(TAG, "onReceive:啦啦啦啦啦啦啦啦啦啦");
-                    loadingDialog6.dismiss();
+                    loadingDialog.dismiss();
                     setupPager(true);
                 }
             } else  if(intent.getAction().equalsIgnoreCase(WifiManager.WIFI_STATE_CHANGED_ACTION)){
@@ -108,7 +108,7 @@ public class LocalFileBrowserActivity extends BaseActivity implements ViewPager.
                 if(wifiState == WifiManager.WIFI_STATE_DISABLED) {
                     Log.e(TAG,"Wifi  Lost ");
                     setupPager(true);
-                    loadingDialog6.dismiss();
+                    loadingDialog.dismiss();
                 }
             }
 
@@ -155,7 +155,7 @@ public class LocalFileBrowserActivity extends BaseActivity implements ViewPager.
 
     }
 
-    private void initTitleBarViews(){
+    private void rebuildPager(){
         Log.i(LOG_TAG, "requestEnterPlayback: 124");
         setupPager(true);
     }
@@ -230,28 +230,28 @@ public class LocalFileBrowserActivity extends BaseActivity implements ViewPager.
     /**
      * Rebuilds the pager. onPause removes any pending post of it.
      */
-    private Runnable exitRunnable = new Runnable() {
+    private Runnable rebuildPagerRunnable = new Runnable() {
 
         @Override
         public void run() {
-            initTitleBarViews();
+            rebuildPager();
         }
 
     };
 
     @Override
     protected void initListener() {
-        initFooter();
+        initTitleBar();
         tabLayout = findViewById(R.id.dvr_tab);
         viewPager = findViewById(R.id.dvr_viewpager);
         // Both dialogs are non-cancelable, so only code can close them. onPause and the receiver
         // do that.
-        loadingDialog6 = LoadingDialogs.create(this, this.getString(R.string.rem_loading), true);
-        loadingDialog6.setCancelable(false);
+        loadingDialog = LoadingDialogs.create(this, this.getString(R.string.rem_loading), true);
+        loadingDialog.setCancelable(false);
         exitDialog = LoadingDialogs.create(this, this.getString(R.string.rem_exit_loading), true);
         exitDialog.setCancelable(false);
         // The pager is first built here with autoLoad true.
-        initTitleBarViews();
+        rebuildPager();
     }
 
     @Override
@@ -307,15 +307,15 @@ public class LocalFileBrowserActivity extends BaseActivity implements ViewPager.
     protected void onDestroy() {
         super.onDestroy();
 
-        if (loadingDialog6!=null && loadingDialog6.isShowing()){
-            loadingDialog6.dismiss();
+        if (loadingDialog!=null && loadingDialog.isShowing()){
+            loadingDialog.dismiss();
         }
 
         unregisterReceiver(wifiStateReceiver);
         // If c_model was never stored, it reads as m_preview. Heartbeat requests are cancelled
         // only when the stored mode is something else.
-        String isPreviewOrPlayback = PreferenceUtils.getString(getApplicationContext(), "c_model", "m_preview");
-        if (isPreviewOrPlayback.equals("m_preview")) {
+        String cameraMode = PreferenceUtils.getString(getApplicationContext(), "c_model", "m_preview");
+        if (cameraMode.equals("m_preview")) {
             return;
         }else {
             OkHttpUtils.getInstance().cancelTag("heartbeat");
@@ -328,15 +328,15 @@ public class LocalFileBrowserActivity extends BaseActivity implements ViewPager.
         // While resumed is false, a connected broadcast rebuilds the pager.
         resumed = false;
         DebugLog.print("---this is onPause");
-        if(loadingDialog6 != null && loadingDialog6.isShowing()){
-            loadingDialog6.dismiss();
+        if(loadingDialog != null && loadingDialog.isShowing()){
+            loadingDialog.dismiss();
         }
 
         if(exitDialog != null && exitDialog.isShowing()) {
-            exitDialog.dismiss();;
+            exitDialog.dismiss();
         }
-        if (exitRunnable != null)
-            handler.removeCallbacks(exitRunnable);
+        if (rebuildPagerRunnable != null)
+            handler.removeCallbacks(rebuildPagerRunnable);
     }
 
     @Override
@@ -398,12 +398,12 @@ public class LocalFileBrowserActivity extends BaseActivity implements ViewPager.
     public class DvrFBFragmentAdapter extends FragmentPagerAdapter {
 
         String[] titles;
-        boolean isPlayback;
+        boolean autoLoad;
 
         public DvrFBFragmentAdapter(FragmentManager fm, String[] titles, boolean autoLoad) {
             super(fm);
             this.titles = titles;
-            this.isPlayback = autoLoad;
+            this.autoLoad = autoLoad;
         }
 
         @Override
@@ -417,13 +417,13 @@ public class LocalFileBrowserActivity extends BaseActivity implements ViewPager.
                 case 0:
                     if(videoFragment == null) {
                         videoFragment = LocalVideoFragment.newInstance();
-                        videoFragment.autoLoad = isPlayback;
+                        videoFragment.autoLoad = autoLoad;
                     }
                     return videoFragment;
                 case 1:
                     if(photoFragment == null) {
                         photoFragment = LocalPhotoFragment.newInstance();
-                        photoFragment.autoLoadEnabled = isPlayback;
+                        photoFragment.autoLoadEnabled = autoLoad;
                     }
                     return photoFragment;
                 default:
