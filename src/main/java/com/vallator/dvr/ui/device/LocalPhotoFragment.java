@@ -172,8 +172,8 @@ public class LocalPhotoFragment extends BaseFragment implements View.OnClickList
      */
     private void refreshLocalList() {
         ArrayList<ListItem> localList = new ArrayList<>();
-        ArrayList<FileBrowser> mLocationList = getFileBrowsers();
-        FileOperation.getInstance().addGroupedByDate(mLocationList, localList);
+        ArrayList<FileBrowser> files = getFileBrowsers();
+        FileOperation.getInstance().addGroupedByDate(files, localList);
         adapter.refreshData(localList);
     }
 
@@ -182,10 +182,10 @@ public class LocalPhotoFragment extends BaseFragment implements View.OnClickList
      */
     private void mergePendingFiles() {
         ArrayList<ListItem> localList = new ArrayList<>();
-        ArrayList<FileBrowser> mLocationList = getFileBrowsers();
-        mLocationList.addAll(pendingFiles);
+        ArrayList<FileBrowser> files = getFileBrowsers();
+        files.addAll(pendingFiles);
         pendingFiles.clear();
-        FileOperation.getInstance().addGroupedByDate(mLocationList, localList);
+        FileOperation.getInstance().addGroupedByDate(files, localList);
         adapter.refreshData(localList);
     }
 
@@ -330,9 +330,9 @@ public class LocalPhotoFragment extends BaseFragment implements View.OnClickList
         Log.i(TAG, "loadFirstPage: 566");
         FileOperation fileOperation = FileOperation.getInstance();
         ArrayList<ListItem> localList = new ArrayList<>();
-        ArrayList<FileBrowser> mLocationList = fileOperation.listLocalFiles(AppEnvironment.pictureDir);
-        Log.i(TAG, "loadFirstPage: picture mLocationList---" + mLocationList.size());
-        fileOperation.addGroupedByDateSorted(mLocationList, null, localList);
+        ArrayList<FileBrowser> pictureFiles = fileOperation.listLocalFiles(AppEnvironment.pictureDir);
+        Log.i(TAG, "loadFirstPage: pictureFiles---" + pictureFiles.size());
+        fileOperation.addGroupedByDateSorted(pictureFiles, null, localList);
         Log.i(TAG, "loadFirstPage: picture all---" + localList.size());
         adapter.refreshData(localList);
         Log.i(TAG, "loadFirstPage: 574");
@@ -359,8 +359,8 @@ public class LocalPhotoFragment extends BaseFragment implements View.OnClickList
         for (int i = 0; i < listData.size(); i++) {
             ListItem item = listData.get(i);
             if (item instanceof FileBrowser) {
-                FileBrowser l = (FileBrowser) item;
-                if (l.fileName.equals(file.fileName)) {
+                FileBrowser loaded = (FileBrowser) item;
+                if (loaded.fileName.equals(file.fileName)) {
                     already = true;
                     break;
                 }
@@ -370,10 +370,10 @@ public class LocalPhotoFragment extends BaseFragment implements View.OnClickList
     }
 
     private void mergeLoadedFiles(ArrayList<FileBrowser> filesToAdd) {
-        ArrayList<ListItem> locatList = new ArrayList<>();
-        ArrayList<FileBrowser> l = getFileBrowsers();
-        FileOperation.getInstance().addGroupedByDateSorted(filesToAdd, l, locatList);
-        adapter.refreshData(locatList);
+        ArrayList<ListItem> groupedList = new ArrayList<>();
+        ArrayList<FileBrowser> loadedFiles = getFileBrowsers();
+        FileOperation.getInstance().addGroupedByDateSorted(filesToAdd, loadedFiles, groupedList);
+        adapter.refreshData(groupedList);
     }
 
     private void requestPage(int page, int from) {
@@ -395,7 +395,7 @@ public class LocalPhotoFragment extends BaseFragment implements View.OnClickList
                             loadingMore = false;
                             recyclerView.setLoading(false);
                             DvrApp.previewActive = false;
-                            adapter.setFooterState(0);
+                            adapter.setFooterState(DvrMediaAdapter.STATE_HIDDEN);
                         }
 
                         @Override
@@ -428,7 +428,7 @@ public class LocalPhotoFragment extends BaseFragment implements View.OnClickList
     }
 
 
-    private void initViews5(View view) {
+    private void initMediaViews(View view) {
         shareToolBar = view.findViewById(R.id.share_tool_bar);
         downloadButton = view.findViewById(R.id.ib_download);
         deleteButton = view.findViewById(R.id.ib_delete);
@@ -625,17 +625,17 @@ public class LocalPhotoFragment extends BaseFragment implements View.OnClickList
     }
 
     private ArrayList<FileBrowser> getFileBrowsers() {
-        ArrayList<FileBrowser> mLocationList = new ArrayList<>();
+        ArrayList<FileBrowser> browsers = new ArrayList<>();
         for (int i = 0; i < listData.size(); i++) {
             ListItem item = listData.get(i);
             if (item instanceof FileBrowser) {
                 FileBrowser browser = (FileBrowser) item;
-                mLocationList.add(browser);
+                browsers.add(browser);
                 Log.i(TAG, "filterFileBrowser: ---" + browser.filePath);
             }
         }
-        Log.i(TAG, "filterFileBrowser: filterList---" + mLocationList.size());
-        return mLocationList;
+        Log.i(TAG, "filterFileBrowser: filterList---" + browsers.size());
+        return browsers;
     }
 
     /**
@@ -679,7 +679,7 @@ public class LocalPhotoFragment extends BaseFragment implements View.OnClickList
      * @param filePath 原始图片路径
      * @param savePath 指定路径
      **/
-    private void downloadVideo(String tag, final String filePath, final String savePath) {
+    private void downloadPhoto(String tag, final String filePath, final String savePath) {
         String saveName = FileUtils2.getFileName(filePath);
         // Must be set before the request starts, because onError uses it to delete the partial
         // file.
@@ -756,7 +756,6 @@ public class LocalPhotoFragment extends BaseFragment implements View.OnClickList
                         // is redrawn only when the whole-percent value changes, not on every
                         // callback.
                         int percentProgress = (int) (progress * 100);
-                        long mteProgress = total / 1024 / 1024;
                         if (lastProgress != percentProgress) {
                             currentBrowser.progress = percentProgress;
                             adapter.notifyDataSetChanged();
@@ -818,9 +817,9 @@ public class LocalPhotoFragment extends BaseFragment implements View.OnClickList
 
 
     private void refreshFileList() {
-        ArrayList<FileBrowser> mLocationList = getFileBrowsers();
+        ArrayList<FileBrowser> files = getFileBrowsers();
         ArrayList<ListItem> localList = new ArrayList<>();
-        FileOperation.getInstance().addGroupedByDate(mLocationList, localList);
+        FileOperation.getInstance().addGroupedByDate(files, localList);
         adapter.refreshData(localList);
     }
 
@@ -838,7 +837,7 @@ public class LocalPhotoFragment extends BaseFragment implements View.OnClickList
                 // loadPageSize 10 sets noMoreData. currentPage only advances on a full page.
                 if (fileList == null || fileList.isEmpty() || fileList.size() < loadPageSize) {
                     noMoreData = true;
-                    adapter.setFooterState(3); // no more data
+                    adapter.setFooterState(DvrMediaAdapter.STATE_LOADING_DONE); // no more data
                 } else {
                     ++currentPage;
                 }
@@ -890,9 +889,9 @@ public class LocalPhotoFragment extends BaseFragment implements View.OnClickList
                 if (firstPageList.size() < pageSize) {
                     noMoreData = true;
                     if (listData.size() >= pageSize) {
-                        adapter.setFooterState(3); // no more data
+                        adapter.setFooterState(DvrMediaAdapter.STATE_LOADING_DONE); // no more data
                     } else {
-                        adapter.setFooterState(0);
+                        adapter.setFooterState(DvrMediaAdapter.STATE_HIDDEN);
                     }
                 } else if (currentPage < 0) {
                     currentPage = 1;
@@ -954,7 +953,7 @@ public class LocalPhotoFragment extends BaseFragment implements View.OnClickList
         currentBrowser = selectedFiles.get(0);
         downloadTag = "tag_download_0";
         String localPath = AppEnvironment.pictureDir;
-        downloadVideo(downloadTag, currentBrowser.filePath, localPath);
+        downloadPhoto(downloadTag, currentBrowser.filePath, localPath);
     }
 
     private void togglePause() {
@@ -1115,10 +1114,10 @@ public class LocalPhotoFragment extends BaseFragment implements View.OnClickList
         View view = inflater.inflate(R.layout.fragment_capture_photo,
                 container, false);
         Log.i(TAG, "onCreateView: 176");
-        // initLists() must run first, because the adapter built in initViews5 is handed the
+        // initLists() must run first, because the adapter built in initMediaViews is handed the
         // listData instance.
         initLists();
-        initViews5(view);
+        initMediaViews(view);
         return view;
     }
 
