@@ -331,10 +331,10 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
                              Bundle savedInstanceState) {
         Log.i(TAG, "onCreateView: 165");
         View view = inflater.inflate(R.layout.fragment_cycle_video, container, false);
-        // initData must run first, because the adapter built in initViews6 takes dataList and
+        // initData must run first, because the adapter built in initMediaViews takes dataList and
         // appContext.
         initData();
-        initViews6(view);
+        initMediaViews(view);
         return view;
     }
 
@@ -460,9 +460,9 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
         // Walks backward so that removing by index does not skip the next entry. Files already
         // downloaded (downLoadStatus 1) are unselected and dropped here.
         for (int i = selectedList.size() - 1; i >= 0; i--) {
-            FileBrowser brower = selectedList.get(i);
-            if (brower.downLoadStatus == 1) {
-                brower.selector = false;
+            FileBrowser browser = selectedList.get(i);
+            if (browser.downLoadStatus == 1) {
+                browser.selector = false;
                 selectedList.remove(i);
             }
         }
@@ -476,9 +476,9 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
             }
             return;
         }
-        for (FileBrowser brower : selectedList) {
-            brower.isWaitForDownload = true;
-            brower.isDownloading = false;
+        for (FileBrowser browser : selectedList) {
+            browser.isWaitForDownload = true;
+            browser.isDownloading = false;
         }
         adapter.notifyDataSetChanged();
         downloadingBrowser = selectedList.get(0);
@@ -492,14 +492,14 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
      * Returns only the file entries of dataList, in their current order.
      */
     private ArrayList<FileBrowser> getLocalBrowsers() {
-        ArrayList<FileBrowser> localBrowers = new ArrayList<>();
+        ArrayList<FileBrowser> localBrowsers = new ArrayList<>();
         for (int i = 0; i < dataList.size(); i++) {
             ListItem item = dataList.get(i);
             if (item instanceof FileBrowser) {
-                localBrowers.add((FileBrowser) item);
+                localBrowsers.add((FileBrowser) item);
             }
         }
-        return localBrowers;
+        return localBrowsers;
     }
 
     private void initData() {
@@ -515,14 +515,14 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
         // After this, loadMoreData returns early until something clears previewActive.
         DvrApp.previewActive = true;
         FileOperation fileOperation = FileOperation.getInstance();
-        ArrayList<FileBrowser> mLocationList = fileOperation.listLocalFiles(AppEnvironment.videoDir);
-        ArrayList<FileBrowser> mLocationList2 = fileOperation.listLocalFiles(AppEnvironment.eventDir);
-        Log.i(TAG, "loadFirstPage: mLocationList---" + mLocationList.size());
-        Log.i(TAG, "loadFirstPage: mLocationList2---" + mLocationList2.size());
+        ArrayList<FileBrowser> videoFiles = fileOperation.listLocalFiles(AppEnvironment.videoDir);
+        ArrayList<FileBrowser> eventFiles = fileOperation.listLocalFiles(AppEnvironment.eventDir);
+        Log.i(TAG, "loadFirstPage: videoFiles---" + videoFiles.size());
+        Log.i(TAG, "loadFirstPage: eventFiles---" + eventFiles.size());
         ArrayList<ListItem> tempList = new ArrayList<>();
         // Files from both directories are merged into one date-sorted list, which replaces the
         // adapter data.
-        fileOperation.addGroupedByDateSorted(mLocationList, mLocationList2, tempList);
+        fileOperation.addGroupedByDateSorted(videoFiles, eventFiles, tempList);
         Log.i(TAG, "loadFirstPage: all---" + tempList.size());
         adapter.refreshData(tempList);
     }
@@ -586,12 +586,12 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
             inputStream = new ByteArrayInputStream(response.getBytes("UTF-8"));
             ArrayList<FileBrowser> list = parser.parse(inputStream);
             // A full page moves pageIndex on. A short or null page ends paging, and the footer is
-            // set to state 3.
+            // set to STATE_LOADING_DONE.
             if (list != null && list.size() >= pageSize) {
                 pageIndex++;
             } else {
                 noMoreData = true;
-                adapter.setFooterState(3);
+                adapter.setFooterState(DvrMediaAdapter.STATE_LOADING_DONE);
             }
             LogUtils.log("1. more page list size = " + list.size());
             // Files whose names are already in dataList are dropped before merging, so a page
@@ -628,7 +628,7 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
     /**
      * The download and select-all buttons are hidden. Only delete and cancel are wired to onClick.
      */
-    private void initViews6(View view) {
+    private void initMediaViews(View view) {
         toolBar = view.findViewById(R.id.share_tool_bar);
         downloadButton = (ImageButton) view.findViewById(R.id.ib_download);
         deleteButton = (ImageButton) view.findViewById(R.id.ib_delete);
@@ -797,7 +797,7 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
                     }
                     recyclerView.setLoading(false);
                     loading = false;
-                    adapter.setFooterState(5);
+                    adapter.setFooterState(DvrMediaAdapter.STATE_ERROR_SHOWN);
                 }
             }
         });
@@ -849,8 +849,8 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
 
     /**
      * The first page is filtered and grouped, and it replaces the adapter data. Fewer than
-     * firstPageSize files ends paging. The footer shows state 3 only when dataList, headers
-     * included, already has at least firstPageSize entries, and state 0 otherwise. A full first
+     * firstPageSize files ends paging. The footer shows STATE_LOADING_DONE only when dataList, headers
+     * included, already has at least firstPageSize entries, and STATE_HIDDEN otherwise. A full first
      * page sets pageIndex to 1, so the next request starts at offset 8.
      */
     private void onFirstPageSuccessResponse(String response, int flag) {
@@ -868,9 +868,9 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
             if (list.size() < firstPageSize) {
                 noMoreData = true;
                 if (dataList.size() >= firstPageSize) {
-                    adapter.setFooterState(3);
+                    adapter.setFooterState(DvrMediaAdapter.STATE_LOADING_DONE);
                 } else {
-                    adapter.setFooterState(0);
+                    adapter.setFooterState(DvrMediaAdapter.STATE_HIDDEN);
                 }
             } else if (pageIndex < 0) {
                 pageIndex = 1;
@@ -1047,11 +1047,11 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
 
     private void loadMoreData(final int start, int flag) {
         // No file list is requested while recording or preview is active. The spinner is stopped
-        // and the footer is set to state 5 instead.
+        // and the footer is set to STATE_ERROR_SHOWN instead.
         if (DvrApp.recordingActive || DvrApp.previewActive) {
             recyclerView.setLoading(false);
             loading = false;
-            adapter.setFooterState(5);
+            adapter.setFooterState(DvrMediaAdapter.STATE_ERROR_SHOWN);
             return;
         }
 
@@ -1072,7 +1072,7 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
                         recyclerView.setLoading(false);
                         loading = false;
                         DvrApp.previewActive = false;
-                        adapter.setFooterState(0);
+                        adapter.setFooterState(DvrMediaAdapter.STATE_HIDDEN);
                     }
 
                     @Override
