@@ -198,7 +198,7 @@ public class ImageListFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_image_list, container, false);
-        initViews8(view);
+        initMediaViews(view);
         return view;
     }
 
@@ -269,8 +269,8 @@ public class ImageListFragment extends BaseFragment {
         loadFiles();
     }
 
-    private void initViews8(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_media);
+    private void initMediaViews(View view) {
+        recyclerView = view.findViewById(R.id.rv_media);
 
         adapter = new ExLocalMediaAdapter(mediaItems, getActivity(), new ExLocalMediaAdapter.OnItemClickListener() {
             @Override
@@ -351,8 +351,8 @@ public class ImageListFragment extends BaseFragment {
         });
 
         // Three columns. The span lookup returns 3 for view type 1 so that item fills a whole row.
-        GridLayoutManager mgrImageGrid = new GridLayoutManager(getActivity(), 3);
-        mgrImageGrid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // view type 1 spans the whole row, everything else one cell
@@ -365,7 +365,7 @@ public class ImageListFragment extends BaseFragment {
             }
         });
 
-        recyclerView.setLayoutManager(mgrImageGrid);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
     }

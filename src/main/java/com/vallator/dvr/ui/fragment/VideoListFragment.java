@@ -195,7 +195,7 @@ public class VideoListFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_video_list, container, false);
-        initViews9(view);
+        initMediaViews(view);
         return view;
     }
 
@@ -260,8 +260,8 @@ public class VideoListFragment extends BaseFragment {
         loadFiles();
     }
 
-    private void initViews9(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_media);
+    private void initMediaViews(View view) {
+        recyclerView = view.findViewById(R.id.rv_media);
 
         adapter = new ExLocalMediaAdapter(mediaItems, getActivity(), new ExLocalMediaAdapter.OnItemClickListener() {
             @Override
@@ -339,8 +339,8 @@ public class VideoListFragment extends BaseFragment {
         adapter.setMediaType(1);
 
         // Three columns. View type 1 takes all three, so it fills its own row.
-        GridLayoutManager mgrImageGrid = new GridLayoutManager(getActivity(), 3);
-        mgrImageGrid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // view type 1 spans the whole row, everything else one cell
@@ -353,7 +353,7 @@ public class VideoListFragment extends BaseFragment {
             }
         });
 
-        recyclerView.setLayoutManager(mgrImageGrid);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
     }
