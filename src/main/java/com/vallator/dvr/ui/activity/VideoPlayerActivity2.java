@@ -1,6 +1,7 @@
 package com.vallator.dvr.ui.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.vallator.dvr.BaseActivity;
@@ -35,8 +37,8 @@ public class VideoPlayerActivity2 extends BaseActivity {
     private FrameLayout surfaceFrame;
     private VideoViewer videoViewer;
 
-    private Boolean playStarted = false;
-    private Boolean paused = false;
+    private boolean playStarted = false;
+    private boolean paused = false;
     public Handler videoHandler = new Handler() {
         @Override
         public void handleMessage(Message message) {
@@ -44,22 +46,22 @@ public class VideoPlayerActivity2 extends BaseActivity {
             // gets this handler in initView.
             switch (message.arg1) {
                 case 1001:
-                    Log.e("VideoPlayerActivity2", "MSG_VIDEOVIEWER_STOP");
+                    Log.e(TAG, "MSG_VIDEOVIEWER_STOP");
                     // Stop the viewer unless the activity has already been paused
-                    if (!VideoPlayerActivity2.this.paused.booleanValue()) {
-                        VideoPlayerActivity2.this.videoViewer.stop();
+                    if (!paused) {
+                        videoViewer.stop();
                         break;
                     }
                     break;
                 case 1002:
                     // Resize the surface frame to the video size
-                    ViewGroup.LayoutParams layoutParams = VideoPlayerActivity2.this.surfaceFrame.getLayoutParams();
+                    ViewGroup.LayoutParams layoutParams = surfaceFrame.getLayoutParams();
                     // The frame takes the viewer's reported video size in pixels, replacing
                     // whatever size the layout gave it.
-                    layoutParams.width = VideoPlayerActivity2.this.videoViewer.videoWidth;
-                    layoutParams.height = VideoPlayerActivity2.this.videoViewer.videoHeight;
-                    VideoPlayerActivity2.this.surfaceFrame.setLayoutParams(layoutParams);
-                    VideoPlayerActivity2.this.surfaceFrame.invalidate();
+                    layoutParams.width = videoViewer.videoWidth;
+                    layoutParams.height = videoViewer.videoHeight;
+                    surfaceFrame.setLayoutParams(layoutParams);
+                    surfaceFrame.invalidate();
                     break;
             }
             super.handleMessage(message);
@@ -70,7 +72,7 @@ public class VideoPlayerActivity2 extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Keep the screen on while playing
-        getWindow().setFlags(128, 128);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
@@ -83,7 +85,7 @@ public class VideoPlayerActivity2 extends BaseActivity {
     protected void onResume() {
         super.onResume();
         this.paused = false;
-        this.wifiManager = (WifiManager) getApplicationContext().getSystemService("wifi");
+        this.wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (!WifiUtils.checkWifi(this.wifiManager, this)) {
             WifiTipUtils.showConnectTip(this);
         }
@@ -107,8 +109,8 @@ public class VideoPlayerActivity2 extends BaseActivity {
     @Override
     protected void initListener() {
         updateTitleBar(true, getString(R.string.video_player));
-        this.videoViewer = (VideoViewer) findViewById(R.id.net_player_surface);
-        this.surfaceFrame = (FrameLayout) findViewById(R.id.net_player_surface_frame);
+        this.videoViewer = findViewById(R.id.net_player_surface);
+        this.surfaceFrame = findViewById(R.id.net_player_surface_frame);
         this.videoViewer.setHandler(this.videoHandler);
     }
 
@@ -119,9 +121,9 @@ public class VideoPlayerActivity2 extends BaseActivity {
             public void run() {
                 // This is set before play, so onPause stops the viewer only once playback has
                 // actually been requested.
-                VideoPlayerActivity2.this.playStarted = true;
-                Log.d("VideoPlayerActivity2", "link=" + VideoPlayerActivity2.this.mediaFile.filePath);
-                VideoPlayerActivity2.this.videoViewer.play(VideoPlayerActivity2.this.mediaFile.filePath, true, 500);
+                playStarted = true;
+                Log.d(TAG, "link=" + mediaFile.filePath);
+                videoViewer.play(mediaFile.filePath, true, 500);
             }
         }, delay);
     }
@@ -131,7 +133,7 @@ public class VideoPlayerActivity2 extends BaseActivity {
         super.onPause();
         // A play still waiting from onResume is dropped; the next onResume posts it again.
         this.videoHandler.removeCallbacksAndMessages(null);
-        if (this.playStarted.booleanValue()) {
+        if (this.playStarted) {
             // onResume clears this flag, so the 1001 message stops the viewer again once resumed.
             this.paused = true;
             this.videoViewer.stop();
