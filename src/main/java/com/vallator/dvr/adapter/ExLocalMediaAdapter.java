@@ -140,14 +140,14 @@ public class ExLocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder;
         View view;
         // Unknown view types fall back to the media tile layout.
-        if (i == 2) {
+        if (viewType == 2) {
             view = LayoutInflater.from(context).inflate(R.layout.media_item_image, viewGroup, false);
             holder = new ImageItemHolder(view);
-        } else if (i == 1) {
+        } else if (viewType == 1) {
             view = LayoutInflater.from(context).inflate(R.layout.media_item_date, viewGroup, false);
             holder = new TitleHolder(view);
         } else {

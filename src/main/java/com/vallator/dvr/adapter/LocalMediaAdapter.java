@@ -115,7 +115,7 @@ public class LocalMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder;
         View view;
             view = LayoutInflater.from(context).inflate(R.layout.media_item_image, viewGroup, false);
