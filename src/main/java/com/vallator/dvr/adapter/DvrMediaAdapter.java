@@ -77,7 +77,7 @@ public class DvrMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * the whole adapter, so the last footer holder created wins.
      */
     AnimationDrawable loadingAnimation;//加载中动画资源
-    private int footerState = 0;
+    private int footerState = STATE_HIDDEN;
     private OnItemClickListener onItemClickListener;
     private OnItemLongClickListener onItemLongClickListener;
     // Mode 2 shows the files themselves, mode 1 shows their thumbnails.
@@ -379,17 +379,17 @@ public class DvrMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public ImageItemHolder(View viewItem) {
             super(viewItem);
             rootView = viewItem;
-            mediaImage = (ImageView) viewItem.findViewById(R.id.iv_media_image);
-            selectorImage = (ImageView) viewItem.findViewById(R.id.iv_selector);
-            videoFlag = (ImageView) viewItem.findViewById(R.id.iv_video_flag);
-            timeText = (TextView) viewItem.findViewById(R.id.tv_time);
+            mediaImage = viewItem.findViewById(R.id.iv_media_image);
+            selectorImage = viewItem.findViewById(R.id.iv_selector);
+            videoFlag = viewItem.findViewById(R.id.iv_video_flag);
+            timeText = viewItem.findViewById(R.id.tv_time);
             coverView = viewItem.findViewById(R.id.item_cover);
-            downloadStatusText = (TextView) viewItem.findViewById(R.id.tv_download_status);
+            downloadStatusText = viewItem.findViewById(R.id.tv_download_status);
             videoDescription = viewItem.findViewById(R.id.ll_video_description);
-            videoRatioText = (TextView) viewItem.findViewById(R.id.tv_video_ratio);
-            videoTimeText = (TextView) viewItem.findViewById(R.id.tv_video_time_length);
-            videoSizeText = (TextView) viewItem.findViewById(R.id.tv_video_size);
-            downloadDescText = (TextView) viewItem.findViewById(R.id.tv_download_desc);
+            videoRatioText = viewItem.findViewById(R.id.tv_video_ratio);
+            videoTimeText = viewItem.findViewById(R.id.tv_video_time_length);
+            videoSizeText = viewItem.findViewById(R.id.tv_video_size);
+            downloadDescText = viewItem.findViewById(R.id.tv_download_desc);
         }
     }
 
@@ -398,22 +398,22 @@ public class DvrMediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public TitleHolder(View viewItem) {
             super(viewItem);
-            dateText = (TextView) viewItem.findViewById(R.id.tv_date);
+            dateText = viewItem.findViewById(R.id.tv_date);
         }
     }
 
     public class VFooterHolder extends RecyclerView.ViewHolder {
         View footerView;
         ProgressBar progressBar;
-        android.widget.TextView loadMoreTip;
+        TextView loadMoreTip;
         ImageView arrowImage;
 
         public VFooterHolder(View viewItem) {
             super(viewItem);
             footerView = viewItem;
-            progressBar = (ProgressBar) viewItem.findViewById(R.id.progressBar);
-            loadMoreTip = (android.widget.TextView) viewItem.findViewById(R.id.tv_load_more_tip);
-            arrowImage = (ImageView) viewItem.findViewById(R.id.iv_down_arrow);
+            progressBar = viewItem.findViewById(R.id.progressBar);
+            loadMoreTip = viewItem.findViewById(R.id.tv_load_more_tip);
+            arrowImage = viewItem.findViewById(R.id.iv_down_arrow);
             loadingAnimation = (AnimationDrawable) arrowImage.getDrawable();
         }
     }
