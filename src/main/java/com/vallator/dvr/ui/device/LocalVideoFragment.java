@@ -188,14 +188,14 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
 
     private void showDownloadDialog() {
         dialog = new AlertDialog.Builder(getActivity()).create();
-        View downDialog = View.inflate(getContext(), R.layout.dialog_xhf_r1001, null);
-        dialog.setView(downDialog, 0, 0, 0, 0);
+        View dialogView = View.inflate(getContext(), R.layout.dialog_xhf_r1001, null);
+        dialog.setView(dialogView, 0, 0, 0, 0);
         // 获取布局中的控件
-        ImageView imageView = (ImageView) downDialog.findViewById(R.id.dialog_xhf_img);
-        TextView textView1 = (TextView) downDialog.findViewById(R.id.dialog_xhf_tv1);
-        dialogCountText = (TextView) downDialog.findViewById(R.id.dialog_xhf_tv2);
-        Button btnNo = (Button) downDialog.findViewById(R.id.dialog_xhf_no);
-        Button btnYes = (Button) downDialog.findViewById(R.id.dialog_xhf_ok);
+        ImageView imageView = dialogView.findViewById(R.id.dialog_xhf_img);
+        TextView textView1 = dialogView.findViewById(R.id.dialog_xhf_tv1);
+        dialogCountText = dialogView.findViewById(R.id.dialog_xhf_tv2);
+        Button btnNo = dialogView.findViewById(R.id.dialog_xhf_no);
+        Button btnYes = dialogView.findViewById(R.id.dialog_xhf_ok);
         // 对控件赋值
         if (selectedList.size() == 1) {
             textView1.setText(R.string.xhf_down_tips);
@@ -232,14 +232,14 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
     private void showTipDialog() {
         dialog = new AlertDialog.Builder(getActivity())
                 .create();
-        View downDialog = View.inflate(getContext(), R.layout.dialog_xhf_r1001, null);
-        dialog.setView(downDialog, 0, 0, 0, 0);
+        View dialogView = View.inflate(getContext(), R.layout.dialog_xhf_r1001, null);
+        dialog.setView(dialogView, 0, 0, 0, 0);
         // 获取布局中的控件
-        ImageView imageView = (ImageView) downDialog.findViewById(R.id.dialog_xhf_img);
-        TextView textView1 = (TextView) downDialog.findViewById(R.id.dialog_xhf_tv1);
-        dialogCountText = (TextView) downDialog.findViewById(R.id.dialog_xhf_tv2);
-        Button btnNo = (Button) downDialog.findViewById(R.id.dialog_xhf_no);
-        Button btnYes = (Button) downDialog.findViewById(R.id.dialog_xhf_ok);
+        ImageView imageView = dialogView.findViewById(R.id.dialog_xhf_img);
+        TextView textView1 = dialogView.findViewById(R.id.dialog_xhf_tv1);
+        dialogCountText = dialogView.findViewById(R.id.dialog_xhf_tv2);
+        Button btnNo = dialogView.findViewById(R.id.dialog_xhf_no);
+        Button btnYes = dialogView.findViewById(R.id.dialog_xhf_ok);
         imageView.setImageResource(R.drawable.tips1);
         //对控见赋值
         btnNo.setVisibility(View.GONE);
@@ -424,14 +424,14 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
         // 对dialog进行赋值
         dialog = new AlertDialog.Builder(getActivity())
                 .create();
-        View deleteDialog = View.inflate(getContext(), R.layout.dialog_xhf_r1001, null);
-        dialog.setView(deleteDialog, 0, 0, 0, 0);
+        View dialogView = View.inflate(getContext(), R.layout.dialog_xhf_r1001, null);
+        dialog.setView(dialogView, 0, 0, 0, 0);
         // 获取布局中的控件
-        ImageView imageView = (ImageView) deleteDialog.findViewById(R.id.dialog_xhf_img);
-        TextView textView1 = (TextView) deleteDialog.findViewById(R.id.dialog_xhf_tv1);
-        dialogCountText = (TextView) deleteDialog.findViewById(R.id.dialog_xhf_tv2);
-        Button btnNo = (Button) deleteDialog.findViewById(R.id.dialog_xhf_no);
-        Button btnYes = (Button) deleteDialog.findViewById(R.id.dialog_xhf_ok);
+        ImageView imageView = dialogView.findViewById(R.id.dialog_xhf_img);
+        TextView textView1 = dialogView.findViewById(R.id.dialog_xhf_tv1);
+        dialogCountText = dialogView.findViewById(R.id.dialog_xhf_tv2);
+        Button btnNo = dialogView.findViewById(R.id.dialog_xhf_no);
+        Button btnYes = dialogView.findViewById(R.id.dialog_xhf_ok);
         imageView.setImageResource(R.drawable.delete_icon);
         textView1.setText(R.string.xhf_delete_tips);
         // 对控见赋值
@@ -630,11 +630,11 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
      */
     private void initMediaViews(View view) {
         toolBar = view.findViewById(R.id.share_tool_bar);
-        downloadButton = (ImageButton) view.findViewById(R.id.ib_download);
-        deleteButton = (ImageButton) view.findViewById(R.id.ib_delete);
-        cancelSelectButton = (ImageButton) view.findViewById(R.id.tv_cancel_select);
+        downloadButton = view.findViewById(R.id.ib_download);
+        deleteButton = view.findViewById(R.id.ib_delete);
+        cancelSelectButton = view.findViewById(R.id.tv_cancel_select);
         //禁用视频全选至下载及全选标记
-        selectAllButton = (ImageButton) view.findViewById(R.id.tv_select_all);
+        selectAllButton = view.findViewById(R.id.tv_select_all);
         downloadButton.setVisibility(View.GONE);
         selectAllButton.setVisibility(View.GONE);
         deleteButton.setOnClickListener(this);
@@ -642,7 +642,7 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
         //----隐藏底部导航内置到删除界面上----
         view.findViewById(R.id.view_line1).setVisibility(View.GONE);
         view.findViewById(R.id.view_line2).setVisibility(View.GONE);
-        refreshLayout = (TwinklingRefreshLayout) view.findViewById(R.id.refresh);
+        refreshLayout = view.findViewById(R.id.refresh);
         headerView = new SinaRefreshView(getContext());
         headerView.setArrowResource(R.drawable.ptr_rotate_arrow);
         refreshLayout.setHeaderView(headerView);
@@ -650,7 +650,7 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
         footView = new SinaFootView(getContext());
         refreshLayout.setBottomView(footView);
 
-        recyclerView = (AutoLoadRecyclerView) view.findViewById(R.id.xrv_media);
+        recyclerView = view.findViewById(R.id.xrv_media);
         adapter = new DvrMediaAdapter(dataList, appContext, new DvrMediaAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, FileBrowser browser) {
