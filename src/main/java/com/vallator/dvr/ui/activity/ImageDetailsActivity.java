@@ -152,7 +152,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
         updateTitleBar(true, "");
         titleBarPortrait = findViewById(R.id.titleView1);
         titleBarLandscape = findViewById(R.id.titleView2);
-        pageTitle = (TextView) titleBarLandscape.findViewById(R.id.tv_title);
+        pageTitle = titleBarLandscape.findViewById(R.id.tv_title);
         titleBarPortrait.setVisibility(View.VISIBLE);
         titleBarLandscape.setVisibility(View.GONE);
 
@@ -163,7 +163,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
                 onBackPressed();
             }
         });
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         // ViewPager raises limits below 1 to 1, so neighbouring pages are still built.
         viewPager.setOffscreenPageLimit(0);
         viewPager.setPageMargin(5);
@@ -179,9 +179,9 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
         showTitle((initialPosition + 1) + "/" + fileList.size());
         pageTitle.setText((initialPosition + 1) + "/" + fileList.size());
 
-        btnPublish = (ImageButton) findViewById(R.id.ib_publish);
-        btnShare = (ImageButton) findViewById(R.id.ib_share);
-        btnDelete = (ImageButton) findViewById(R.id.ib_delete);
+        btnPublish = findViewById(R.id.ib_publish);
+        btnShare = findViewById(R.id.ib_share);
+        btnDelete = findViewById(R.id.ib_delete);
         btnPublish.setOnClickListener(this);
         btnShare.setOnClickListener(this);
         btnDelete.setOnClickListener(this);
@@ -316,11 +316,11 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
         View view = View.inflate(ImageDetailsActivity.this, R.layout.dialog_xhf_r1001, null);
         dialog.setView(view, 0, 0, 0, 0);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.dialog_xhf_img);
-        TextView textView = (TextView) view.findViewById(R.id.dialog_xhf_tv1);
-        TextView textView2 = (TextView) view.findViewById(R.id.dialog_xhf_tv2);
-        Button btnCancel = (Button) view.findViewById(R.id.dialog_xhf_no);
-        Button btnOk = (Button) view.findViewById(R.id.dialog_xhf_ok);
+        ImageView imageView = view.findViewById(R.id.dialog_xhf_img);
+        TextView textView = view.findViewById(R.id.dialog_xhf_tv1);
+        TextView textView2 = view.findViewById(R.id.dialog_xhf_tv2);
+        Button btnCancel = view.findViewById(R.id.dialog_xhf_no);
+        Button btnOk = view.findViewById(R.id.dialog_xhf_ok);
 
         imageView.setImageResource(R.drawable.delete_icon);
         textView.setText(R.string.xhf_delete_tips);
@@ -479,11 +479,11 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
         View view = View.inflate(ImageDetailsActivity.this, R.layout.dialog_xhf_r1001, null);
         dialog.setView(view, 0, 0, 0, 0);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.dialog_xhf_img);
-        TextView textView = (TextView) view.findViewById(R.id.dialog_xhf_tv1);
-        TextView textView2 = (TextView) view.findViewById(R.id.dialog_xhf_tv2);
-        Button btnCancel = (Button) view.findViewById(R.id.dialog_xhf_no);
-        Button btnOk = (Button) view.findViewById(R.id.dialog_xhf_ok);
+        ImageView imageView = view.findViewById(R.id.dialog_xhf_img);
+        TextView textView = view.findViewById(R.id.dialog_xhf_tv1);
+        TextView textView2 = view.findViewById(R.id.dialog_xhf_tv2);
+        Button btnCancel = view.findViewById(R.id.dialog_xhf_no);
+        Button btnOk = view.findViewById(R.id.dialog_xhf_ok);
 
         textView.setText(R.string.xhf_down_tips);
         textView2.setVisibility(View.GONE);

@@ -76,7 +76,7 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
     @Override
     protected void initListener() {
         updateTitleBar(true, "");
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         // ViewPager raises any limit below 1 to 1, so neighbouring pages are still built.
         viewPager.setOffscreenPageLimit(0);
         viewPager.setPageMargin(5);// 设置页卡的间距
@@ -88,9 +88,9 @@ public class VideoDetailsActivity extends BaseActivity implements ViewPager.OnPa
         viewPager.setEnabled(false);
         showTitle((startPosition + 1) + "/" + fileList.size());
 
-        publishButton = (ImageButton) findViewById(R.id.ib_publish);
-        shareButton = (ImageButton) findViewById(R.id.ib_share);
-        deleteButton = (ImageButton) findViewById(R.id.ib_delete);
+        publishButton = findViewById(R.id.ib_publish);
+        shareButton = findViewById(R.id.ib_share);
+        deleteButton = findViewById(R.id.ib_delete);
         // Any non-empty fromActivity hides the publish button.
         if (!TextUtils.isEmpty(fromActivity)) {
             publishButton.setVisibility(View.GONE);

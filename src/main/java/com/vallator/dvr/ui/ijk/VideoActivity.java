@@ -54,7 +54,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         String name = videoPath.substring(videoPath.lastIndexOf("/") + 1);
         ((TextView) findViewById(R.id.tv_title)).setText(name);
 
-        videoPlayer = (JzvdStd) findViewById(R.id.jz_video);
+        videoPlayer = findViewById(R.id.jz_video);
         Jzvd.releaseAllVideos();
         videoPlayer.setUp(videoPath, name, Jzvd.SCREEN_NORMAL, IjkMediaInterface.class);
         videoPlayer.startVideo();
