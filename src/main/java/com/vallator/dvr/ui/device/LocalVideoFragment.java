@@ -76,7 +76,7 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
     private static int NO_POSITION = -1;
     private TwinklingRefreshLayout refreshLayout;
     SinaFootView footView;
-    public static final int DEFAULT_FLAG = 1;
+    public static final int VIEW_MODE_THUMBNAILS = 1;
 
     private Context appContext;
     private WifiManager wifiManager;
@@ -735,7 +735,7 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
             }
         });
 
-        adapter.setViewMode(DEFAULT_FLAG);
+        adapter.setViewMode(VIEW_MODE_THUMBNAILS);
         // Two columns, so a span of 2 fills a whole row.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(DvrApp.getInstance().getApplicationContext(), 2);
 
