@@ -607,15 +607,15 @@ public class LocalPhotoFragment extends BaseFragment implements View.OnClickList
      * Fills the given list with every FileBrowser in listData, in order and skipping the other row
      * types. Returns the index of browser in that list, or -1 when no filePath matches.
      */
-    private int indexOfBrowser(ArrayList<FileBrowser> remoteMediaFiles, FileBrowser browser) {
+    private int indexOfBrowser(ArrayList<FileBrowser> mediaFiles, FileBrowser browser) {
         int index = -1;
         for (ListItem item : listData) {
             if (item instanceof FileBrowser) {
-                remoteMediaFiles.add((FileBrowser) item);
+                mediaFiles.add((FileBrowser) item);
             }
         }
-        for (int i = 0; i < remoteMediaFiles.size(); i++) {
-            FileBrowser fb = remoteMediaFiles.get(i);
+        for (int i = 0; i < mediaFiles.size(); i++) {
+            FileBrowser fb = mediaFiles.get(i);
             if (fb.filePath.equals(browser.filePath)) {
                 index = i;
                 break;
