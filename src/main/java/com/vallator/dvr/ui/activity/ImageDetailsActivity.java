@@ -407,7 +407,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
         LogUtils.debug("notiEventDelete:" + new Gson().toJson(currentFile));
     }
 
-    private void downloadFile(String url, String filePath) {
+    private void downloadFile(String url, String saveDir) {
 
         // Stops with a toast when StorageUtils reports less than 100 (in its own units) available.
         if (StorageUtils.getAvailableSize() < 100) {
@@ -425,7 +425,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
 
         ));
         Log.i(TAG, "downloadVideo: saveFileName---" + saveFileName);
-        downloadPath = filePath + File.separator + saveFileName;
+        downloadPath = saveDir + File.separator + saveFileName;
 
 
         // The "v_download" tag lets the cancel button stop this request.
@@ -433,7 +433,7 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
                 .url(regUrl)
                 .tag("v_download")
                 .build()
-                .execute(new FileCallBack(filePath, saveFileName) {
+                .execute(new FileCallBack(saveDir, saveFileName) {
 
                     @Override
                     public void onBefore(Request request) {
