@@ -57,7 +57,7 @@ public class LocalFileBrowserActivity extends BaseActivity implements ViewPager.
     private WifiManager wifiManager;
     private Command wifiHelper;
     private BroadcastReceiver wifiStateReceiver;
-    private Dialog loadingDialog;
+    private Dialog progressDialog;
     private boolean resumed = false;
     private Dialog exitDialog;
     private final static int MSG_EXIT_PLAYBACK = 1;
@@ -93,12 +93,12 @@ public class LocalFileBrowserActivity extends BaseActivity implements ViewPager.
                 if (networkInfo != null && networkInfo.isConnected() ) {
                     Log.e(TAG, " Wifi Connected ");
                     if(!resumed) {
-                        loadingDialog.dismiss();
+                        progressDialog.dismiss();
                         setupPager(true);
                     }
                 } else {
                     Log.i(TAG, "onReceive:啦啦啦啦啦啦啦啦啦啦");
-                    loadingDialog.dismiss();
+                    progressDialog.dismiss();
                     setupPager(true);
                 }
             } else  if(intent.getAction().equalsIgnoreCase(WifiManager.WIFI_STATE_CHANGED_ACTION)){
@@ -108,7 +108,7 @@ public class LocalFileBrowserActivity extends BaseActivity implements ViewPager.
                 if(wifiState == WifiManager.WIFI_STATE_DISABLED) {
                     Log.e(TAG,"Wifi  Lost ");
                     setupPager(true);
-                    loadingDialog.dismiss();
+                    progressDialog.dismiss();
                 }
             }
 
@@ -246,8 +246,8 @@ public class LocalFileBrowserActivity extends BaseActivity implements ViewPager.
         viewPager = findViewById(R.id.dvr_viewpager);
         // Both dialogs are non-cancelable, so only code can close them. onPause and the receiver
         // do that.
-        loadingDialog = LoadingDialogs.create(this, this.getString(R.string.rem_loading), true);
-        loadingDialog.setCancelable(false);
+        progressDialog = LoadingDialogs.create(this, this.getString(R.string.rem_loading), true);
+        progressDialog.setCancelable(false);
         exitDialog = LoadingDialogs.create(this, this.getString(R.string.rem_exit_loading), true);
         exitDialog.setCancelable(false);
         // The pager is first built here with autoLoad true.
@@ -307,8 +307,8 @@ public class LocalFileBrowserActivity extends BaseActivity implements ViewPager.
     protected void onDestroy() {
         super.onDestroy();
 
-        if (loadingDialog!=null && loadingDialog.isShowing()){
-            loadingDialog.dismiss();
+        if (progressDialog!=null && progressDialog.isShowing()){
+            progressDialog.dismiss();
         }
 
         unregisterReceiver(wifiStateReceiver);
@@ -328,8 +328,8 @@ public class LocalFileBrowserActivity extends BaseActivity implements ViewPager.
         // While resumed is false, a connected broadcast rebuilds the pager.
         resumed = false;
         DebugLog.print("---this is onPause");
-        if(loadingDialog != null && loadingDialog.isShowing()){
-            loadingDialog.dismiss();
+        if(progressDialog != null && progressDialog.isShowing()){
+            progressDialog.dismiss();
         }
 
         if(exitDialog != null && exitDialog.isShowing()) {
