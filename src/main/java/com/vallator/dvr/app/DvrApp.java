@@ -60,13 +60,13 @@ public class DvrApp extends MultiDexApplication {
     public static boolean recordingActive, previewActive, settingsOpen;
     public static String streamUrl;
 
-    public static String serverAddress;
+    public static String deviceLanguage;
     public static int retryCount;
     public static String clientId;
     /**
      * These two start as empty strings rather than null, unlike the other static strings here.
      */
-    public static String deviceId = "", firmwareVersion = "";
+    public static String deviceId = "", dvrPlayBackMode = "";
     public static String deviceModel;
     public String statusText = "";
 
@@ -92,8 +92,8 @@ public class DvrApp extends MultiDexApplication {
         return instance;
     }
 
-    public static String getServerAddress() {
-        return serverAddress;
+    public static String getDeviceLanguage() {
+        return deviceLanguage;
     }
 
     /**
@@ -352,8 +352,8 @@ public class DvrApp extends MultiDexApplication {
         DvrApp.clientId = clientId;
     }
 
-    public static void setServerAddress(String serverAddress) {
-        DvrApp.serverAddress = serverAddress;
+    public static void setDeviceLanguage(String deviceLanguage) {
+        DvrApp.deviceLanguage = deviceLanguage;
     }
 
     public static void setStreamUrl(String streamUrl) {

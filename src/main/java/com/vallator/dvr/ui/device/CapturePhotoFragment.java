@@ -745,10 +745,10 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * With firmwareVersion "1", the camera switch button and its divider are hidden.
+     * With dvrPlayBackMode "1", the camera switch button and its divider are hidden.
      */
     private void initView(View view) {
-        if ("1".equals(DvrApp.firmwareVersion)) {
+        if ("1".equals(DvrApp.dvrPlayBackMode)) {
             view.findViewById(R.id.tv_select_all).setVisibility(View.GONE);
             view.findViewById(R.id.view_line1).setVisibility(View.GONE);
         } else {

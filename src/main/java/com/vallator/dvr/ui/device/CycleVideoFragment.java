@@ -934,7 +934,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
 
     private void initView(View view) {
         // 单摄像头时隐藏前后切换按钮
-        if ("1".equals(DvrApp.firmwareVersion)) {
+        if ("1".equals(DvrApp.dvrPlayBackMode)) {
             view.findViewById(R.id.tv_select_all).setVisibility(View.GONE);
             view.findViewById(R.id.view_line1).setVisibility(View.GONE);
         } else {

@@ -242,7 +242,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                                     // DeviceLanguage becomes "0", and a missing DeviceType becomes
                                     // "".
                                     mSplitParts = response.split("DeviceLanguage=");
-                                    DvrApp.serverAddress = mSplitParts.length > 1 ? mSplitParts[1].split("\n")[0] : "0";
+                                    DvrApp.deviceLanguage = mSplitParts.length > 1 ? mSplitParts[1].split("\n")[0] : "0";
                                     mSplitParts = response.split("DeviceType=");
                                     DvrApp.deviceModel = DvrApp.clientId = mSplitParts.length > 1 ? mSplitParts[1].split("\n")[0] : "";
 
@@ -282,12 +282,12 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 
                                     // PlayBackMode "1" hides the switch button and its divider,
                                     // and any other value shows them. Without the field,
-                                    // DvrApp.firmwareVersion becomes "" and visibility is left as
+                                    // DvrApp.dvrPlayBackMode becomes "" and visibility is left as
                                     // it was.
                                     mSplitParts = response.split("PlayBackMode=");
                                     if (mSplitParts.length > 1) {
-                                        DvrApp.firmwareVersion = mSplitParts[1].split("\n")[0];
-                                        if ("1".equals(DvrApp.firmwareVersion)) {
+                                        DvrApp.dvrPlayBackMode = mSplitParts[1].split("\n")[0];
+                                        if ("1".equals(DvrApp.dvrPlayBackMode)) {
                                             mSwitchButton.setVisibility(View.GONE);
                                             findViewById(R.id.weimi_dvr_switch).setVisibility(View.GONE);
                                             findViewById(R.id.weimi_dvr_switch_split).setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                                             findViewById(R.id.weimi_dvr_switch_split).setVisibility(View.VISIBLE);
                                         }
                                     } else {
-                                        DvrApp.firmwareVersion = "";
+                                        DvrApp.dvrPlayBackMode = "";
                                     }
 
 

@@ -922,7 +922,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
     private void initView(View view) {
 
         // Firmware "1" hides the select-all entry and its divider.
-        if ("1".equals(DvrApp.firmwareVersion)) {
+        if ("1".equals(DvrApp.dvrPlayBackMode)) {
             view.findViewById(R.id.tv_select_all).setVisibility(View.GONE);
             view.findViewById(R.id.view_line1).setVisibility(View.GONE);
         } else {
