@@ -1,9 +1,9 @@
 /*
  * Stand-in for TwinklingRefreshLayout, a FrameLayout around one scrolling view. Pulling down
  * while the view is at its top, or startRefresh(), starts a refresh: the header shows and the
- * listener's onRefresh (b(layout)) runs until finishRefreshing (f()). Pulling up at the bottom,
- * or startLoadMore(), does the same for loading more: the footer and onLoadMore (a(layout)) until
- * finishLoadmore (e()). Obfuscated names are the ones the app calls.
+ * listener's onRefresh runs until finishRefreshing(). Pulling up at the bottom, or
+ * startLoadMore(), does the same for loading more: the footer and onLoadMore until
+ * finishLoadmore().
  */
 package com.lcodecore.tkrefreshlayout;
 
@@ -63,7 +63,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
         refreshing = true;
         show(headerView, true);
         if (listener != null) {
-            listener.b(this);
+            listener.onRefresh(this);
         }
     }
 
@@ -74,24 +74,22 @@ public class TwinklingRefreshLayout extends FrameLayout {
         loadingMore = true;
         show(bottomView, true);
         if (listener != null) {
-            listener.a(this);
+            listener.onLoadMore(this);
         }
     }
 
-    /** finishRefreshing(). */
-    public void f() {
+    public void finishRefreshing() {
         if (!refreshing) {
             return;
         }
         refreshing = false;
         show(headerView, false);
         if (listener != null) {
-            listener.b();
+            listener.onFinishRefresh();
         }
     }
 
-    /** finishLoadmore(). */
-    public void e() {
+    public void finishLoadmore() {
         loadingMore = false;
         show(bottomView, false);
     }

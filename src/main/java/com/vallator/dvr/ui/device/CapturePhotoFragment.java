@@ -880,20 +880,20 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
         recyclerView.setAdapter(mediaAdapter);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadNextPage(6, cameraId);
-                        refreshLayout.e();
+                        refreshLayout.finishLoadmore();
                     }
                 }, 1000);
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
-                super.b(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -904,14 +904,14 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
                                 enterPlaybackRefresh();
                             }
                         }
-                        refreshLayout.f();
+                        refreshLayout.finishRefreshing();
                     }
                 }, 1500);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
                 refreshHeader.setLastUpdateTime();
             }
         });

@@ -1065,22 +1065,22 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
         recyclerView.setAdapter(adapter);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout layout) {
-                super.a(layout);
+            public void onLoadMore(TwinklingRefreshLayout layout) {
+                super.onLoadMore(layout);
                 // Waits 1000 ms before loading the next page.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Log.i(TAG, "run: 363");
                         loadMoreData(1, cameraId);
-                        layout.e();
+                        layout.finishLoadmore();
                     }
                 }, 1000L);
             }
 
             @Override
-            public void b(TwinklingRefreshLayout layout) {
-                super.b(layout);
+            public void onRefresh(TwinklingRefreshLayout layout) {
+                super.onRefresh(layout);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1093,14 +1093,14 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
                                 requestPlaybackMode();
                             }
                         }
-                        layout.f();
+                        layout.finishRefreshing();
                     }
                 }, 1000L);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
                 refreshHeader.setLastUpdateTime();
             }
         });

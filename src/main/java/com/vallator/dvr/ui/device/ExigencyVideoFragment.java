@@ -1057,21 +1057,21 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
 
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(final TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 // After a 1 s delay, requests the next page.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadMoreData(3, cameraId);
-                        refreshLayout.e();
+                        refreshLayout.finishLoadmore();
                     }
                 }, 1000);
             }
 
             @Override
-            public void b(final TwinklingRefreshLayout refreshLayout) {
-                super.b(refreshLayout);
+            public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1087,15 +1087,15 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                             }
                         }
 
-                        refreshLayout.f();
+                        refreshLayout.finishRefreshing();
                     }
                 }, 1500);
 
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
                 refreshHeader.setLastUpdateTime();
             }
         });

@@ -553,20 +553,20 @@ public class LocalPhotoFragment extends BaseFragment implements View.OnClickList
 
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(final TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.e();
+                        refreshLayout.finishLoadmore();
                     }
                 }, 500);
 
             }
 
             @Override
-            public void b(final TwinklingRefreshLayout refreshLayout) {
-                super.b(refreshLayout);
+            public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -575,15 +575,15 @@ public class LocalPhotoFragment extends BaseFragment implements View.OnClickList
                         if (!selectMode && !deleting) {
                             reloadFirstPage();
                         }
-                        refreshLayout.f();
+                        refreshLayout.finishRefreshing();
                     }
                 }, 1000 + 500);
 
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
                 refreshHeader.setLastUpdateTime();
             }
         });
