@@ -1,9 +1,8 @@
 /*
  * Stand-in for GSYVideoPlayer's StandardGSYVideoPlayer, the video view the app's player view
- * extends, with the members the app calls under their obfuscated names. A plain stand-in: a
- * renderer is not rebuilt. It keeps the URL it is given and reports its state changes to the
- * registered callback, on the main thread: a source with a scheme is prepared and plays, any
- * other is a play error.
+ * extends, with the members the app calls. A plain stand-in: a renderer is not rebuilt. It keeps
+ * the URL it is given and reports its state changes to the registered callback, on the main
+ * thread: a source with a scheme is prepared and plays, any other is a play error.
  */
 package com.shuyu.gsyvideoplayer.video;
 
@@ -15,8 +14,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.shuyu.gsyvideoplayer.d_2;
-import com.shuyu.gsyvideoplayer.g.h;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
+import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 
 public class StandardGSYVideoPlayer extends FrameLayout {
     private static final int CURRENT_STATE_NORMAL = 0;
@@ -27,7 +26,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private int currentState = CURRENT_STATE_NORMAL;
     private String url;
-    private h videoAllCallBack;
+    private VideoAllCallBack videoAllCallBack;
 
     public StandardGSYVideoPlayer(Context context) {
         super(context);
@@ -37,14 +36,14 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         super(context, attrs);
     }
 
-    /** setUp(url, cacheWithPlay, title): keeps the source for the next start. */
-    public boolean a(String url, boolean cacheWithPlay, String title) {
+    /** Keeps the source for the next start. */
+    public boolean setUp(String url, boolean cacheWithPlay, String title) {
         this.url = url;
         return true;
     }
 
-    /** startPlayLogic(): prepares the source, then reports prepared and plays, or reports an error. */
-    public void J() {
+    /** Prepares the source, then reports prepared and plays, or reports an error. */
+    public void startPlayLogic() {
         currentState = CURRENT_STATE_PREPAREING;
         final String source = url;
         handler.post(() -> {
@@ -52,19 +51,19 @@ public class StandardGSYVideoPlayer extends FrameLayout {
                 currentState = CURRENT_STATE_PLAYING;
                 getGSYVideoManager().setPlaying(true);
                 if (videoAllCallBack != null) {
-                    videoAllCallBack.l(source);
+                    videoAllCallBack.onPrepared(source);
                 }
             } else {
                 currentState = CURRENT_STATE_ERROR;
                 if (videoAllCallBack != null) {
-                    videoAllCallBack.g(source);
+                    videoAllCallBack.onPlayError(source);
                 }
             }
         });
     }
 
-    /** release(): stops playing and drops a start not yet reported. */
-    public void E() {
+    /** Stops playing and drops a start not yet reported. */
+    public void release() {
         handler.removeCallbacksAndMessages(null);
         if (currentState == CURRENT_STATE_PLAYING) {
             getGSYVideoManager().setPlaying(false);
@@ -76,11 +75,11 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         return currentState;
     }
 
-    public d_2 getGSYVideoManager() {
-        return d_2.x();
+    public GSYVideoManager getGSYVideoManager() {
+        return GSYVideoManager.instance();
     }
 
-    public void setVideoAllCallBack(h videoAllCallBack) {
+    public void setVideoAllCallBack(VideoAllCallBack videoAllCallBack) {
         this.videoAllCallBack = videoAllCallBack;
     }
 }

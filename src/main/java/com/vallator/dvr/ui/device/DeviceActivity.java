@@ -46,8 +46,8 @@ import com.vallator.dvr.utils.FileUtils2;
 import com.vallator.dvr.utils.ScreenUtils;
 import com.vallator.dvr.utils.StorageUtils;
 import com.vallator.dvr.utils.ToastUtils;
-import com.shuyu.gsyvideoplayer.d_2;
-import com.shuyu.gsyvideoplayer.h.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
+import com.shuyu.gsyvideoplayer.model.VideoOptionModel;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
@@ -350,7 +350,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                     // only on a successful menu fetch.
                     case 21:
                         if (mVideoPlayer != null) {
-                            mVideoPlayer.E();
+                            mVideoPlayer.release();
                             cancelStatusTimer();
                         }
                         break;
@@ -578,7 +578,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                         } else {
                             Log.i("DeviceActivity", "onClick: 本地媒体资源");
                             if (mVideoPlayer != null) {
-                                mVideoPlayer.E();
+                                mVideoPlayer.release();
                             }
                             BaseActivity.activityVisible = true;
                             mLaunchingActivity = true;
@@ -662,7 +662,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                                 mRearSwitching = true;
                                 mRearCamera = true;
                                 if (mVideoPlayer != null) {
-                                    mVideoPlayer.E();
+                                    mVideoPlayer.release();
                                 }
 
                                 // For these two DeviceType values the stream toggles: av4 becomes
@@ -691,7 +691,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.setting_dvr://设置
                 if (mVideoPlayer != null) {
-                    mVideoPlayer.E();
+                    mVideoPlayer.release();
                 }
 
                 showLoading();
@@ -763,7 +763,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                             } else {
                                 Log.i("DeviceActivity", "onClick: 跳转到相册");
                                 if (mVideoPlayer != null) {
-                                    mVideoPlayer.E();
+                                    mVideoPlayer.release();
                                 }
 
                                 showLoading();
@@ -781,7 +781,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                                 openAppSettings(DeviceActivity.this);
                             } else {
                                 if (mVideoPlayer != null) {
-                                    mVideoPlayer.E();
+                                    mVideoPlayer.release();
                                 }
 
                                 showLoading();
@@ -893,7 +893,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         if (mVideoPlayer != null) {
-            mVideoPlayer.E();
+            mVideoPlayer.release();
             mVideoPlayer= null;
         }
 
@@ -913,9 +913,9 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
             stopService(mHeartIntent);
         }
 
-        com.shuyu.gsyvideoplayer.f.c_2.b(this, null).a();
+        com.shuyu.gsyvideoplayer.cache.ProxyCacheManager.getProxy(this, null).shutdown();
 
-        com.shuyu.gsyvideoplayer.f.c_2.c().a((com.danikula.videocache.i) null);
+        com.shuyu.gsyvideoplayer.cache.ProxyCacheManager.instance().setProxy(null);
     }
 
     @Override
@@ -928,7 +928,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
             unregisterReceiver(mWifiReceiver);
         }
         if (mVideoPlayer != null) {
-            mVideoPlayer.E();
+            mVideoPlayer.release();
         }
 
         // UDP notices and the service run only while the screen is resumed.
@@ -940,9 +940,9 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
             mWifiErrorDialog.dismiss();
         }
 
-        com.shuyu.gsyvideoplayer.f.c_2.b(this, null).a();
+        com.shuyu.gsyvideoplayer.cache.ProxyCacheManager.getProxy(this, null).shutdown();
 
-        com.shuyu.gsyvideoplayer.f.c_2.c().a((com.danikula.videocache.i) null);
+        com.shuyu.gsyvideoplayer.cache.ProxyCacheManager.instance().setProxy(null);
     }
 
     @Override
@@ -1277,52 +1277,52 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
         // onPause sets mPaused, so playback never starts while the screen is in the background.
         if (mPaused) return;
 
-        mVideoPlayer.E();
+        mVideoPlayer.release();
         // The callback is cleared before the new source is set and replaced afterwards, so only
         // the callback built for this URL handles its events.
         mVideoPlayer.setVideoAllCallBack(null);
         mVideoPlayer.setKeepScreenOn(true);
-        List<c_2> options = new ArrayList<>();
+        List<VideoOptionModel> options = new ArrayList<>();
         // TCP transport is used for "f480w" firmware and the two listed DeviceType values; all
         // others use UDP.
         if (DvrApp.deviceId != null && (DvrApp.deviceId.contains("f480w") || "AE-DC4328-K5".equals(DvrApp.clientId) || "OL_SSC8629Q_SP32".equals(DvrApp.clientId))) {
-            options.add(new c_2(1, "rtsp_transport", "tcp"));
+            options.add(new VideoOptionModel(1, "rtsp_transport", "tcp"));
         } else {
-            options.add(new c_2(1, "rtsp_transport", "udp"));
+            options.add(new VideoOptionModel(1, "rtsp_transport", "udp"));
         }
         // These ijkplayer options drop late frames, keep stream analysis to a minimum and turn
         // packet buffering off, trading smoothness for low latency.
-        options.add(new c_2(1, "framedrop", 2));
-        options.add(new c_2(1, "allowed_media_types", "video"));
-        options.add(new c_2(1, "analyzeduration", 1));
-        options.add(new c_2(4, "packet-buffering", 0));
-        d_2.x().a(options);
+        options.add(new VideoOptionModel(1, "framedrop", 2));
+        options.add(new VideoOptionModel(1, "allowed_media_types", "video"));
+        options.add(new VideoOptionModel(1, "analyzeduration", 1));
+        options.add(new VideoOptionModel(4, "packet-buffering", 0));
+        GSYVideoManager.instance().setOptionModelList(options);
 
-        com.shuyu.gsyvideoplayer.k.f.b(-4);
-        com.shuyu.gsyvideoplayer.k.f.a(0);
+        com.shuyu.gsyvideoplayer.utils.GSYVideoType.setShowType(-4);
+        com.shuyu.gsyvideoplayer.utils.GSYVideoType.setRenderType(0);
 
-        com.shuyu.gsyvideoplayer.i.d_2.a(8);
-        com.shuyu.gsyvideoplayer.i.e_2.a(com.shuyu.gsyvideoplayer.i.d_2.class);
-        mVideoPlayer.a(mPreviewUrl, false, "");
+        com.shuyu.gsyvideoplayer.player.IjkPlayerManager.setLogLevel(8);
+        com.shuyu.gsyvideoplayer.player.PlayerFactory.setPlayManager(com.shuyu.gsyvideoplayer.player.IjkPlayerManager.class);
+        mVideoPlayer.setUp(mPreviewUrl, false, "");
 
         Log.i("DeviceActivity", " medioUrl---" + mPreviewUrl);
         //播放回调
-        mVideoPlayer.setVideoAllCallBack(new com.shuyu.gsyvideoplayer.g.h() {
+        mVideoPlayer.setVideoAllCallBack(new com.shuyu.gsyvideoplayer.listener.VideoAllCallBack() {
 
             @Override
-            public void d(String url, Object... objects) {
+            public void onAutoComplete(String url, Object... objects) {
                 Log.i("播放log", "播放状态：onAutoComplete");
             }
 
             @Override
-            public void g(String url, Object... objects) {
+            public void onPlayError(String url, Object... objects) {
                 // A play error only drops the loading dialog; no retry is scheduled here.
                 Log.e("播放log", "播放状态：onPlayError");
                 mHandler.sendEmptyMessage(19);
             }
 
             @Override
-            public void l(String url, Object... objects) {
+            public void onPrepared(String url, Object... objects) {
 
                 // Once the stream is prepared, any Wi-Fi error dialog is stale. Recording is
                 // requested 1 s later through message 12.
@@ -1335,102 +1335,102 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void a(String url, Object... objects) {
+            public void onStartPrepared(String url, Object... objects) {
 
             }
 
             @Override
-            public void b(String url, Object... objects) {
+            public void onClickStartIcon(String url, Object... objects) {
 
             }
 
             @Override
-            public void c(String url, Object... objects) {
+            public void onClickStartError(String url, Object... objects) {
 
             }
 
             @Override
-            public void e(String url, Object... objects) {
+            public void onClickStop(String url, Object... objects) {
 
             }
 
             @Override
-            public void f(String url, Object... objects) {
+            public void onClickStopFullscreen(String url, Object... objects) {
 
             }
 
             @Override
-            public void h(String url, Object... objects) {
+            public void onClickResume(String url, Object... objects) {
 
             }
 
             @Override
-            public void i(String url, Object... objects) {
+            public void onClickResumeFullscreen(String url, Object... objects) {
 
             }
 
             @Override
-            public void j(String url, Object... objects) {
+            public void onClickSeekbar(String url, Object... objects) {
 
             }
 
             @Override
-            public void k(String url, Object... objects) {
+            public void onClickSeekbarFullscreen(String url, Object... objects) {
 
             }
 
             @Override
-            public void m(String url, Object... objects) {
+            public void onEnterFullscreen(String url, Object... objects) {
 
             }
 
             @Override
-            public void n(String url, Object... objects) {
+            public void onQuitFullscreen(String url, Object... objects) {
 
             }
 
             @Override
-            public void o(String url, Object... objects) {
+            public void onQuitSmallWidget(String url, Object... objects) {
 
             }
 
             @Override
-            public void p(String url, Object... objects) {
+            public void onEnterSmallWidget(String url, Object... objects) {
 
             }
 
             @Override
-            public void q(String url, Object... objects) {
+            public void onTouchScreenSeekVolume(String url, Object... objects) {
 
             }
 
             @Override
-            public void r(String url, Object... objects) {
+            public void onTouchScreenSeekPosition(String url, Object... objects) {
 
             }
 
             @Override
-            public void s(String url, Object... objects) {
+            public void onTouchScreenSeekLight(String url, Object... objects) {
 
             }
 
             @Override
-            public void t(String url, Object... objects) {
+            public void onClickStartThumb(String url, Object... objects) {
 
             }
 
             @Override
-            public void u(String url, Object... objects) {
+            public void onClickBlank(String url, Object... objects) {
 
             }
 
             @Override
-            public void v(String url, Object... objects) {
+            public void onClickBlankFullscreen(String url, Object... objects) {
 
             }
         });
 
-        mVideoPlayer.J();
+        mVideoPlayer.startPlayLogic();
     }
 
 

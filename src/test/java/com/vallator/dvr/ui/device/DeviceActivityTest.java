@@ -16,7 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.shuyu.gsyvideoplayer.d_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.vallator.dvr.R;
 import com.vallator.dvr.StandInDvr;
 import com.vallator.dvr.app.DvrApp;
@@ -68,7 +68,7 @@ public class DeviceActivityTest {
     public void reset() throws Exception {
         DvrApp.clientId = DvrApp.deviceModel = null;
         DvrApp.deviceId = "";
-        d_2.x().setPlaying(false);
+        GSYVideoManager.instance().setPlaying(false);
         // Taps and the camera shown are kept in statics that outlive a test.
         access(DeviceActivity.class, "mCameraId", null, 0);
         access(ClickUtils.class, "lastClickTime", null, -500L);
@@ -121,7 +121,7 @@ public class DeviceActivityTest {
         wifi(NetworkInfo.State.DISCONNECTED);
         Dialog error = ShadowDialog.getLatestDialog();
         assertTrue(error instanceof WifiErrorDialog && error.isShowing());
-        preview().E(); // the stream drops with the network
+        preview().release(); // the stream drops with the network
         wifi(NetworkInfo.State.CONNECTED);
         assertTrue(StandInDvr.await(() -> preview().getCurrentState() == 2 && !error.isShowing()));
     }
@@ -190,7 +190,7 @@ public class DeviceActivityTest {
     @Test
     public void reloadRestartsAStoppedPreview() throws Exception {
         open();
-        preview().E();
+        preview().release();
         tap(R.id.start_play_preview);
         assertTrue(StandInDvr.await(() -> preview().getCurrentState() == 2));
     }
