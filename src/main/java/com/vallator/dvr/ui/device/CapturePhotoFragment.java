@@ -1058,7 +1058,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
         try {
             baip = new ByteArrayInputStream(s.getBytes("UTF-8"));
             ArrayList<FileBrowser> fileList = lp.parse(baip);
-            ArrayList<FileBrowser> total = fp.distinctVideos(fileList);
+            ArrayList<FileBrowser> total = fp.distinctImages(fileList);
             Log.i(TAG, "onSuccessResponse: total---" + total.size());
             fp.addGroupedByDateSorted(total, null, newList);
             Log.i(TAG, "onSuccessResponse: all size---" + newList.size());

@@ -819,12 +819,12 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
             try {
                 is = new ByteArrayInputStream(data.getBytes("UTF-8"));
                 ArrayList<FileBrowser> listDataList = listParser.parse(is);
-                // In local mode the device list is discarded, so only what mergeWithRemote returns
+                // In local mode the device list is discarded, so only what mergeWithSharedVideos returns
                 // for an empty list is shown.
                 if (localMode) {
                     listDataList.clear();
                 }
-                ArrayList<FileBrowser> merged = fileOperation.mergeWithRemote(listDataList);
+                ArrayList<FileBrowser> merged = fileOperation.mergeWithSharedVideos(listDataList);
                 merged = filterDownloaded(merged);
                 fileOperation.addGroupedByDateSorted(merged, getFileBrowsers(), listItems);
                 mediaAdapter.refreshData(listItems);

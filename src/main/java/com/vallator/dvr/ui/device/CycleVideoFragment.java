@@ -1183,7 +1183,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
             //Parse the list.xml
             respIn = new ByteArrayInputStream(response.getBytes("UTF-8"));
             ArrayList<FileBrowser> srcList = listParser.parse(respIn);
-            ArrayList<FileBrowser> myFileList = fileOperation.mergeImages(srcList);
+            ArrayList<FileBrowser> myFileList = fileOperation.mergeVideos(srcList);
             fileOperation.addGroupedByDateSorted(myFileList, null, list);
             Log.i(TAG, "onFirstPageSuccessResponse: 第一次大小---" + list.size());
             updateDownloadStatus(list);

@@ -760,7 +760,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
         try {
             stream = new ByteArrayInputStream(response.getBytes("UTF-8"));
             fileBrowsers = parser.parse(stream);
-            fileOperation.addGroupedByDateSorted(fileOperation.mergeImages(fileBrowsers),
+            fileOperation.addGroupedByDateSorted(fileOperation.mergeVideos(fileBrowsers),
                     null, list);
             updateDownloadStatus(list);
             mediaAdapter.refreshData(list);

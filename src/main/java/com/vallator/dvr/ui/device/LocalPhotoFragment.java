@@ -878,7 +878,7 @@ public class LocalPhotoFragment extends BaseFragment implements View.OnClickList
                 is = new ByteArrayInputStream(body.getBytes("UTF-8"));
                 ArrayList<FileBrowser> firstPageList = parser.parse(is);
                 // 去重
-                ArrayList<FileBrowser> videoList = mFileOperation.distinctVideos(firstPageList);
+                ArrayList<FileBrowser> videoList = mFileOperation.distinctImages(firstPageList);
                 Log.i(TAG, "onSuccessResponse: total---" + videoList.size());
                 mFileOperation.addGroupedByDateSorted(videoList, null, result);
                 Log.i(TAG, "onSuccessResponse: all size---" + result.size());

@@ -862,7 +862,7 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
         try {
             inputStream = new ByteArrayInputStream(response.getBytes("UTF-8"));
             ArrayList<FileBrowser> list = parser.parse(inputStream);
-            fileOperation.addGroupedByDateSorted(fileOperation.mergeImages(list), null, tempList);
+            fileOperation.addGroupedByDateSorted(fileOperation.mergeVideos(list), null, tempList);
             Log.i(TAG, "onFirstPageSuccessResponse: 第一次大小---" + tempList.size());
             adapter.refreshData(tempList);
             if (list.size() < firstPageSize) {

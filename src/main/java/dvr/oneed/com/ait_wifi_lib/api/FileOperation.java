@@ -181,7 +181,7 @@ public class FileOperation implements FileProvider {
      * Union of the given entries with those in the event folder. Duplicates collapse by equals.
      * The result is neither filtered nor sorted, so its order follows the HashSet.
      */
-    public ArrayList<FileBrowser> mergeWithLocal(ArrayList<FileBrowser> fileBrowsers) {
+    public ArrayList<FileBrowser> mergeWithEvents(ArrayList<FileBrowser> fileBrowsers) {
         ArrayList<FileBrowser> localEventFile = listLocalFiles(AppEnvironment.eventDir);
         Set<FileBrowser> mergedFileBrowsers = new HashSet<>();
         mergedFileBrowsers.addAll(fileBrowsers);
@@ -193,7 +193,7 @@ public class FileOperation implements FileProvider {
     /**
      * This keeps only entries whose names pass the image filter.
      */
-    public ArrayList<FileBrowser> distinctVideos(ArrayList<FileBrowser> fileBrowsers) {
+    public ArrayList<FileBrowser> distinctImages(ArrayList<FileBrowser> fileBrowsers) {
         Set<FileBrowser> mergedFileBrowsers = new HashSet<>();
         mergedFileBrowsers.addAll(fileBrowsers);
         ArrayList<FileBrowser> mergedFB = new ArrayList<>(mergedFileBrowsers);
@@ -205,7 +205,7 @@ public class FileOperation implements FileProvider {
     /**
      * Union of the given entries with the share folder, reduced to videos and sorted.
      */
-    public ArrayList<FileBrowser> mergeWithRemote(ArrayList<FileBrowser> fileBrowsers) {
+    public ArrayList<FileBrowser> mergeWithSharedVideos(ArrayList<FileBrowser> fileBrowsers) {
         ArrayList<FileBrowser> localFiles = listLocalFiles(AppEnvironment.shareVideoDir);
         Set<FileBrowser> mergedFileSet = new HashSet<>();
         mergedFileSet.addAll(fileBrowsers);
@@ -315,7 +315,7 @@ public class FileOperation implements FileProvider {
     /**
      * This keeps only entries whose names pass the video filter.
      */
-    public ArrayList<FileBrowser> distinctImages(ArrayList<FileBrowser> fileBrowsers) {
+    public ArrayList<FileBrowser> distinctVideos(ArrayList<FileBrowser> fileBrowsers) {
         Set<FileBrowser> mergedFileBrowsers = new HashSet<>();
         mergedFileBrowsers.addAll(fileBrowsers);
         ArrayList<FileBrowser> mergedFB = new ArrayList<>(mergedFileBrowsers);
@@ -328,10 +328,10 @@ public class FileOperation implements FileProvider {
     /**
      * Union of both lists, reduced to videos and sorted. Neither list may be null.
      */
-    public ArrayList<FileBrowser> unionFiles(ArrayList<FileBrowser> fileBrowsers, ArrayList<FileBrowser> fileBrowsers1) {
+    public ArrayList<FileBrowser> unionFiles(ArrayList<FileBrowser> fileBrowsers, ArrayList<FileBrowser> moreFileBrowsers) {
         Set<FileBrowser> mergedFileSet = new HashSet<>();
         mergedFileSet.addAll(fileBrowsers);
-        mergedFileSet.addAll(fileBrowsers1);
+        mergedFileSet.addAll(moreFileBrowsers);
         ArrayList<FileBrowser> folder = new ArrayList<>(mergedFileSet);
         removeNonVideos(folder);
         Collections.sort(folder);
@@ -343,7 +343,7 @@ public class FileOperation implements FileProvider {
     /**
      * Removes duplicate members, keeps only videos and sorts the result.
      */
-    public ArrayList<FileBrowser> mergeImages(ArrayList<FileBrowser> members) {
+    public ArrayList<FileBrowser> mergeVideos(ArrayList<FileBrowser> members) {
         listLocalFiles(AppEnvironment.videoDir);
         Set<FileBrowser> set = new HashSet<>();
         set.addAll(members);
@@ -356,15 +356,15 @@ public class FileOperation implements FileProvider {
 
     /**
      * Merges both lists, sorts them and appends them to listItems, each date group led by a
-     * DateHeader. localFileList must not be null, but rovFileList may be. listItems is appended
+     * DateHeader. localFileList must not be null, but moreFiles may be. listItems is appended
      * to, never cleared.
      */
-    public void addGroupedByDateSorted(ArrayList<FileBrowser> localFileList, ArrayList<FileBrowser> rovFileList, ArrayList<ListItem> listItems) {
+    public void addGroupedByDateSorted(ArrayList<FileBrowser> localFileList, ArrayList<FileBrowser> moreFiles, ArrayList<ListItem> listItems) {
         Set<FileBrowser> set1 = new HashSet<>();
         set1.addAll(localFileList);
 
-        if (rovFileList != null) {
-            set1.addAll(rovFileList);
+        if (moreFiles != null) {
+            set1.addAll(moreFiles);
         }
         ArrayList<FileBrowser> fileBrowsers = new ArrayList<>(set1);
         if (!fileBrowsers.isEmpty()) {
@@ -390,12 +390,12 @@ public class FileOperation implements FileProvider {
      * Same grouping as addGroupedByDateSorted, but the caller's list is sorted in place. A null or
      * empty list adds nothing.
      */
-    public void addGroupedByDate(ArrayList<FileBrowser> rovFileList, ArrayList<ListItem> listItems) {
+    public void addGroupedByDate(ArrayList<FileBrowser> fileList, ArrayList<ListItem> listItems) {
 
-        if (rovFileList != null && !rovFileList.isEmpty()) {
-            Collections.sort(rovFileList);
+        if (fileList != null && !fileList.isEmpty()) {
+            Collections.sort(fileList);
             String lastDate = "";
-            for (FileBrowser fileBrowser : rovFileList) {
+            for (FileBrowser fileBrowser : fileList) {
                 String shortDate = fileBrowser.getShortDate();
                 if (!lastDate.equals(shortDate)) {
                     DateHeader item = new DateHeader(shortDate);
@@ -412,31 +412,31 @@ public class FileOperation implements FileProvider {
      * Removes in place every entry whose name fails VideoFilter.acceptsName. Null entries are
      * kept.
      */
-    public void removeNonVideos(List<FileBrowser> rovFileList) {
+    public void removeNonVideos(List<FileBrowser> fileList) {
 
 
         VideoFilter videoFilter = new VideoFilter();
 
         // Walking backwards means remove(i) only shifts entries that were already visited.
-        for (int i = rovFileList.size() - 1; i >= 0; i--) {
+        for (int i = fileList.size() - 1; i >= 0; i--) {
 
-            FileBrowser item = rovFileList.get(i);
+            FileBrowser item = fileList.get(i);
 
             if (item != null && !videoFilter.acceptsName(item.getFileName())) {
-                rovFileList.remove(i);
+                fileList.remove(i);
             }
         }
 
     }
 
-    // mType 1 lists images, 2 lists videos
-    public void loadByType(String mFolderPath, int mType, ArrayList<ListItem> mListItems) {
-        // Any mType other than 1 or 2 leaves items null, so nothing is added.
+    // type 1 lists images, 2 lists videos
+    public void loadByType(String folderPath, int type, ArrayList<ListItem> listItems) {
+        // Any type other than 1 or 2 leaves items null, so nothing is added.
         List<FileBrowser> items = null;
-        if (mType == 1) {
-            items = getInstance().listImages(mFolderPath);
-        } else if (mType == 2) {
-            items = getInstance().listVideos(mFolderPath);
+        if (type == 1) {
+            items = getInstance().listImages(folderPath);
+        } else if (type == 2) {
+            items = getInstance().listVideos(folderPath);
         }
 
         if (items == null || items.isEmpty()) return;
@@ -446,11 +446,11 @@ public class FileOperation implements FileProvider {
             String shortDate = fileBrowser.getShortDate();
             if (!lastDate.equals(shortDate)) {
                 DateHeader item = new DateHeader(shortDate);
-                mListItems.add(item);
+                listItems.add(item);
             }
             lastDate = fileBrowser.getShortDate();
             fileBrowser.itemType = 2;
-            mListItems.add(fileBrowser);
+            listItems.add(fileBrowser);
         }
 
     }
@@ -486,16 +486,16 @@ public class FileOperation implements FileProvider {
     /**
      * Same as removeNonVideos, but uses the image filter.
      */
-    public void removeNonImages(List<FileBrowser> rovFileList) {
+    public void removeNonImages(List<FileBrowser> fileList) {
 
         ImageFilter imageFilter = new ImageFilter();
 
-        for (int i = rovFileList.size() - 1; i >= 0; i--) {
+        for (int i = fileList.size() - 1; i >= 0; i--) {
 
-            FileBrowser item = rovFileList.get(i);
+            FileBrowser item = fileList.get(i);
 
             if (item != null && !imageFilter.acceptsName(item.getFileName())) {
-                rovFileList.remove(i);
+                fileList.remove(i);
             }
         }
     }

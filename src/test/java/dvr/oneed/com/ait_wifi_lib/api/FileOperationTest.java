@@ -61,8 +61,8 @@ public class FileOperationTest {
     @Test
     public void aPhotoPageKeepsImagesAndAVideoPageKeepsVideosOnce() {
         ArrayList<FileBrowser> page = files("2022_0625_103000_001F.JPG", "2022_0625_103000_002F.MP4", "2022_0625_103000_002F.MP4");
-        assertEquals(Arrays.asList("2022_0625_103000_001F.JPG"), names(operation.distinctVideos(page)));
-        assertEquals(Arrays.asList("2022_0625_103000_002F.MP4"), names(operation.mergeImages(page)));
+        assertEquals(Arrays.asList("2022_0625_103000_001F.JPG"), names(operation.distinctImages(page)));
+        assertEquals(Arrays.asList("2022_0625_103000_002F.MP4"), names(operation.mergeVideos(page)));
     }
 
     @Test
