@@ -186,8 +186,7 @@ public class FileOperation implements FileProvider {
         Set<FileBrowser> mergedFileBrowsers = new HashSet<>();
         mergedFileBrowsers.addAll(fileBrowsers);
         mergedFileBrowsers.addAll(localEventFile);
-        ArrayList<FileBrowser> mergedFB = new ArrayList<>(mergedFileBrowsers);
-        return mergedFB;
+        return new ArrayList<>(mergedFileBrowsers);
     }
 
     /**
@@ -375,8 +374,7 @@ public class FileOperation implements FileProvider {
                 // A header is added whenever the short date differs from the previous item's. Each
                 // date therefore gets a single header only if the sort keeps equal dates adjacent.
                 if (!lastDate.equals(shortDate)) {
-                    DateHeader item = new DateHeader(shortDate);
-                    listItems.add(item);
+                    listItems.add(new DateHeader(shortDate));
                 }
                 lastDate = fileBrowser.getShortDate();
                 // This changes the caller's own entry objects.
@@ -398,8 +396,7 @@ public class FileOperation implements FileProvider {
             for (FileBrowser fileBrowser : fileList) {
                 String shortDate = fileBrowser.getShortDate();
                 if (!lastDate.equals(shortDate)) {
-                    DateHeader item = new DateHeader(shortDate);
-                    listItems.add(item);
+                    listItems.add(new DateHeader(shortDate));
                 }
                 lastDate = fileBrowser.getShortDate();
                 fileBrowser.itemType = 2;
@@ -434,9 +431,9 @@ public class FileOperation implements FileProvider {
         // Any type other than 1 or 2 leaves items null, so nothing is added.
         List<FileBrowser> items = null;
         if (type == 1) {
-            items = getInstance().listImages(folderPath);
+            items = listImages(folderPath);
         } else if (type == 2) {
-            items = getInstance().listVideos(folderPath);
+            items = listVideos(folderPath);
         }
 
         if (items == null || items.isEmpty()) return;
@@ -445,8 +442,7 @@ public class FileOperation implements FileProvider {
         for (FileBrowser fileBrowser : items) {
             String shortDate = fileBrowser.getShortDate();
             if (!lastDate.equals(shortDate)) {
-                DateHeader item = new DateHeader(shortDate);
-                listItems.add(item);
+                listItems.add(new DateHeader(shortDate));
             }
             lastDate = fileBrowser.getShortDate();
             fileBrowser.itemType = 2;
@@ -503,12 +499,10 @@ public class FileOperation implements FileProvider {
 
     @Override
     public void downloadFile(FileBrowser fileBrowser, FileCallBack listener) {
-        URL url = null;
         try {
             // The file path must be a full URL. A plain filesystem path has no protocol, so it
             // ends in the catch and the listener is never called.
-            url = new URL(fileBrowser.getFilePath());
-            Downloader.download(url, listener);
+            Downloader.download(new URL(fileBrowser.getFilePath()), listener);
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -517,10 +511,9 @@ public class FileOperation implements FileProvider {
 
     @Override
     public void downloadUrl(String urlParam, FileCallBack fileCallBack) {
-        URL url = null;
         try {
             // validates the address before the download starts
-            url = new URL(urlParam);
+            new URL(urlParam);
             // The request is sent with the string, not the URL object. The tag lets these requests
             // be cancelled together by tag through OkHttpUtils.
             OkHttpUtils.get()
@@ -544,8 +537,7 @@ public class FileOperation implements FileProvider {
             if (!(listItem instanceof FileBrowser)) {
                 continue;
             }
-            FileBrowser fileBrowser = (FileBrowser) listItem;
-            events.add(fileBrowser);
+            events.add((FileBrowser) listItem);
         }
         return events;
     }
