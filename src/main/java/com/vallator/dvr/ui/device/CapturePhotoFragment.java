@@ -1186,10 +1186,10 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
                 String localPath = AppEnvironment.pictureDir + filePath;
                 File newFile = new File(localPath);
                 if (newFile.exists()) {
-                    updated.setDownload_status(1);
+                    updated.setDownloadStatus(1);
                     updated.mLocalPath = localPath;
                 } else {
-                    updated.setDownload_status(0);
+                    updated.setDownloadStatus(0);
                     updated.mLocalPath = "";
                 }
                 if (selectMode) {

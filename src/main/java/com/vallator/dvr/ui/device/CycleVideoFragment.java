@@ -1341,10 +1341,10 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
                 // Also checks for the transcoded .mp4 copy. The path must contain a '.', or
                 // substring throws.
                 if (new File(path).exists() || new File(path.substring(0, path.lastIndexOf(".")) + ".mp4").exists()) {
-                    entity.setDownload_status(1); // 文件已下载
+                    entity.setDownloadStatus(1); // 文件已下载
                     entity.mLocalPath = path;
                 } else {
-                    entity.setDownload_status(0); // 文件未下载
+                    entity.setDownloadStatus(0); // 文件未下载
                     entity.mLocalPath = "";
                 }
                 // Keeps the checkboxes shown or hidden in line with the current mode after a

@@ -1609,7 +1609,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
                 mLocalMediaList.clear();
-                fileBrowser.setDownload_status(1);
+                fileBrowser.setDownloadStatus(1);
                 fileBrowser.setFilePath(response.getPath());
                 // Picture downloads (type 2) show the share strip at once for 5 s and clear
                 // pending 8 and 80. Other downloads are type 1 and post message 8 after 10 ms,

@@ -838,10 +838,10 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                 String name1 = localPath.substring(0, localPath.lastIndexOf("."));
 
                 if (!new File(localPath).exists() && !new File(name1 + ".mp4").exists()) {
-                    file.setDownload_status(0);
+                    file.setDownloadStatus(0);
                     file.mLocalPath = "";
                 } else {
-                    file.setDownload_status(1);
+                    file.setDownloadStatus(1);
                     file.mLocalPath = new File(localPath).exists() ? localPath : name1 + ".mp4";
 
                 }

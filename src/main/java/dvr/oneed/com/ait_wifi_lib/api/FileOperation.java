@@ -131,7 +131,7 @@ public class FileOperation implements FileProvider {
                     fileBrowser.setFilePath(picFile.getPath());
                     fileBrowser.setThumbPath(thumbPathOf(picFile.getPath()));
                     fileBrowser.setCreateTime(shortDate);
-                    fileBrowser.setDownload_status(1);
+                    fileBrowser.setDownloadStatus(1);
                     fileBrowser.setFileSize(picFile.length());
 
                     fileList.add(fileBrowser);

@@ -67,7 +67,7 @@ public class FileBrowser extends ListItem implements Comparable<FileBrowser> {
         return createTime.length() > 10 ? createTime.substring(0, 10) : createTime;
     }
 
-    public void setDownload_status(int status) {
+    public void setDownloadStatus(int status) {
         downLoadStatus = status;
     }
 
