@@ -881,20 +881,20 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
         recyclerView.setAdapter(mediaAdapter);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadNextPage(6, cameraId);
-                        refreshLayout.e();
+                        refreshLayout.finishLoadmore();
                     }
                 }, 1000);
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
-                super.b(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -905,14 +905,14 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
                                 enterPlaybackRefresh();
                             }
                         }
-                        refreshLayout.f();
+                        refreshLayout.finishRefreshing();
                     }
                 }, 1500);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
                 refreshHeader.setLastUpdateTime();
             }
         });
@@ -1059,7 +1059,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
         try {
             baip = new ByteArrayInputStream(s.getBytes("UTF-8"));
             ArrayList<FileBrowser> fileList = lp.parse(baip);
-            ArrayList<FileBrowser> total = fp.distinctVideos(fileList);
+            ArrayList<FileBrowser> total = fp.distinctImages(fileList);
             Log.i(TAG, "onSuccessResponse: total---" + total.size());
             fp.addGroupedByDateSorted(total, null, newList);
             Log.i(TAG, "onSuccessResponse: all size---" + newList.size());
@@ -1187,10 +1187,10 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
                 String localPath = AppEnvironment.pictureDir + filePath;
                 File newFile = new File(localPath);
                 if (newFile.exists()) {
-                    updated.setDownload_status(1);
+                    updated.setDownloadStatus(1);
                     updated.mLocalPath = localPath;
                 } else {
-                    updated.setDownload_status(0);
+                    updated.setDownloadStatus(0);
                     updated.mLocalPath = "";
                 }
                 if (selectMode) {

@@ -1065,22 +1065,22 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
         recyclerView.setAdapter(adapter);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout layout) {
-                super.a(layout);
+            public void onLoadMore(TwinklingRefreshLayout layout) {
+                super.onLoadMore(layout);
                 // Waits 1000 ms before loading the next page.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Log.i(TAG, "run: 363");
                         loadMoreData(1, cameraId);
-                        layout.e();
+                        layout.finishLoadmore();
                     }
                 }, 1000L);
             }
 
             @Override
-            public void b(TwinklingRefreshLayout layout) {
-                super.b(layout);
+            public void onRefresh(TwinklingRefreshLayout layout) {
+                super.onRefresh(layout);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1093,14 +1093,14 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
                                 requestPlaybackMode();
                             }
                         }
-                        layout.f();
+                        layout.finishRefreshing();
                     }
                 }, 1000L);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
                 refreshHeader.setLastUpdateTime();
             }
         });
@@ -1183,7 +1183,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
             //Parse the list.xml
             respIn = new ByteArrayInputStream(response.getBytes("UTF-8"));
             ArrayList<FileBrowser> srcList = listParser.parse(respIn);
-            ArrayList<FileBrowser> myFileList = fileOperation.mergeImages(srcList);
+            ArrayList<FileBrowser> myFileList = fileOperation.mergeVideos(srcList);
             fileOperation.addGroupedByDateSorted(myFileList, null, list);
             Log.i(TAG, "onFirstPageSuccessResponse: 第一次大小---" + list.size());
             updateDownloadStatus(list);
@@ -1340,10 +1340,10 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
                 // Also checks for the transcoded .mp4 copy. The path must contain a '.', or
                 // substring throws.
                 if (new File(path).exists() || new File(path.substring(0, path.lastIndexOf(".")) + ".mp4").exists()) {
-                    entity.setDownload_status(1); // 文件已下载
+                    entity.setDownloadStatus(1); // 文件已下载
                     entity.mLocalPath = path;
                 } else {
-                    entity.setDownload_status(0); // 文件未下载
+                    entity.setDownloadStatus(0); // 文件未下载
                     entity.mLocalPath = "";
                 }
                 // Keeps the checkboxes shown or hidden in line with the current mode after a

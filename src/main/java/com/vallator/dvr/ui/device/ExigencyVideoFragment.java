@@ -761,7 +761,7 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
         try {
             stream = new ByteArrayInputStream(response.getBytes("UTF-8"));
             fileBrowsers = parser.parse(stream);
-            fileOperation.addGroupedByDateSorted(fileOperation.mergeImages(fileBrowsers),
+            fileOperation.addGroupedByDateSorted(fileOperation.mergeVideos(fileBrowsers),
                     null, list);
             updateDownloadStatus(list);
             mediaAdapter.refreshData(list);
@@ -839,10 +839,10 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                 String baseName = localPath.substring(0, localPath.lastIndexOf("."));
 
                 if (!new File(localPath).exists() && !new File(baseName + ".mp4").exists()) {
-                    file.setDownload_status(0);
+                    file.setDownloadStatus(0);
                     file.mLocalPath = "";
                 } else {
-                    file.setDownload_status(1);
+                    file.setDownloadStatus(1);
                     file.mLocalPath = new File(localPath).exists() ? localPath : baseName + ".mp4";
 
                 }
@@ -1058,21 +1058,21 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
 
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(final TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 // After a 1 s delay, requests the next page.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadMoreData(3, cameraId);
-                        refreshLayout.e();
+                        refreshLayout.finishLoadmore();
                     }
                 }, 1000);
             }
 
             @Override
-            public void b(final TwinklingRefreshLayout refreshLayout) {
-                super.b(refreshLayout);
+            public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1088,15 +1088,15 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
                             }
                         }
 
-                        refreshLayout.f();
+                        refreshLayout.finishRefreshing();
                     }
                 }, 1500);
 
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
                 refreshHeader.setLastUpdateTime();
             }
         });
