@@ -402,7 +402,7 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cpature_video, container, false);
         initData();
-        initView(view);
+        initMediaViews(view);
         return view;
     }
 
@@ -551,7 +551,7 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
         return ret;
     }
 
-    private void initView(View views) {
+    private void initMediaViews(View views) {
         shareToolBar = views.findViewById(R.id.share_tool_bar);
         downloadButton = views.findViewById(R.id.ib_download);
         deleteButton = views.findViewById(R.id.ib_delete);
