@@ -1721,22 +1721,22 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             @Override
             public void onResponse(String response) {
                 if (response.contains(Command.RESPONSE_OK)) {
-                    String mRecordStatus = "";
+                    String recordStatus = "";
                     // The record state is the text after "Camera.Preview.MJPEG.status.record=" up
                     // to the first line separator. Example: "...status.record=Standby\n..." gives
                     // "Standby". A missing key leaves the state empty, so it goes down the
                     // stopRecord path.
-                    String[] tmp01 = response.split("Camera.Preview.MJPEG.status.record=");
-                    if (tmp01.length > 1) {
-                        String[] tmp02 = tmp01[1].split(System.getProperty("line.separator"));//注意要换行
-                        if (tmp02.length > 0) {
-                            mRecordStatus = tmp02[0];
+                    String[] recordStatusParts = response.split("Camera.Preview.MJPEG.status.record=");
+                    if (recordStatusParts.length > 1) {
+                        String[] recordStatusLines = recordStatusParts[1].split(System.getProperty("line.separator"));//注意要换行
+                        if (recordStatusLines.length > 0) {
+                            recordStatus = recordStatusLines[0];
                         }
                     }
-                    Log.i(LOG_TAG, "onResponse: mRecordStatus---" + mRecordStatus);
+                    Log.i(LOG_TAG, "onResponse: mRecordStatus---" + recordStatus);
                     // Only a state containing "Standby" opens the dialog directly. Any other state
                     // stops recording first, and the dialog opens only if stopRecord replies OK.
-                    if (mRecordStatus.contains("Standby")) {
+                    if (recordStatus.contains("Standby")) {
                         showClickedRowDialog();
                     } else {
                         // This runs the same dispatch as the Standby branch, but only after the
@@ -1935,14 +1935,14 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                     // Example: "Camera.Menu.SDInfo=ON\n" gives "ON". Either of these leave
                     // loadingDialog to the 60 s fallback: a state other than "ON" or "OFF", or a
                     // missing key. An error on this request closes it with the failure toast.
-                    String[] tmp01 = response.split("Camera.Menu.SDInfo=");
-                    if (tmp01.length > 1) {
-                        String mSDStatus = "";
-                        String[] tmp02 = tmp01[1].split("\n");
-                        if (tmp02.length > 0) {
-                            mSDStatus = tmp02[0];
-                            Log.i(LOG_TAG, "onResponse: mSDStatus---" + mSDStatus);
-                            if (!TextUtils.isEmpty(mSDStatus) && mSDStatus.equals("ON")) {
+                    String[] sdInfoParts = response.split("Camera.Menu.SDInfo=");
+                    if (sdInfoParts.length > 1) {
+                        String sdStatus = "";
+                        String[] sdInfoLines = sdInfoParts[1].split("\n");
+                        if (sdInfoLines.length > 0) {
+                            sdStatus = sdInfoLines[0];
+                            Log.i(LOG_TAG, "onResponse: mSDStatus---" + sdStatus);
+                            if (!TextUtils.isEmpty(sdStatus) && sdStatus.equals("ON")) {
 
                                 RequestManager.getInstance().formatSdcard(DvrSettingActivity2.this, new StringCallback() {
                                     @Override
@@ -1986,7 +1986,7 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                                     }
                                 });
                             } else {
-                                if (!TextUtils.isEmpty(mSDStatus) && mSDStatus.equals("OFF")) {
+                                if (!TextUtils.isEmpty(sdStatus) && sdStatus.equals("OFF")) {
                                     Log.i(LOG_TAG, "onResponse: 无SD卡");
                                     DvrApp.settingsOpen = true;
                                     ToastUtils.show(DvrSettingActivity2.this, getResources().getString(R.string.dvr_format_sdcard_fail), Toast.LENGTH_LONG);
@@ -2171,14 +2171,14 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
     /**
      * 更新设置配置
      */
-    private void applyDeviceSettings(String result) {
+    private void applyDeviceSettings(String config) {
         //视频分辨率 0 1080p 1 1080p 27.5fps 2 720p 3 720p 27.5fps
-        String[] tmp01 =result.split("VideoRes=");
-        if (tmp01.length>1) {
+        String[] videoResParts =config.split("VideoRes=");
+        if (videoResParts.length>1) {
             // "1080P" is tested before "720P", and a value that also contains "27.5" moves to
             // index 1 (1080P) or 3 (720P). Example: "1080P27.5" gives 1. Any other value keeps the
             // previous index.
-            if (tmp01[1].contains("1080P")) {
+            if (videoResParts[1].contains("1080P")) {
                 videoResolutionLevel=0;
                 videoResolutionText.setText(R.string.xhf_1080p);
                 if (DeviceUtils.isCustomModel(DvrSettingActivity2.this)) {
@@ -2190,12 +2190,12 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                 if (DeviceUtils.isHdModel(DvrSettingActivity2.this)) {
                     videoResolutionText.setText(R.string.xhf_fhd);
                 }
-                if (tmp01[1].contains("27.5")){
+                if (videoResParts[1].contains("27.5")){
                     videoResolutionLevel=1;
                     videoResolutionText.setText(R.string.xhf_1080p_27_5fps);
                 }
 
-            } else if(tmp01[1].contains("720P")){
+            } else if(videoResParts[1].contains("720P")){
                 videoResolutionLevel=2;
                 videoResolutionText.setText(R.string.xhf_720p);
                 if (DeviceUtils.isCustomModel(DvrSettingActivity2.this)) {
@@ -2208,22 +2208,22 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
                     videoResolutionText.setText(R.string.xhf_hd);
                 }
 
-                if (tmp01[1].contains("27.5")){
+                if (videoResParts[1].contains("27.5")){
                     videoResolutionLevel=3;
                     videoResolutionText.setText(R.string.xhf_720p_27_5fps);
                 }
             }
         }
         //版本信息
-        String[] tmp02 =result.split("FWversion=");
+        String[] fwVersionParts =config.split("FWversion=");
         // Key present: index 1 holds everything after the first "FWversion=".
-        if (tmp02.length>1) {
-            String[] lines = tmp02[1].split("\n");
+        if (fwVersionParts.length>1) {
+            String[] lines = fwVersionParts[1].split("\n");
             // Only the text after the last ':' on the FWversion line is treated as the version.
             // Example: "a:b:V1$xx00" leaves "V1$xx00".
             String[] versionFields = lines[0].split(":");
             // The whole FWversion line is stored under "product_info" before any further parsing.
-            SpUtils.putString(DvrSettingActivity2.this, "product_info", tmp02[1].split("\n")[0]);
+            SpUtils.putString(DvrSettingActivity2.this, "product_info", fwVersionParts[1].split("\n")[0]);
             // split drops trailing empty strings, so a line made only of ':' yields an empty
             // array. This check keeps versionFields[versionFields.length-1] in range.
             if (versionFields.length>=1){
@@ -2268,9 +2268,9 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
         // GSensor maps OFF to 0, LEVEL4 to 1, LEVEL2 to 2 and LEVEL0 to 3, the levels setGSensor
         // sends; any other value keeps the previous level. The key is passed to split as a
         // regular expression, so its dots match any character.
-        String [] tmp03 =result.split("Camera.Menu.GSensor=");
-        if (tmp03.length>1){
-            String level = tmp03[1].split("\n")[0];
+        String [] gSensorParts =config.split("Camera.Menu.GSensor=");
+        if (gSensorParts.length>1){
+            String level = gSensorParts[1].split("\n")[0];
             if (level.contains("OFF")) {
                 gSensorLevel = 0;
             } else {
@@ -2293,11 +2293,11 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
         }
 
         //<ParkingGuard=HIGH>
-        String [] tmp04 =result.split("ParkingGuard=");
+        String [] parkingGuardParts =config.split("ParkingGuard=");
         // ParkingGuard maps OFF to 0, LOW to 1, MIDDLE to 2 and HIGH to 3, with "OFF" tested
         // first. Example: "ParkingGuard=HIGH" gives 3.
-        if (tmp04.length>1){
-            String level = tmp04[1].split("\n")[0];
+        if (parkingGuardParts.length>1){
+            String level = parkingGuardParts[1].split("\n")[0];
             if (level.contains("OFF")) {
                 parkGuardLevel = 0;
             } else {
@@ -2321,9 +2321,9 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
         LogUtils.d(parkGuardLevel + "----" + gSensorLevel + "----" + videoResolutionLevel);
 
         //手势拍照 <GesturePhoto=ON>
-        String [] tmp05 =result.split("GesturePhoto=");
-        if (tmp05.length>1){
-            String level = tmp05[1].split("\n")[0];
+        String [] gesturePhotoParts =config.split("GesturePhoto=");
+        if (gesturePhotoParts.length>1){
+            String level = gesturePhotoParts[1].split("\n")[0];
             // "ON" is tested before "OFF". Neither contains the other, so the order matters only
             // for unexpected values.
             if (level.contains("ON")) {
@@ -2341,9 +2341,9 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
         }
 
         //语音提示开关 <WarnSound=ON>
-        String [] tmp06 =result.split("WarnSound=");
-        if (tmp06.length>1){
-            String level = tmp06[1].split("\n")[0];
+        String [] warnSoundParts =config.split("WarnSound=");
+        if (warnSoundParts.length>1){
+            String level = warnSoundParts[1].split("\n")[0];
             if (level.contains("ON")) {
                 warnSoundLevel = 1;
                 warnSoundText.setText(R.string.xhf_on);
@@ -2359,9 +2359,9 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
         }
 
         //照片质量<ImageRes=5MP>
-        String [] tmp07 =result.split("ImageRes=");
-        if (tmp07.length>1){
-            String level = tmp07[1].split("\n")[0];
+        String [] imageResParts =config.split("ImageRes=");
+        if (imageResParts.length>1){
+            String level = imageResParts[1].split("\n")[0];
             // Photo sizes run backwards: 2MP is 5, 3MP is 4 and 5MP is 3. The same number is the
             // dialog's initial selection and what setImageSize sends.
             if (level.contains("2MP")) {
@@ -2381,9 +2381,9 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
 
         }
 
-        String [] tmp08 =result.split("SoundRecord=");
-        if (tmp08.length>1){
-            String level = tmp08[1].split("\n")[0];
+        String [] soundRecordParts =config.split("SoundRecord=");
+        if (soundRecordParts.length>1){
+            String level = soundRecordParts[1].split("\n")[0];
             if (level.contains("ON")) {
                 soundRecordLevel = 1;
                 soundRecordText.setText(R.string.xhf_on);
@@ -2399,9 +2399,9 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
 
         // Clip time values map as "30SEC" to 0, "1MIN" to 1, "2MIN" to 1 and "3MIN" to 2. An
         // unknown value keeps the previous index and label.
-        String [] tmp09 =result.split("VideoClipTime=");
-        if (tmp09.length>1){
-            String level = tmp09[1].split("\n")[0];
+        String [] clipTimeParts =config.split("VideoClipTime=");
+        if (clipTimeParts.length>1){
+            String level = clipTimeParts[1].split("\n")[0];
             if (level.contains("30SEC")) {
                 videoLengthLevel = 0;
                 videoRecordTimeText.setText(R.string.xhf_30sec);
@@ -2440,9 +2440,9 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
 
         }
 
-        String [] tmp10 =result.split("SnapSound=");
-        if (tmp10.length>1){
-            String level = tmp10[1].split("\n")[0];
+        String [] snapSoundParts =config.split("SnapSound=");
+        if (snapSoundParts.length>1){
+            String level = snapSoundParts[1].split("\n")[0];
             if (level.contains("ON")) {
                 shutterReleaseLevel = 1;
                 shutterReleaseText.setText(R.string.xhf_on);
@@ -2456,9 +2456,9 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
             }
         }
 
-        String [] tmp11 =result.split("RecStamp=");
-        if (tmp11.length>1){
-            String level = tmp11[1].split("\n")[0];
+        String [] recStampParts =config.split("RecStamp=");
+        if (recStampParts.length>1){
+            String level = recStampParts[1].split("\n")[0];
             // Only 0 and 1 come from the config. Index 2, the date-type label, can only be chosen
             // in the dialog.
             if (level.contains("ON")) {
@@ -2479,11 +2479,11 @@ public class DvrSettingActivity2 extends BaseActivity implements View.OnClickLis
         }
 
         //wifi 密码
-        String[] tmp12=result.split("PWD=");
+        String[] passwordParts=config.split("PWD=");
         // The device's current password is stored under "wifi_pwd", which the password dialog
         // reads as its prefill.
-        if (tmp12.length>1){
-            String wifipwd= tmp12[1].split("\n")[0];
+        if (passwordParts.length>1){
+            String wifipwd= passwordParts[1].split("\n")[0];
             Log.i(LOG_TAG, "onResponse: old passcode received");
             wifiPassword=wifipwd;
             SpUtils.putString(DvrSettingActivity2.this, "wifi_pwd", wifiPassword);
