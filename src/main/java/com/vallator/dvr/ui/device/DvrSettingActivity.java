@@ -1810,15 +1810,15 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
      * levels parsed here. If this method never runs, the dialogs stay null and onClick opens
      * nothing.
      */
-    private void parseMenuInfo(String response1) {
+    private void parseMenuInfo(String config) {
         String[] arr;
         String version = "";
 
         // The split is case-sensitive, so both spellings of the version key are tried. The
         // upper-case check in requestFirmwareInfo accepts either one.
-        arr = response1.split("FWversion=");
+        arr = config.split("FWversion=");
         if (arr.length < 2) {
-            arr = response1.split("FWVersion=");
+            arr = config.split("FWVersion=");
         }
         String versionLine = "";
         if (arr.length > 1) {
@@ -1900,7 +1900,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
         // first; otherwise productInfo picks the table, so the same text can give different
         // levels. Example: "1080P30" gives 12 under "09", 15 under "00" (16 for f730c devices) and
         // 4 under "05". A menu without VideoRes leaves the level and its label as they are.
-        arr = response1.split("VideoRes=");
+        arr = config.split("VideoRes=");
 
         if (arr.length > 1 && DvrApp.deviceId != null && (DvrApp.deviceId.contains("f660") || DvrApp.deviceId.contains("f650")
                 || DvrApp.deviceId.contains("f560"))) {
@@ -2034,81 +2034,81 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
         // Mapping: OFF is 0, LEVEL4 is 1 (high), LEVEL2 is 2 (middle), LEVEL0 is 3 (low). It must
         // stay in step with the labels in the collide dialog listener. Other values leave
         // protectLevel unchanged.
-        arr = response1.split("Camera.Menu.GSensor=");
-        String tmp1;
+        arr = config.split("Camera.Menu.GSensor=");
+        String level;
         if (arr.length > 1) {
-            String[] structStringTmp = arr[1].split("\n");
-            tmp1 = structStringTmp[0];
-            if (tmp1.contains("OFF")) {
+            String[] lines = arr[1].split("\n");
+            level = lines[0];
+            if (level.contains("OFF")) {
                 protectLevel = 0;
                 gSensorTv.setText(R.string.xhf_off);
-            } else if (tmp1.contains("LEVEL4")) {
+            } else if (level.contains("LEVEL4")) {
                 protectLevel = 1;
                 gSensorTv.setText(R.string.dvr_set_high);
-            } else if (tmp1.contains("LEVEL2")) {
+            } else if (level.contains("LEVEL2")) {
                 protectLevel = 2;
                 gSensorTv.setText(R.string.dvr_set_middle);
-            } else if (tmp1.contains("LEVEL0")) {
+            } else if (level.contains("LEVEL0")) {
                 protectLevel = 3;
                 gSensorTv.setText(R.string.dvr_set_low);
             }
         }
 
-        arr = response1.split("ParkingGuard=");
+        arr = config.split("ParkingGuard=");
         LogUtils.d("------park_guard_level====>Size:" + arr.length);
         // "ParkingMonitor=" is read as a fallback key when "ParkingGuard=" is absent. Either key
         // maps OFF/DISABLE to 0 and ON/ENABLE to 1.
         if (arr.length <= 1) {
-            arr = response1.split("ParkingMonitor=");
+            arr = config.split("ParkingMonitor=");
         }
         if (arr.length > 1) {
-            String[] structStringTmp = arr[1].split("\n");
-            tmp1 = structStringTmp[0];
-            if (tmp1.contains("OFF") || tmp1.contains("DISABLE")) {//停车监控
+            String[] lines = arr[1].split("\n");
+            level = lines[0];
+            if (level.contains("OFF") || level.contains("DISABLE")) {//停车监控
                 parkGuardLevel = 0;
                 parkGuardTv.setText(R.string.xhf_off);
-            } else if (tmp1.contains("ON") || tmp1.contains("ENABLE")) {
+            } else if (level.contains("ON") || level.contains("ENABLE")) {
                 parkGuardLevel = 1;
                 parkGuardTv.setText(R.string.xhf_on);
             }
         }
         LogUtils.d(parkGuardLevel + "----" + protectLevel + "----" + videoResolutionLevel);
-        arr = response1.split("GesturePhoto=");
+        arr = config.split("GesturePhoto=");
         if (arr.length > 1) {
-            String[] structStringTmp = arr[1].split("\n");
-            tmp1 = structStringTmp[0];
-            if (tmp1.contains("ON")) {
+            String[] lines = arr[1].split("\n");
+            level = lines[0];
+            if (level.contains("ON")) {
                 gesturePhotoLevel = 1;
                 gesturePhotoTv.setText(R.string.xhf_on);
-            } else if (tmp1.contains("OFF")) {
+            } else if (level.contains("OFF")) {
                 gesturePhotoLevel = 0;
                 gesturePhotoTv.setText(R.string.xhf_off);
             }
         }
-        arr = response1.split("WarnSound=");
+        arr = config.split("WarnSound=");
         if (arr.length > 1) {
-            String[] structStringTmp = arr[1].split("\n");
-            tmp1 = structStringTmp[0];
-            if (tmp1.contains("ON")) {
+            String[] lines = arr[1].split("\n");
+            level = lines[0];
+            if (level.contains("ON")) {
                 warnSoundLevel = 1;
                 warnSoundTv.setText(R.string.xhf_on);
-            } else if (tmp1.contains("OFF")) {
+            } else if (level.contains("OFF")) {
                 warnSoundLevel = 0;
                 warnSoundTv.setText(R.string.xhf_off);
             }
         }
         // 2MP is 5, 3MP is 4, 5MP is 3, and other sizes leave the level and its label unchanged.
-        arr = response1.split("ImageRes=");
+        arr = config.split("ImageRes=");
         if (arr.length > 1) {
-            String[] structStringTmp = arr[1].split("\n");
-            tmp1 = structStringTmp[0];
-            if (tmp1.contains("2MP")) {
+            String[] lines = arr[1].split("\n");
+            level = lines[0];
+            if (level.contains("2MP")) {
                 imageSizeLevel = 5;
                 photoSizeTv.setText(R.string.image_size_2mp);
-            } else if (tmp1.contains("3MP")) {
+            } else if (level.contains("3MP")) {
                 imageSizeLevel = 4;
                 photoSizeTv.setText(R.string.image_size_3mp);
-            } else if (tmp1.contains("5MP")) {
+            } else if (level.contains("5MP")) {
                 imageSizeLevel = 3;
                 photoSizeTv.setText(R.string.image_size_5mp);
             }
@@ -2116,19 +2116,19 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
         // The sound record row is shown only when the device reports ON or OFF. It is hidden for
         // UNKNOWN or when the key is missing, so visibility set in initView can be overridden
         // here.
-        arr = response1.split("SoundRecord=");
+        arr = config.split("SoundRecord=");
         if (arr.length > 1) {
-            String[] structStringTmp = arr[1].split("\n");
-            tmp1 = structStringTmp[0];
-            if (tmp1.contains("ON")) {
+            String[] lines = arr[1].split("\n");
+            level = lines[0];
+            if (level.contains("ON")) {
                 soundLevel = 1;
                 soundRecordTv.setText(R.string.xhf_on);
                 soundRecordLayout.setVisibility(View.VISIBLE);
-            } else if (tmp1.contains("OFF")) {
+            } else if (level.contains("OFF")) {
                 soundLevel = 0;
                 soundRecordTv.setText(R.string.xhf_off);
                 soundRecordLayout.setVisibility(View.VISIBLE);
-            } else if (tmp1.contains("UNKNOWN")) {
+            } else if (level.contains("UNKNOWN")) {
                 soundRecordLayout.setVisibility(View.GONE);
             }
         } else {
@@ -2136,45 +2136,45 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
         }
 
 
-        arr = response1.split("VideoClipTime=");
+        arr = config.split("VideoClipTime=");
         if (arr.length > 1) {
-            String[] structStringTmp = arr[1].split("\n");
-            tmp1 = structStringTmp[0];
+            String[] lines = arr[1].split("\n");
+            level = lines[0];
             // Matching uses contains, so any value holding "30SEC", "1MIN", "2MIN" or "3MIN" maps
             // to levels 0 to 3.
-            if (tmp1.contains("30SEC")) {
+            if (level.contains("30SEC")) {
                 videoLengthLevel = 0;
                 videoRecordTimeTv.setText(R.string.xhf_30sec);
-            } else if (tmp1.contains("1MIN")) {
+            } else if (level.contains("1MIN")) {
                 videoLengthLevel = 1;
                 videoRecordTimeTv.setText(R.string.xhf_1min);
-            } else if (tmp1.contains("2MIN")) {
+            } else if (level.contains("2MIN")) {
                 videoLengthLevel = 2;
                 videoRecordTimeTv.setText(R.string.xhf_2min);
-            } else if (tmp1.contains("3MIN")) {
+            } else if (level.contains("3MIN")) {
                 videoLengthLevel = 3;
                 videoRecordTimeTv.setText(R.string.xhf_3min);
             }
         }
-        arr = response1.split("SnapSound=");
+        arr = config.split("SnapSound=");
         if (arr.length > 1) {
-            String[] structStringTmp = arr[1].split("\n");
-            tmp1 = structStringTmp[0];
-            if (tmp1.contains("ON")) {
+            String[] lines = arr[1].split("\n");
+            level = lines[0];
+            if (level.contains("ON")) {
                 shutterLevel = 1;
                 shutterReleaseTv.setText(R.string.xhf_on);
-            } else if (tmp1.contains("OFF")) {
+            } else if (level.contains("OFF")) {
                 shutterLevel = 0;
                 shutterReleaseTv.setText(R.string.xhf_off);
             }
         }
 
-        arr = response1.split("RecStamp=");
+        arr = config.split("RecStamp=");
 
         String recStamp;
         if (arr.length > 1) {
-            String[] structStringTmp = arr[1].split("\n");
-            recStamp = structStringTmp[0];
+            String[] lines = arr[1].split("\n");
+            recStamp = lines[0];
             // ON, DATE and DATELOGO all map to level 1. Level 2 is only reachable from the dialog.
             // The row becomes visible only while WifiUtils reports a connection, and it is never
             // hidden here.
@@ -2192,18 +2192,18 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
 
         // The device password is stored under "wifi_pwd". The reset-password dialog reads it back
         // as its initial value.
-        arr = response1.split("PWD=");
+        arr = config.split("PWD=");
         if (arr.length > 1) {
-            String[] structStringTmp = arr[1].split("\n");
+            String[] lines = arr[1].split("\n");
             Log.i(TAG, "onResponse: old passcode read");
-            wifiPwd = structStringTmp[0];
+            wifiPwd = lines[0];
             PreferenceUtils.putString(DvrSettingActivity.this, "wifi_pwd", wifiPwd);
         }
-        arr = response1.split("Flicker=");
+        arr = config.split("Flicker=");
         String flicker;
         if (arr.length > 1) {
-            String[] structStringTmp = arr[1].split("\n");
-            flicker = structStringTmp[0];
+            String[] lines = arr[1].split("\n");
+            flicker = lines[0];
             // The comparison ignores case. 50HZ is 0 and 60HZ is 1, the same values
             // showVideoHzDialog accepts.
             if (flicker.toUpperCase().contains("50HZ")) {
@@ -2217,57 +2217,57 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
         // "Timelapse=" does not match inside "TimelapsePowerOff=", because 'P' follows "Timelapse"
         // there, not '='. Mapping: 1fps is 0, 2fps is 1, 5fps is 2, an exact "OFF" is 3. This must
         // agree with showTimeLapseDialog.
-        arr = response1.split("Timelapse=");
+        arr = config.split("Timelapse=");
         if (arr.length > 1) {
-            String[] structStringTmp = arr[1].split("\n");
-            tmp1 = structStringTmp[0];
-            Log.i(TAG, "getMenuInfo2: tmpp = " + tmp1);
-            if (tmp1.equals("1fps/s") || tmp1.contains("1fps")) {
+            String[] lines = arr[1].split("\n");
+            level = lines[0];
+            Log.i(TAG, "getMenuInfo2: tmpp = " + level);
+            if (level.equals("1fps/s") || level.contains("1fps")) {
                 timeLapseLevel = 0;
                 timeLapseTv.setText(R.string.xhf_1fps_1s);
-            } else if (tmp1.equals("2fps/s") || tmp1.contains("2fps")) {
+            } else if (level.equals("2fps/s") || level.contains("2fps")) {
                 timeLapseLevel = 1;
                 timeLapseTv.setText(R.string.xhf_2fps_1s);
-            } else if (tmp1.equals("5fps/s") || tmp1.contains("5fps")) {
+            } else if (level.equals("5fps/s") || level.contains("5fps")) {
                 timeLapseLevel = 2;
                 timeLapseTv.setText(R.string.xhf_5fps_1s);
-            } else if (tmp1.equals("OFF")) {
+            } else if (level.equals("OFF")) {
                 timeLapseLevel = 3;
                 timeLapseTv.setText(R.string.xhf_off);
             }
         }
-        arr = response1.split("TimelapsePowerOff=");
+        arr = config.split("TimelapsePowerOff=");
         if (arr.length > 1) {
-            String[] structStringTmp = arr[1].split("\n");
-            tmp1 = structStringTmp[0];
+            String[] lines = arr[1].split("\n");
+            level = lines[0];
             // These are exact matches. Note that 8H is level 3, after 24H, so the levels do not
             // follow the hour order. showTimeLapsePowerOffDialog uses the same order.
-            if (tmp1.equals("OFF")) {
+            if (level.equals("OFF")) {
                 timeLapsePowerOffLevel = 0;
                 timeLapsePowerOffTv.setText(R.string.xhf_off);
-            } else if (tmp1.equals("12H")) {
+            } else if (level.equals("12H")) {
                 timeLapsePowerOffLevel = 1;
                 timeLapsePowerOffTv.setText(R.string.xhf_time_lapse_12h);
-            } else if (tmp1.equals("24H")) {
+            } else if (level.equals("24H")) {
                 timeLapsePowerOffLevel = 2;
                 timeLapsePowerOffTv.setText(R.string.xhf_time_lapse_24h);
-            } else if (tmp1.equals("8H")) {
+            } else if (level.equals("8H")) {
                 timeLapsePowerOffLevel = 3;
                 timeLapsePowerOffTv.setText(R.string.xhf_time_lapse_8h);
             }
         }
 
-        arr = response1.split("Camera.Menu.Volume=");
+        arr = config.split("Camera.Menu.Volume=");
         if (arr.length > 1) {
-            String[] structStringTmp = arr[1].split("\n");
-            tmp1 = structStringTmp[0];
+            String[] lines = arr[1].split("\n");
+            level = lines[0];
             // Only an all-digit value is parsed, and anything else falls back to 5. Zero is raised
             // to 1, so the shown volume is never below 1. Examples: "7" gives 7, "0" gives 1, "x"
             // gives 5.
             Pattern pattern = Pattern.compile("^[0-9]+$");
-            Matcher matcher = pattern.matcher(tmp1);
+            Matcher matcher = pattern.matcher(level);
             if (matcher.matches()) {
-                volumeLevel = Integer.parseInt(tmp1);
+                volumeLevel = Integer.parseInt(level);
             } else {
                 volumeLevel = 5;
             }
@@ -2277,7 +2277,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
             soundSetTv.setText(volumeLevel + "");
         }
         // The mirror dialog starts from this two-character code, labelled as its reply is.
-        arr = response1.split("MirrorFlip=");
+        arr = config.split("MirrorFlip=");
         if (arr.length > 1) {
             mirrorFlipCode = arr[1].split("\n")[0];
             if ("00".equals(mirrorFlipCode)) {
