@@ -314,7 +314,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onResponse(String response) {
-                String mRecordStatus = "";
+                String recordState = "";
                 if (response.contains(Command.RESPONSE_OK)) {
                     // The record status is the text after the key, up to the first line separator.
                     // If the key is missing, the status stays empty and the stop-record path is
@@ -323,11 +323,11 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
                     if (arr.length > 1) {
                         String[] arr1 = arr[1].split(System.getProperty("line.separator"));
                         if (arr1.length > 0) {
-                            mRecordStatus = arr1[0];
+                            recordState = arr1[0];
                         }
                     }
-                    Log.i(TAG, "onResponse: mRecordStatus---" + mRecordStatus);
-                    if (mRecordStatus.contains("Standby")) {
+                    Log.i(TAG, "onResponse: mRecordStatus---" + recordState);
+                    if (recordState.contains("Standby")) {
                         switch (clickedViewId) {
                             case R.id.dvr_format_sdcard_parent:
                                 if (formatSdcardDialog != null && !formatSdcardDialog.isShowing()) {
@@ -2334,9 +2334,9 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
                     if (arr.length > 1) {
                         String[] arr1 = arr[1].split("\n");
                         if (arr1.length > 0) {
-                            String mSDStatus = arr1[0];
-                            Log.i(TAG, "onResponse: mSDStatus---" + mSDStatus);
-                            if (!TextUtils.isEmpty(mSDStatus) && mSDStatus.equals("ON")) {
+                            String sdStatus = arr1[0];
+                            Log.i(TAG, "onResponse: mSDStatus---" + sdStatus);
+                            if (!TextUtils.isEmpty(sdStatus) && sdStatus.equals("ON")) {
                                 RequestManager.getInstance().formatSdcard(DvrSettingActivity.this, new StringCallback() {
                                     @Override
                                     public void onAfter() {
@@ -2381,7 +2381,7 @@ public class DvrSettingActivity extends BaseActivity implements View.OnClickList
                                         }
                                     }
                                 });
-                            } else if (!TextUtils.isEmpty(mSDStatus) && mSDStatus.equals("OFF")) {
+                            } else if (!TextUtils.isEmpty(sdStatus) && sdStatus.equals("OFF")) {
                                 Log.i(TAG, "onResponse: 无SD卡");
                                 DvrApp.settingsOpen = true;
                                 ToastUtils.show(DvrSettingActivity.this, getResources()
