@@ -29,8 +29,8 @@ public class UdpService extends Service {
     public int count = 0;
 
 
-    public static void setRunning(boolean r) {
-        running = r;
+    public static void setRunning(boolean running) {
+        UdpService.running = running;
     }
 
 
@@ -53,12 +53,12 @@ public class UdpService extends Service {
 
     public static Callback callback;
 
-    public static void setListener(Listener _listener) {
-        listener = _listener;
+    public static void setListener(Listener listener) {
+        UdpService.listener = listener;
     }
 
-    public static void setCallback(Callback _callback) {
-        callback = _callback;
+    public static void setCallback(Callback callback) {
+        UdpService.callback = callback;
     }
 
 
@@ -239,7 +239,7 @@ public class UdpService extends Service {
                         } else {
                             LogUtils.log("Check sum Error or Data Lost!!!");
                         }
-                    } catch (InterruptedIOException iioe) {
+                    } catch (InterruptedIOException timeout) {
                         multicastLock.release();
                     }
                 }
