@@ -118,7 +118,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
     TextView mShareText;
 
     SettingsDialog mCaptureDialog;
-    Command mApi;
+    Command mCommand;
     FileBrowserDao mFileRepository;
     String mPreviewUrl;
     /**
@@ -412,7 +412,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                     case 4:
                         Log.i("DeviceActivity", "handleMessage: 668");
 
-                        RequestManager.getInstance().getPhotoShot(mApi, new StringCallback() {
+                        RequestManager.getInstance().getPhotoShot(mCommand, new StringCallback() {
                             @Override
                             public void onBefore(Request request) {
                                 super.onBefore(request);
@@ -463,7 +463,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                             break;
                         }
                         playRecordSound();
-                        RequestManager.getInstance().getVideoShot(mApi, new StringCallback() {
+                        RequestManager.getInstance().getVideoShot(mCommand, new StringCallback() {
 
 
                             @Override
@@ -959,8 +959,8 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
         mFirstLaunch = false;
         mLaunchingActivity = false;
         mCaptureReady = true;
-        mApi = new Command(this);
-        mCamIp = mApi.getCameraIp();
+        mCommand = new Command(this);
+        mCamIp = mCommand.getCameraIp();
         mLiveUrl = "rtsp://" + mCamIp + "/liveRTSP/v3";
         mPreviewUrl = mLiveUrl;
         Log.i("DeviceActivity", "onResume: 330");
@@ -1036,24 +1036,24 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                 // set to '0' gives DvrApp.retryCount 1, and '1' gives 0. With "CD$1000001" the
                 // buttons are shown and retryCount becomes 0. Other characters, or a segment
                 // shorter than 7, leave retryCount unchanged.
-                String[] fws = version.split("\\$");
-                if (fws.length >= 2) {
-                    if (String.valueOf(fws[1].charAt(0)).equals("0")) {
+                String[] versionParts = version.split("\\$");
+                if (versionParts.length >= 2) {
+                    if (String.valueOf(versionParts[1].charAt(0)).equals("0")) {
                         mGalleryButton.setVisibility(View.GONE);
                         mCaptureButton.setVisibility(View.GONE);
                         findViewById(R.id.weimi_dvr_switch_split).setVisibility(View.GONE);
-                    } else if (String.valueOf(fws[1].charAt(0)).equals("1")) {
+                    } else if (String.valueOf(versionParts[1].charAt(0)).equals("1")) {
                         mGalleryButton.setVisibility(View.VISIBLE);
                         mCaptureButton.setVisibility(View.VISIBLE);
                         findViewById(R.id.weimi_dvr_switch_split).setVisibility(View.VISIBLE);
                     }
                 }
 
-                Log.i("DeviceActivity", ",length---" + fws.length);
-                if (fws.length >= 2 && fws[1].length() >= 7) {
-                    if (String.valueOf(fws[1].charAt(6)).equals("0")) {
+                Log.i("DeviceActivity", ",length---" + versionParts.length);
+                if (versionParts.length >= 2 && versionParts[1].length() >= 7) {
+                    if (String.valueOf(versionParts[1].charAt(6)).equals("0")) {
                         DvrApp.retryCount = 1;
-                    } else if (String.valueOf(fws[1].charAt(6)).equals("1")) {
+                    } else if (String.valueOf(versionParts[1].charAt(6)).equals("1")) {
                         DvrApp.retryCount = 0;
                     }
                 }
@@ -1774,10 +1774,10 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
         protected String doInBackground(URL... urls) {
             URL url = null;
             if (mCameraId == 1) {
-                url = mApi.getFrontCameraUrl();
+                url = mCommand.getFrontCameraUrl();
 
             } else if (mCameraId == 0) {
-                url = mApi.getRearCameraUrl();
+                url = mCommand.getRearCameraUrl();
             }
             if (url != null) {
                 Log.i("DeviceActivity", "doInBackground: url---" + url);
