@@ -280,9 +280,9 @@ public class SettingsDialog extends Dialog {
         // The initial check above runs before this listener is attached, so opening the dialog
         // never reports the stored value back. Only a user change fires onValueSelected. park_00
         // and any unmatched id report 0.
-        radioGroup.setOnCheckedChangeListener((group, id1) -> {
+        radioGroup.setOnCheckedChangeListener((group, selectedId) -> {
             int selectedValue = 0;
-            switch (id1) {
+            switch (selectedId) {
                 case R.id.park_01:
                     selectedValue = 1;
                     break;
@@ -343,9 +343,9 @@ public class SettingsDialog extends Dialog {
                 radioGroup.check(R.id.protect_00);
                 break;
         }
-        radioGroup.setOnCheckedChangeListener((group, id1) -> {
+        radioGroup.setOnCheckedChangeListener((group, selectedId) -> {
             int selectedValue = 0;
-            switch (id1) {
+            switch (selectedId) {
                 case R.id.protect_00:
                     selectedValue = 0;
                     break;
@@ -599,9 +599,9 @@ public class SettingsDialog extends Dialog {
         }
         // Each ratio button reports the number in its id suffix, for example ratio_19 reports 19.
         // Unmatched ids report 0.
-        radioGroup.setOnCheckedChangeListener((group, id1) -> {
+        radioGroup.setOnCheckedChangeListener((group, selectedId) -> {
             int selectedValue = 0;
-            switch (id1) {
+            switch (selectedId) {
                 case R.id.ratio_00:
                     selectedValue = 0;
                     break;
@@ -700,9 +700,9 @@ public class SettingsDialog extends Dialog {
         }
         // Reverses the shift above: protect_01 reports 0, protect_02 reports 1, and any other id
         // reports 0.
-        radioGroup.setOnCheckedChangeListener((group, id1) -> {
+        radioGroup.setOnCheckedChangeListener((group, selectedId) -> {
             int selectedValue = 0;
-            switch (id1) {
+            switch (selectedId) {
                 case R.id.protect_01:
                     selectedValue = 0;
                     break;
@@ -751,9 +751,9 @@ public class SettingsDialog extends Dialog {
                 radioGroup.check(R.id.shutter_sound_00);
                 break;
         }
-        radioGroup.setOnCheckedChangeListener((group, id1) -> {
+        radioGroup.setOnCheckedChangeListener((group, selectedId) -> {
             int selectedValue = 0;
-            switch (id1) {
+            switch (selectedId) {
                 case R.id.shutter_sound_01:
                     selectedValue = 1;
                     break;
@@ -800,9 +800,9 @@ public class SettingsDialog extends Dialog {
                 radioGroup.check(R.id.sound_record_00);
                 break;
         }
-        radioGroup.setOnCheckedChangeListener((group, id1) -> {
+        radioGroup.setOnCheckedChangeListener((group, selectedId) -> {
             int selectedValue = 0;
-            switch (id1) {
+            switch (selectedId) {
                 case R.id.sound_record_01:
                     selectedValue = 1;
                     break;
@@ -849,9 +849,9 @@ public class SettingsDialog extends Dialog {
                 radioGroup.check(R.id.speed_camera_alert_00);
                 break;
         }
-        radioGroup.setOnCheckedChangeListener((group, id1) -> {
+        radioGroup.setOnCheckedChangeListener((group, selectedId) -> {
             int selectedValue = 0;
-            switch (id1) {
+            switch (selectedId) {
                 case R.id.speed_camera_alert_01:
                     selectedValue = 1;
                     break;
@@ -949,9 +949,9 @@ public class SettingsDialog extends Dialog {
             }
 
             // kmh_00 and unmatched ids report 0 through the initial value.
-            radioGroup.setOnCheckedChangeListener((group, id1) -> {
+            radioGroup.setOnCheckedChangeListener((group, selectedId) -> {
                 int selectedValue = 0;
-                switch (id1) {
+                switch (selectedId) {
                     case R.id.speed_limit_alert_kmh_01:
                         selectedValue = 1;
                         break;
@@ -1100,9 +1100,9 @@ public class SettingsDialog extends Dialog {
             // This listener starts from 33, not 0, so mph_00 and any unmatched id report 33.
             // mph_01..mph_16 report 17..32, which keeps mph values apart from the km/h values
             // 0..16.
-            radioGroup.setOnCheckedChangeListener((group, id1) -> {
+            radioGroup.setOnCheckedChangeListener((group, selectedId) -> {
                 int selectedValue = 33;
-                switch (id1) {
+                switch (selectedId) {
                     case R.id.speed_limit_alert_mph_01:
                         selectedValue = 17;
                         break;
@@ -1195,9 +1195,9 @@ public class SettingsDialog extends Dialog {
                 radioGroup.check(R.id.speed_unit_00);
                 break;
         }
-        radioGroup.setOnCheckedChangeListener((group, id1) -> {
+        radioGroup.setOnCheckedChangeListener((group, selectedId) -> {
             int selectedValue = 0;
-            switch (id1) {
+            switch (selectedId) {
                 case R.id.speed_unit_01:
                     selectedValue = 1;
                     break;
@@ -1245,9 +1245,9 @@ public class SettingsDialog extends Dialog {
                 radioGroup.check(R.id.sync_time_00);
                 break;
         }
-        radioGroup.setOnCheckedChangeListener((group, id1) -> {
+        radioGroup.setOnCheckedChangeListener((group, selectedId) -> {
             int selectedValue = 0;
-            switch (id1) {
+            switch (selectedId) {
                 case R.id.sync_time_01:
                     selectedValue = 1;
                     break;
@@ -1368,9 +1368,9 @@ public class SettingsDialog extends Dialog {
         }
         // time_zone_00 has no case and reports 0 through the initial value. The same applies to
         // any unmatched id.
-        radioGroup.setOnCheckedChangeListener((group, id1) -> {
+        radioGroup.setOnCheckedChangeListener((group, selectedId) -> {
             int selectedValue = 0;
-            switch (id1) {
+            switch (selectedId) {
                 case R.id.time_zone_01:
                     selectedValue = 1;
                     break;
@@ -1491,9 +1491,9 @@ public class SettingsDialog extends Dialog {
                 radioGroup.check(R.id.add_delete_point_02);
                 break;
         }
-        radioGroup.setOnCheckedChangeListener((group, id1) -> {
+        radioGroup.setOnCheckedChangeListener((group, selectedId) -> {
             int selectedValue = 0;
-            switch (id1) {
+            switch (selectedId) {
                 case R.id.add_delete_point_01:
                     selectedValue = 1;
                     break;
@@ -1549,9 +1549,9 @@ public class SettingsDialog extends Dialog {
                 radioGroup.check(R.id.time_lapse_00);
                 break;
         }
-        radioGroup.setOnCheckedChangeListener((group, id1) -> {
+        radioGroup.setOnCheckedChangeListener((group, selectedId) -> {
             int selectedValue = 0;
-            switch (id1) {
+            switch (selectedId) {
                 case R.id.time_lapse_01:
                     selectedValue = 1;
                     break;
@@ -1610,9 +1610,9 @@ public class SettingsDialog extends Dialog {
                 radioGroup.check(R.id.time_lapse_power_off_00);
                 break;
         }
-        radioGroup.setOnCheckedChangeListener((group, id1) -> {
+        radioGroup.setOnCheckedChangeListener((group, selectedId) -> {
             int selectedValue = 0;
-            switch (id1) {
+            switch (selectedId) {
                 case R.id.time_lapse_power_off_01:
                     selectedValue = 1;
                     break;
@@ -1671,9 +1671,9 @@ public class SettingsDialog extends Dialog {
                 radioGroup.check(R.id.time_stamp_00);
                 break;
         }
-        radioGroup.setOnCheckedChangeListener((group, id1) -> {
+        radioGroup.setOnCheckedChangeListener((group, selectedId) -> {
             int selectedValue = 0;
-            switch (id1) {
+            switch (selectedId) {
                 case R.id.time_stamp_01:
                     selectedValue = 1;
                     break;
@@ -1723,9 +1723,9 @@ public class SettingsDialog extends Dialog {
                 radioGroup.check(R.id.gesture_photo_00);
                 break;
         }
-        radioGroup.setOnCheckedChangeListener((group, id1) -> {
+        radioGroup.setOnCheckedChangeListener((group, selectedId) -> {
             int selectedValue = 0;
-            switch (id1) {
+            switch (selectedId) {
                 case R.id.gesture_photo_01:
                     selectedValue = 1;
                     break;
@@ -1903,9 +1903,9 @@ public class SettingsDialog extends Dialog {
                 radioGroup.check(R.id.video_length_00);
                 break;
         }
-        radioGroup.setOnCheckedChangeListener((group, id1) -> {
+        radioGroup.setOnCheckedChangeListener((group, selectedId) -> {
             int selectedValue = 0;
-            switch (id1) {
+            switch (selectedId) {
                 case R.id.video_length_01:
                     selectedValue = 1;
                     break;
@@ -1958,9 +1958,9 @@ public class SettingsDialog extends Dialog {
                 radioGroup.check(R.id.warn_sound_00);
                 break;
         }
-        radioGroup.setOnCheckedChangeListener((group, id1) -> {
+        radioGroup.setOnCheckedChangeListener((group, selectedId) -> {
             int selectedValue = 0;
-            switch (id1) {
+            switch (selectedId) {
                 case R.id.warn_sound_01:
                     selectedValue = 1;
                     break;
@@ -2095,11 +2095,11 @@ public class SettingsDialog extends Dialog {
                 radioGroup.check(R.id.image_size_00);
                 break;
         }
-        radioGroup.setOnCheckedChangeListener((group, id1) -> {
+        radioGroup.setOnCheckedChangeListener((group, selectedId) -> {
             // The reported code runs opposite to the button order: image_size_00 gives 5, _01
             // gives 4, _02 gives 3, and an unmatched id also gives 5, as the initial check above.
             int selectedValue = 5;
-            switch (id1) {
+            switch (selectedId) {
                 case R.id.image_size_00:
                     selectedValue = 5;
                     break;
