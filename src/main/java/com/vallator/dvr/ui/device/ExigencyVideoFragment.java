@@ -188,10 +188,10 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
         TextView dialogTv1 = dialogView.findViewById(R.id.dialog_xhf_tv1);
         dialogSubText = dialogView.findViewById(R.id.dialog_xhf_tv2);
         dialogView.findViewById(R.id.dialog_xhf_no).setVisibility(View.GONE);
-        Button dialogBTnOk = dialogView.findViewById(R.id.dialog_xhf_ok);
+        Button btnYes = dialogView.findViewById(R.id.dialog_xhf_ok);
         dialogImg.setImageResource(R.drawable.tips1);
         dialogSubText.setVisibility(View.GONE);
-        dialogBTnOk.setOnClickListener(v -> {
+        btnYes.setOnClickListener(v -> {
             dialog.dismiss();
         });
         dialog.show();
@@ -229,17 +229,17 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
         ImageView dialogImg = dialogView.findViewById(R.id.dialog_xhf_img);
         TextView dialogTv1 = dialogView.findViewById(R.id.dialog_xhf_tv1);
         dialogSubText = dialogView.findViewById(R.id.dialog_xhf_tv2);
-        Button dialogBTnNo = dialogView.findViewById(R.id.dialog_xhf_no);
-        Button dialogBTnOk = dialogView.findViewById(R.id.dialog_xhf_ok);
+        Button btnNo = dialogView.findViewById(R.id.dialog_xhf_no);
+        Button btnYes = dialogView.findViewById(R.id.dialog_xhf_ok);
         dialogImg.setImageResource(R.drawable.delete_icon);
         dialogTv1.setText(R.string.xhf_delete_tips);
         dialogSubText.setVisibility(View.GONE);
-        dialogBTnOk.setOnClickListener(v -> {
+        btnYes.setOnClickListener(v -> {
             dialog.dismiss();
             isDeleting = true;
             deleteFile(selectedFiles.get(0));
         });
-        dialogBTnNo.setOnClickListener(v -> {
+        btnNo.setOnClickListener(v -> {
             dialog.dismiss();
         });
         dialog.show();
@@ -434,8 +434,8 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
         ImageView dialogImg = dialogView.findViewById(R.id.dialog_xhf_img);
         dialogText = dialogView.findViewById(R.id.dialog_xhf_tv1);
         dialogSubText = dialogView.findViewById(R.id.dialog_xhf_tv2);
-        Button dialogBTnNo = dialogView.findViewById(R.id.dialog_xhf_no);
-        Button dialogBTnOk = dialogView.findViewById(R.id.dialog_xhf_ok);
+        Button btnNo = dialogView.findViewById(R.id.dialog_xhf_no);
+        Button btnYes = dialogView.findViewById(R.id.dialog_xhf_ok);
         if (selectedFiles.size() == 1) {
             dialogText.setText(R.string.xhf_down_tips);
             dialogSubText.setVisibility(View.GONE);
@@ -444,8 +444,8 @@ public class ExigencyVideoFragment extends BaseFragment implements View.OnClickL
             totalDownloadCount = selectedFiles.size();
             dialogSubText.setText("(1/" + selectedFiles.size() + ")...");
         }
-        dialogBTnOk.setVisibility(View.GONE);
-        dialogBTnNo.setOnClickListener(new CancelDownloadClickListener(this, dialogBTnNo));
+        btnYes.setVisibility(View.GONE);
+        btnNo.setOnClickListener(new CancelDownloadClickListener(this, btnNo));
 
         dialog.setCancelable(false);
         dialog.show();
