@@ -204,7 +204,7 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
         View v = View.inflate(getContext(), R.layout.dialog_xhf_r1001, null);
         dialog.setView(v, 0, 0, 0, 0);
         ImageView img = v.findViewById(R.id.dialog_xhf_img);
-        TextView tv1 = v.findViewById(R.id.dialog_xhf_tv1);
+        TextView messageText = v.findViewById(R.id.dialog_xhf_tv1);
         dialogCountView = v.findViewById(R.id.dialog_xhf_tv2);
         Button btnNo = v.findViewById(R.id.dialog_xhf_no);
         btnNo.setVisibility(View.GONE);
@@ -499,13 +499,13 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
         View v = View.inflate(getContext(), R.layout.dialog_xhf_r1001, null);
         dialog.setView(v, 0, 0, 0, 0);
         ImageView img = v.findViewById(R.id.dialog_xhf_img);
-        TextView tv1 = v.findViewById(R.id.dialog_xhf_tv1);
+        TextView messageText = v.findViewById(R.id.dialog_xhf_tv1);
         dialogCountView = v.findViewById(R.id.dialog_xhf_tv2);
         Button btnNo = v.findViewById(R.id.dialog_xhf_no);
         Button btnYes = v.findViewById(R.id.dialog_xhf_ok);
 
         img.setImageResource(R.drawable.delete_icon);
-        tv1.setText(R.string.xhf_delete_tips);
+        messageText.setText(R.string.xhf_delete_tips);
         dialogCountView.setVisibility(View.GONE);
 
         btnYes.setOnClickListener(new View.OnClickListener() {
@@ -695,11 +695,11 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
      * empty or short page ends paging and sets STATE_LOADING_DONE.
      */
     private void parseMorePage(String response) {
-        ListParser lp = new ListParser(DvrApp.getInstance().getApplicationContext());
-        ByteArrayInputStream baip = null;
+        ListParser listParser = new ListParser(DvrApp.getInstance().getApplicationContext());
+        ByteArrayInputStream input = null;
         try {
-            baip = new ByteArrayInputStream(response.getBytes("UTF-8"));
-            ArrayList<FileBrowser> fileList = lp.parse(baip);
+            input = new ByteArrayInputStream(response.getBytes("UTF-8"));
+            ArrayList<FileBrowser> fileList = listParser.parse(input);
             if (fileList != null && !fileList.isEmpty() && fileList.size() >= pageSizeCurrent) {
                 ++pageIndex;
             } else {
@@ -720,9 +720,9 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (baip != null) {
+            if (input != null) {
                 try {
-                    baip.close();
+                    input.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -811,9 +811,9 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
                     // in it is found. The list is published through the static pendingMediaList
                     // for the details screen.
                     ArrayList<FileBrowser> localMediaFileList = new ArrayList<>();
-                    int image_position = indexOfBrowser(localMediaFileList, browser);
+                    int imageIndex = indexOfBrowser(localMediaFileList, browser);
                     pendingMediaList = localMediaFileList;
-                    imagePosition = image_position;
+                    imagePosition = imageIndex;
                     BaseActivity.activityVisible = false;
                     // While a device request is in flight, the details screen opens 3 seconds
                     // later using the imagePosition stored here. onDetach drops that pending open.
@@ -823,9 +823,9 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
                     } else {
                         CaptureFileBrowserActivity.autoExitOnPause = false;
                         Intent intent = new Intent(getActivity(), ImageDetailsActivity.class);
-                        intent.putExtra("image_position", image_position);
+                        intent.putExtra("image_position", imageIndex);
                         intent.putExtra("image_type", "net-wifi");
-                        Log.i(TAG, "onItemClick: image_position---" + image_position);
+                        Log.i(TAG, "onItemClick: image_position---" + imageIndex);
                         Log.i(TAG, "onItemClick: localMediaFileList---" + localMediaFileList.size());
                         intent.putExtra("dir", AppEnvironment.pictureDir);
                         startActivityForResult(intent, 1001);
@@ -1052,16 +1052,16 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
      * pageSize.
      */
     private void parseFirstPage(String s, int code) {
-        ListParser lp = new ListParser(DvrApp.getInstance().getApplicationContext());
-        FileOperation fp = FileOperation.getInstance();
+        ListParser listParser = new ListParser(DvrApp.getInstance().getApplicationContext());
+        FileOperation fileOperation = FileOperation.getInstance();
         ArrayList<ListItem> newList = new ArrayList<>();
-        ByteArrayInputStream baip = null;
+        ByteArrayInputStream input = null;
         try {
-            baip = new ByteArrayInputStream(s.getBytes("UTF-8"));
-            ArrayList<FileBrowser> fileList = lp.parse(baip);
-            ArrayList<FileBrowser> total = fp.distinctImages(fileList);
+            input = new ByteArrayInputStream(s.getBytes("UTF-8"));
+            ArrayList<FileBrowser> fileList = listParser.parse(input);
+            ArrayList<FileBrowser> total = fileOperation.distinctImages(fileList);
             Log.i(TAG, "onSuccessResponse: total---" + total.size());
-            fp.addGroupedByDateSorted(total, null, newList);
+            fileOperation.addGroupedByDateSorted(total, null, newList);
             Log.i(TAG, "onSuccessResponse: all size---" + newList.size());
             updateDownloadStatus(newList);
             mediaAdapter.refreshData(newList);
@@ -1082,9 +1082,9 @@ public class CapturePhotoFragment extends BaseFragment implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (baip != null) {
+            if (input != null) {
                 try {
-                    baip.close();
+                    input.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
