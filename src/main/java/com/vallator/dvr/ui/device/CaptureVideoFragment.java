@@ -352,15 +352,15 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
         try {
             try {
                 is = new ByteArrayInputStream(listData.getBytes("UTF-8"));
-                ArrayList<FileBrowser> listDataList = listParser.parse(is);
+                ArrayList<FileBrowser> fileList = listParser.parse(is);
                 if (localMode) {
-                    listDataList.clear();
+                    fileList.clear();
                 }
-                addToDownloadQueue(listDataList);
+                addToDownloadQueue(fileList);
                 // Fewer than pageCount new items ends paging and sets STATE_LOADING_DONE.
-                if (listDataList == null
-                        || listDataList.isEmpty()
-                        || listDataList.size() < pageCount) {
+                if (fileList == null
+                        || fileList.isEmpty()
+                        || fileList.size() < pageCount) {
                     noMoreData = true;
                     mediaAdapter.setFooterState(DvrMediaAdapter.STATE_LOADING_DONE);
                 } else {
@@ -375,7 +375,7 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
                     recyclerView.smoothScrollToPosition(mediaList.size() - pageCount);
                 }
                 LogUtils.log("listData size = " + mediaList.size());
-                LogUtils.log("more page list size = " + listDataList.size());
+                LogUtils.log("more page list size = " + fileList.size());
                 LogUtils.log("willDownloadData size = " + pendingDownloads.size());
                 if (pendingDownloads.size() > 0 && !downloading) {
                     startDownload();
@@ -541,14 +541,14 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
                 browsers.add(file);
             }
         }
-        int ret = -1;
+        int index = -1;
         for (int i = 0; i < browsers.size(); i++) {
             if (browsers.get(i).filePath.equals(fileBrowser.filePath)) {
-                ret = i;
+                index = i;
                 break;
             }
         }
-        return ret;
+        return index;
     }
 
     private void initView(View views) {
@@ -817,20 +817,20 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
         try {
             try {
                 is = new ByteArrayInputStream(data.getBytes("UTF-8"));
-                ArrayList<FileBrowser> listDataList = listParser.parse(is);
+                ArrayList<FileBrowser> fileList = listParser.parse(is);
                 // In local mode the device list is discarded, so only what mergeWithSharedVideos returns
                 // for an empty list is shown.
                 if (localMode) {
-                    listDataList.clear();
+                    fileList.clear();
                 }
-                ArrayList<FileBrowser> merged = fileOperation.mergeWithSharedVideos(listDataList);
+                ArrayList<FileBrowser> merged = fileOperation.mergeWithSharedVideos(fileList);
                 merged = filterDownloaded(merged);
                 fileOperation.addGroupedByDateSorted(merged, getFileBrowsers(), listItems);
                 mediaAdapter.refreshData(listItems);
                 // A first page shorter than pageSize means everything is listed. STATE_LOADING_DONE
                 // is used once mediaList holds at least pageSize entries; otherwise STATE_HIDDEN is
                 // used.
-                if (listDataList.size() < pageSize) {
+                if (fileList.size() < pageSize) {
                     noMoreData = true;
                     if (mediaList.size() >= pageSize) {
                         mediaAdapter.setFooterState(DvrMediaAdapter.STATE_LOADING_DONE);
@@ -931,7 +931,7 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
     }
 
     private ArrayList<FileBrowser> filterDownloaded(ArrayList<FileBrowser> browsers) {
-        ArrayList<FileBrowser> rets = new ArrayList<>();
+        ArrayList<FileBrowser> downloaded = new ArrayList<>();
         FileBrowser browser;
         // Walks backwards, so both lists come out in reverse of the parsed order. Only files
         // already marked downloaded (downLoadStatus 1) are returned for display. Every other file
@@ -939,27 +939,27 @@ public class CaptureVideoFragment extends BaseFragment implements View.OnClickLi
         for (int i = browsers.size() - 1; i >= 0; i--) {
             browser = browsers.get(i);
             if (browser.downLoadStatus == 1) {
-                rets.add(browser);
+                downloaded.add(browser);
             } else if (!containsFile(browser) && !pendingDownloads.contains(browser)) {
                 pendingDownloads.add(browser);
             }
         }
-        return rets;
+        return downloaded;
     }
 
     private boolean containsFile(FileBrowser browser) {
-        boolean ret = false;
+        boolean found = false;
         for (int i = 0; i < mediaList.size(); i++) {
             ListItem listItem = mediaList.get(i);
             if (listItem instanceof FileBrowser) {
                 FileBrowser item = (FileBrowser) listItem;
                 if (item.fileName.equals(browser.fileName)) {
-                    ret = true;
+                    found = true;
                     break;
                 }
             }
         }
-        return ret;
+        return found;
     }
 
     private void addToDownloadQueue(ArrayList<FileBrowser> browsers) {
