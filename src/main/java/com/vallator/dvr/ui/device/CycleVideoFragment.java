@@ -387,11 +387,11 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
     Runnable playRunnable = new Runnable() {
         @Override
         public void run() {
-            Intent iVid = new Intent(getActivity(), VideoActivity.class);
-            iVid.putExtra("localMediaFile", currentFile);
-            iVid.putExtra("dir", AppEnvironment.videoDir);
-            iVid.putExtra("file_type", "cycle");
-            startActivity(iVid);
+            Intent intent = new Intent(getActivity(), VideoActivity.class);
+            intent.putExtra("localMediaFile", currentFile);
+            intent.putExtra("dir", AppEnvironment.videoDir);
+            intent.putExtra("file_type", "cycle");
+            startActivity(intent);
             isDeleted = false;
         }
     };
@@ -575,13 +575,13 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
         dialog.setView(v, 0, 0, 0, 0);
 
         ImageView img = v.findViewById(R.id.dialog_xhf_img);
-        TextView tv1 = v.findViewById(R.id.dialog_xhf_tv1);
+        TextView messageText = v.findViewById(R.id.dialog_xhf_tv1);
         dialogCountText = v.findViewById(R.id.dialog_xhf_tv2);
         Button no = v.findViewById(R.id.dialog_xhf_no);
         Button ok = v.findViewById(R.id.dialog_xhf_ok);
 
         img.setImageResource(R.drawable.delete_icon);
-        tv1.setText(R.string.xhf_delete_tips);
+        messageText.setText(R.string.xhf_delete_tips);
         dialogCountText.setVisibility(View.GONE);
 
         ok.setOnClickListener(new View.OnClickListener() {
@@ -793,7 +793,7 @@ public class CycleVideoFragment extends BaseFragment implements View.OnClickList
         dialog.setView(v, 0, 0, 0, 0);
 
         ImageView img = v.findViewById(R.id.dialog_xhf_img);
-        TextView tv1 = v.findViewById(R.id.dialog_xhf_tv1);
+        TextView messageText = v.findViewById(R.id.dialog_xhf_tv1);
         dialogCountText = v.findViewById(R.id.dialog_xhf_tv2);
         Button no = v.findViewById(R.id.dialog_xhf_no);
         Button ok = v.findViewById(R.id.dialog_xhf_ok);
