@@ -396,12 +396,12 @@ public class CaptureFileBrowserActivity extends BaseActivity implements ViewPage
         isResumed = true;
         wifiController = new Command(DvrApp.getInstance().getApplicationContext());
         wifiController.init();
-        IntentFilter wifi_change_filter = new IntentFilter();
-        wifi_change_filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        wifi_change_filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        wifi_change_filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        IntentFilter wifiChangeFilter = new IntentFilter();
+        wifiChangeFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        wifiChangeFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        wifiChangeFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         // Registered on every resume and unregistered in onPause.
-        registerReceiver(wifiStateReceiver, wifi_change_filter);
+        registerReceiver(wifiStateReceiver, wifiChangeFilter);
         // Sent on every resume with no callback. The stored mode is not updated here.
         RequestManager.getInstance().enterPlayback(this, null);
         autoExitOnPause = true;
